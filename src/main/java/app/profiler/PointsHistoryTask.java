@@ -1,0 +1,115 @@
+package app.profiler;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.pribevan.loyalty.Redeem_History;
+import com.pribevan.version.R;
+
+public class PointsHistoryTask extends AsyncTask<Void, String, Boolean> {
+    public static Context context;
+    public static String personalUcid;
+    public static String businessUcid;
+    private static String soapAction = "urn:epos_point_history#pointsHistory";
+    private static String methodName = "pointsHistory";
+    private static String namespace = AppConfig.pointHistoryUrl;
+    private static String endpointUrl = namespace;
+    private static String language;
+    public static String errorMessage; // errormessage
+    public static String response; // holds the decrypted webservice response
+    public static String returnValue;
+    boolean finished;
+    e.a.c.i envelope;
+    private String progressText;
+    private Boolean success;
+    private Redeem_History.HistoryTaskListener listener;
+    public PointsHistoryTask(Context context){
+        this.context=context;
+
+    }
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        try{
+            e.a.c.g soapE1;
+            e.a.c.g soapE2;
+
+            soapE1 = new e.a.c.g(namespace, methodName);
+            soapE2=new e.a.c.g(namespace,methodName);
+            soapE2.g("PERSONAL_UCID",personalUcid);
+            soapE2.g("BUSINESS_UCID", businessUcid);
+            soapE2.g("LANGUAGE",language);
+            soapE1.g(methodName,soapE2);
+
+            envelope = new e.a.c.i(110);
+
+
+            //sending the entire soapElement property into the envelope
+            envelope.d(soapE1);
+
+            //passing the url to the http transport
+            e.a.d.a_2 aht = new e.a.d.a_2(endpointUrl);
+            //putting entire envelop into the transport
+            aht.c(soapAction, envelope);
+
+            //taking the output
+            response  = (String) envelope.m();
+
+            // the response is decrypted with the personal UCID as key
+            AesCipher obj = new AesCipher(personalUcid);
+            response=obj.decrypt(response);
+
+            System.out.println("output value before replacing &:  " + response);
+            System.out.println("Return value " +returnValue);
+
+        } catch (Exception e){
+            System.out.println("Exception in parsing:" + e);
+            errorMessage = context.getResources().getString(R.string.unkown);
+        } catch (NoClassDefFoundError e){
+            System.out.println("No class found Exception in parsing:" + e);
+            errorMessage = context.getResources().getString(R.string.unkown);
+        }
+        finished = true;
+        return success;
+    }
+
+
+    @Override
+    protected void onPostExecute(Boolean aBoolean) {
+        success = aBoolean;
+        if (listener != null)
+            listener.onComplete();
+        listener = null;
+
+    }
+
+    @Override
+    protected void onProgressUpdate(String... values) {
+//call by publishProgress method
+        progressText = values[0];
+
+        if (listener != null)
+            listener.onProgress(progressText);
+
+    }
+    public void configure(Redeem_History.HistoryTaskListener listener, String personalUcid, String businessUcid, Context context) {
+        this.listener = listener;
+        System.out.println("~~ kim.. the values are: "+ this.personalUcid + "  " + this.businessUcid);
+
+        if (listener != null) {
+            this.personalUcid = personalUcid;
+            this.businessUcid = businessUcid;
+            listener.onProgress(progressText);
+            System.out.println("~~ kim.. the values are2: "+ this.personalUcid + "  " + this.businessUcid);
+            if (success != null) {
+                System.out.println("~~ kim.. the values are3: "+ this.personalUcid + "  " + this.businessUcid);
+                // our task is already finished, let's return result immediately
+                listener.onComplete();
+            }
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+        listener = null;
+    }
+}

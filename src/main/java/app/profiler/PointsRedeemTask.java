@@ -1,0 +1,111 @@
+package app.profiler;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.pribevan.loyalty.points;
+import com.pribevan.version.R;
+
+public class PointsRedeemTask extends AsyncTask<Void, String, Boolean> {
+
+    public static String result, status;
+    public static Context context;
+    public static String businessUcid, personalUcid, date, time;
+    private static String soapAction = "urn:WSredeemPoints#WSredeemPoints";
+    private static String methodName = "WSredeemPoint";
+    private static String namespace = MainActivity.redeemPointsUrl;
+    private static String url = namespace;
+    e.a.c.i envelope;
+    boolean done;
+    private static String language;
+    private com.pribevan.loyalty.RedeemCallback listener;
+    private Boolean success;
+    private String progressText;
+
+    public PointsRedeemTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        try {
+
+            e.a.c.g request = new e.a.c.g(namespace,
+                    methodName);
+            e.a.c.g username = new e.a.c.g(namespace,
+                    methodName);
+            username.g("BUSINESS_UCID", businessUcid);
+            username.g("PERSONAL_UCID", personalUcid);
+            username.g("DATE", date);
+            username.g("TIME", time);
+            username.g("LANGUAGE", language);
+            request.g(methodName, username);
+            envelope = new e.a.c.i(110);
+            envelope.d(request);
+
+            e.a.d.a_2 sre = new e.a.d.a_2(url);
+            sre.c(soapAction, envelope);
+
+            Object response = envelope.m();
+
+            result = (String) response;
+
+
+            System.out.println("output value before replacing &:0.  " + result);
+
+            // start Code for data decryption...
+            result = new AesCipher(personalUcid).decrypt(result);
+            // end Code for data decryption...
+
+            System.out.println("output value before replacing &:  " + result);
+
+        } catch (Exception ex) {
+            System.out.println("Exception in parsing:" + ex);
+            status = context.getResources().getString(R.string.unkown);
+        } catch (NoClassDefFoundError err) {
+            System.out.println("No class found Exception in parsing:" + err);
+            status = context.getResources().getString(R.string.unkown);
+        }
+        done = true;
+        return success;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        success = result;
+        if (listener != null) {
+            listener.onResult();
+        }
+        listener = null;
+    }
+
+    @Override
+    protected void onProgressUpdate(String... text) {
+        progressText = text[0];
+        if (listener != null) {
+            listener.onProgress(progressText);
+        }
+    }
+
+    public void startRedeem(com.pribevan.loyalty.RedeemCallback listener, String businessUcid, String personalUcid, String date, String time, Context context) {
+        this.listener = listener;
+        if (this.listener != null) {
+            this.businessUcid = businessUcid;
+            this.personalUcid = personalUcid;
+            this.date=date;
+            this.time=time;
+            listener.onProgress(progressText);
+            System.out.println("~~ jordan.. the values are2: " + this.businessUcid + "  " + this.personalUcid);
+
+            if (success != null) {// finished
+                System.out.println("~~ jordan.. the values are3: " + this.businessUcid + "  " + this.personalUcid);
+                listener.onResult();
+            }
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+        this.listener = null;
+    }
+}

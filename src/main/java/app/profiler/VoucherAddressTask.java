@@ -1,0 +1,109 @@
+package app.profiler;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.pribevan.loyalty.vouchers;
+import com.pribevan.version.R;
+
+public class VoucherAddressTask extends AsyncTask<Void, String, Boolean> {
+
+    public static String result, status;
+    public static Context context;
+    public static String latitude, longitude;
+    private static String soapAction = "urn:WSAddressVoucher#IPWSNearestVoucherAddres";
+    private static String methodName = "WSAddressVoucher";
+    private static String namespace = MainActivity.nearestVoucherAddressUrl;
+    private static String url = namespace;
+    e.a.c.i envelope;
+    boolean done;
+    private static String language;
+    private com.pribevan.loyalty.TaskCallback listener;
+    private Boolean success;
+    private String progressText;
+
+    public VoucherAddressTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        try {
+
+            e.a.c.g request = new e.a.c.g(namespace,
+                    methodName);
+            e.a.c.g username = new e.a.c.g(namespace,
+                    methodName);
+            username.g("LATITUDE", latitude);
+            username.g("LONGITUDE", longitude);
+            username.g("LANGUAGE", language);
+            request.g(methodName, username);
+            envelope = new e.a.c.i(110);
+            envelope.d(request);
+
+            e.a.d.a_2 sre = new e.a.d.a_2(url);
+            sre.c(soapAction, envelope);
+
+            Object response = envelope.m();
+
+            result = (String) response;
+
+
+            System.out.println("output value before replacing &:0.  " + result);
+
+            // start Code for data decryption...
+            result = new AesCipher(latitude).decrypt(result);
+            // end Code for data decryption...
+
+            System.out.println("output value before replacing &:  " + result);
+
+        } catch (Exception ex) {
+            System.out.println("Exception in parsing:" + ex);
+            status = context.getResources().getString(R.string.unkown);
+        } catch (NoClassDefFoundError err) {
+            System.out.println("No class found Exception in parsing:" + err);
+            status = context.getResources().getString(R.string.unkown);
+        }
+        done = true;
+        return success;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        success = result;
+        if (listener != null) {
+            listener.onResult();
+        }
+        listener = null;
+    }
+
+    @Override
+    protected void onProgressUpdate(String... text) {
+        progressText = text[0];
+        if (listener != null) {
+            listener.onProgress(progressText);
+        }
+    }
+
+    public void startSearch(com.pribevan.loyalty.TaskCallback listener, String latitude,
+                            String longitude, Context context) {
+        this.listener = listener;
+        if (this.listener != null) {
+            this.latitude = latitude;
+            this.longitude = longitude;
+            language = MainActivity.detectLanguageCode();
+            listener.onProgress(progressText);
+            System.out.println("~~ jordan.. the values are2: " + this.latitude + "  " + this.longitude);
+
+            if (success != null) {// finished
+                System.out.println("~~ jordan.. the values are3: " + this.latitude + "  " + this.longitude);
+                listener.onResult();
+            }
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+        this.listener = null;
+    }
+}
