@@ -115,7 +115,7 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
     public static Context context;
     private static String methodName = "getProfiler";
     private static String soapAction = "urn:server#getProfiler";
-    e.a.c.i soapEnvelope;
+    org.ksoap2.serialization.SoapSerializationEnvelope soapEnvelope;
     String webserviceResult;
     String responseXml;
     String placeholderText = "aaaaa";
@@ -170,7 +170,7 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
             profilerCategory = "commercial";
             ucid = ucidValue;
             System.out.println("~~~task BUS UCID: " +ucid);
-            personalId = MainActivity.getPersonalId();
+            personalId = MainActivity.loadOwnUcid();
             TelephonyManager manager = (TelephonyManager) BusinessProfileSync.context.getSystemService(Context.TELEPHONY_SERVICE);
 
             if (installationType.equalsIgnoreCase("Own")) {
@@ -208,8 +208,8 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
                 System.out.println("Not a Own corporate");
             }
 
-            language = MainActivity.getLanguage();
-            dateTaken = MainActivity.getDateTaken();
+            language = MainActivity.detectLanguageCode();
+            dateTaken = MainActivity.getCurrentDateTime();
             System.out.println("task language: " +language);
             if (result != null) {
                 progressListener.onFinished();
@@ -459,28 +459,28 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
             System.out.println("~~ alex 29th aug test. " + ucid + "  " + ownCardId + " " + personalId
                     + " " + geoLatitude + " " + geoLongitude + " " + dateTaken + " " + deviceDetails + " " + language);
 
-            e.a.c.g methodRequest = new e.a.c.g(namespace, methodName);
-            e.a.c.g info = new e.a.c.g(namespace, methodName);
+            org.ksoap2.serialization.SoapObject methodRequest = new org.ksoap2.serialization.SoapObject(namespace, methodName);
+            org.ksoap2.serialization.SoapObject info = new org.ksoap2.serialization.SoapObject(namespace, methodName);
 
-            info.g("INSTALLATION_TYPE", "Other");
-            info.g("PROFILER_TYPE", "Commercial");
-            info.g("UCID", ucid);
-            info.g("PASSWORD", password);
+            info.addProperty("INSTALLATION_TYPE", "Other");
+            info.addProperty("PROFILER_TYPE", "Commercial");
+            info.addProperty("UCID", ucid);
+            info.addProperty("PASSWORD", password);
             if (installationType.equalsIgnoreCase("Own")) {
-                info.g("OWN_PRIBEVAN", ownCardId);
+                info.addProperty("OWN_PRIBEVAN", ownCardId);
             }
-            info.g("OWN_PERSONAL", personalId);
-            info.g("GEOLAT", geoLatitude);
-            info.g("GEOLONG", geoLongitude);
-            info.g("DATETAKEN", dateTaken);
-            info.g("DEVICEDETAILS", deviceDetails);
-            info.g("LANGUAGE", language);
-            methodRequest.g(methodName, info);
+            info.addProperty("OWN_PERSONAL", personalId);
+            info.addProperty("GEOLAT", geoLatitude);
+            info.addProperty("GEOLONG", geoLongitude);
+            info.addProperty("DATETAKEN", dateTaken);
+            info.addProperty("DEVICEDETAILS", deviceDetails);
+            info.addProperty("LANGUAGE", language);
+            methodRequest.addProperty(methodName, info);
 
-            soapEnvelope = new e.a.c.i(110);
-            soapEnvelope.d(methodRequest);
-            new e.a.d.a_2(serviceUrl).c(soapAction, soapEnvelope);
-            responseXml = (String) soapEnvelope.m();
+            soapEnvelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+            soapEnvelope.setOutputSoapObject(methodRequest);
+            new org.ksoap2.transport.HttpTransportSE(serviceUrl).call(soapAction, soapEnvelope);
+            responseXml = (String) soapEnvelope.getResponse();
 
 
             // #CRYPTO - Decryption

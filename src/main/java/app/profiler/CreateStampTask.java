@@ -23,7 +23,7 @@ public class CreateStampTask extends AsyncTask<Void, String, Boolean> {
     public static String personalUcid;
     public static String businessUcid;
     public static String language;
-    private static final String namespace = AppConfig.stampCreateUrl;
+    private static final String namespace = MainActivity.stampCreateUrl;
     public static String stampResponse;// response received from the webservice
 
     private String loadingText; //progress text about task
@@ -35,7 +35,7 @@ public class CreateStampTask extends AsyncTask<Void, String, Boolean> {
     public static boolean flagH = false;
     public static boolean flagI = false;
     public static String stampStatus=null;
-    e.a.c.i envelope;
+    org.ksoap2.serialization.SoapSerializationEnvelope envelope;
     public static boolean flagL = false;
     public static boolean flagM = false;
     public static boolean flagN = false;
@@ -53,21 +53,21 @@ public class CreateStampTask extends AsyncTask<Void, String, Boolean> {
     @Override
     protected Boolean doInBackground(Void... arg0) {
         try {
-            e.a.c.g request = new e.a.c.g(namespace,"CreateStamp"); //Target service call goes here
-            e.a.c.g property = new e.a.c.g(namespace,"CreateStamp");
+            org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject(namespace,"CreateStamp"); //Target service call goes here
+            org.ksoap2.serialization.SoapObject property = new org.ksoap2.serialization.SoapObject(namespace,"CreateStamp");
 
-            property.g("PRPersonal", personalUcid);//ID input setting to personalUCID
-            property.g("BSBusiness", businessUcid);//ID input setting to businessUCID
-            property.g("LANGUAGE", language);//ID input setting to language
-            request.g("CreateStamp",property);
+            property.addProperty("PRPersonal", personalUcid);//ID input setting to personalUCID
+            property.addProperty("BSBusiness", businessUcid);//ID input setting to businessUCID
+            property.addProperty("LANGUAGE", language);//ID input setting to language
+            request.addProperty("CreateStamp",property);
 
-            envelope = new e.a.c.i(110);
-            envelope.d(request);
+            envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+            envelope.setOutputSoapObject(request);
 
-            e.a.d.a_2 aht = new e.a.d.a_2(endpointUrl);
-            aht.c("urn:IPWSStampCreate#CreateStamp", envelope);
+            org.ksoap2.transport.HttpTransportSE aht = new org.ksoap2.transport.HttpTransportSE(endpointUrl);
+            aht.call("urn:IPWSStampCreate#CreateStamp", envelope);
 
-            stampResponse = (String) envelope.m();
+            stampResponse = (String) envelope.getResponse();
             System.out.println("~~ stamp ws response0 " + stampResponse);
 
             // the response is decrypted with the personal UCID as key
@@ -126,7 +126,7 @@ public class CreateStampTask extends AsyncTask<Void, String, Boolean> {
             System.out.println("~~~~~~~loyalty task the values are "+ personalUcid + "  " + businessUcid);
             this.personalUcid = personalUcid;
             this.businessUcid = businessUcid;
-            language = AppConfig.detectLanguageCode();
+            language = MainActivity.detectLanguageCode();
             System.out.println("task language: "+language);
             if (finished != null) {
                 System.out.println("the values are: "+personalUcid + "  " + businessUcid);

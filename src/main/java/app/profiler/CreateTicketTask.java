@@ -161,9 +161,9 @@ public class CreateTicketTask extends AsyncTask<Void, String, Boolean> {
 	        soapAction="urn:server#CreateTicket";
 			methodName="CreateTicket";
 	        // The namespace and the endpoint take the same URL.
-	        endpoint=namespace=AppConfig.mainFeedbackUrl;
+	        endpoint=namespace=MainActivity.mainFeedbackUrl;
 	        this.listener = newListener;
-	        language=AppConfig.detectLanguageCode();
+	        language=MainActivity.detectLanguageCode();
 	        if (listener != null) {
 	            this.ucid=ucid;
 	            this.email=email;

@@ -12,9 +12,9 @@ import java.util.Locale;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import e.a.c.SoapObject;
-import e.a.c.SoapSerializationEnvelope;
-import e.a.d.HttpTransportSE;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -51,10 +51,10 @@ public class FeedbackTask extends AsyncTask<Void, String, Boolean> {
 	public void configure(com.pribevan.profiler.commercial.TaskCallback callback, String bUcid, String personalUcid, String feedbackDate2, String RATE, String anonymous2, String REC, String MOST, String LESS, Context context) {
 		soapAction = "urn:server#SetFeedback";
 		soapMethod = "SetFeedback";
-		namespace = AppConfig.businessFeedbackUrl;
+		namespace = MainActivity.businessFeedbackUrl;
 		serviceUrl = namespace;
 		this.callback = callback;
-		language = AppConfig.detectLanguageCode();
+		language = MainActivity.detectLanguageCode();
 		deviceInfo = "ANDROID"+"~/"+Build.MANUFACTURER+"~/"+Build.MODEL+"~/"+Build.VERSION.RELEASE+"~/"+Build.VERSION.SDK_INT+"~/"+ Locale.getDefault().getDisplayLanguage();
 		System.out.println(deviceInfo);
 		if (this.callback != null) {
@@ -81,29 +81,29 @@ public class FeedbackTask extends AsyncTask<Void, String, Boolean> {
 					soapMethod);
 
 			SoapObject soaptableRow = new SoapObject(namespace, soapMethod);
-			soaptableRow.g("BUSINESSUCID", businessUcid);
-			soaptableRow.g("PERSONALUCID", personalUcid);
-			soaptableRow.g("FEEDBACKDATE", feedbackDate);
-			soaptableRow.g("BUSINESSRATE", businessRate);
-			soaptableRow.g("ANONYMOUS", anonymous);
-			soaptableRow.g("BUSINESSRECOMMEND", businessRecommend);
-			soaptableRow.g("BUSINESSMOSTLIKE", businessMostLike);
+			soaptableRow.addProperty("BUSINESSUCID", businessUcid);
+			soaptableRow.addProperty("PERSONALUCID", personalUcid);
+			soaptableRow.addProperty("FEEDBACKDATE", feedbackDate);
+			soaptableRow.addProperty("BUSINESSRATE", businessRate);
+			soaptableRow.addProperty("ANONYMOUS", anonymous);
+			soaptableRow.addProperty("BUSINESSRECOMMEND", businessRecommend);
+			soaptableRow.addProperty("BUSINESSMOSTLIKE", businessMostLike);
 			
-			soaptableRow.g("BUSINESSLESSLIKE", businessLessLike);
-			soaptableRow.g("DEVICEINFO", deviceInfo);
-			soaptableRow.g("LANGUAGE", language);
+			soaptableRow.addProperty("BUSINESSLESSLIKE", businessLessLike);
+			soaptableRow.addProperty("DEVICEINFO", deviceInfo);
+			soaptableRow.addProperty("LANGUAGE", language);
 
-			soapRequest.g(soapMethod, soaptableRow);
+			soapRequest.addProperty(soapMethod, soaptableRow);
 
 			envelope = new SoapSerializationEnvelope(
-					110);
-			envelope.d(soapRequest);
+					SoapSerializationEnvelope.VER11);
+			envelope.setOutputSoapObject(soapRequest);
 
 			HttpTransportSE transport1 = new HttpTransportSE(serviceUrl);
 
 			transport1.call(soapAction, envelope);
 
-			String result = (String)envelope.m();
+			String result = (String)envelope.getResponse();
 
 			AesCipher cipher = new AesCipher(businessUcid);
 			result = cipher.decrypt(result);

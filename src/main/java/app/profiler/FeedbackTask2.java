@@ -33,7 +33,7 @@ public class FeedbackTask2 extends AsyncTask<Void, String, Boolean> {
     private static String language;
     private String progressText;
     private Boolean success;
-    e.a.c.i envelope;
+    org.ksoap2.serialization.SoapSerializationEnvelope envelope;
     private com.pribevan.settings.FeedbackListener listener;
     boolean finished;
     String deviceInfo;
@@ -44,29 +44,29 @@ public class FeedbackTask2 extends AsyncTask<Void, String, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            e.a.c.g soapE1 ;
-            e.a.c.g soapE2 ;
+            org.ksoap2.serialization.SoapObject soapE1 ;
+            org.ksoap2.serialization.SoapObject soapE2 ;
 
-            soapE1 = new e.a.c.g(soapNamespace, methodName);
-            soapE2 = new e.a.c.g(soapNamespace, methodName);
-            soapE2.g("BUSINESSUCID", businessUcid);
-            soapE2.g("PERSONALUCID", personalUcid);
-            soapE2.g("FEEDBACKDATE", feedbackDate);
-            soapE2.g("BUSINESSRATE", businessRate);
-            soapE2.g("ANONYMOUS", anonymous);
-            soapE2.g("BUSINESSRECOMMEND", businessRecommend);
-            soapE2.g("BUSINESSMOSTLIKE", businessMostLike);
-            soapE2.g("BUSINESSLESSLIKE", businessLessLike);
-            soapE2.g("DEVICEINFO" , deviceInfo);
-            soapE2.g("LANGUAGE", language);
-            soapE1.g(methodName, soapE2);
+            soapE1 = new org.ksoap2.serialization.SoapObject(soapNamespace, methodName);
+            soapE2 = new org.ksoap2.serialization.SoapObject(soapNamespace, methodName);
+            soapE2.addProperty("BUSINESSUCID", businessUcid);
+            soapE2.addProperty("PERSONALUCID", personalUcid);
+            soapE2.addProperty("FEEDBACKDATE", feedbackDate);
+            soapE2.addProperty("BUSINESSRATE", businessRate);
+            soapE2.addProperty("ANONYMOUS", anonymous);
+            soapE2.addProperty("BUSINESSRECOMMEND", businessRecommend);
+            soapE2.addProperty("BUSINESSMOSTLIKE", businessMostLike);
+            soapE2.addProperty("BUSINESSLESSLIKE", businessLessLike);
+            soapE2.addProperty("DEVICEINFO" , deviceInfo);
+            soapE2.addProperty("LANGUAGE", language);
+            soapE1.addProperty(methodName, soapE2);
 
-            envelope = new e.a.c.i(110);
-            envelope.d(soapE1);
+            envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+            envelope.setOutputSoapObject(soapE1);
 
-            e.a.d.a_2 aht = new e.a.d.a_2(endpointUrl);
-            aht.c(soapAction, envelope);
-            String resp = (String) envelope.m();
+            org.ksoap2.transport.HttpTransportSE aht = new org.ksoap2.transport.HttpTransportSE(endpointUrl);
+            aht.call(soapAction, envelope);
+            String resp = (String) envelope.getResponse();
 
             // the response is decrypted with the business UCID as key
             AesCipher obj = new AesCipher(businessUcid);
@@ -126,9 +126,9 @@ public class FeedbackTask2 extends AsyncTask<Void, String, Boolean> {
             , String businessmostlike, String businesslesslike, Context context){
         soapAction = "urn:server#SetFeedback";
         methodName = "SetFeedback";
-        endpointUrl = soapNamespace= AppConfig.businessFeedbackUrl;
+        endpointUrl = soapNamespace= MainActivity.businessFeedbackUrl;
         this.listener = listener;
-        language = AppConfig.detectLanguageCode();
+        language = MainActivity.detectLanguageCode();
 
 
         // device, Android version and language

@@ -26,7 +26,7 @@ public class LoyaltyDatabase extends SQLiteOpenHelper {
     private LoyaltyDatabase(Context context) {
         super(context, "pribevan_database", null, 5);
         appContext = context;
-        databasePath = "/data/data/" + context.getApplicationContext().getPackageName() + "/databases/";
+        databasePath = context.getDatabasePath("pribevan_database").getParent() + "/";
     }
 
     public static boolean databaseExists() {

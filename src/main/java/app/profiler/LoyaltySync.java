@@ -44,24 +44,24 @@ public class LoyaltySync {
         language = loadLanguage();
         SharedPreferences sharedPreferences = context.getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
         String deviceRegId = sharedPreferences.getString("regId", "");
-        e.a.c.g request = new e.a.c.g(serviceNamespace, "Loyality");
-        e.a.c.g obj = new e.a.c.g(serviceNamespace, "Loyality");
+        org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject(serviceNamespace, "Loyality");
+        org.ksoap2.serialization.SoapObject obj = new org.ksoap2.serialization.SoapObject(serviceNamespace, "Loyality");
         System.out.println("~~ paramater values" + "2sep. " + ucid + " , " + restoreFlag + " , " + deviceRegId + " , " + language);
-        obj.g("UCID", LoyaltySync.ucid);
-        obj.g("RESTORE_FLAG", restoreFlag);
-        obj.g("DEVICEID", deviceRegId);
-        obj.g("LANGUAGE",language);
-        request.g("Loyality",obj);
+        obj.addProperty("UCID", LoyaltySync.ucid);
+        obj.addProperty("RESTORE_FLAG", restoreFlag);
+        obj.addProperty("DEVICEID", deviceRegId);
+        obj.addProperty("LANGUAGE",language);
+        request.addProperty("Loyality",obj);
 
         /*The envelope tells the server which soap version is used. Depends on the web service.*/
-        e.a.c.i soapEnvelope = new e.a.c.i(110);
-        soapEnvelope.d(request);
+        org.ksoap2.serialization.SoapSerializationEnvelope soapEnvelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+        soapEnvelope.setOutputSoapObject(request);
         /*Create a soap transport with the server url.*/
-        e.a.d.a_2 transportSE = new e.a.d.a_2(serviceUrl);
+        org.ksoap2.transport.HttpTransportSE transportSE = new org.ksoap2.transport.HttpTransportSE(serviceUrl);
         try {
             /*Call the web service.*/
-            transportSE.c("urn:server#WSLoyality", soapEnvelope);
-            response = (String) soapEnvelope.m();
+            transportSE.call("urn:server#WSLoyality", soapEnvelope);
+            response = (String) soapEnvelope.getResponse();
             System.out.println("~ out2." + ucid + ", " + response);
             AesCipher aesCipher = new AesCipher(LoyaltySync.ucid);
             response = aesCipher.decrypt(response);

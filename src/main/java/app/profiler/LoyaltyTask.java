@@ -23,15 +23,15 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import e.a.c.g;
-import e.a.c.i;
-import e.a.d.a_2;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class LoyaltyTask extends AsyncTask<java.lang.Void, String, Boolean>
 {
 	private static final String namespace = MainActivity.nearestVoucherLoyaltyUrl;
 	private static final String endpoint = namespace;
-	i envelope;
+	SoapSerializationEnvelope envelope;
 
 	public static boolean dbReady = false;
 	public static boolean busy = false;
@@ -135,19 +135,19 @@ public class LoyaltyTask extends AsyncTask<java.lang.Void, String, Boolean>
 
 			namespace= LoyaltyTask.namespace;
 			methodName="NearestVoucherLoyality";
-			g actionTag = new g(namespace, methodName);
-			g sub = new g(namespace, methodName);
+			SoapObject actionTag = new SoapObject(namespace, methodName);
+			SoapObject sub = new SoapObject(namespace, methodName);
 
-			sub.g("UCID", ucid);
-			sub.g("BUSINESS_UCID", businessUcid);
-			sub.g("LANGUAGE",language);
+			sub.addProperty("UCID", ucid);
+			sub.addProperty("BUSINESS_UCID", businessUcid);
+			sub.addProperty("LANGUAGE",language);
 
-			actionTag.g(methodName, sub);
-			envelope = new i(110);
-			envelope.d(actionTag);
-			a_2 transport = new a_2(endpoint);
-			transport.c("urn:WSNearestVoucherLoyality", envelope);
-			response = (String)envelope.m();
+			actionTag.addProperty(methodName, sub);
+			envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
+			envelope.setOutputSoapObject(actionTag);
+			HttpTransportSE transport = new HttpTransportSE(endpoint);
+			transport.call("urn:WSNearestVoucherLoyality", envelope);
+			response = (String)envelope.getResponse();
 			System.out.println("output value before replacing & singleLoyaltyTask:  "+response);
 
 			AesCipher mp = new AesCipher(ucid);

@@ -15,7 +15,7 @@ public class NearestAddressTask extends AsyncTask<Void, String, Boolean> {
     private static String methodName = "WSNearestAddress";
     private static String namespace = MainActivity.nearestAddressUrl;
     private static String url = namespace;
-    e.a.c.i envelope;
+    org.ksoap2.serialization.SoapSerializationEnvelope envelope;
     boolean done;
     private static String language;
     private com.pribevan.profiler.commercial.ResponseListener listener;
@@ -31,23 +31,23 @@ public class NearestAddressTask extends AsyncTask<Void, String, Boolean> {
 
 
         try {
-            e.a.c.g request = new e.a.c.g(namespace,
+            org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject(namespace,
                     methodName);
-            e.a.c.g username = new e.a.c.g(namespace,
+            org.ksoap2.serialization.SoapObject username = new org.ksoap2.serialization.SoapObject(namespace,
                     methodName);
-            username.g("LATITUDE", latitude);
-            username.g("LONGITUDE", longitude);
-            username.g("LANGUAGE", language);
-            request.g(methodName, username);
-            envelope = new e.a.c.i(110);
-            envelope.d(request);
+            username.addProperty("LATITUDE", latitude);
+            username.addProperty("LONGITUDE", longitude);
+            username.addProperty("LANGUAGE", language);
+            request.addProperty(methodName, username);
+            envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+            envelope.setOutputSoapObject(request);
 
-            e.a.d.a_2 sre = new e.a.d.a_2(url);
-            sre.c(soapAction, envelope);
+            org.ksoap2.transport.HttpTransportSE sre = new org.ksoap2.transport.HttpTransportSE(url);
+            sre.call(soapAction, envelope);
 
             result = "";
 
-            Object response = envelope.m();
+            Object response = envelope.getResponse();
             result = (String) response;
 
             // start Code for data decryption...

@@ -17,13 +17,13 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class OrderCountFetcher {
-    static b.l.a.a_2 broadcaster;
+    static androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
     private static String countResult, status;
     private static String response;
     private static String ucid;
     static Context context;
     private static String language;
-    private static e.a.c.i envelope;
+    private static org.ksoap2.serialization.SoapSerializationEnvelope envelope;
     private static String soapAction = "urn:server#GetCount";
     private static String methodName = "GetCount";
     private static String namespace, url;
@@ -43,26 +43,26 @@ public class OrderCountFetcher {
             System.out.println("Error in creating the database: " + e);
         }
 
-        broadcaster = b.l.a.a_2.b(context);
+        broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
 
         try {
             ucid = MainActivity.loadOwnUcid();
             System.out.println("output value before replacing &:" + ucid);
-            e.a.c.g request = new e.a.c.g(namespace,
+            org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject(namespace,
                     methodName);
-            e.a.c.g state = new e.a.c.g(namespace,
+            org.ksoap2.serialization.SoapObject state = new org.ksoap2.serialization.SoapObject(namespace,
                     methodName);
-            state.g("UCID", ucid);
+            state.addProperty("UCID", ucid);
 
-            state.g("LANGUAGE", language);
+            state.addProperty("LANGUAGE", language);
 
-            request.g(methodName, state);
+            request.addProperty(methodName, state);
 
-            envelope = new e.a.c.i(110);
-            envelope.d(request);
-            e.a.d.a_2 sre = new e.a.d.a_2(url);
-            sre.c(soapAction, envelope);
-            Object resp = envelope.m();
+            envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+            envelope.setOutputSoapObject(request);
+            org.ksoap2.transport.HttpTransportSE sre = new org.ksoap2.transport.HttpTransportSE(url);
+            sre.call(soapAction, envelope);
+            Object resp = envelope.getResponse();
             response = (String) resp;
             response = new AesCipher(ucid).decrypt(response);
             response = response.replaceAll("&#039;", "'");
@@ -129,7 +129,7 @@ public class OrderCountFetcher {
         if (count != null) {
             intent.putExtra("orderCount", count);
         }
-        broadcaster.d(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
 }

@@ -12,14 +12,14 @@ public class PointsHistoryTask extends AsyncTask<Void, String, Boolean> {
     public static String businessUcid;
     private static String soapAction = "urn:epos_point_history#pointsHistory";
     private static String methodName = "pointsHistory";
-    private static String namespace = AppConfig.pointHistoryUrl;
+    private static String namespace = MainActivity.pointHistoryUrl;
     private static String endpointUrl = namespace;
     private static String language;
     public static String errorMessage; // errormessage
     public static String response; // holds the decrypted webservice response
     public static String returnValue;
     boolean finished;
-    e.a.c.i envelope;
+    org.ksoap2.serialization.SoapSerializationEnvelope envelope;
     private String progressText;
     private Boolean success;
     private Redeem_History.HistoryTaskListener listener;
@@ -30,29 +30,29 @@ public class PointsHistoryTask extends AsyncTask<Void, String, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         try{
-            e.a.c.g soapE1;
-            e.a.c.g soapE2;
+            org.ksoap2.serialization.SoapObject soapE1;
+            org.ksoap2.serialization.SoapObject soapE2;
 
-            soapE1 = new e.a.c.g(namespace, methodName);
-            soapE2=new e.a.c.g(namespace,methodName);
-            soapE2.g("PERSONAL_UCID",personalUcid);
-            soapE2.g("BUSINESS_UCID", businessUcid);
-            soapE2.g("LANGUAGE",language);
-            soapE1.g(methodName,soapE2);
+            soapE1 = new org.ksoap2.serialization.SoapObject(namespace, methodName);
+            soapE2=new org.ksoap2.serialization.SoapObject(namespace,methodName);
+            soapE2.addProperty("PERSONAL_UCID",personalUcid);
+            soapE2.addProperty("BUSINESS_UCID", businessUcid);
+            soapE2.addProperty("LANGUAGE",language);
+            soapE1.addProperty(methodName,soapE2);
 
-            envelope = new e.a.c.i(110);
+            envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
 
 
             //sending the entire soapElement property into the envelope
-            envelope.d(soapE1);
+            envelope.setOutputSoapObject(soapE1);
 
             //passing the url to the http transport
-            e.a.d.a_2 aht = new e.a.d.a_2(endpointUrl);
+            org.ksoap2.transport.HttpTransportSE aht = new org.ksoap2.transport.HttpTransportSE(endpointUrl);
             //putting entire envelop into the transport
-            aht.c(soapAction, envelope);
+            aht.call(soapAction, envelope);
 
             //taking the output
-            response  = (String) envelope.m();
+            response  = (String) envelope.getResponse();
 
             // the response is decrypted with the personal UCID as key
             AesCipher obj = new AesCipher(personalUcid);

@@ -21,9 +21,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
-import e.a.c.g;
-import e.a.c.i;
-import e.a.d.a_2;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public final class PointsReader extends AsyncTask<java.lang.Void, String, Boolean>
 {
@@ -37,7 +37,7 @@ public final class PointsReader extends AsyncTask<java.lang.Void, String, Boolea
     String status;
     private Boolean result;
     boolean finished;
-    i envelope;
+    SoapSerializationEnvelope envelope;
     public static String lastResult;
     public static String personalUcid;
     public static String businessUcid;
@@ -63,27 +63,27 @@ public final class PointsReader extends AsyncTask<java.lang.Void, String, Boolea
     protected Boolean doInBackground(final Void... paramies) {
         try
         {
-            g actionTag = new g(namespace, methodName);
-            g sub = new g(namespace, methodName);
+            SoapObject actionTag = new SoapObject(namespace, methodName);
+            SoapObject sub = new SoapObject(namespace, methodName);
 
 
             System.out.println("~~~the values are: "+personalUcid+"  "+businessUcid+"  "+receiptDate+" "+receiptTime+" "+receiptNumber+" "+receiptAmount+" "+receiptPoints+" "+verificationCode);
 
-            sub.g("PERSONAL_UCID", personalUcid);
-            sub.g("BUSINESS_UCID", businessUcid);
-            sub.g("RECEIPT_DATE", receiptDate);
-            sub.g("RECEIPT_TIME", receiptTime);
-            sub.g("RECEIPT_NUMBER", receiptNumber);
-            sub.g("RECEIPT_AMOUNT", receiptAmount);
-            sub.g("RECEIPT_POINTS", receiptPoints);
-            sub.g("LANGUAGE",language);
+            sub.addProperty("PERSONAL_UCID", personalUcid);
+            sub.addProperty("BUSINESS_UCID", businessUcid);
+            sub.addProperty("RECEIPT_DATE", receiptDate);
+            sub.addProperty("RECEIPT_TIME", receiptTime);
+            sub.addProperty("RECEIPT_NUMBER", receiptNumber);
+            sub.addProperty("RECEIPT_AMOUNT", receiptAmount);
+            sub.addProperty("RECEIPT_POINTS", receiptPoints);
+            sub.addProperty("LANGUAGE",language);
 
-            actionTag.g(methodName, sub);
-            envelope = new i(110);
-            envelope.d(actionTag);
-            a_2 transport = new a_2(endPointURL);
-            transport.c(soapAction, envelope);
-            response = (String)envelope.m();
+            actionTag.addProperty(methodName, sub);
+            envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
+            envelope.setOutputSoapObject(actionTag);
+            HttpTransportSE transport = new HttpTransportSE(endPointURL);
+            transport.call(soapAction, envelope);
+            response = (String)envelope.getResponse();
             System.out.println("output value before replacing &:  "+response);
             AesCipher mp = new AesCipher(businessUcid);
             response=mp.decrypt(response);

@@ -15,7 +15,7 @@ public class PointsRedeemTask extends AsyncTask<Void, String, Boolean> {
     private static String methodName = "WSredeemPoint";
     private static String namespace = MainActivity.redeemPointsUrl;
     private static String url = namespace;
-    e.a.c.i envelope;
+    org.ksoap2.serialization.SoapSerializationEnvelope envelope;
     boolean done;
     private static String language;
     private com.pribevan.loyalty.RedeemCallback listener;
@@ -30,23 +30,23 @@ public class PointsRedeemTask extends AsyncTask<Void, String, Boolean> {
     protected Boolean doInBackground(Void... params) {
         try {
 
-            e.a.c.g request = new e.a.c.g(namespace,
+            org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject(namespace,
                     methodName);
-            e.a.c.g username = new e.a.c.g(namespace,
+            org.ksoap2.serialization.SoapObject username = new org.ksoap2.serialization.SoapObject(namespace,
                     methodName);
-            username.g("BUSINESS_UCID", businessUcid);
-            username.g("PERSONAL_UCID", personalUcid);
-            username.g("DATE", date);
-            username.g("TIME", time);
-            username.g("LANGUAGE", language);
-            request.g(methodName, username);
-            envelope = new e.a.c.i(110);
-            envelope.d(request);
+            username.addProperty("BUSINESS_UCID", businessUcid);
+            username.addProperty("PERSONAL_UCID", personalUcid);
+            username.addProperty("DATE", date);
+            username.addProperty("TIME", time);
+            username.addProperty("LANGUAGE", language);
+            request.addProperty(methodName, username);
+            envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+            envelope.setOutputSoapObject(request);
 
-            e.a.d.a_2 sre = new e.a.d.a_2(url);
-            sre.c(soapAction, envelope);
+            org.ksoap2.transport.HttpTransportSE sre = new org.ksoap2.transport.HttpTransportSE(url);
+            sre.call(soapAction, envelope);
 
-            Object response = envelope.m();
+            Object response = envelope.getResponse();
 
             result = (String) response;
 

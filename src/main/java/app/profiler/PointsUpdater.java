@@ -13,9 +13,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
-import e.a.c.g;
-import e.a.c.i;
-import e.a.d.a_2;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class PointsUpdater {
     private static final String namespace = MainActivity.pointUpdateTempUrl;
@@ -37,20 +37,20 @@ public class PointsUpdater {
         String namespace = PointsUpdater.namespace;;
         String pointName ="pointsUpdate";
 
-        g actionTag = new g(namespace,pointName);
-        g sub = new g(namespace, pointName);
-        sub.g("PERSONAL_UCID", PointsUpdater.personalUcid);
-        sub.g("BUSINESS_UCID", PointsUpdater.businessUcid);
-        sub.g("LANGUAGE", language);
-        actionTag.g(pointName, sub);
-        i envelope = new i(110);
-        envelope.d(actionTag);
+        SoapObject actionTag = new SoapObject(namespace,pointName);
+        SoapObject sub = new SoapObject(namespace, pointName);
+        sub.addProperty("PERSONAL_UCID", PointsUpdater.personalUcid);
+        sub.addProperty("BUSINESS_UCID", PointsUpdater.businessUcid);
+        sub.addProperty("LANGUAGE", language);
+        actionTag.addProperty(pointName, sub);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
+        envelope.setOutputSoapObject(actionTag);
 
 
-        a_2 transport = new a_2(endpoint);
+        HttpTransportSE transport = new HttpTransportSE(endpoint);
         try {
-            transport.c(soap_action, envelope);
-            response = (String)envelope.m();
+            transport.call(soap_action, envelope);
+            response = (String)envelope.getResponse();
             try {
                 AesCipher mp = new AesCipher(PointsUpdater.personalUcid);
                 response = mp.decrypt(response);

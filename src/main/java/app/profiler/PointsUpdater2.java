@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import e.a.c.SoapObject;
-import e.a.c.SoapSerializationEnvelope;
-import e.a.d.HttpTransportSE;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -23,7 +23,7 @@ import org.xml.sax.InputSource;
 public class PointsUpdater2 {
     public static String languageName;
     public static String languageTag;
-    private static final String namespace = AppConfig.pointsUpdateUrl;
+    private static final String namespace = MainActivity.pointUpdateAllUrl;
     private static final String serviceUrl = namespace;
     public static String profilerBusinessUcid;
     public static String tempPoints;
@@ -51,17 +51,17 @@ public class PointsUpdater2 {
         //initiate webservice for getting the latest points from server
         SoapObject request = new SoapObject(namespace,"pointsUpdateAll");
         SoapObject pojo = new SoapObject(namespace, "pointsUpdateAll");
-        pojo.g("PERSONAL_UCID", personalUcid);
-        pojo.g("BUSINESS_UCID", businessUcid);
-        pojo.g("LANGUAGE", profilerList);
-        request.g("pointsUpdateAll", pojo);
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
-        envelope.d(request);
+        pojo.addProperty("PERSONAL_UCID", personalUcid);
+        pojo.addProperty("BUSINESS_UCID", businessUcid);
+        pojo.addProperty("LANGUAGE", profilerList);
+        request.addProperty("pointsUpdateAll", pojo);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
+        envelope.setOutputSoapObject(request);
         HttpTransportSE transport1 = new HttpTransportSE(serviceUrl);
         try {
             String SOAP_ACTION = "urn:" + "epos_point_update_all" + "#" + "pointsUpdateAll";
             transport1.call(SOAP_ACTION, envelope);
-            response = (String) envelope.m();
+            response = (String) envelope.getResponse();
             AesCipher cipher = new AesCipher(personalUcid);
             response = cipher.decrypt(response);
             System.out.println("~ points update response value is." + response);

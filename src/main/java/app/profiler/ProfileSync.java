@@ -17,14 +17,14 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import e.a.c.g;
-import e.a.c.i;
-import e.a.d.a_2;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class ProfileSync {
 
 	// soap constants
-	private static final String namespace = AppConfig.profileUpdateUrl;
+	private static final String namespace = MainActivity.ownUpdateWalletUrl;
 	private static final String endpointUrl = namespace;
 
 	// status handling
@@ -135,10 +135,10 @@ public class ProfileSync {
 		ProfileSync.context = context;
 
 		try {
-			storedLastUpdate = AppConfig.loadPersonalDateStamp();
+			storedLastUpdate = MainActivity.loadPersonalDateStamp();
 
 			// language parameter
-			language = AppConfig.detectLanguageCode();
+			language = MainActivity.detectLanguageCode();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -147,22 +147,22 @@ public class ProfileSync {
 		deviceId = ownIdString.split("#")[0];
 
 		// prepare for soap request
-		final g request = new g(namespace, "UpdateOwnProfilers");
-		final g request1 = new g(namespace, "UpdateOwnProfilers");
-		request1.g("PRPersonal", deviceId);
-		request1.g("DEVICEDETAILS", deviceInfo);
-		request1.g("LANGUAGE", language);
+		final SoapObject request = new SoapObject(namespace, "UpdateOwnProfilers");
+		final SoapObject request1 = new SoapObject(namespace, "UpdateOwnProfilers");
+		request1.addProperty("PRPersonal", deviceId);
+		request1.addProperty("DEVICEDETAILS", deviceInfo);
+		request1.addProperty("LANGUAGE", language);
 
 		System.out.println("~ dev id check." + deviceId + ", " + deviceInfo
 				+ ", " + language);
-		request.g("UpdateOwnProfilers", request1);
-		final i envelope = new i(110);
-		envelope.d(request);
-		final a_2 transport = new a_2(endpointUrl);
+		request.addProperty("UpdateOwnProfilers", request1);
+		final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
+		envelope.setOutputSoapObject(request);
+		final HttpTransportSE transport = new HttpTransportSE(endpointUrl);
 		try {
-			transport.c(
+			transport.call(
 					"urn:server#UpdateOwnProfilers", envelope);
-			response = (String) envelope.m();
+			response = (String) envelope.getResponse();
 
 			// decrypt the response
 			try {

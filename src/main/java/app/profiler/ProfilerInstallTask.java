@@ -300,7 +300,7 @@ public final class ProfilerInstallTask extends AsyncTask<Void, String, Boolean> 
             property.addProperty("LANGUAGE", languageCode);
 
             request.addProperty(METHOD_NAME, property);
-            soapEnvelope = new SoapSerializationEnvelope(110);
+            soapEnvelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
             soapEnvelope.setOutputSoapObject(request);
 
             HttpTransportSE transportSE = new HttpTransportSE(URL);

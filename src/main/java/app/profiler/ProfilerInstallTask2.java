@@ -76,34 +76,34 @@ public class ProfilerInstallTask2 extends AsyncTask<Void,String,Boolean>{
     @Override
     protected Boolean doInBackground(Void... params) {
         //initialize soap call before calling the webservice methods
-        e.a.c.i envelope;
+        org.ksoap2.serialization.SoapSerializationEnvelope envelope;
 
         try {
             //use try catch method to make sure
-            e.a.c.g soapE1 ;
-            e.a.c.g soapE2 ;
+            org.ksoap2.serialization.SoapObject soapE1 ;
+            org.ksoap2.serialization.SoapObject soapE2 ;
 
-            soapE1 = new e.a.c.g(namespace, methodName);
-            soapE2 = new e.a.c.g(namespace, methodName);
-            soapE2.g("UCID", personalUcid);
-            soapE2.g("RESTORE_FLAG", restoreFlag);
-            soapE2.g("LANGUAGE", language);
+            soapE1 = new org.ksoap2.serialization.SoapObject(namespace, methodName);
+            soapE2 = new org.ksoap2.serialization.SoapObject(namespace, methodName);
+            soapE2.addProperty("UCID", personalUcid);
+            soapE2.addProperty("RESTORE_FLAG", restoreFlag);
+            soapE2.addProperty("LANGUAGE", language);
 
-            soapE1.g(methodName, soapE2);
+            soapE1.addProperty(methodName, soapE2);
 
-            envelope = new e.a.c.i(110);
+            envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
 
             //sending the entire soapElement property into the envelope
-            envelope.d(soapE1);
+            envelope.setOutputSoapObject(soapE1);
 
             // passing the url to the http transport
-            e.a.d.a_2 aht = new e.a.d.a_2(endpointUrl);
+            org.ksoap2.transport.HttpTransportSE aht = new org.ksoap2.transport.HttpTransportSE(endpointUrl);
             // putting entire envelop into the transport
 
             try {
                 // Calling the webservices using the variables initialized
-                aht.c(soapAction, envelope);
-                rawResponse = (String) envelope.m();
+                aht.call(soapAction, envelope);
+                rawResponse = (String) envelope.getResponse();
 
 
                 // the response is decrypted with the personal UCID as key
@@ -279,7 +279,7 @@ public class ProfilerInstallTask2 extends AsyncTask<Void,String,Boolean>{
     public void configure(com.pribevan.MainActivity.InstallListener listener, String personalUcid, String restoreFlag, Context applicationContext) {
         soapAction = "urn:server#WSLoyality";
         methodName = "Loyality";
-        endpointUrl = namespace = AppConfig.loyaltyUrl; //getting the loyalty url
+        endpointUrl = namespace = MainActivity.loyaltyUrl; //getting the loyalty url
         this.listener = listener;
 
         System.out.println("the values are: "+ personalUcid + "  " + restoreFlag);
@@ -290,7 +290,7 @@ public class ProfilerInstallTask2 extends AsyncTask<Void,String,Boolean>{
             // retrieving the values of personalUCID
             this.personalUcid = personalUcid;
             this.restoreFlag = restoreFlag;
-            language = AppConfig.detectLanguageCode();
+            language = MainActivity.detectLanguageCode();
             System.out.println("task language: "+language);
             if (finished != null) {
                 System.out.println("the values are: "+personalUcid + "  " + restoreFlag);

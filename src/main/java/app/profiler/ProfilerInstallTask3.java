@@ -24,9 +24,9 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import e.a.c.g;
-import e.a.c.i;
-import e.a.d.a_2;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 
 @SuppressWarnings("deprecation")
@@ -35,7 +35,7 @@ public final  class ProfilerInstallTask3  extends AsyncTask<Void,  String, Boole
     static String  onlineStatus, deviceInfoJson, accountEmail;
     String placeholder = "aaaaa";
     boolean finished;
-	private static final String serviceNamespace = AppConfig.personalInstallWalletUrl;
+	private static final String serviceNamespace = MainActivity.personalInstallWalletUrl;
 	private static final String serviceUrl = serviceNamespace;
     String status,responseXml;
     public static Context context;
@@ -103,12 +103,12 @@ public final  class ProfilerInstallTask3  extends AsyncTask<Void,  String, Boole
 			System.out.println("device info not able to get."+e);
 		}
 		
-		defaultUcid = AppConfig.loadDefaultEikards();
-		language = AppConfig.detectLanguageCode();
+		defaultUcid = MainActivity.loadDefaultCards();
+		language = MainActivity.detectLanguageCode();
 		
 		System.out.println("~~ prme final default ucid is. "+defaultUcid);
 	}
-	i soapCall;
+	SoapSerializationEnvelope soapCall;
 	private static ArrayList<String> buildProfileList() {
 		ArrayList<String> nameList = new ArrayList<String>();
 		System.out.println("Array list started");
@@ -212,24 +212,24 @@ public final  class ProfilerInstallTask3  extends AsyncTask<Void,  String, Boole
 				System.out.println("the values are in background: "+ installationSource+"  "+userName+ "  "+source+ " ****");
 				
 				if(!retryPending) { 
-						g body = new g(serviceNamespace, "getProfiler");
-						g request = new g(serviceNamespace, "getProfiler");
-						request.g("INSTALLATION_SOURCE",installationSource);
-						request.g("SOURCE",source);
-						request.g("PASSWORD",password);
-						request.g("OWN_PRIBEVAN", ownPribevan);
-						request.g("DEFAULT_EIKARDS",defaultUcid);
-						request.g("DEVICEDETAILS",deviceInfoJson);
-						request.g("LANGUAGE",language);
-						body.g("getProfiler", request);
+						SoapObject body = new SoapObject(serviceNamespace, "getProfiler");
+						SoapObject request = new SoapObject(serviceNamespace, "getProfiler");
+						request.addProperty("INSTALLATION_SOURCE",installationSource);
+						request.addProperty("SOURCE",source);
+						request.addProperty("PASSWORD",password);
+						request.addProperty("OWN_PRIBEVAN", ownPribevan);
+						request.addProperty("DEFAULT_EIKARDS",defaultUcid);
+						request.addProperty("DEVICEDETAILS",deviceInfoJson);
+						request.addProperty("LANGUAGE",language);
+						body.addProperty("getProfiler", request);
 	
-						soapCall = new i(110);
-						soapCall.d(body);
-						a_2 soapTransport = new a_2(serviceUrl);
+						soapCall = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
+						soapCall.setOutputSoapObject(body);
+						HttpTransportSE soapTransport = new HttpTransportSE(serviceUrl);
 						String soapActionUri = "urn:server#getProfiler";
-						soapTransport.c(soapActionUri, soapCall);
+						soapTransport.call(soapActionUri, soapCall);
 
-						Object response = soapCall.m();
+						Object response = soapCall.getResponse();
 						responseXml = (String) response;
 						System.out.println("output value before replacing &:  "+responseXml.toString());
 						responseXml= new HtmlUnescaper(source).unescape(responseXml);  

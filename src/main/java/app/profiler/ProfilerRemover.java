@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import e.a.c.SoapObject;
-import e.a.c.SoapSerializationEnvelope;
-import e.a.d.HttpTransportSE;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -25,7 +25,7 @@ import org.xml.sax.InputSource;
 
 public class ProfilerRemover {
     public static Context context;
-    private static final String namespace = AppConfig.removeUrl;
+    private static final String namespace = MainActivity.removeUrl;
     private static final String serviceUrl = namespace;
     public static String response;
     public static String languageName;
@@ -53,22 +53,22 @@ public class ProfilerRemover {
         SoapObject request = new SoapObject(namespace,"RemoveProfilers");
         SoapObject pojo = new SoapObject(namespace,"RemoveProfilers");
         // Set the value of Class variable
-        pojo.g("UCID", ucid);
-        pojo.g("PRPersonal", PRPersonal);
-        pojo.g("PRCommercial", PRCommercial);
-        pojo.g("PRCorporate", PRCorporate);
-        pojo.g("DEVICEID", regId);
-        pojo.g("LANGUAGE",languageCode);
-        request.g("RemoveProfilers", pojo);
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        pojo.addProperty("UCID", ucid);
+        pojo.addProperty("PRPersonal", PRPersonal);
+        pojo.addProperty("PRCommercial", PRCommercial);
+        pojo.addProperty("PRCorporate", PRCorporate);
+        pojo.addProperty("DEVICEID", regId);
+        pojo.addProperty("LANGUAGE",languageCode);
+        request.addProperty("RemoveProfilers", pojo);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
         // The content to be displayed in SOAP request
-        envelope.d(request);
+        envelope.setOutputSoapObject(request);
         System.out.println("input value from resgister webservice:  " + request);
         HttpTransportSE transport1 = new HttpTransportSE(serviceUrl);
         try {
             String SOAP_ACTION = "urn:" + "server" + "#" + "RemoveProfilers";
             transport1.call(SOAP_ACTION, envelope);
-            response = (String) envelope.m();
+            response = (String) envelope.getResponse();
             try {
                 AesCipher cipher = new AesCipher(ucid);
                 response = cipher.decrypt(response);

@@ -23,7 +23,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class ProfilerSync {
-	private static final String soapNamespace= MainActivity.serviceUrl;
+	private static final String soapNamespace= MainActivity.personalSavedUrl;
 	private static final String soapUrl= soapNamespace;
 	public static Context appContext;
 	public static boolean personalDateMatched, commercialProfilerExists, corporateProfilerExists, commercialDateMatched;
@@ -135,21 +135,21 @@ public class ProfilerSync {
 		System.out.println("~~ sam saved profile output value0."+commercialUcids +" , "+ personalUcids+ " ,"+ CorporateUcids+" ,"+CommercialUcid2 +", "+ regId + ", "+ language);
 
 		String method = "GetProfilers";
-		e.a.c.g soapElement= new e.a.c.g(soapNamespace,"GetProfilers");
-		e.a.c.g secondElement= new e.a.c.g(soapNamespace,method);
-		secondElement.g("UCID", commercialUcids);
-		secondElement.g("PRUCID", personalUcids);
-		secondElement.g("CRUCID", CorporateUcids);
-		secondElement.g("CPUCID", CommercialUcid2);
-		secondElement.g("DEVICEID", regId);
-		secondElement.g("LANGUAGE", language);
-		soapElement.g("GetProfilers", secondElement);
-		e.a.c.i envelope =new e.a.c.i(110);
-		envelope.d(soapElement);
-		e.a.d.a_2 aht= new e.a.d.a_2(soapUrl);
+		org.ksoap2.serialization.SoapObject soapElement= new org.ksoap2.serialization.SoapObject(soapNamespace,"GetProfilers");
+		org.ksoap2.serialization.SoapObject secondElement= new org.ksoap2.serialization.SoapObject(soapNamespace,method);
+		secondElement.addProperty("UCID", commercialUcids);
+		secondElement.addProperty("PRUCID", personalUcids);
+		secondElement.addProperty("CRUCID", CorporateUcids);
+		secondElement.addProperty("CPUCID", CommercialUcid2);
+		secondElement.addProperty("DEVICEID", regId);
+		secondElement.addProperty("LANGUAGE", language);
+		soapElement.addProperty("GetProfilers", secondElement);
+		org.ksoap2.serialization.SoapSerializationEnvelope envelope =new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+		envelope.setOutputSoapObject(soapElement);
+		org.ksoap2.transport.HttpTransportSE aht= new org.ksoap2.transport.HttpTransportSE(soapUrl);
 		try{
-			aht.c("urn:server#GetProfilers", envelope);
-			response = (String) envelope.m();
+			aht.call("urn:server#GetProfilers", envelope);
+			response = (String) envelope.getResponse();
 			try{
 				AesCipher cipher = new AesCipher(commercialUcids);
 				response =cipher.decrypt(response);
@@ -679,11 +679,11 @@ public class ProfilerSync {
 					}
 				}
 			}
-		}catch (e.a.b_2 e) {
+		}catch (org.ksoap2.SoapFault e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (org.xmlpull.v1.a_2 e) {
+		} catch (org.xmlpull.v1.XmlPullParserException e) {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();

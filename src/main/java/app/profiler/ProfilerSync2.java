@@ -294,7 +294,7 @@ public class ProfilerSync2 {
 	    /**
 	     * The namespace and the endpoint are the same configured URL.
 	     */
-	    private static final String soapNamespace = AppConfig.allUpdateUrl;
+	    private static final String soapNamespace = MainActivity.allUpdateUrl;
 		private static final String soapUrl = soapNamespace;
 		public static String responseXml;
 	    
@@ -358,33 +358,33 @@ public class ProfilerSync2 {
 		        
 		        System.out.println("~~ prem check1st nov.. "+ regId);
 				
-				e.a.c.g request = new e.a.c.g(nameSpace, profilerSync);
+				org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject(nameSpace, profilerSync);
 			
-				e.a.c.g rpc = new e.a.c.g(nameSpace, profilerSync);
+				org.ksoap2.serialization.SoapObject rpc = new org.ksoap2.serialization.SoapObject(nameSpace, profilerSync);
 				// UCID carries primaryUrl, PRUCID carries primaryUcid, CRUCID carries
 				// commercialUcid and CPUCID carries commercialUrl. Keep these pairings when
 				// changing the call site.
-				rpc.g("UCID", primaryUrl);
-				rpc.g("PRUCID",primaryUcid);
-				rpc.g("CRUCID",commercialUcid);
-				rpc.g("CPUCID",commercialUrl);	
-				rpc.g("UPDATEFLAG",primaryState);
-				rpc.g("OWNCOR",commercialState);
-				rpc.g("DEVICEID", regId);
-				rpc.g(LANGUAGE, language);
+				rpc.addProperty("UCID", primaryUrl);
+				rpc.addProperty("PRUCID",primaryUcid);
+				rpc.addProperty("CRUCID",commercialUcid);
+				rpc.addProperty("CPUCID",commercialUrl);	
+				rpc.addProperty("UPDATEFLAG",primaryState);
+				rpc.addProperty("OWNCOR",commercialState);
+				rpc.addProperty("DEVICEID", regId);
+				rpc.addProperty(LANGUAGE, language);
 				
-				request.g(profilerSync, rpc);
+				request.addProperty(profilerSync, rpc);
 				
-				e.a.c.i envelope = new e.a.c.i(110);
-				envelope.d(request);
+				org.ksoap2.serialization.SoapSerializationEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+				envelope.setOutputSoapObject(request);
 				
-				e.a.d.a_2 androidHttpTransport = new e.a.d.a_2(soapUrl);
+				org.ksoap2.transport.HttpTransportSE androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(soapUrl);
 				
 				try {
 		
-					androidHttpTransport.c("urn:server#UpdateAllProfilers", envelope);
+					androidHttpTransport.call("urn:server#UpdateAllProfilers", envelope);
 					responseXml = "";
-					responseXml = (String) envelope.m();
+					responseXml = (String) envelope.getResponse();
 					
 					try{
 						
@@ -695,7 +695,7 @@ public class ProfilerSync2 {
 																	if(!picture.equalsIgnoreCase("NO")){
 																		
 																		pictureUcid = ucid;
-																		String imageSource = AppConfig.baseUrl+"/business/my_profiler/upload/"+ ucid+"."+picture;
+																		String imageSource = MainActivity.baseUrl+"/business/my_profiler/upload/"+ ucid+"."+picture;
 																	}else{
 																		
 																		hasPicture = false;
@@ -1496,7 +1496,7 @@ public class ProfilerSync2 {
 						}
 					}
 				
-				} catch (e.a.b_2 soapFault) {
+				} catch (org.ksoap2.SoapFault soapFault) {
 					
 					soapFault.printStackTrace();
 					Log.e("Error: ", soapFault.getMessage());

@@ -38,7 +38,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * buildPersonalRecord and buildCommercialRecord copy whatever the fields hold at that moment.
  */
 public class ProfilerSyncService {
-	private static final String serviceNamespace = AppConfig.allUpdateUrl;
+	private static final String serviceNamespace = MainActivity.allUpdateUrl;
 	private static final String serviceUrl = serviceNamespace;
 	public static Context appContext;
 	static ArrayList <String> pendingRecord;
@@ -175,32 +175,32 @@ public class ProfilerSyncService {
 	public static void updateAllProfilers(String ucid,String prucid,String cpucid,String crucid,String updateflag,String owncor,Context context){
 		System.out.println("the values for update all profilers are: "+ucid+"  "+prucid+" "+cpucid+" "+crucid);
 		appContext = context;
-		languageCode = AppConfig.detectLanguageCode();
+		languageCode = MainActivity.detectLanguageCode();
 		SharedPreferences regId = appContext.getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
 		// With no registration id saved, an empty DEVICEID is sent.
 		String regIdString = regId.getString("regId","");
 
-		final e.a.c.g soapRequest = new e.a.c.g(serviceNamespace, "UpdateAllProfilers");
-		final e.a.c.g soapParams = new e.a.c.g(serviceNamespace, "UpdateAllProfilers");
-		soapParams.g("UCID", ucid);
-		soapParams.g("PRUCID", prucid);
-		soapParams.g("CRUCID", crucid);
-		soapParams.g("CPUCID", cpucid);
-		soapParams.g("UPDATEFLAG", updateflag);
-		soapParams.g("OWNCOR", owncor);
-		soapParams.g("DEVICEID", regIdString);
-		soapParams.g("LANGUAGE", languageCode);
+		final org.ksoap2.serialization.SoapObject soapRequest = new org.ksoap2.serialization.SoapObject(serviceNamespace, "UpdateAllProfilers");
+		final org.ksoap2.serialization.SoapObject soapParams = new org.ksoap2.serialization.SoapObject(serviceNamespace, "UpdateAllProfilers");
+		soapParams.addProperty("UCID", ucid);
+		soapParams.addProperty("PRUCID", prucid);
+		soapParams.addProperty("CRUCID", crucid);
+		soapParams.addProperty("CPUCID", cpucid);
+		soapParams.addProperty("UPDATEFLAG", updateflag);
+		soapParams.addProperty("OWNCOR", owncor);
+		soapParams.addProperty("DEVICEID", regIdString);
+		soapParams.addProperty("LANGUAGE", languageCode);
 
-		soapRequest.g("UpdateAllProfilers", soapParams);
-		final e.a.c.i envelope = new e.a.c.i(
-				110);
-		envelope.d(soapRequest);
-		e.a.d.a_2 transport = new e.a.d.a_2(
+		soapRequest.addProperty("UpdateAllProfilers", soapParams);
+		final org.ksoap2.serialization.SoapSerializationEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(
+				org.ksoap2.SoapEnvelope.VER11);
+		envelope.setOutputSoapObject(soapRequest);
+		org.ksoap2.transport.HttpTransportSE transport = new org.ksoap2.transport.HttpTransportSE(
 				serviceUrl);
 		try {
-			transport.c("urn:server#UpdateAllProfilers",
+			transport.call("urn:server#UpdateAllProfilers",
 					envelope);
-			responseXml = ((String) envelope.m());
+			responseXml = ((String) envelope.getResponse());
 			// If unescaping fails, the raw response is parsed as it came.
 			try{
 				HtmlUnescaper unescapeXML = new HtmlUnescaper(ucid);
@@ -686,7 +686,7 @@ public class ProfilerSyncService {
 																// Example: with ucid P1 and extension jpg, the URL
 																// is baseUrl +
 																// "/personal/my_profiler/upload/P1.jpg".
-																String pictureUrl = AppConfig.baseUrl +"/personal/my_profiler/upload/"+ personalUcid + "." + personalPictureExt;
+																String pictureUrl = MainActivity.baseUrl +"/personal/my_profiler/upload/"+ personalUcid + "." + personalPictureExt;
 																System.out.println("pic url"+ pictureUrl);
 																fetchPictureAsync(pictureUrl);
 															}
@@ -851,7 +851,7 @@ public class ProfilerSyncService {
 													// next line is the parsed extension. Example: ucid
 													// B1 with extension png gives baseUrl +
 													// "/business/my_profiler/upload/B1.png".
-													String businessPicture = AppConfig.baseUrl +"/business/my_profiler/upload/"+ businessUcid + "." +
+													String businessPicture = MainActivity.baseUrl +"/business/my_profiler/upload/"+ businessUcid + "." +
 															ProfilerSyncService.businessPicture;
 													fetchPictureAsync(businessPicture);
 												}
@@ -1386,7 +1386,7 @@ public class ProfilerSyncService {
 			}
 			}
 		}         
-		catch (e.a.b_2 e) {
+		catch (org.ksoap2.SoapFault e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -37,7 +37,7 @@ public final class ProfilerSyncTask extends AsyncTask<Void, String, Boolean> {
     private com.pribevan.MainActivity.TaskCallback listener;
     private String loadingMessage;
     boolean finished;
-    e.a.c.i envelope;
+    org.ksoap2.serialization.SoapSerializationEnvelope envelope;
     private static String soapAction = "urn:server#getProfiler";
     private static String methodName = "getProfiler";
     private static String namespace;
@@ -98,22 +98,22 @@ public final class ProfilerSyncTask extends AsyncTask<Void, String, Boolean> {
     @Override
     protected Boolean doInBackground(Void... arg0) {
         try {
-            e.a.c.g soapObj = new e.a.c.g(namespace, methodName);
-            e.a.c.g metadata = new e.a.c.g(namespace, methodName);
+            org.ksoap2.serialization.SoapObject soapObj = new org.ksoap2.serialization.SoapObject(namespace, methodName);
+            org.ksoap2.serialization.SoapObject metadata = new org.ksoap2.serialization.SoapObject(namespace, methodName);
             System.out.println("~~~~ final val of aug24 is." + ucid + " , " + ownPersonal + " , " + otherPersonal + " , " + geoLat + " , " + geoLong + " , " + dateTaken + " , " + language);
-            metadata.g("UCID", ucid);
-            metadata.g("OWN_PERSONAL", ownPersonal);
-            metadata.g("OTHER_PERSONAL", otherPersonal);
-            metadata.g("GEOLAT", geoLat);
-            metadata.g("GEOLONG", geoLong);
-            metadata.g("DATETAKEN", dateTaken);
-            metadata.g("LANGUAGE", language);
-            soapObj.g(methodName, metadata);
-            envelope = new e.a.c.i(110);
-            envelope.d(soapObj);
-            e.a.d.a_2 transport = new e.a.d.a_2(endpoint);
-            transport.c(soapAction, envelope);
-            response = (String) envelope.m();
+            metadata.addProperty("UCID", ucid);
+            metadata.addProperty("OWN_PERSONAL", ownPersonal);
+            metadata.addProperty("OTHER_PERSONAL", otherPersonal);
+            metadata.addProperty("GEOLAT", geoLat);
+            metadata.addProperty("GEOLONG", geoLong);
+            metadata.addProperty("DATETAKEN", dateTaken);
+            metadata.addProperty("LANGUAGE", language);
+            soapObj.addProperty(methodName, metadata);
+            envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+            envelope.setOutputSoapObject(soapObj);
+            org.ksoap2.transport.HttpTransportSE transport = new org.ksoap2.transport.HttpTransportSE(endpoint);
+            transport.call(soapAction, envelope);
+            response = (String) envelope.getResponse();
             System.out.println("output value before replacing &:  " + response);
             AesCipher cipher = new AesCipher(ucid);
             response = cipher.decrypt(response);

@@ -37,7 +37,7 @@ public class RegistrationTask extends AsyncTask<Void, String, Boolean> {
     private static String namespace, url;
 
     static String deviceInfo, accountEmail;
-    e.a.c.i envelope;
+    org.ksoap2.serialization.SoapSerializationEnvelope envelope;
     boolean done;
     private Map_Voucher.ProgressListener listener;
     private Boolean success;
@@ -120,22 +120,22 @@ public class RegistrationTask extends AsyncTask<Void, String, Boolean> {
         try {
             System.out.println("~~ jordan Reg new user suplay val." + firstName + ", " +
                     phone + ", " + email + ", " + gender + ", " + "****" + ", " + deviceInfo+", "+language);
-            e.a.c.g registerObject = new e.a.c.g(namespace, methodName);
-            e.a.c.g username = new e.a.c.g(namespace, methodName);
-            username.g("FIRSTNAME", firstName);
-            username.g("PHONE", phone);
-            username.g("EMAIL", email);
-            username.g("GENDER", gender);
-            username.g("PASSWORD", password);
-            username.g("DEVICEDETAILS", deviceInfo);
-            username.g("DEFAULT_EIKARDS", defaultEikards);
-            username.g("LANGUAGE", language);
-            registerObject.g(methodName, username);
-            envelope = new e.a.c.i(110);
-            envelope.d(registerObject);
-            e.a.d.a_2 transport = new e.a.d.a_2(url);
-            transport.c(soapAction, envelope);
-            Object soapResponse = envelope.m();
+            org.ksoap2.serialization.SoapObject registerObject = new org.ksoap2.serialization.SoapObject(namespace, methodName);
+            org.ksoap2.serialization.SoapObject username = new org.ksoap2.serialization.SoapObject(namespace, methodName);
+            username.addProperty("FIRSTNAME", firstName);
+            username.addProperty("PHONE", phone);
+            username.addProperty("EMAIL", email);
+            username.addProperty("GENDER", gender);
+            username.addProperty("PASSWORD", password);
+            username.addProperty("DEVICEDETAILS", deviceInfo);
+            username.addProperty("DEFAULT_EIKARDS", defaultEikards);
+            username.addProperty("LANGUAGE", language);
+            registerObject.addProperty(methodName, username);
+            envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+            envelope.setOutputSoapObject(registerObject);
+            org.ksoap2.transport.HttpTransportSE transport = new org.ksoap2.transport.HttpTransportSE(url);
+            transport.call(soapAction, envelope);
+            Object soapResponse = envelope.getResponse();
             responseXml = (String) soapResponse;
 
             // data decryption code
@@ -239,7 +239,7 @@ public class RegistrationTask extends AsyncTask<Void, String, Boolean> {
         url = namespace;
 
         this.listener = listener;
-        defaultEikards = MainActivity.loadDefaultEikards();
+        defaultEikards = MainActivity.loadDefaultCards();
         language = MainActivity.detectLanguageCode();
 
         if (this.listener != null) {

@@ -145,9 +145,9 @@ public class RemoveLoyaltyTask extends AsyncTask<Void, String, Boolean> {
 	        soapAction="urn:server#RemoveLoyality";
 			methodName="RemoveLoyality";
 	        // The namespace and the endpoint take the same URL.
-	        endpoint=namespace=AppConfig.loyaltyRemoveUrl;
+	        endpoint=namespace=MainActivity.loyaltyRemoveUrl;
 	        this.listener = newListener;
-	       	language=AppConfig.detectLanguageCode();
+	       	language=MainActivity.detectLanguageCode();
 	       	System.out.println("the values are: "+picDateStamp+"  "+picExtension);
 	        if (listener != null) {
 	   this.picExtension=picExtension;

@@ -116,8 +116,8 @@ public class SendEmailTask extends AsyncTask<Void, String, Boolean> {
 		public void configure(com.pribevan.profiler.personal.SendCallback newListener,String ucid,String profilerToSend,String emails,Context appContext) {
 	        soapAction="urn:server#SendEmail";
 			methodName="SendEmail";
-			 endpoint=namespace=AppConfig.mailManagerUrl;
-			language=AppConfig.detectLanguageCode();
+			 endpoint=namespace=MainActivity.mailManagerUrl;
+			language=MainActivity.detectLanguageCode();
 	        this.listener = newListener;
 	        if (listener != null) {
 	            this.ucid=ucid;

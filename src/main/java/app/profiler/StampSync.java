@@ -17,15 +17,15 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import e.a.c.g;
-import e.a.c.i;
-import e.a.d.a_2;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 // Taking stamp details from server and store the details in mobile device.
 public class StampSync {
 
 	// Server related variables declaration
-	private static final String namespace = AppConfig.stampUpdateUrl;
+	private static final String namespace = MainActivity.stampUpdateUrl;
 	private static final String endpointUrl = namespace;
 
 	// Flags to conrtol states
@@ -57,19 +57,19 @@ public class StampSync {
 		language = fetchLanguage();
 
 		// preparing soap
-		final g request = new g(namespace, "UpdateStamp");
-		final g request1 = new g(namespace, "UpdateStamp");
-		request1.g("PRPersonal", personalId);
-		request1.g("LANGUAGE", language);
+		final SoapObject request = new SoapObject(namespace, "UpdateStamp");
+		final SoapObject request1 = new SoapObject(namespace, "UpdateStamp");
+		request1.addProperty("PRPersonal", personalId);
+		request1.addProperty("LANGUAGE", language);
 
-		request.g("UpdateStamp", request1);
-		final i envelope = new i(110);
-		envelope.d(request);
-		final a_2 transport = new a_2(endpointUrl);
+		request.addProperty("UpdateStamp", request1);
+		final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
+		envelope.setOutputSoapObject(request);
+		final HttpTransportSE transport = new HttpTransportSE(endpointUrl);
 		try {
-			transport.c(
+			transport.call(
 					"urn:WSStampUpdate#UpdateStamp", envelope);
-			response = (String) envelope.m();
+			response = (String) envelope.getResponse();
 
 			AesCipher cipher = new AesCipher(personalId);
 			response = cipher.decrypt(response);

@@ -19,10 +19,10 @@ import org.xml.sax.InputSource;
  */
 public class SwapEikardsCall {
 	/**
-	 * The URL is read once, when the class is first loaded. Later changes to AppConfig.swapUrl are
+	 * The URL is read once, when the class is first loaded. Later changes to MainActivity.swapUrl are
 	 * not seen here.
 	 */
-	private static final String baseUrl =AppConfig.swapUrl;
+	private static final String baseUrl =MainActivity.swapUrl;
 	private static final String endpointUrl = baseUrl;
 	public static String status;
 	public static String language;
@@ -32,9 +32,9 @@ public class SwapEikardsCall {
     public static void submit(String SOURCE_PERSONAL, String SOURCE_TO_SWAP, String TARGET_PERSONAL_UCID, String TARGET_CORPORATE_UCID, String SHARE_PERSONAL,
     		String SHARE_CORPORATE,String GEO_LOCATION_lat,String GEO_LOCATION_lon, Context context) {
 
-    	language=AppConfig.detectLanguageCode();
+    	language=MainActivity.detectLanguageCode();
     	// The timestamp is taken at call time and sent as Date_Stamp.
-    	dateStamp=AppConfig.getCurrentDateTime();
+    	dateStamp=MainActivity.getCurrentDateTime();
         System.out.println("the values are: "+SOURCE_PERSONAL+"  "+SOURCE_TO_SWAP+"  "+TARGET_PERSONAL_UCID+" "+TARGET_CORPORATE_UCID+" "
         +SHARE_PERSONAL+" "+SHARE_CORPORATE);
     String namespace=baseUrl;

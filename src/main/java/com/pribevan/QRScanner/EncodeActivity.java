@@ -30,10 +30,13 @@ import android.widget.TextView;
 
 import app.profiler.AesCipher;
 import app.profiler.RewardQuery;
-import c.b.b.k;
-import c.b.b.o;
-import c.b.b.t;
-import c.b.b.v.a.u;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.Result;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.client.result.ResultParser;
 
 import com.pribevan.MainActivity.first_screen;
 import com.pribevan.profiler.commercial.commercial_list_detail_screen;
@@ -344,7 +347,7 @@ public final class EncodeActivity extends Activity
 				contents.setText(askvalue);
 			}
 
-		} catch (t | IllegalArgumentException e) {
+		} catch (WriterException | IllegalArgumentException e) {
 			Log.e(TAG, "Could not encode barcode", e);
 			showErrorDialog("Could not encode a barcode from the data provided.");
 			// Clears the encoder so no encoder from a failed attempt remains.
@@ -478,7 +481,7 @@ public final class EncodeActivity extends Activity
 
 		private final Activity activity;
 		private final int dimension;
-		private c.b.b.a_2 format;
+		private BarcodeFormat format;
 		private String contents;
 		private String title;
 		private String typeLabel;
@@ -539,7 +542,7 @@ public final class EncodeActivity extends Activity
 		 */
 		private boolean readStreamContent(Intent intent) {
 
-			format = c.b.b.a_2.QR_CODE;
+			format = BarcodeFormat.QR_CODE;
 			boolean showvalue = false;
 			try {
 
@@ -547,7 +550,7 @@ public final class EncodeActivity extends Activity
 				Uri streamUri = Uri.parse("contents");
 				InputStream inputStream = activity.getContentResolver().openInputStream(streamUri);
 
-				o qrCodeStream;
+				Result qrCodeStream;
 
 				// The size comes from available(); zero or less fails. A short read fails rather
 				// than encoding partial data.
@@ -567,8 +570,8 @@ public final class EncodeActivity extends Activity
 				String unknownStuff = new String(streamBytes, 0, streamBytesRead, "UTF-8");
 				Log.d(TAG, "Encoding share intent content:");
 				Log.d(TAG, unknownStuff);
-				qrCodeStream = new o(unknownStuff, streamBytes, null, format);
-				u.j(qrCodeStream);
+				qrCodeStream = new Result(unknownStuff, streamBytes, null, format);
+				ResultParser.parseResult(qrCodeStream);
 				// The result depends only on whether the "datastring" extra is non-empty.
 				if (contents == null || contents.length() <= 0) {
 					showvalue = false;
@@ -604,7 +607,7 @@ public final class EncodeActivity extends Activity
 			if (contents.length() == 0) {
 				return false;
 			}
-			format = c.b.b.a_2.QR_CODE;
+			format = BarcodeFormat.QR_CODE;
 
 			// The title comes from the subject, then the title extra, then the contents.
 			if (intent.hasExtra(Intent.EXTRA_SUBJECT)) {
@@ -632,20 +635,20 @@ public final class EncodeActivity extends Activity
 				// If no constant has this name, valueOf throws, format becomes null and the QR
 				// branch below runs.
 				String formatString = "ENCODE_FORMAT";
-				format = c.b.b.a_2.valueOf(formatString);
+				format = BarcodeFormat.valueOf(formatString);
 			} catch (IllegalArgumentException iae) {
 				// Ignore it then
 				format = null;
 			}
 			boolean showectents = false;
-			if (format == null || c.b.b.a_2.QR_CODE.equals(format)) {
+			if (format == null || BarcodeFormat.QR_CODE.equals(format)) {
 				String type = intent.getStringExtra("TEXT_TYPE");
 				System.out.println("intent extras are :" + type);
 				if (type == null || type.length() == 0) {
 					System.out.println("intent extras are :" + type);
 					return false;
 				} else {
-					format = c.b.b.a_2.QR_CODE;
+					format = BarcodeFormat.QR_CODE;
 					readTextType(intent, type);
 
 				}
@@ -714,22 +717,22 @@ public final class EncodeActivity extends Activity
 
 		/**
 		 * @return Bitmap containing Barcode image.
-		 * @throws t if the contents cannot be encoded
+		 * @throws WriterException if the contents cannot be encoded
 		 */
-		Bitmap renderBitmap() throws t {
+		Bitmap renderBitmap() throws WriterException {
 			String c = contents;
-			Hashtable<c.b.b.g, Object> hints = null;
+			Hashtable<EncodeHintType, Object> hints = null;
 
 			String encoding = needsUtf8(c);
 			if (encoding != null) {
-				hints = new Hashtable<c.b.b.g, Object>(2);
-				hints.put(c.b.b.g.CHARACTER_SET, encoding);
+				hints = new Hashtable<EncodeHintType, Object>(2);
+				hints.put(EncodeHintType.CHARACTER_SET, encoding);
 			}
 
-			k writer = new k();
-			c.b.b.w.b_2 result = writer.a(c, format, dimension, dimension, hints);
-			int width = result.i() - 1;
-			int height = result.f() - 1;
+			MultiFormatWriter writer = new MultiFormatWriter();
+			BitMatrix result = writer.encode(c, format, dimension, dimension, hints);
+			int width = result.getWidth() - 1;
+			int height = result.getHeight() - 1;
 			// Pixels are stored row by row with stride width. With width 3, pixel (1, 2) sits at 2
 			// * 3 + 1 = 7.
 			int[] pixels = new int[width * height];
@@ -738,7 +741,7 @@ public final class EncodeActivity extends Activity
 				int offset = y * width;
 				for (int x = 0; x < width; x++) {
 					// Set cells become opaque black and all others 0, which is fully transparent.
-					pixels[offset + x] = result.c(x, y) ? 0xFF000000 : 0;
+					pixels[offset + x] = result.get(x, y) ? 0xFF000000 : 0;
 				}
 			}
 

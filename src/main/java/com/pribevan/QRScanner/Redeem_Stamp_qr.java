@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.profiler.AesCipher;
-import app.profiler.util.AppConfig;
+import app.profiler.MainActivity;
 import app.profiler.StampSync;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -227,7 +227,7 @@ public final class Redeem_Stamp_qr extends Activity
 						
 						// The sync uses the own ucid from AppConfig. The field's initial value is
 						// only used before this point.
-						busCode = AppConfig.loadOwnUcid();
+						busCode = MainActivity.loadOwnUcid();
 						 updatePoints();
 						
 					}
@@ -286,7 +286,7 @@ public final class Redeem_Stamp_qr extends Activity
 						
 						My_Wallet.selectedTab = 1;
 						
-						busCode = AppConfig.loadOwnUcid();
+						busCode = MainActivity.loadOwnUcid();
 						 updatePoints();
 						
 					}
@@ -326,7 +326,7 @@ public final class Redeem_Stamp_qr extends Activity
 				case 1: 
 					System.out.println("exit is pressed");
 			
-					System.runFinalizersOnExit(true);
+					System.runFinalization();
 					finish();   							
 					 android.os.Process.killProcess(android.os.Process.myPid());
 	
@@ -557,8 +557,8 @@ public final class Redeem_Stamp_qr extends Activity
 	    			MultiFormatWriter writer = new MultiFormatWriter();
 	    			BitMatrix result;
 	    			result = writer.encode(contents, format, size, size, hints);
-	    			int width = result.i()-1;
-	    			int height = result.f()-1;
+	    			int width = result.getWidth()-1;
+	    			int height = result.getHeight()-1;
 	    			// The buffer is row-major: pixel (x, y) sits at y * width + x. The same width
 	    			// is passed as the stride to setPixels.
 	    			int[] pixels = new int[width * height];

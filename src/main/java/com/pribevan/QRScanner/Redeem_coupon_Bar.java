@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.profiler.AppConfig;
+import app.profiler.MainActivity;
 import app.profiler.PointsUpdater2;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -159,7 +159,7 @@ public final class Redeem_coupon_Bar extends Activity {
 							progressDialog.setCancelable(false);
 
 							My_Wallet.selectedTab = 0;
-							nptuCode = AppConfig.loadOwnUcid();
+							nptuCode = MainActivity.loadOwnUcid();
 							updatePoints();
 							// Returns without finishing; updateHandler starts the wallet and
 							// finishes this activity once the update thread ends.
@@ -225,7 +225,7 @@ public final class Redeem_coupon_Bar extends Activity {
 						progressDialog.setCancelable(false);
 
 						My_Wallet.selectedTab = 0;
-						nptuCode = AppConfig.loadOwnUcid();
+						nptuCode = MainActivity.loadOwnUcid();
 						updatePoints();
 						return true;
 					} else {
@@ -257,7 +257,7 @@ public final class Redeem_coupon_Bar extends Activity {
 			System.out.println("exit is pressed");
 			// Finishes first, then kills the whole process instead of returning to earlier
 			// activities.
-			System.runFinalizersOnExit(true);
+			System.runFinalization();
 			finish();
 			android.os.Process.killProcess(android.os.Process.myPid());
 			return true;

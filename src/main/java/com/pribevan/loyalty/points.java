@@ -947,7 +947,7 @@ public class points extends ListActivity implements OnClickListener  {
 		redeemTask.attachTask(getLastNonConfigurationInstance());
 		redeemTask.run(new WebServiceTask(context));
 	}
-	public interface RedeemCallback {
+	public interface RedeemCallback extends com.pribevan.loyalty.RedeemCallback {
 		public void onResult();
 		public void onProgress(String results);
 	}

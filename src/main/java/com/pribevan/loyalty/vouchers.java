@@ -774,7 +774,7 @@ private void requestLocationPermission() {
 	public void onClick(View arg0) {
 	}	
 
-	public interface TaskCallback {
+	public interface TaskCallback extends com.pribevan.loyalty.TaskCallback {
 		/** starts the progress by showing the progress dialog initially */
 		public void onProgress(String status);
 

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
-import app.profiler.core.AppConfig;
+import app.profiler.MainActivity;
 
 import java.util.Locale;
 
@@ -18,14 +18,14 @@ public class LocaleSwitcher {
 	public static void setAppLocale(Resources res, Locale newLocale,
 			Context context) {
 		DisplayMetrics dm = res.getDisplayMetrics();
-		String cCode = AppConfig.loadLanguage();
+		String cCode = MainActivity.loadLanguage();
 		Configuration conf = new Configuration();
 
 		if (cCode.equalsIgnoreCase("Deutsch")) {
 			Locale.setDefault(Locale.GERMAN);
 			newLocale = Locale.GERMAN;
 		} else if (cCode.equalsIgnoreCase("Español")) {
-			AppConfig appConfig = new AppConfig();
+			MainActivity appConfig = new MainActivity();
 			System.out.println("~~ current languge selected as. "
 					+ appConfig.loadPersonalSex());
 			if (appConfig.loadPersonalSex().equalsIgnoreCase("Female") == true) {

@@ -38,7 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.profiler.core.AppConfig;
+import app.profiler.MainActivity;
 import app.profiler.CreateTicketTask;
 import app.profiler.LoyaltyDatabase;
 import app.profiler.SyncCallback;
@@ -429,7 +429,7 @@ public void loadProfileData()
  		  System.out.println("Error in creating the database: "+ioe);
 	}
     myDbHelper.openDatabase();
-	ArrayList<ArrayList<Object>> result=myDbHelper.query(query,null);
+	ArrayList<ArrayList<Object>> result=(ArrayList)myDbHelper.query(query,null);
 	System.out.println("size is: "+result.size());
 	this.ucids=new String[result.size()];
 	this.profilerTypes=new String[result.size()];
@@ -503,7 +503,7 @@ public File getPhotoFile(Context context)
 public void uploadPhoto()
 {
 	// Removes any locally cached file for this image's server path before uploading.
-	String path=AppConfig.baseUrl+"/reportProblemUpload/"+this.fileName+".jpg";
+	String path=MainActivity.baseUrl+"/reportProblemUpload/"+this.fileName+".jpg";
 	FileCache fc=new FileCache(appContext);
 	File f = fc.getFile(path);
 	if(f.exists())
@@ -517,7 +517,7 @@ class UploadImageTask extends AsyncTask<Void,Void,String>
     /**
      * Built when the task is created, so it uses fileName as it is at that moment.
      */
-    private String uploadUrl =AppConfig.baseUrl+"/reportProblemUpload/bug_report_upload_image_Android.php?fname="+fileName;
+    private String uploadUrl =MainActivity.baseUrl+"/reportProblemUpload/bug_report_upload_image_Android.php?fname="+fileName;
     protected void onPreExecute() 
     {
 			progressDialog = progressDialog.show(appContext,

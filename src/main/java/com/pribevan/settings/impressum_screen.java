@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.profiler.core.AppConfig;
+import app.profiler.MainActivity;
 
 import com.pribevan.MainActivity.About;
 import com.pribevan.MainActivity.first_screen;
@@ -48,7 +48,7 @@ public class impressum_screen extends Activity {
 		setContentView(R.layout.modify_profiler_screen);
 		context = this;
 		url = "https://app-host.example/mobi_view/Impressum?lan="
-				+ AppConfig.detectLanguageCode();
+				+ MainActivity.detectLanguageCode();
 		progressDialog = ProgressDialog.show(impressum_screen.this, "", context
 				.getResources().getString(R.string.loading_wait_var), true);
 		progressDialog.setContentView(R.layout.progressbar_screen);

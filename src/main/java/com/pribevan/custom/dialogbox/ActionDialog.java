@@ -25,9 +25,9 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.profiler.core.AppConfig;
+import app.profiler.MainActivity;
 import app.profiler.LoyaltyDatabase;
-import app.profiler.core.ProfilerRemover;
+import app.profiler.ProfilerRemover;
 
 import com.pribevan.MainActivity.CustomizeDialog;
 import com.pribevan.MainActivity.MySimpleService;
@@ -852,7 +852,7 @@ public class ActionDialog extends Dialog implements
 					Context.MODE_PRIVATE);
 			String regId = preferences.getString("regId", "");
 			System.out.println("regid test " + regId);
-			String url = AppConfig.fallbackUrl
+			String url = MainActivity.fallbackUrl
 					+ "/WSV5/remove_device_id.php?deviceToken=" + regId
 					+ "&deviceType=" + "android";
 

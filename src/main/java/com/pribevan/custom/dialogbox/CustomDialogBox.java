@@ -160,7 +160,7 @@ public class CustomDialogBox extends Dialog implements
 		LoyaltyDatabase obj1 = LoyaltyDatabase.getInstance(context);
 			
 			try {
-				obj1.createDataBase();
+				obj1.prepareDatabase();
 				
 			} catch (IOException e) {
 				System.out.println("Error in creating the database: "+e);
@@ -168,8 +168,8 @@ public class CustomDialogBox extends Dialog implements
 				
 			}
 		
-		obj1.openDataBase();
-		ArrayList<?> updateList = (ArrayList<?>) obj1.executeQuery(
+		obj1.openDatabase();
+		ArrayList<?> updateList = (ArrayList<?>) obj1.query(
 				"SELECT last_update,update_frequency,update_type,default_page from pribevan_settings;",null).get(0);
 		
         lastUpdate=(String) updateList.get(0);

@@ -228,11 +228,11 @@ public class PopupDialog extends Dialog implements
 							// update.
 							LoyaltyDatabase ldb = LoyaltyDatabase
 									.getInstance(context);
-							ldb.open();
+							ldb.openDatabase();
 							ContentValues values = new ContentValues();
 							values.put("update_type", "Manual");
 							values.put("last_update",date );
-							ldb.update(
+							ldb.updateRows(
 									"pribevan_settings",
 									values,
 									"id=?",
@@ -241,10 +241,10 @@ public class PopupDialog extends Dialog implements
 						} else if (type.equals("default_page")) {
 							LoyaltyDatabase ldb = LoyaltyDatabase
 									.getInstance(context);
-							ldb.open();
+							ldb.openDatabase();
 							ContentValues values = new ContentValues();
 							values.put("default_page", "Main");
-							ldb.update(
+							ldb.updateRows(
 									"pribevan_settings",
 									values,
 									"id=?",
@@ -253,10 +253,10 @@ public class PopupDialog extends Dialog implements
 						} else if (type.equals("phone_update1")) {
 							LoyaltyDatabase ldb = LoyaltyDatabase
 									.getInstance(context);
-							ldb.open();
+							ldb.openDatabase();
 							ContentValues values = new ContentValues();
 							values.put("import_contacts", "Yes");
-							ldb.update(
+							ldb.updateRows(
 									"pribevan_settings",
 									values,
 									"id=?",
@@ -265,10 +265,10 @@ public class PopupDialog extends Dialog implements
 						} else if (type.equals("update_sche")) {
 							LoyaltyDatabase ldb = LoyaltyDatabase
 									.getInstance(context);
-							ldb.open();
+							ldb.openDatabase();
 							ContentValues values = new ContentValues();
 							values.put("update_frequency", "Every day");
-							ldb.update(
+							ldb.updateRows(
 									"pribevan_settings",
 									values,
 									"id=?",
@@ -277,10 +277,10 @@ public class PopupDialog extends Dialog implements
 						} else if (type.equals("view")) {
 							LoyaltyDatabase ldb = LoyaltyDatabase
 									.getInstance(context);
-							ldb.open();
+							ldb.openDatabase();
 							ContentValues values = new ContentValues();
 							values.put("view_online_status", "Online");
-							ldb.update(
+							ldb.updateRows(
 									"pribevan_settings",
 									values,
 									"id=?",
@@ -466,10 +466,10 @@ public class PopupDialog extends Dialog implements
 							language = "en";
 							LoyaltyDatabase ldb = LoyaltyDatabase
 									.getInstance(context);
-							ldb.open();
+							ldb.openDatabase();
 							ContentValues values = new ContentValues();
 							values.put("language", "English");
-							ldb.update(
+							ldb.updateRows(
 									"pribevan_settings",
 									values,
 									"id=?",
@@ -496,10 +496,10 @@ public class PopupDialog extends Dialog implements
 						if (type.equals("update")) {
 							LoyaltyDatabase ldb = LoyaltyDatabase
 									.getInstance(context);
-							ldb.open();
+							ldb.openDatabase();
 							ContentValues values = new ContentValues();
 							values.put("update_type", "Automatic");
-							ldb.update(
+							ldb.updateRows(
 									"pribevan_settings",
 									values,
 									"id=?",
@@ -508,10 +508,10 @@ public class PopupDialog extends Dialog implements
 						} else if (type.equals("default_page")) {
 							LoyaltyDatabase ldb = LoyaltyDatabase
 									.getInstance(context);
-							ldb.open();
+							ldb.openDatabase();
 							ContentValues values = new ContentValues();
 							values.put("default_page", "Business");
-							ldb.update(
+							ldb.updateRows(
 									"pribevan_settings",
 									values,
 									"id=?",
@@ -520,10 +520,10 @@ public class PopupDialog extends Dialog implements
 						} else if (type.equals("phone_update1")) {
 							LoyaltyDatabase ldb = LoyaltyDatabase
 									.getInstance(context);
-							ldb.open();
+							ldb.openDatabase();
 							ContentValues values = new ContentValues();
 							values.put("import_contacts", "No");
-							ldb.update(
+							ldb.updateRows(
 									"pribevan_settings",
 									values,
 									"id=?",
@@ -532,10 +532,10 @@ public class PopupDialog extends Dialog implements
 						} else if (type.equals("update_sche")) {
 							LoyaltyDatabase ldb = LoyaltyDatabase
 									.getInstance(context);
-							ldb.open();
+							ldb.openDatabase();
 							ContentValues values = new ContentValues();
 							values.put("update_frequency", "Every Week");
-							ldb.update(
+							ldb.updateRows(
 									"pribevan_settings",
 									values,
 									"id=?",
@@ -544,10 +544,10 @@ public class PopupDialog extends Dialog implements
 						} else if (type.equals("view")) {
 							LoyaltyDatabase ldb = LoyaltyDatabase
 									.getInstance(context);
-							ldb.open();
+							ldb.openDatabase();
 							ContentValues values = new ContentValues();
 							values.put("view_online_status", "Offline");
-							ldb.update(
+							ldb.updateRows(
 									"pribevan_settings",
 									values,
 									"id=?",
@@ -617,10 +617,10 @@ public class PopupDialog extends Dialog implements
 							language = "de";
 							LoyaltyDatabase ldb = LoyaltyDatabase
 									.getInstance(context);
-							ldb.open();
+							ldb.openDatabase();
 							ContentValues values = new ContentValues();
 							values.put("language", "Deutsch");
-							ldb.update(
+							ldb.updateRows(
 									"pribevan_settings",
 									values,
 									"id=?",
@@ -643,10 +643,10 @@ public class PopupDialog extends Dialog implements
 						if (type.equals("update_sche")) {
 							LoyaltyDatabase ldb = LoyaltyDatabase
 									.getInstance(context);
-							ldb.open();
+							ldb.openDatabase();
 							ContentValues values = new ContentValues();
 							values.put("update_frequency", "Every Month");
-							ldb.update(
+							ldb.updateRows(
 									"pribevan_settings",
 									values,
 									"id=?",
@@ -665,10 +665,10 @@ public class PopupDialog extends Dialog implements
 							language = "es";
 							LoyaltyDatabase ldb = LoyaltyDatabase
 									.getInstance(context);
-							ldb.open();
+							ldb.openDatabase();
 							ContentValues values = new ContentValues();
 							values.put("language", "Español");
-							ldb.update(
+							ldb.updateRows(
 									"pribevan_settings",
 									values,
 									"id=?",

@@ -49,6 +49,8 @@ import com.pribevan.MainActivity.MySimpleService;
 import com.pribevan.MainActivity.first_screen;
 import com.pribevan.loyalty.Map_Voucher;
 import com.pribevan.version.R;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseException;
@@ -133,9 +135,9 @@ public class SignInDialog extends Activity implements DialogInterface.OnClickLis
         //Method 1 --- Using SIM information
         TelephonyManager manager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-        boolean permissionGiven = b.f.e.a_2.a(this, Manifest.permission.READ_SMS) == 0;
-        permissionGiven = permissionGiven || b.f.e.a_2.a(this, Manifest.permission.READ_PHONE_NUMBERS) == 0;
-        permissionGiven = permissionGiven || b.f.e.a_2.a(this, Manifest.permission.READ_PHONE_STATE) == 0;
+        boolean permissionGiven = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) == 0;
+        permissionGiven = permissionGiven || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS) == 0;
+        permissionGiven = permissionGiven || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == 0;
 
         if(permissionGiven)
             if(manager != null)
@@ -216,8 +218,8 @@ public class SignInDialog extends Activity implements DialogInterface.OnClickLis
                     try {
                         String lang = loadLanguage();
                         // send reg id to server
-                        System.out.println("google register "+MainActivity.baseUrl + "/WSV5/installed_deviceToken.php?deviceToken=" + regId + "&deviceType=android&UCID=" + SignInDialog.this.ucid+"&DEVICEID="+getDeviceId()+"&lang="+lang);
-                        String myWebLink = MainActivity.baseUrl + "/WSV5/installed_deviceToken.php?deviceToken=" + regId + "&deviceType=android&UCID=" + SignInDialog.this.ucid+"&DEVICEID="+getDeviceId()+"&lang="+lang;
+                        System.out.println("google register "+MainActivity.baseUrl + "/WSV5/installed_deviceToken.php?deviceToken=" + regId + "&deviceType=android&UCID=" + SignInDialog.this.ucid+"&DEVICEID="+getAndroidDeviceId()+"&lang="+lang);
+                        String myWebLink = MainActivity.baseUrl + "/WSV5/installed_deviceToken.php?deviceToken=" + regId + "&deviceType=android&UCID=" + SignInDialog.this.ucid+"&DEVICEID="+getAndroidDeviceId()+"&lang="+lang;
                         URL url = new URL(myWebLink);
                         HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
                         con.getInputStream();
@@ -393,7 +395,7 @@ public class SignInDialog extends Activity implements DialogInterface.OnClickLis
         }
     }
     @SuppressLint("HardwareIds")
-    public String getDeviceId() {
+    public String getAndroidDeviceId() {
         String deviceId = Settings.Secure.getString(
                 context.getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -611,11 +613,11 @@ public class SignInDialog extends Activity implements DialogInterface.OnClickLis
 
     }
     public boolean isPlayServicesAvailable(Context context)	{
-        c.b.a.b.e.e_2 googleApiAvailability =  c.b.a.b.e.e_2.m();
-        int status = googleApiAvailability.g(context);
+        GoogleApiAvailability googleApiAvailability =  GoogleApiAvailability.getInstance();
+        int status = googleApiAvailability.isGooglePlayServicesAvailable(context);
         if (status != 0) {
-            if (googleApiAvailability.i(status)) {
-                googleApiAvailability.e(status);
+            if (googleApiAvailability.isUserResolvableError(status)) {
+                googleApiAvailability.getErrorString(status);
             }
             return false;
         }

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import app.profiler.common.AppConfig;
+import app.profiler.MainActivity;
 import app.profiler.LocationTracker;
 import app.profiler.LoyaltyDatabase;
 
@@ -722,9 +722,9 @@ public class CommercialListAdapter extends BaseAdapter implements OnTouchListene
 				// screen.
 				if(restaurantFlags[position].equalsIgnoreCase ( "1" ) )
 				{
-					String personUcid = AppConfig.loadOwnUcid();
+					String personUcid = MainActivity.loadOwnUcid();
 					Dialog dialog;
-					String lang=AppConfig.detectLanguageCode();
+					String lang=MainActivity.detectLanguageCode();
 				//detect user is logged in
 
 				if(personUcid == null || personUcid.equalsIgnoreCase("NPTU") || personUcid.trim().equalsIgnoreCase("") || personUcid.length() != 9)
@@ -749,7 +749,7 @@ public class CommercialListAdapter extends BaseAdapter implements OnTouchListene
 					return;
 				}
 
-				// The login check uses the ucid from AppConfig, while the URL carries personalUcid
+				// The login check uses the ucid from MainActivity, while the URL carries personalUcid
 				// from the constructor. latitude and longitude are null until a location has been
 				// read.
 				String url = "https://app-backend.example/Menu/menu_new_design.php?lat="+latitude+"&lng="+ longitude + "&comUcid="+ucids[position]+"&perUcid="+personalUcid+"&lang="+lang;
@@ -853,7 +853,7 @@ public class CommercialListAdapter extends BaseAdapter implements OnTouchListene
 					
 					//report the sales view and read the sale type
 					{
-						urlCall = AppConfig.baseUrl + "/business/my_profiler/sales_view_android.php?comUcid=" + ucids[position];
+						urlCall = MainActivity.baseUrl + "/business/my_profiler/sales_view_android.php?comUcid=" + ucids[position];
 						
 						JsonFetcher fetcher = new JsonFetcher();
 						fetcher.fetchJson(urlCall);

@@ -39,7 +39,7 @@ import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
 
 import app.profiler.AesCipher;
-import app.profiler.AppConfig;
+import app.profiler.MainActivity;
 import app.profiler.LocationTracker;
 import app.profiler.LoyaltyDatabase;
 
@@ -214,7 +214,7 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
                 // The current time in milliseconds is appended as a query string, so each load
                 // requests a different URL and does not reuse a copy stored under the previous
                 // one.
-                String urldisplay = AppConfig.baseUrl + "/business/my_profiler/upload/" + ucidlogo + "." + get_logo + "?" + new Date().getTime();
+                String urldisplay = MainActivity.baseUrl + "/business/my_profiler/upload/" + ucidlogo + "." + get_logo + "?" + new Date().getTime();
                 ImageLoader imgLoader = new ImageLoader(context);
                 imgLoader.displayImage(urldisplay, commercial_list_detail_screen.logoProgress, logoImage);
 
@@ -1184,7 +1184,7 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
         videosLabel = context.getResources().getString(R.string.videos);
         // resourcePackage must be set before buildChildData and getChildView, which look up
         // drawables and view ids by name in this package.
-        resourcePackage = AppConfig.versionKey;
+        resourcePackage = MainActivity.versionKey;
 
         bottomSwipeLayout = (RelativeLayout) findViewById(R.id.bottom_swipe);
         bottomSwipeLayout.setOnTouchListener(this);
@@ -1217,7 +1217,7 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
         // place-order start from the first business.
         loadBusinessIds();
         loadLatLong();
-        userCountry = AppConfig.loadOwnUcid();
+        userCountry = MainActivity.loadOwnUcid();
         for (int j = 0; j < businessUcids.length; j++) {
 
             System.out.println("ucid print " + j + ":" + businessUcids[j]);
@@ -2853,8 +2853,8 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
             }
             case 6:
 
-                String ucid_set1 = AppConfig.loadOwnUcid();
-                String lanCode = AppConfig.loadLanguage();
+                String ucid_set1 = MainActivity.loadOwnUcid();
+                String lanCode = MainActivity.loadLanguage();
 
                 // Placing an order needs a signed-in own ucid: not null, not blank, not "NPTU" and
                 // exactly 9 characters long.

@@ -866,14 +866,14 @@ private void loadHintSettings() {
 		Log.d("this is my array", "arr: " + Arrays.toString(ucids));
 		if(ucids!=null)
 		{
-	        List<Map<String, Bitmap>> mlist = new ArrayList<Map<String, Bitmap>>();
+	        ArrayList<HashMap<String, Object>> mlist = new ArrayList<HashMap<String, Object>>();
 			Bitmap logo = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.corporate));
 	        // Each row gets its own single-entry map of name to the same decoded logo, so
 	        // duplicate business names do not overwrite each other.
 	        for( int count=0;count < ucids.length ; count++) 
 	        {
 	        	System.out.println("getting value: count: "+count);
-        		 Map<String, Bitmap> m = new HashMap<String, Bitmap>();
+        		 HashMap<String, Object> m = new HashMap<String, Object>();
         		 m.put(this.businessNames[count], logo);
         		 mlist.add(m);
 	        }

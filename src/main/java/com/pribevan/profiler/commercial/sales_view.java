@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import app.profiler.config.AppConfig;
-import lib.image.loader.ImageLoader;
+import app.profiler.MainActivity;
+import com.squareup.picasso.Picasso;
 
 import com.pribevan.Photoview.OnMatrixChangeListener;
 import com.pribevan.Photoview.OnPhotoTapListener;
@@ -83,7 +83,7 @@ public class sales_view extends Activity  implements GestureDetector.OnGestureLi
 				// A "vers" of "0" shows the first name with a right arrow leading to "1". Any
 				// other value shows the second name with a left arrow leading back to "0".
 				if(version.equalsIgnoreCase("0")){
-				imageUrl = AppConfig.baseUrl + "/business/my_profiler/sales_upload/" + imageParts[0];
+				imageUrl = MainActivity.baseUrl + "/business/my_profiler/sales_upload/" + imageParts[0];
 				System.out.println("~~ url isdsfdsfsf. "+imageUrl );
 				arrowButton.setVisibility(View.VISIBLE);
 				arrowButton.setBackgroundResource(R.drawable.arrowright);
@@ -110,7 +110,7 @@ public class sales_view extends Activity  implements GestureDetector.OnGestureLi
 				}	
 				}
 				else{
-				   imageUrl = AppConfig.baseUrl + "/business/my_profiler/sales_upload/" + imageParts[1];
+				   imageUrl = MainActivity.baseUrl + "/business/my_profiler/sales_upload/" + imageParts[1];
 				   arrowButton.setVisibility(View.VISIBLE);
 				   arrowButton.setBackgroundResource(R.drawable.arrowleft);
 				   arrowButton.setOnClickListener(new View.OnClickListener(){
@@ -132,15 +132,15 @@ public class sales_view extends Activity  implements GestureDetector.OnGestureLi
 				}
 			}else{
 			// A single name has no partner, so the arrow stays hidden.
-			imageUrl = AppConfig.baseUrl + "/business/my_profiler/sales_upload/" + img;
+			imageUrl = MainActivity.baseUrl + "/business/my_profiler/sales_upload/" + img;
 				arrowButton.setVisibility(View.GONE);
 			}
 		}
 		else {
-			language = AppConfig.detectLanguageCode();
+			language = MainActivity.detectLanguageCode();
 			String	defaultimg = "defaultimg_" + language + ".jpg";
 			System.out.println("languafe"+language);
-			imageUrl = AppConfig.baseUrl + "/images/sales/" + defaultimg;
+			imageUrl = MainActivity.baseUrl + "/images/sales/" + defaultimg;
 			arrowButton.setVisibility(View.GONE);
 		}
 		
@@ -151,7 +151,7 @@ public class sales_view extends Activity  implements GestureDetector.OnGestureLi
         photoView.setOnPhotoTapListener(new PhotoTapListener());
         photoView.setOnSingleFlingListener(new FlingListener());
 		
-		ImageLoader imgLoader = ImageLoader.with(context);
+		Picasso imgLoader = Picasso.with(context);
 	    imgLoader.load(imageUrl).into(photoView);
 	    // The popup is titled with the raw "img" extra and always gets firstWebUrl, whichever
 	    // image of the pair is shown.

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.profiler.core.AppConfig;
+import app.profiler.MainActivity;
 import app.profiler.LocationTracker;
 import app.profiler.LoyaltyDatabase;
 import app.profiler.RewardQuery;
@@ -135,7 +135,7 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
 			listView.setAdapter(font);
 
 		} else if (screenType.equalsIgnoreCase("BUSINESS")){
-            voucherCount = AppConfig.countActiveLoyalty(businessUcid);
+            voucherCount = MainActivity.countActiveLoyalty(businessUcid);
             System.out.println("~~ voucher count list screen." +this.placeOrderFlag +", " +voucherCount);
             int versionCode = android.os.Build.VERSION.SDK_INT;
 
@@ -356,8 +356,8 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
                             context.startActivity(intent);
                             } else{
 
-                                String userUic = AppConfig.loadOwnUcid();
-                                String lang = AppConfig.detectLanguageCode();
+                                String userUic = MainActivity.loadOwnUcid();
+                                String lang = MainActivity.detectLanguageCode();
 
                                 // The user counts as signed in only with an own ucid that is
                                 // non-null, not "NPTU", not blank and exactly 9 characters long.
@@ -382,8 +382,8 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
 
                         }else if(placeOrderFlag.equalsIgnoreCase("1") ){
 
-                            String userUic = AppConfig.loadOwnUcid();
-                            String lang = AppConfig.detectLanguageCode();
+                            String userUic = MainActivity.loadOwnUcid();
+                            String lang = MainActivity.detectLanguageCode();
 
                             if(userUic == null || userUic.equalsIgnoreCase("NPTU") || userUic.trim().equalsIgnoreCase("") || userUic.length() != 9){
                                 String titleMsg = context.getResources().getString(R.string.msg_proces_problem);
@@ -716,7 +716,7 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
 			// effect. If it fails, mediaInfo keeps its earlier value, null at first, and nothing
 			// is opened.
 			JsonFetcher jObjects = new JsonFetcher();
-			jObjects.fetchJson(AppConfig.baseUrl
+			jObjects.fetchJson(MainActivity.baseUrl
 							+ "/business/my_profiler/sales_view_android.php?comUcid="
 							+ businessUcid);
 			

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.profiler.core.AppConfig;
+import app.profiler.MainActivity;
 
 import com.pribevan.MainActivity.MemoryCache;
 import com.pribevan.version.R;
@@ -289,7 +289,7 @@ public class email_personal extends Activity
             	// For example, filename "a1" and extension "jpg" give baseUrl +
             	// "/personal/my_profiler/upload/a1.jpg". The progress bar is shown first and is
             	// passed to the loader together with the image view.
-            	String url = AppConfig.baseUrl+"/personal/my_profiler/upload/"+filename+"."+extension; 
+            	String url = MainActivity.baseUrl+"/personal/my_profiler/upload/"+filename+"."+extension; 
             	progressBar.setVisibility(View.VISIBLE);
             	RemoteImageLoader im_loader = new RemoteImageLoader(context);
 	            im_loader.loadImage(url,progressBar,avatarView);
