@@ -146,7 +146,7 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
             System.out.println("messages from bluetooth ");
 
             if (result != null) {
-                progressListener.onFinished();
+                progressListener.onComplete();
             }
         }
     }
@@ -212,7 +212,7 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
             dateTaken = MainActivity.getCurrentDateTime();
             System.out.println("task language: " +language);
             if (result != null) {
-                progressListener.onFinished();
+                progressListener.onComplete();
             }
         }
     }
@@ -1473,7 +1473,7 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
     protected void onPostExecute(Boolean result) {
         this.result = result;
         if (progressListener != null) {
-            progressListener.onFinished();
+            progressListener.onComplete();
         }
         progressListener = null;
     }

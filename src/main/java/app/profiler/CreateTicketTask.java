@@ -136,7 +136,7 @@ public class CreateTicketTask extends AsyncTask<Void, String, Boolean> {
 		protected void onPostExecute(Boolean result) {
 	        resultFlag = result;
 	        if (listener != null) {
-	            listener.onResult();
+	            listener.onComplete();
 	        }
 	        listener = null; 
 	    } 
@@ -176,7 +176,7 @@ public class CreateTicketTask extends AsyncTask<Void, String, Boolean> {
 	            this.fileName=fileName;
 	            listener.onProgress(progressText);
 	            if (resultFlag != null) {
-	                listener.onResult();
+	                listener.onComplete();
 	            }
 	        }
 	    }

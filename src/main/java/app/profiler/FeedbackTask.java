@@ -38,7 +38,7 @@ public class FeedbackTask extends AsyncTask<Void, String, Boolean> {
 	public static Context context;
 	
 	boolean finished;
-	private com.pribevan.profiler.commercial.TaskCallback callback;
+	private com.pribevan.profiler.commercial.ratingBusiness.TaskCallback callback;
 	private Boolean result;
 	private String lastProgress;
 	public static String resultMessage;
@@ -48,7 +48,7 @@ public class FeedbackTask extends AsyncTask<Void, String, Boolean> {
 	public FeedbackTask(Context context2) {
 		context = context2;
 	}
-	public void configure(com.pribevan.profiler.commercial.TaskCallback callback, String bUcid, String personalUcid, String feedbackDate2, String RATE, String anonymous2, String REC, String MOST, String LESS, Context context) {
+	public void configure(com.pribevan.profiler.commercial.ratingBusiness.TaskCallback callback, String bUcid, String personalUcid, String feedbackDate2, String RATE, String anonymous2, String REC, String MOST, String LESS, Context context) {
 		soapAction = "urn:server#SetFeedback";
 		soapMethod = "SetFeedback";
 		namespace = MainActivity.businessFeedbackUrl;

@@ -34,7 +34,7 @@ public class FeedbackTask2 extends AsyncTask<Void, String, Boolean> {
     private String progressText;
     private Boolean success;
     org.ksoap2.serialization.SoapSerializationEnvelope envelope;
-    private com.pribevan.settings.FeedbackListener listener;
+    private com.pribevan.settings.feedback_settings.FeedbackListener listener;
     boolean finished;
     String deviceInfo;
     public FeedbackTask2(Context context){
@@ -121,7 +121,7 @@ public class FeedbackTask2 extends AsyncTask<Void, String, Boolean> {
             listener.onProgress(progressText);
 
     }
-    public void configure(com.pribevan.settings.FeedbackListener listener, String businessUcid, String personalUcid, String feedback_date
+    public void configure(com.pribevan.settings.feedback_settings.FeedbackListener listener, String businessUcid, String personalUcid, String feedback_date
             , String businessrate, String anonymous, String businessrecommend
             , String businessmostlike, String businesslesslike, Context context){
         soapAction = "urn:server#SetFeedback";

@@ -18,7 +18,7 @@ public class NearestAddressTask extends AsyncTask<Void, String, Boolean> {
     org.ksoap2.serialization.SoapSerializationEnvelope envelope;
     boolean done;
     private static String language;
-    private com.pribevan.profiler.commercial.ResponseListener listener;
+    private com.pribevan.profiler.commercial.commercial_list_screen.ResponseListener listener;
     private Boolean success;
     private String progressText;
 
@@ -84,7 +84,7 @@ public class NearestAddressTask extends AsyncTask<Void, String, Boolean> {
         }
     }
 
-    public void startNearestSearch(com.pribevan.profiler.commercial.ResponseListener listener, String latitude,
+    public void startNearestSearch(com.pribevan.profiler.commercial.commercial_list_screen.ResponseListener listener, String latitude,
                                    String longitude, Context context) {
         this.listener = listener;
         System.out.println("~~ jordan.. the values are: " + this.latitude + "  " + this.longitude);

@@ -232,7 +232,7 @@ public final  class ProfilerInstallTask3  extends AsyncTask<Void,  String, Boole
 						Object response = soapCall.getResponse();
 						responseXml = (String) response;
 						System.out.println("output value before replacing &:  "+responseXml.toString());
-						responseXml= new HtmlUnescaper(source).unescape(responseXml);  
+						responseXml= new AesCipher(source).decrypt(responseXml);  
 						responseXml= responseXml.replaceAll("&#039;", "'"); 
 						System.out.println("output value:  "+responseXml.toString());
 						DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

@@ -27,14 +27,14 @@ public class ProfilerRemover {
     public static Context context;
     private static final String namespace = MainActivity.removeUrl;
     private static final String serviceUrl = namespace;
-    public static String response;
+    public static String response, status, language;
     public static String languageName;
     public static String languageTag;
     public static String languageCode;
 
     public static void removeProfilers(String ucid, String PRPersonal, String PRCommercial, String PRCorporate, Context rcvdContext) {
-        languageCode = loadLanguageCode();
         context = rcvdContext;
+        language = languageCode = loadLanguageCode();
         if(PRPersonal==null){
             PRPersonal = "NPTR";
         }
@@ -85,7 +85,7 @@ public class ProfilerRemover {
             System.out.println("the action values: " + status);
             status = (list.item(1)).getTextContent();
             System.out.println("the status values: " + status);
-            removeStatus = status;
+            removeStatus = ProfilerRemover.status = status;
             if(removeStatus.equalsIgnoreCase("OK")){
                 LoyaltyDatabase loyaltyDatabase = LoyaltyDatabase.getInstance(rcvdContext);
                 loyaltyDatabase.openDatabase();
@@ -115,6 +115,7 @@ public class ProfilerRemover {
                         System.out.println("the file path is deleted");
                     }
                 }
+                loyaltyDatabase.close();
             }
             status = (list.item(2)).getTextContent();
             System.out.println("the status values: " + status);

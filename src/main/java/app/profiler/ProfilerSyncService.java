@@ -201,14 +201,14 @@ public class ProfilerSyncService {
 			transport.call("urn:server#UpdateAllProfilers",
 					envelope);
 			responseXml = ((String) envelope.getResponse());
-			// If unescaping fails, the raw response is parsed as it came.
+			// If decryption fails, the raw response is parsed as it came.
 			try{
-				HtmlUnescaper unescapeXML = new HtmlUnescaper(ucid);
-				responseXml = unescapeXML.unescape(responseXml);
+				AesCipher unescapeXML = new AesCipher(ucid);
+				responseXml = unescapeXML.decrypt(responseXml);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Numeric apostrophe entities left after unescaping are turned into plain apostrophes
+			// Numeric apostrophe entities left after decryption are turned into plain apostrophes
 			// before parsing.
 			responseXml = responseXml.replaceAll("&#039;", "'");
 			System.out.println("output value:  "+responseXml);

@@ -82,7 +82,7 @@ public final class ProfilerSyncTask extends AsyncTask<Void, String, Boolean> {
         this.listener = cb;
         System.out.println("the values are: " + ucid + "  " + otherPersonal + "  " + geoLat + "  " + geoLong);
         if (this.listener != null) {
-            listener.showProgress(loadingMessage);
+            listener.onProgress(loadingMessage);
             System.out.println("~~~~~~~loyalty task the values are " + ucid + "  " + otherPersonal + "  " + geoLat + " " + geoLong);
             this.ucid = ucid;
             this.ownPersonal = ownPersonal;
@@ -744,7 +744,7 @@ public final class ProfilerSyncTask extends AsyncTask<Void, String, Boolean> {
 
         this.taskResult = result;
         if (listener != null) {
-            listener.onTaskComplete();
+            listener.onComplete();
         }
         this.listener = null;
     }
@@ -754,7 +754,7 @@ public final class ProfilerSyncTask extends AsyncTask<Void, String, Boolean> {
 
         loadingMessage = values[0];
         if (listener != null) {
-            listener.showProgress(loadingMessage);
+            listener.onProgress(loadingMessage);
         }
     }
 

@@ -217,7 +217,7 @@ public class RegistrationTask extends AsyncTask<Void, String, Boolean> {
     protected void onPostExecute(Boolean result) {
         success = result;
         if (listener != null) {
-            listener.onFinished();
+            listener.onTaskCancelled();
         }
         listener = null;
     }
@@ -226,7 +226,7 @@ public class RegistrationTask extends AsyncTask<Void, String, Boolean> {
     protected void onProgressUpdate(String... text) {
         progressText = text[0];
         if (listener != null) {
-            listener.onProgress(progressText);
+            listener.updateProgress(progressText);
         }
     }
 
@@ -248,10 +248,10 @@ public class RegistrationTask extends AsyncTask<Void, String, Boolean> {
             this.email = email;
             this.gender = gender;
             this.password = password;
-            listener.onProgress(progressText);
+            listener.updateProgress(progressText);
 
             if (success != null) {// finished
-                listener.onFinished();
+                listener.onTaskCancelled();
             }
         }
     }

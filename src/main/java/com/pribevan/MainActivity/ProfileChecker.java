@@ -24,7 +24,7 @@ public class ProfileChecker {
 		System.out.println("Error in creating the database: "+e);
 		}
 		
-		ArrayList<Object> info = loy_db.query("SELECT profiler_type,first_name,last_name,ucid from personal;", null);
+		ArrayList<?> info = loy_db.query("SELECT profiler_type,first_name,last_name,ucid from personal;", null);
 		System.out.println("size is: "+info.size());			
 		for(int i=0;i<info.size();i++){
 		@SuppressWarnings("unchecked")

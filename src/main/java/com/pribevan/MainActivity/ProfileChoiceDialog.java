@@ -244,7 +244,7 @@ final Bitmap bitmap_qr =BitmapFactory.decodeStream(context.getResources().
 
 		loyalty_db.openDatabase();
 
-ArrayList<ArrayList<?>> personal_array =
+ArrayList<ArrayList<String>> personal_array =
 loyalty_db.query(
 "SELECT ucid,profiler_type from personal;", null);
 System.out.println("size is: " + personal_array.size());

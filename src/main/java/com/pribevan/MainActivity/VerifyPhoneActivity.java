@@ -22,8 +22,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.profiler.core.AppConfig;
-import app.profiler.core.RegistrationTask;
+import app.profiler.MainActivity;
+import app.profiler.RegistrationTask;
 import app.profiler.SyncCallback;
 
 import com.pribevan.custom.dialogbox.MessageDialog;
@@ -122,7 +122,7 @@ public class VerifyPhoneActivity extends Activity {
                             codeInput.setError(context.getResources().getString(R.string.msg_proces_problem));
                             // This overwrites the generic message set just above with a more
                             // specific one for this exception type.
-                            if (task.getException() instanceof com.google.firebase.auth.i) {
+                            if (task.getException() instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
                                 codeInput.setError(context.getResources().getString(R.string.invalid_char_valid)); //Invalid or expired verify code
                             }
                         }
@@ -145,7 +145,7 @@ public class VerifyPhoneActivity extends Activity {
      * Returns ANDROID_ID when the platform provides a non-empty one, otherwise a random UUID.
      */
     @SuppressLint("HardwareIds")
-    public String getDeviceId() {
+    public String getUniqueDeviceId() {
         String device_id = Settings.Secure.getString(
                 context.getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -179,11 +179,11 @@ public class VerifyPhoneActivity extends Activity {
 
                     System.out.println("~ reg in bg test2." + regToken);
 
-                    String countryCode = AppConfig.detectLanguageCode();
-                    System.out.println("~ reg in bg test3." + AppConfig.fallbackUrl + "/WSV5/installed_deviceToken.php?deviceToken=" + regID + "&deviceType=android&UCID=" + mobile + "&DEVICEID=" + getDeviceId() + "&lang=" + countryCode);
+                    String countryCode = MainActivity.detectLanguageCode();
+                    System.out.println("~ reg in bg test3." + MainActivity.fallbackUrl + "/WSV5/installed_deviceToken.php?deviceToken=" + regID + "&deviceType=android&UCID=" + mobile + "&DEVICEID=" + getUniqueDeviceId() + "&lang=" + countryCode);
                     // The cast requires fallbackUrl to be an https URL; only IOException is caught
                     // below.
-                    URL url = new URL(AppConfig.fallbackUrl + "/WSV5/installed_deviceToken.php?deviceToken=" + regID + "&deviceType=android&UCID=" + mobile + "&DEVICEID=" + getDeviceId() + "&lang=" + countryCode);
+                    URL url = new URL(MainActivity.fallbackUrl + "/WSV5/installed_deviceToken.php?deviceToken=" + regID + "&deviceType=android&UCID=" + mobile + "&DEVICEID=" + getUniqueDeviceId() + "&lang=" + countryCode);
                     HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
                     // The body is not read; opening the stream sends the request, and an HTTP
                     // status of 400 or above throws IOException.
@@ -235,25 +235,25 @@ public class VerifyPhoneActivity extends Activity {
     // Handles the result of the registration task
     public void handleParseResult(RegistrationTask task) {
 
-        System.out.println("status from xml parser:" + RegistrationTask.status);
+        System.out.println("status from xml parser:" + RegistrationTask.resultMessage);
         if (!task.isCancelled()) {
             try {
                 // Blocks until the task has finished; the returned value is not used, the static
                 // status string drives the branches below.
                 Boolean result = task.get();
-                System.out.println("status from xml parser:" + RegistrationTask.status);
+                System.out.println("status from xml parser:" + RegistrationTask.resultMessage);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
             try {
                 // A status like "error#Number taken" shows "Number taken"; any other status counts
                 // as success and sends the device token.
-                if (RegistrationTask.status.startsWith("error#") || RegistrationTask.status.equalsIgnoreCase("unknown exception")) {
+                if (RegistrationTask.resultMessage.startsWith("error#") || RegistrationTask.resultMessage.equalsIgnoreCase("unknown exception")) {
 
                     String title, message;
                     MessageDialog token1;
-                    if (RegistrationTask.status.startsWith("error#")) {
-                        message = RegistrationTask.status.replace("error#", "");
+                    if (RegistrationTask.resultMessage.startsWith("error#")) {
+                        message = RegistrationTask.resultMessage.replace("error#", "");
                         title = context.getResources().getString(R.string.msg_proces_problem);
                         token1 = new MessageDialog(context, null, title, message, "Errorregister");
                     } else {
@@ -308,7 +308,7 @@ public class VerifyPhoneActivity extends Activity {
         public void onTaskCancelled() {
             // Closed first because handleParseResult may open its own dialog.
             progressDialog.dismiss();
-            System.out.println("status from xml parser:" + RegistrationTask.status);
+            System.out.println("status from xml parser:" + RegistrationTask.resultMessage);
             handleParseResult(parserTask);
             this.parserTask = null;
 
@@ -328,7 +328,7 @@ public class VerifyPhoneActivity extends Activity {
             // flow unchanged.
             if (parserTask instanceof RegistrationTask) {
                 this.parserTask = (RegistrationTask) parserTask;
-                this.parserTask.setup(null, null, null, null, null, null, null);
+                this.parserTask.startRegistration(null, null, null, null, null, null, null);
             }
         }
 
@@ -339,7 +339,7 @@ public class VerifyPhoneActivity extends Activity {
             String lang = "aa";
             source = lang;
 
-            this.parserTask.setup(this, firstName, mobile, countryCode, gender, lang, context);
+            this.parserTask.startRegistration(this, firstName, mobile, countryCode, gender, lang, context);
             this.parserTask.execute();
         }
 

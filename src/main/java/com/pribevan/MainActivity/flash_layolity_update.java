@@ -456,7 +456,7 @@ public class flash_layolity_update extends Activity implements SyncCallback
    }
    
    @Override
-   public void handleSync(ProfilerSyncTask task)
+   public void handleResponse(ProfilerSyncTask task)
    {
    }
    

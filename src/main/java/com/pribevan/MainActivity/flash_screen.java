@@ -23,7 +23,7 @@ import android.os.Message;
 import android.os.StrictMode;
 import android.text.TextUtils;
 
-import common.text.HtmlUnescaper;
+import androidx.multidex.MultiDex;
 
 import app.profiler.LocationTracker;
 import app.profiler.LoyaltyDatabase;
@@ -202,13 +202,13 @@ public class flash_screen extends AccountAuthenticatorActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        HtmlUnescaper.initialize(this);
-        com.google.firebase.h.o(this);
+        MultiDex.install(this);
+        com.google.firebase.FirebaseApp.initializeApp(this);
 
 // Initialize Firebase App Check instance.
-        com.google.firebase.appcheck.f firebaseAppCheck = com.google.firebase.appcheck.f.a();
+        com.google.firebase.appcheck.FirebaseAppCheck firebaseAppCheck = com.google.firebase.appcheck.FirebaseAppCheck.getInstance();
 
-        firebaseAppCheck.c(com.google.firebase.appcheck.i.a_2.b());
+        firebaseAppCheck.installAppCheckProviderFactory(com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory.getInstance());
     }
 
     /**
@@ -217,7 +217,7 @@ public class flash_screen extends AccountAuthenticatorActivity {
      * yet.
      */
     public void createMissingTables() {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/" + appContext.getApplicationContext().getPackageName() + "/databases/pribevan_database", null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(appContext.getDatabasePath("pribevan_database").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 
         if (!tableExists(db, "loyalty_program")) {
             db.execSQL("CREATE TABLE loyalty_program (id INTEGER PRIMARY KEY autoincrement, bus_ucid, reward_start,reward_expire,reward_type,reward_des,viewed_status,coupon_image,coupon_code);");
@@ -576,7 +576,7 @@ public class flash_screen extends AccountAuthenticatorActivity {
     private void addMissingColumns() {
 
         System.out.println("check with alert yes1");
-        SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/" + appContext.getApplicationContext().getPackageName() + "/databases/pribevan_database", null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(appContext.getDatabasePath("pribevan_database").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         if (!columnExists(db, "personal", "personal_id")) {
             db.execSQL("ALTER TABLE personal ADD COLUMN personal_id TEXT");
         }

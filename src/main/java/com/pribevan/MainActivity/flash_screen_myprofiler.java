@@ -18,7 +18,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.util.DisplayMetrics;
 
-import app.profiler.AppConfig;
+import app.profiler.MainActivity;
 import app.profiler.LocationTracker;
 import app.profiler.LoyaltyDatabase;
 import app.profiler.ProfilerInstallTask;
@@ -97,7 +97,7 @@ public class flash_screen_myprofiler extends Activity  implements  app.profiler.
             conf.locale=Locale.GERMAN;
             Locale.setDefault(Locale.GERMAN);
         }else if(language.equalsIgnoreCase("Español")){
-            AppConfig appconf = new AppConfig();
+            MainActivity appconf = new MainActivity();
             // For Spanish the locale depends on the stored personal sex setting. Female users and
             // all others therefore get string resources from different locale qualifiers.
             if(appconf.loadPersonalSex().equalsIgnoreCase("Female")){
@@ -498,7 +498,6 @@ public class flash_screen_myprofiler extends Activity  implements  app.profiler.
             try {
                 System.out.println("status from xml parser:" + ProfilerInstallTask.resultMessage);
                 System.out.println("personal ucid for install:"+ ProfilerInstallTask.personalUcid);
-                System.out.println("corporate ucid for install:"+ ProfilerInstallTask.locationLabel);
                 System.out.println("commercial ucid for install:"+ ProfilerInstallTask.commercialUcid);
             } catch (Exception e) {
                 System.out.println("Exception while getting parser status:" + e);

@@ -86,7 +86,7 @@ public class flash_screen_update extends Activity {
         // The fixed request code and FLAG_UPDATE_CURRENT reuse the same PendingIntent on every
         // launch and replace its extras. Because the PendingIntent is the same, AlarmManager
         // replaces the earlier alarm and keeps just one.
-        pendingIntent  = PendingIntent.getBroadcast(this, 12345, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent  = PendingIntent.getBroadcast(this, 12345, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long timeVal = System.currentTimeMillis(); // Start now
 
         // 1000 * 50 = 50,000 ms. setInexactRepeating lets the system shift and batch firings, so

@@ -359,7 +359,7 @@ public class help_videos extends ExpandableListActivity{
 											             }
 			 				                        };
 			 				        setListAdapter(adapter);
-			 				      elv.expandGroup(0);
+			 				      if (!questionHeadings.isEmpty()) elv.expandGroup(0);
 			 				    elv.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 			 					    int previousItem = 0;
 	          

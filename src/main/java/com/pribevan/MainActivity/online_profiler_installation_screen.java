@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.profiler.AppConfig;
+import app.profiler.MainActivity;
 import app.profiler.LocationTracker;
 import app.profiler.LoyaltyDatabase;
 import app.profiler.ProfilerInstallTask;
@@ -138,7 +138,7 @@ public class online_profiler_installation_screen extends Activity implements Syn
 		resources = getResources();
 		DisplayMetrics dm = resources.getDisplayMetrics();
 		String langLabel;
-		langLabel = AppConfig.loadLanguage();
+		langLabel = MainActivity.loadLanguage();
 		Configuration conf = new Configuration();
 		if (langLabel.equalsIgnoreCase("Deutsch")) 
 		{
@@ -147,7 +147,7 @@ public class online_profiler_installation_screen extends Activity implements Syn
 		}
 		else if (langLabel.equalsIgnoreCase("Español"))
 		{
-			String sex = new AppConfig().loadPersonalSex();
+			String sex = new MainActivity().loadPersonalSex();
 			if (sex.equalsIgnoreCase("Female"))
 				locale = new Locale("aa");
 			else
@@ -259,13 +259,13 @@ public class online_profiler_installation_screen extends Activity implements Syn
 	{
 		// latitude and longitude stay "0" when no location is available.
 		LocationTracker gpsTracker = new LocationTracker(appContext); // gps tracker
-		if (gpsTracker.isAvailable()) 
+		if (gpsTracker.hasLocation()) 
 		{
 			latitude = String.valueOf(gpsTracker.getLatitude());
 			longitude = String.valueOf(gpsTracker.getLongitude());
 			System.out.println("latiigs "+latitude + ":" + longitude);
 		}
-		deviceId = AppConfig.loadOwnUcid();
+		deviceId = MainActivity.loadOwnUcid();
 
 		ucid = userName.getText().toString().replace(" ", "");
 		if (ucid.startsWith("https://cards.example/profile/"))
@@ -486,7 +486,7 @@ public class online_profiler_installation_screen extends Activity implements Syn
 	 * Owns the progress dialog and the running install task and reports completion to the
 	 * SyncCallback.
 	 */
-	public final class ProfilerInstaller implements InstallListener, DialogInterface.OnCancelListener, Map_Voucher.ProgressListener 
+	public final class ProfilerInstaller implements com.pribevan.MainActivity.InstallListener, DialogInterface.OnCancelListener, Map_Voucher.ProgressListener 
 	{
 
 		private final SyncCallback listener;
@@ -601,7 +601,6 @@ public class online_profiler_installation_screen extends Activity implements Syn
 			{
 				System.out.println("status from xml parser:"+ProfilerInstallTask.resultMessage);
 				System.out.println("personal ucid for install:"+ProfilerInstallTask.personalUcid);
-				System.out.println("corporate ucid for install:"+ProfilerInstallTask.locationLabel);
 				System.out.println("commercial ucid for install:"+ProfilerInstallTask.commercialUcid);
 			}
 			catch(Exception e)

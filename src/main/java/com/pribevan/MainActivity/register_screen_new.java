@@ -29,9 +29,9 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import compat.core.content.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
-import core.app.profiler.AppConfig;
+import app.profiler.MainActivity;
 
 import com.pribevan.custom.dialogbox.MessageDialog;
 import com.pribevan.myprofiler.terms_condition;
@@ -71,12 +71,12 @@ public class register_screen_new extends Activity
         System.out.println("Country find code ");
         TelephonyManager manager = (TelephonyManager) context.
                 getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-        int readSmsPerCode = PermissionCompat.checkPermission(this, Manifest.permission.READ_SMS);
+        int readSmsPerCode = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
         String ConCode = " ";
         // Any one of the phone permissions is enough to read the SIM country
         if (readSmsPerCode == PackageManager.PERMISSION_GRANTED
-                || PermissionCompat.checkPermission(this, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED
-                || PermissionCompat.checkPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
         {
             if (manager != null)
             {
@@ -118,7 +118,7 @@ public class register_screen_new extends Activity
         try {
             // If language detection throws, country stays "en", so the default span offsets below
             // are used.
-            country = AppConfig.detectLanguageCode();
+            country = MainActivity.detectLanguageCode();
         } catch (Exception e) {
             e.printStackTrace();
         }

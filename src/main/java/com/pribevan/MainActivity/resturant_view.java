@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.app.profiler.AppConfig;
+import app.profiler.MainActivity;
 
 import com.pribevan.settings.LocaleSwitcher;
 import com.pribevan.version.R;
@@ -309,7 +309,7 @@ public class resturant_view extends AppCompatActivity {
         // Runs before setContentView so any resource change it makes applies to the inflated
         // layout.
         localeSwitcher.setAppLocale(resources, locale, context);
-        AppConfig.detectLanguageCode();
+        MainActivity.detectLanguageCode();
         setContentView(R.layout.tracking_map);
         mapView = (WebView) findViewById(R.id.map);
         closeButton = (Button) findViewById(R.id.close_but);

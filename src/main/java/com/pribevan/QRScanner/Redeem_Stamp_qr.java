@@ -225,7 +225,7 @@ public final class Redeem_Stamp_qr extends Activity
 						
 						My_Wallet.selectedTab = 1;
 						
-						// The sync uses the own ucid from AppConfig. The field's initial value is
+						// The sync uses the own ucid from MainActivity. The field's initial value is
 						// only used before this point.
 						busCode = MainActivity.loadOwnUcid();
 						 updatePoints();

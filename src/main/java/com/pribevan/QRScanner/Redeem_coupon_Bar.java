@@ -41,7 +41,7 @@ import com.pribevan.version.R;
  * Shows the coupon data as a CODE_128 barcode, and on close or back returns to the screen named by
  * the "pageFrom" and "from" extras.
  */
-public final class Redeem_coupon_Bar extends Activity {
+public class Redeem_coupon_Bar extends Activity {
 
 	Context context;
 
@@ -57,6 +57,7 @@ public final class Redeem_coupon_Bar extends Activity {
 	LinearLayout closeButton;
 	String fromScreen, couponType, perCode, sourceScreen;
 	String busUcidAlt, pageFrom;
+	BarcodeFormat barcodeFormat = BarcodeFormat.CODE_128;
 
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -293,8 +294,8 @@ public final class Redeem_coupon_Bar extends Activity {
 		try {
 			MultiFormatWriter encoder = new MultiFormatWriter();
 
-			// This is the actual encoding part, as a CODE_128 barcode of fixed size
-			BitMatrix bitMatrix = encoder.encode(data, BarcodeFormat.CODE_128, 2000, 1000);
+			// This is the actual encoding part, as a barcode of fixed size (CODE_128 here, QR_CODE in Redeem_coupon_qr)
+			BitMatrix bitMatrix = encoder.encode(data, barcodeFormat, 2000, 1000);
 
 			// this constructs the bitmap
 			Bitmap bitmap = Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888);

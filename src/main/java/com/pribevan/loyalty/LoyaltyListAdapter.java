@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 public class LoyaltyListAdapter extends BaseAdapter implements View.OnTouchListener {
 
 	Context context;
-	private ArrayList<HashMap<String, Object>> items;
+	private ArrayList<? extends java.util.Map<String, ?>> items;
 	Typeface boldTypeface, regularTypeface;
 	static ViewHolder holder;
 	public SectionIndexer indexer;
@@ -45,7 +45,7 @@ public class LoyaltyListAdapter extends BaseAdapter implements View.OnTouchListe
 	
 	@SuppressWarnings("unchecked")
 	public LoyaltyListAdapter(Context context, String[] namesAdp,
-			String[] discountAdp, ArrayList<HashMap<String, Object>> filterAdp, 
+			String[] discountAdp, ArrayList<? extends java.util.Map<String, ?>> filterAdp, 
 			String[]validityAdp,String[]premiumAdp,String[] phonesAdp,
 			String[]categoriesAdp,String[] addressesAdp,String[] websiteAdp,
 			String[]ucidAdp,String[] tagsAdp,String[] logosAdp,String[] companyCode) 

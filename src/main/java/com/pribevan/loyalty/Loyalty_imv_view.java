@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import c.d.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.pribevan.Photoview.OnMatrixChangeListener;
 import com.pribevan.Photoview.OnPhotoTapListener;
@@ -76,7 +76,7 @@ public class Loyalty_imv_view extends Activity {
 	 * onRequestPermissionsResult.
 	 */
 	public boolean checkStoragePermission() {
-		int readPermissions = b.f.e.a.a(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+		int readPermissions = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
 		if (readPermissions != PackageManager.PERMISSION_GRANTED) {
 			// Request code 0 must match the case handled in onRequestPermissionsResult.
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -154,9 +154,9 @@ public class Loyalty_imv_view extends Activity {
 		// on it.
 		if (typeFlag.equalsIgnoreCase("CUSTOM")) {
 			progressBar.setVisibility(View.VISIBLE);
-			t.p(context)
-					.k(loyalty_list_detail_screen.couponImageUrl)
-					.c(photoView);
+			Picasso.with(context)
+					.load(loyalty_list_detail_screen.couponImageUrl)
+					.into(photoView);
 		} else {
 			System.out.println("~~ temp id."+templateId);
 			new TemplateDownloadTask().execute();

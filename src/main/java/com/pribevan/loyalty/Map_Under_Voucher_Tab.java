@@ -42,7 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.profiler.BaseTask;
+import app.profiler.VoucherAddressTask;
 import app.profiler.LocationTracker;
 import app.profiler.LoyaltyTask;
 import app.profiler.MainActivity;
@@ -79,9 +79,9 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements InstallCallback, AdapterView.OnItemSelectedListener, com.google.android.gms.maps.e_2{
+public class Map_Under_Voucher_Tab extends androidx.fragment.app.FragmentActivity implements InstallCallback, AdapterView.OnItemSelectedListener, com.google.android.gms.maps.OnMapReadyCallback{
 
-    private com.google.android.gms.maps.c_2 map;
+    private com.google.android.gms.maps.GoogleMap map;
 
     Context context;
 
@@ -111,13 +111,13 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
 
     private ObtainTask obtainTask;
 
-    private com.google.android.gms.maps.model.e_2 selectedMarker;
+    private com.google.android.gms.maps.model.Marker selectedMarker;
 
     private Hashtable<String, String> markerUrls;
 
-    private c.c.a.b.e_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
-    private c.c.a.b.c_2 options;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions options;
 
     String noAddressText = "No address found";
 
@@ -226,10 +226,10 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
     }
 
     private boolean checkPlayServices(){
-        int checkPlayService = c.b.a.b.e.h.f(context);
+        int checkPlayService = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 
         if (checkPlayService != 0) {
-            if (!c.b.a.b.e.h.k(checkPlayService)) {
+            if (!com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(checkPlayService)) {
                 Dialog messageDialog = new MessageDialog( context,  null,"Processing Problem",
                         "This device doesn't support Play services, App will not work normally",
                         "Error");
@@ -309,19 +309,19 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
         } else {
             memoryCacheSize = 2 * 1024 * 1024;
         }
-        c.c.a.b.f config =
-                new c.c.a.b.f.b_2(this).y(5).z(3)
-                        .w(memoryCacheSize)
-                        .v(new c.c.a.a.b.d.a_2(memoryCacheSize -1000000)).r()
-                        .s(new c.c.a.a.a.e.c_2()).x(c.c.a.b.k.g.LIFO).t().q();
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config =
+                new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this).threadPoolSize(5).threadPriority(3)
+                        .memoryCacheSize(memoryCacheSize)
+                        .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache(memoryCacheSize -1000000)).denyCacheImageMultipleSizesInMemory()
+                        .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO).writeDebugLogs().build();
 
-        c.c.a.b.e_2.e().f(config);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
 
     }
 
     private void loadBadgeImage(String badgeUcid){
         try{
-            URL url = new URL(MainActivity.imageBaseUrl+badgeUcid);
+            URL url = new URL(MainActivity.loyaltyUploadUrl+badgeUcid);
             System.out.println("~~~abcdefghijklj2."+url.toString());
             if(badgeBitmap!=null){
                 badgeBitmap.recycle();
@@ -1022,18 +1022,18 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
     }
 
     private void moveCamera(LatLng latLng) {
-        map.h(com.google.android.gms.maps.b_2.b(latLng, 15));
-        map.c(com.google.android.gms.maps.b_2.c());
-        map.d(com.google.android.gms.maps.b_2.d(15), 2000, null);
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 15));
+        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomIn());
+        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(15), 2000, null);
     }
 
     public void setupMapListeners() {
         try{
             System.out.println("~~ marker clicked. 2");
-            map.l(new com.google.android.gms.maps.c_2.c_3() {
+            map.setOnInfoWindowClickListener(new com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener() {
                 @Override
-                public void a(com.google.android.gms.maps.model.e_2 marker) {
-                    String markerId = marker.c();
+                public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
+                    String markerId = marker.getSnippet();
                     int activity_val = Integer.parseInt(markerId);
                     System.out.println("~activity_val: "+activity_val);
                     System.out.println("~~ marker ucid."+voucherIds.get(activity_val));
@@ -1064,12 +1064,12 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
                     }
                 }
             });
-            map.m(new com.google.android.gms.maps.c_2.d_2() {
+            map.setOnMarkerDragListener(new com.google.android.gms.maps.GoogleMap.OnMarkerDragListener() {
                 @Override
-                public void b(com.google.android.gms.maps.model.e_2 marker) {
+                public void onMarkerDragEnd(com.google.android.gms.maps.model.Marker marker) {
                     System.out.println("~~ marker clicked. 0");
-                    android.graphics.Point clickPos = map.f().a(marker.b());
-                    String markerId = marker.c();
+                    android.graphics.Point clickPos = map.getProjection().toScreenLocation(marker.getPosition());
+                    String markerId = marker.getSnippet();
                     int activity_val = Integer.parseInt(markerId);
                     if (isPointInView(clickPos, deleteMarkerButton)) {
                         // Marker dropped on the button: install this voucher's profiler
@@ -1080,20 +1080,20 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
                     String[] coordVal = mVal.split(",");
                     System.out.println("latidue and long "+coordVal[0]+" : "+coordVal[1]);
                     LatLng mCoords = new LatLng(Double.parseDouble(coordVal[0]), Double.parseDouble(coordVal[1]));
-                    marker.h(mCoords);
+                    marker.setPosition(mCoords);
                 }
 
                 @Override
-                public void c(com.google.android.gms.maps.model.e_2 marker) {
+                public void onMarkerDragStart(com.google.android.gms.maps.model.Marker marker) {
                     System.out.println("~~ marker clicked. 1");
-                    Log.d("System out", "onMarkerDragStart..."+marker.b().k+"..."+marker.b().l+
-                            marker.b());
-                    dragLatLng = marker.b();
+                    Log.d("System out", "onMarkerDragStart..."+marker.getPosition().latitude+"..."+marker.getPosition().longitude+
+                            marker.getPosition());
+                    dragLatLng = marker.getPosition();
                 }
 
                 @Override
-                public void a(com.google.android.gms.maps.model.e_2 marker) {
-                    android.graphics.Point clickPos = map.f().a(marker.b());
+                public void onMarkerDrag(com.google.android.gms.maps.model.Marker marker) {
+                    android.graphics.Point clickPos = map.getProjection().toScreenLocation(marker.getPosition());
                     if (isPointInView(clickPos, deleteMarkerButton)) {
                         deleteMarkerButton.setImageResource(R.drawable.circlelayol);
                     } else {
@@ -1103,21 +1103,21 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
 
             });
             if (map != null) {
-                map.i(new VoucherInfoWindowAdapter());
-                String typeVal = allVoucherValues.get(Integer.parseInt(selectedMarker.c())).toString();
-                com.google.android.gms.maps.model.f optVal = new com.google.android.gms.maps.model.f()
-                        .V(typeVal);
-                com.google.android.gms.maps.model.e_2 marker = map.a(optVal);
-                markerUrls.put(marker.c(), "drawable/male");
-                map.c(com.google.android.gms.maps.b_2.b(currentLatLng, 15));
-                map.d(com.google.android.gms.maps.b_2.d(10), 2000, null);
+                map.setInfoWindowAdapter(new VoucherInfoWindowAdapter());
+                String typeVal = allVoucherValues.get(Integer.parseInt(selectedMarker.getSnippet())).toString();
+                com.google.android.gms.maps.model.MarkerOptions optVal = new com.google.android.gms.maps.model.MarkerOptions()
+                        .title(typeVal);
+                com.google.android.gms.maps.model.Marker marker = map.addMarker(optVal);
+                markerUrls.put(marker.getSnippet(), "drawable/male");
+                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(currentLatLng, 15));
+                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(10), 2000, null);
             }
         }catch(Exception e){
             e.printStackTrace();
         }
     }
 
-    private class VoucherInfoWindowAdapter implements com.google.android.gms.maps.c_2.b_2 {
+    private class VoucherInfoWindowAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
 
         private View infoView;
 
@@ -1126,13 +1126,13 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
         }
 
         @Override
-        public View a(final com.google.android.gms.maps.model.e_2 marker) {
+        public View getInfoWindow(final com.google.android.gms.maps.model.Marker marker) {
             selectedMarker = marker;
             String urlString = null;
-            if (marker.c()!=null && markerUrls != null && markerUrls.size() > 0) {
-                if (markerUrls.get(marker.c()) != null &&
-                        markerUrls.get(marker.c()) != null) {
-                    urlString = markerUrls.get(marker.c());
+            if (marker.getSnippet()!=null && markerUrls != null && markerUrls.size() > 0) {
+                if (markerUrls.get(marker.getSnippet()) != null &&
+                        markerUrls.get(marker.getSnippet()) != null) {
+                    urlString = markerUrls.get(marker.getSnippet());
                     System.out.println("~activity_val.url. "+urlString);
                 }
             }
@@ -1146,7 +1146,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
             badgeBitmap = BitmapFactory.decodeStream(getResources().openRawResource(
                     R.drawable.default_logo));
 
-            roundedLogo = BitmapHelper.toRoundedBitmap(badgeBitmap);
+            roundedLogo = BitmapHelper.getRoundedBitmap(badgeBitmap);
 
             progressBar = ((ProgressBar)infoView.findViewById(R.id.t_progress));
 
@@ -1155,8 +1155,8 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
             businessLogo.setImageBitmap(roundedLogo);
 
             userTextView = ((TextView) infoView.findViewById(R.id.user_tv));
-            System.out.println("~~tomhale...iiitom. "+marker.c());
-            int activity_val = Integer.parseInt(marker.c());
+            System.out.println("~~tomhale...iiitom. "+marker.getSnippet());
+            int activity_val = Integer.parseInt(marker.getSnippet());
             System.out.println("~~tomhale...iiitom. "+voucherBusTypes.size() + "  -" +
                     activity_val);
             System.out.println("~~bustypeArrayVal. "+activity_val+" - "+activity_val+
@@ -1168,7 +1168,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
                     voucherLogoKeys.get(activity_val).toString());
 
             if (urlString == null ||urlString.equalsIgnoreCase("null") || urlString.equalsIgnoreCase("")) {
-                int activity_valInfo = Integer.parseInt(marker.c());
+                int activity_valInfo = Integer.parseInt(marker.getSnippet());
                 System.out.println("samrivers_bugfind. "+activity_valInfo+"  -" + activity_valInfo);
                 System.out.println("~~ tom image check. "+voucherKinds.get(activity_valInfo)
                         +" - "+voucherValues.get(activity_valInfo).toString());
@@ -1190,11 +1190,11 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
                     wetinTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/WetinCaroWant.ttf");
                 }
             } else {
-                imageLoader.b(urlString, badgeImage, options, new c.c.a.b.k.h() {
+                imageLoader.displayImage(urlString, badgeImage, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
-                        super.a(imageUri, view, loadedImage);
-                        VoucherInfoWindowAdapter.this.b(marker);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        super.onLoadingComplete(imageUri, view, loadedImage);
+                        VoucherInfoWindowAdapter.this.getInfoContents(marker);
                     }
                 });
             }
@@ -1202,10 +1202,10 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
         }
 
         @Override
-        public View b(com.google.android.gms.maps.model.e_2 marker) {
-            if (selectedMarker != null && selectedMarker.f()) {
-                selectedMarker.e();
-                selectedMarker.j();
+        public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
+            if (selectedMarker != null && selectedMarker.isInfoWindowShown()) {
+                selectedMarker.hideInfoWindow();
+                selectedMarker.showInfoWindow();
             }
             return null;
         }
@@ -1222,7 +1222,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
                     break;
                 case 1:
                     System.out.println("return valeus. start get acmecard here");
-                    selectedMarker.e();
+                    selectedMarker.hideInfoWindow();
                     startInstall(selectedUcid);
                     break;
                 default:
@@ -1257,7 +1257,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
         resources = getResources();
         MapFragment mapFragment = (MapFragment) (this).getFragmentManager()
                 .findFragmentById(R.id.map);
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
         robotoTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto_Regular.ttf");
         filterLayout = (RelativeLayout)findViewById(R.id.type_filter_layout);
         showHideButton = (ImageView)findViewById(R.id.showHide);
@@ -1311,7 +1311,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
         if (activeNetworkInfo != null) {
             if (activeNetworkInfo.isConnected()) {
                 LocationTracker service = new LocationTracker(context);
-                if (service.canGetLocation()) {
+                if (service.hasLocation()) {
                     latitude = String.valueOf(service.getLatitude());
                     longitude = String.valueOf(service.getLongitude());
                     System.out.println("~~~latiigs" + latitude+":"+longitude);
@@ -1393,7 +1393,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
                         userTextView.setTextColor(Color.parseColor(color));
                     }
                 }
-                Bitmap rounded = BitmapHelper.toRoundedBitmap(logoBitmap);
+                Bitmap rounded = BitmapHelper.getRoundedBitmap(logoBitmap);
                 businessLogo.setImageBitmap(rounded);
                 businessLogo.setScaleType(ImageView.ScaleType.FIT_XY);
             }else{
@@ -1409,7 +1409,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
                     badgeBitmap = null;
                 }
 
-                Bitmap rounded = BitmapHelper.toRoundedBitmap(mBitmap);
+                Bitmap rounded = BitmapHelper.getRoundedBitmap(mBitmap);
                 businessLogo.setImageBitmap(rounded);
                 businessLogo.setScaleType(ImageView.ScaleType.FIT_XY);
                 progressBar.setVisibility(View.INVISIBLE);
@@ -1420,7 +1420,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
     }
 
     @Override
-    public void onProfilerInstalled(ProfilerInstallTask task){
+    public void onInstallFinished(ProfilerInstallTask task){
 
         if(!task.isCancelled() && ProfilerInstallTask.resultMessage!=null) {
             Boolean result = null;
@@ -1515,7 +1515,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
         @Override
         public void onTaskCancelled() {
             progressDialog.dismiss();
-            Map_Under_Voucher_Tab.this.onProfilerInstalled(installerTask);
+            Map_Under_Voucher_Tab.this.onInstallFinished(installerTask);
             installerTask = null;
         }
         @Override
@@ -1560,7 +1560,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
         public void onCancel(DialogInterface dialog)
         {
             installerTask.cancel(true);
-            listener.onProfilerInstalled(installerTask);
+            listener.onInstallFinished(installerTask);
             installerTask = null;
         }
     }
@@ -1582,7 +1582,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
                 Intent nxtIntent = new Intent(context, My_Wallet.class);
                 nxtIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 nxtIntent.putExtra("filerOn", "yes");
-                My_Wallet.selectedTab = 1;
+                My_Wallet.selectedTab = 2;
                 startActivity(nxtIntent);
                 finish();
             }
@@ -1610,9 +1610,9 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
     }
 
     @Override
-    public void s(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         if (map != null) {
-            map.e();
+            map.clear();
         }
 
         voucherIds.clear();
@@ -1629,17 +1629,17 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
 
         map = googleMap;
         try {
-            map.j(1);
-            map.k(true);
-            map.g().d(true);
-            map.g().b(true);
-            map.g().a(true);
-            map.g().c(true);
-            map.g().e(true);
+            map.setMapType(1);
+            map.setMyLocationEnabled(true);
+            map.getUiSettings().setZoomControlsEnabled(true);
+            map.getUiSettings().setMyLocationButtonEnabled(true);
+            map.getUiSettings().setCompassEnabled(true);
+            map.getUiSettings().setRotateGesturesEnabled(true);
+            map.getUiSettings().setZoomGesturesEnabled(true);
             initImageLoader();
 
             markerUrls = new Hashtable<String, String>();
-            imageLoader = c.c.a.b.e_2.e();
+            imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
             setupMapListeners();
         } catch (SecurityException error) {
             System.out.println("Error"+error);
@@ -1647,7 +1647,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
     }
 
     public void refreshMarkers(){
-        map.e();
+        map.clear();
         voucherIds.clear();
         voucherCoords.clear();
         voucherDistances.clear();
@@ -1696,17 +1696,17 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
         for(int i=0;i<voucherCoords.size();i++){
             markerCoords = null;
             markerCoords = voucherCoords.get(i).split(",");
-            com.google.android.gms.maps.model.f options = new com.google.android.gms.maps.model.f()
-                    .T(new LatLng(Double.parseDouble(markerCoords[0])
+            com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions()
+                    .position(new LatLng(Double.parseDouble(markerCoords[0])
                             , Double.parseDouble(markerCoords[1])));
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View markerView = inflater.inflate(R.layout.voucher_marker_layout, null);
-            options.P(com.google.android.gms.maps.model.b_2.b(
+            options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(
                     Map_Under_Voucher_Tab.createMarkerBitmap(context, markerView)));
-            options.E(true);
+            options.draggable(true);
             String userString= Integer.toString(i);
-            options.U(userString);
-            map.a(options);
+            options.snippet(userString);
+            map.addMarker(options);
             if(i==0){
                 double lat = Double.parseDouble(markerCoords[0]);
                 double lng = Double.parseDouble(markerCoords[1]);
@@ -1729,15 +1729,15 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
 
                 refreshMarkers();
                 if (selectedMarker != null) {
-                    selectedMarker.g();
-                    selectedMarker.i(false);
+                    selectedMarker.remove();
+                    selectedMarker.setVisible(false);
                 }
             }
         }
 
     public class VoucherLoader implements com.pribevan.loyalty.TaskCallback
     {
-        private BaseTask task;
+        private VoucherAddressTask task;
 
         public VoucherLoader(Context context) {
             Map_Under_Voucher_Tab.this.progressDialog = ProgressDialog.show(Map_Under_Voucher_Tab.this.context, Map_Under_Voucher_Tab.this.context.getResources()
@@ -1749,17 +1749,17 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
 
         @Override
         public void onResult() {
-            System.out.println("~~~history_service.webservice_resp."+BaseTask.responseText);
+            System.out.println("~~~history_service.webservice_resp."+VoucherAddressTask.result);
             System.out
-                    .println("output value:  " + BaseTask.responseText);
-            if(BaseTask.responseText!=null){
+                    .println("output value:  " + VoucherAddressTask.result);
+            if(VoucherAddressTask.result!=null){
                 try {
                     DocumentBuilderFactory factoryT = DocumentBuilderFactory
                             .newInstance();
                     DocumentBuilder builderT;
                     builderT = factoryT.newDocumentBuilder();
                     Document statusDoc = builderT.parse(new InputSource(
-                            new StringReader(BaseTask.responseText)));
+                            new StringReader(VoucherAddressTask.result)));
                     Node rootStatus = statusDoc.getFirstChild();
                     Node firstChild = rootStatus.getFirstChild();
                     webServiceStatus = firstChild.getTextContent();
@@ -1780,7 +1780,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
                     try {
                         dbf = DocumentBuilderFactory.newInstance();
                         db = dbf.newDocumentBuilder();
-                        doc = db.parse(new InputSource(new StringReader(BaseTask.responseText)));
+                        doc = db.parse(new InputSource(new StringReader(VoucherAddressTask.result)));
                         rootEl1 = doc.getDocumentElement();
                         nodeRoot = doc.getFirstChild();
 
@@ -1868,15 +1868,15 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
 
         public void attachTask(Object object)
         {
-            if (object instanceof BaseTask)
+            if (object instanceof VoucherAddressTask)
             {
-                task = (BaseTask) object;
-                task.setup(null,
+                task = (VoucherAddressTask) object;
+                task.startSearch(null,
                         null, null, null);
             }
         }
 
-        public void populateVouchers(BaseTask task)
+        public void populateVouchers(VoucherAddressTask task)
         {
             if (!task.isCancelled() && webServiceStatus!=null)
             {
@@ -1953,10 +1953,10 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
             }
         }
 
-        public void startTask( BaseTask task)
+        public void startTask( VoucherAddressTask task)
         {
             this.task= task;
-            task.setup(this, latitude, longitude, context);
+            task.startSearch(this, latitude, longitude, context);
             task.execute();
         }
     }
@@ -1964,7 +1964,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.d_2 implements 
     public void startLocationFetch(){
         voucherLoader = new VoucherLoader(this);
         voucherLoader.attachTask(getLastNonConfigurationInstance());
-        voucherLoader.startTask(new BaseTask(context));
+        voucherLoader.startTask(new VoucherAddressTask(context));
     }
 
     VoucherLoader voucherLoader;

@@ -48,7 +48,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.profiler.core.AppConfig;
+import app.profiler.MainActivity;
 import app.profiler.LoyaltyTask;
 import app.profiler.ProfilerInstallTask;
 
@@ -74,14 +74,14 @@ import java.util.TreeSet;
  * Acting on a marker installs that business's commercial profiler. A successful or existing
  * install then starts the voucher task, and onInstallFinished receives the install result.
  */
-public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterView.OnItemSelectedListener,
-        com.google.android.gms.maps.e_2, InstallCallback{
+public class Map_Voucher extends androidx.fragment.app.FragmentActivity implements AdapterView.OnItemSelectedListener,
+        com.google.android.gms.maps.OnMapReadyCallback, InstallCallback{
 	TextView busTypeView,userNameView;
 	ImageView badgeView,businessLogoView;
 	RelativeLayout topBgLayout,type_filter_layout;
 	LatLng selectedLatLng;
 	ImageButton deleteMarkerButton;
-	private com.google.android.gms.maps.c_2 googleMap;
+	private com.google.android.gms.maps.GoogleMap googleMap;
 	public static String activityValue;
 	public static String typeValue;
 	public static String latLongParam;
@@ -133,7 +133,7 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
             switch (msg.what) {
                 case 1:
                     System.out.println("return valeus. start get pribevan here");
-					selectedMarker.e();
+					selectedMarker.hideInfoWindow();
 					installVoucher(selectedUcid);
                     break;
                 default:
@@ -154,8 +154,8 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 	String checkedStatus="";
 	String selectedVoucherType;
 	String textcolor="";
-	com.google.android.gms.maps.model.f markerOptions;
-	com.google.android.gms.maps.model.e_2 selectedMarker;
+	com.google.android.gms.maps.model.MarkerOptions markerOptions;
+	com.google.android.gms.maps.model.Marker selectedMarker;
 	String[] latLngParts;
 	String selectedFilter;
 
@@ -174,9 +174,9 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 	String templateName="";
 	public static String pribevanName="";
 	private Hashtable<String, String> imageUrlMap;
-	private c.c.a.b.e_2 imageLoader;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	public static Bitmap pribevanLogo;
-	private c.c.a.b.c_2 imageDisplayOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions imageDisplayOptions;
 	String imageName="";
 	NetworkInfo networkInfo;
 
@@ -209,7 +209,7 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 		// lists. It has room for 100 entries.
 		markerIndexMap=new int[100];
 		try {
-			languageCode = AppConfig.detectLanguageCode();
+			languageCode = MainActivity.detectLanguageCode();
 		} finally {
 			languageCode ="en";
 		}
@@ -247,7 +247,7 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 			});
 		}
         intent = getIntent();
-		userKey=AppConfig.loadOwnUcid();
+		userKey=MainActivity.loadOwnUcid();
         // The launching intent must carry "lat_longi"; if it is missing, trim() throws
         // NullPointerException. Records are separated by "~~/" and the fields within a record by
         // "~#~".
@@ -312,6 +312,7 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 
 
         }
+		((com.google.android.gms.maps.MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 		deleteMarkerButton = (ImageButton) findViewById(R.id.ibDeleteMarker);
 		areaSpinner = (Spinner) findViewById(R.id.area_val);
 		System.out.println("~alex activity_val: "+activityValue+" | "+defaultValue+"= | "+filterValue+" | "+latLongParam+" | "+typeValue);
@@ -371,26 +372,26 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 			memoryCacheSize = 2 * 1024 * 1024;
 		}
 
-		c.c.a.b.f config = new c.c.a.b.f.b_2(this).y(5).z(3)
-				.w(memoryCacheSize)
-				.v(new c.c.a.a.b.d.a_2(memoryCacheSize - 1000000))
-				.r()
-				.s(new c.c.a.a.a.e.c_2())
-				.x(c.c.a.b.k.g.LIFO)
-				.t()
-				.q();
-		c.c.a.b.e_2.e().f(config);
+		com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this).threadPoolSize(5).threadPriority(3)
+				.memoryCacheSize(memoryCacheSize)
+				.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache(memoryCacheSize - 1000000))
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+				.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
+				.writeDebugLogs()
+				.build();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
 	}
 
 	/**
-	 * Returns true only for status 0. For a non-zero status that c.b.a.b.e.h.k rejects, an error
+	 * Returns true only for status 0. For a non-zero status that isUserRecoverableError rejects, an error
 	 * dialog is shown and the activity finishes. Any other non-zero status returns false without a
 	 * message.
 	 */
 	private boolean checkPlayServices() {
-		int status = c.b.a.b.e.h.f(context);
+		int status = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 		if (status != 0) {
-			if (!c.b.a.b.e.h.k(status)) {
+			if (!com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(status)) {
 				Dialog dialog = new MessageDialog(context, null, "Processing Problem", "This device doesn't support Play services, App will not work normally", "Error");
 				dialog.show();
 				dialog.setCancelable(true);
@@ -414,7 +415,7 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 	 */
 	private void loadBusinessLogo(String busImage){
 			try {
-				URL url_aj = new URL(AppConfig.imageBaseUrl + busImage);
+				URL url_aj = new URL(MainActivity.loyaltyUploadUrl + busImage);
 				if (s_logo != null) {
 					s_logo.recycle();
 					s_logo = null;
@@ -434,7 +435,7 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 		if (googleMap == null) {
 			initImageLoader();
 			imageUrlMap = new Hashtable<String, String>();
-			imageLoader = c.c.a.b.e_2.e();
+			imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 			if (googleMap == null) {
 				Toast.makeText(getApplicationContext(),
 						"Sorry! unable to create maps", Toast.LENGTH_SHORT)
@@ -444,10 +445,10 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 	}
 
 	private void moveCameraTo(LatLng latLng) {
-		googleMap.h(com.google.android.gms.maps.b_2.b(latLng,
+		googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng,
 				15.0F));
-		googleMap.c(com.google.android.gms.maps.b_2.c());
-		googleMap.d(com.google.android.gms.maps.b_2.d(15.0F), 2000,
+		googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomIn());
+		googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(15.0F), 2000,
 				null);
 	}
 
@@ -487,7 +488,7 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 	public void refreshMap() {
 		
 		if(googleMap != null)
-			googleMap.e();
+			googleMap.clear();
 		 image_name_list.clear();
 		 template_name_list.clear();
 		 voucher_type_list.clear();
@@ -502,25 +503,25 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 	        coordinate_list.clear();
 		initMap();
 		try {	
-			googleMap.j(1);
+			googleMap.setMapType(1);
 			// A result of 0 is PackageManager.PERMISSION_GRANTED. Without fine location the next
 			// call is skipped.
-			if (b.f.e.a_2.a(this,"android.permission.ACCESS_FINE_LOCATION")==0) {
-				googleMap.k(true);
+			if (androidx.core.content.ContextCompat.checkSelfPermission(this,"android.permission.ACCESS_FINE_LOCATION")==0) {
+				googleMap.setMyLocationEnabled(true);
 			}
-		    googleMap.g().d(true);
-		    googleMap.g().b(true);
-		    googleMap.g().a(true);
-		    googleMap.g().c(true);
-			googleMap.g().e(true);
-			googleMap.l(new com.google.android.gms.maps.c_2.c_3() {
+		    googleMap.getUiSettings().setZoomControlsEnabled(true);
+		    googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+		    googleMap.getUiSettings().setCompassEnabled(true);
+		    googleMap.getUiSettings().setRotateGesturesEnabled(true);
+			googleMap.getUiSettings().setZoomGesturesEnabled(true);
+			googleMap.setOnInfoWindowClickListener(new com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener() {
 				@Override
-				public void a(com.google.android.gms.maps.model.e_2 marker) {
+				public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
 
 					// The marker's string, with every "m" removed, must parse as an int, or
 					// NumberFormatException is thrown. That number indexes markerIndexMap, and the
 					// value found there is the row in the filtered lists.
-					String activity_val_1 = marker.a().replace("m", "");
+					String activity_val_1 = marker.getId().replace("m", "");
 					int g=Integer.parseInt(activity_val_1);
 					System.out.println("~activity_val: " + markerIndexMap[g]);
 					System.out.println("~~ marker ucid." + ucid_list.get(markerIndexMap[g]));
@@ -550,12 +551,12 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 					}
 				}
 			});
-			googleMap.m(new com.google.android.gms.maps.c_2.d_2() {
+			googleMap.setOnMarkerDragListener(new com.google.android.gms.maps.GoogleMap.OnMarkerDragListener() {
 				
 				@Override
-				public void b(com.google.android.gms.maps.model.e_2 arg0) {
-					Point markerPoint = googleMap.f().a(arg0.b());
-					String sub_str = arg0.a().replace("m", "");
+				public void onMarkerDragEnd(com.google.android.gms.maps.model.Marker arg0) {
+					Point markerPoint = googleMap.getProjection().toScreenLocation(arg0.getPosition());
+					String sub_str = arg0.getId().replace("m", "");
 
 					int f=Integer.parseInt(sub_str);
 					// When the marker's screen point lies over deleteMarkerButton, this row's
@@ -571,19 +572,19 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 					String loc = coordinate_list.get(markerIndexMap[f]);
 					String points[] = loc.split(",");
 					System.out.println("Find the ucid id1 " + ucid_list.get(markerIndexMap[f])+" - "+voucher_id_list.get(markerIndexMap[f]));
-					arg0.h(new LatLng(Double.parseDouble(points[0]), Double.parseDouble(points[1])));
+					arg0.setPosition(new LatLng(Double.parseDouble(points[0]), Double.parseDouble(points[1])));
 					
 				}
 				
 				@Override
-				public void c(com.google.android.gms.maps.model.e_2 arg0) {
-					selectedLatLng = arg0.b();
+				public void onMarkerDragStart(com.google.android.gms.maps.model.Marker arg0) {
+					selectedLatLng = arg0.getPosition();
 				}
 
 				@Override
-				public void a(com.google.android.gms.maps.model.e_2 arg0) {
+				public void onMarkerDrag(com.google.android.gms.maps.model.Marker arg0) {
 
-					Point markerPoint = googleMap.f().a(arg0.b());
+					Point markerPoint = googleMap.getProjection().toScreenLocation(arg0.getPosition());
 					// deleteMarkerButton shows circlelayol while the marker's point is over it and
 					// circlelayol_b otherwise.
 					if(Map_Voucher.this.isPointOnMarker(markerPoint, deleteMarkerButton))
@@ -594,7 +595,7 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 				}
 			});
 			if(googleMap!=null){
-				googleMap.i(new MarkerInfoAdapter());
+				googleMap.setInfoWindowAdapter(new MarkerInfoAdapter());
 			}
 		} catch (Exception e) 
 		{
@@ -608,21 +609,21 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 	 * businessLogoView are reassigned on every call. loadBusinessLogo, displayImage and
 	 * TemplateLoadTask therefore draw into this view.
 	 */
-	private class MarkerInfoAdapter implements com.google.android.gms.maps.c_2.b_2 {
+	private class MarkerInfoAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
 		private View infoView = getLayoutInflater().inflate(R.layout.map_voucher_offer, null);
 		@Override
-		public View a(com.google.android.gms.maps.model.e_2 markers) {
+		public View getInfoWindow(com.google.android.gms.maps.model.Marker markers) {
 			// selectedMarker is kept for resultHandler.
 			selectedMarker=markers;
 			String imageUrl=null;
 					// imageUrl stays null unless imageUrlMap holds an entry for this marker's
 					// string; initMap creates the map empty.
-					if(markers.a()!=null) {
+					if(markers.getId()!=null) {
 						if(imageUrlMap!=null) {
 							if (imageUrlMap.size() > 0) {
-								if (imageUrlMap.get(markers.a()) != null) {
-									if (imageUrlMap.get(markers.a()) != null) {
-										imageUrl = imageUrlMap.get(markers.a());
+								if (imageUrlMap.get(markers.getId()) != null) {
+									if (imageUrlMap.get(markers.getId()) != null) {
+										imageUrl = imageUrlMap.get(markers.getId());
 										System.out.println("~activity_val.url. " + imageUrl);
 									}
 								}
@@ -641,7 +642,7 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 			businessLogoView = (ImageView) infoView.findViewById(R.id.business_logo);
 			businessLogoView.setImageBitmap(roundedDefaultLogo);
 			userNameView = (TextView) infoView.findViewById(R.id.user_tv);
-			String activity_val_1 = markers.a().replace("m", "");
+			String activity_val_1 = markers.getId().replace("m", "");
 			int g=Integer.parseInt(activity_val_1);
 
 			System.out.println("~~alexmorgan...iiialex. " + g + "      " + markerIndexMap[g]);
@@ -654,24 +655,24 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 			selectedVoucherType=voucher_data_list.get(markerIndexMap[g]);
 			displayImage(logo_url_list.get(markerIndexMap[g]).toString(),ucid_list.get(markerIndexMap[g]).toString(),desc_color_list.get(markerIndexMap[g]).toString());
 			// If the image URL is neither "null" nor empty, the loader fills badgeView. Otherwise
-			// the voucher type decides. IMAGE downloads imageBaseUrl plus the image name into
+			// the voucher type decides. IMAGE downloads loyaltyUploadUrl plus the image name into
 			// badgeView. Any other type renders the template in the background.
 			if(imageUrl != null )
 			{
 				if(!imageUrl.equalsIgnoreCase("null")&&!imageUrl.equalsIgnoreCase(""))
 				{
-						imageLoader.b(imageUrl, badgeView, imageDisplayOptions, new c.c.a.b.k.h() {
+						imageLoader.displayImage(imageUrl, badgeView, imageDisplayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 							@Override
-							public void a(String imageUri, View view, Bitmap loadedImage) {
-								super.a(imageUri, view, loadedImage);
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+								super.onLoadingComplete(imageUri, view, loadedImage);
 								// refresh the info window once the image has loaded
-								MarkerInfoAdapter.this.b(markers);
+								MarkerInfoAdapter.this.getInfoContents(markers);
 							}
 						});
 				}
 				else
 				{
-					int g1=Integer.parseInt(markers.a().replace("m", ""));
+					int g1=Integer.parseInt(markers.getId().replace("m", ""));
 					System.out.println("~~alexmorgan...iiialex. " + g1 + "  -" + markerIndexMap[g1]);
 					if (voucher_type_list.get(markerIndexMap[g1]).equalsIgnoreCase("IMAGE")) {
 						System.out.println("~~alexmorgan...i "+ucid_list.get(markerIndexMap[g1])+" - "+voucher_id_list.get(markerIndexMap[g1])+" - "+bus_type_list.get(markerIndexMap[g1])+" - "+logo_url_list.get(markerIndexMap[g1])+" - "+voucher_type_list.get(markerIndexMap[g1])+" - "+desc_color_list.get(markerIndexMap[g1])+" - "+markerIndexMap[g1]+" - "+voucher_type_list.size()+" - "+template_name_list.get(markerIndexMap[g1])+" - "+image_name_list.get(markerIndexMap[g1]));
@@ -693,7 +694,7 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 			}
 			else
 			{
-				int g2=Integer.parseInt(markers.a().replace("m", ""));
+				int g2=Integer.parseInt(markers.getId().replace("m", ""));
 				System.out.println("~~alexmorgan...iiialex. " + g2 + "  -" + markerIndexMap[g2]);
 
 				if (voucher_type_list.get(markerIndexMap[g2]).equalsIgnoreCase("IMAGE")) {
@@ -715,9 +716,9 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 		}
 
 		@Override
-		public View b(com.google.android.gms.maps.model.e_2 markers) {
-			if (markers != null && markers.f()) {
-				markers.j();
+		public View getInfoContents(com.google.android.gms.maps.model.Marker markers) {
+			if (markers != null && markers.isInfoWindowShown()) {
+				markers.showInfoWindow();
 			}
 	    	return null;
 		}
@@ -731,7 +732,7 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 	public void displayImage(String summary,String leader_ucid,String desc_color){
 
 		try{
-			System.out.println("~~~ inside display_image method."+AppConfig.baseUrl+"/business/my_profiler/upload/"+leader_ucid+"."+summary);
+			System.out.println("~~~ inside display_image method."+MainActivity.baseUrl+"/business/my_profiler/upload/"+leader_ucid+"."+summary);
 			if((summary.trim().equalsIgnoreCase("NO")||summary.trim().equalsIgnoreCase("")))
 			{
 				// PRIBEVAN12 gets its own bundled logo and clears pribevanName. Other leaders get
@@ -751,7 +752,7 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 			}else{
 
 				progressBar.setVisibility(View.VISIBLE);
-				String img_url=AppConfig.baseUrl + "/business/my_profiler/upload/" + leader_ucid + "." + summary;
+				String img_url=MainActivity.baseUrl + "/business/my_profiler/upload/" + leader_ucid + "." + summary;
 				System.out.println("~~map voc img url."+img_url);
 				URL url_aj = new URL(img_url);
 				Bitmap bitmap = BitmapFactory.decodeStream(url_aj.openConnection().getInputStream());
@@ -1513,9 +1514,9 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back always opens My_Wallet with selectedTab set to 1 and finishes this activity.
+		// Back always opens My_Wallet on the vouchers tab (selectedTab 2) and finishes this activity.
 		if( keyCode == KeyEvent.KEYCODE_BACK ){
-			My_Wallet.selectedTab=1;
+			My_Wallet.selectedTab=2;
 			intent = new Intent(context,My_Wallet.class);
 			startActivity(intent);
 			finish();
@@ -1731,7 +1732,7 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 		{
 			if (task instanceof ProfilerInstallTask) {
 				installTask = (ProfilerInstallTask)task;
-				installTask.setup(this, null, null, null, null, null, null, null, null, null, null);
+				installTask.startInstall(this, null, null, null, null, null, null, null, null, null, null);
 			}
 		}
 
@@ -1743,7 +1744,7 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 
 			System.out.println("the values for installing  are: "+commercial_ucid+"  "+inviteTwitterAccountId);
 
-			installTask.setup(this, "others", "commercial", commercial_ucid, "", null, "", "", "", "", Map_Voucher.this.context);
+			installTask.startInstall(this, "others", "commercial", commercial_ucid, "", null, "", "", "", "", Map_Voucher.this.context);
 			installTask.execute();
 		}
 
@@ -1805,7 +1806,8 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 	}
 
 	@Override
-	public void s(com.google.android.gms.maps.c_2 map) {
+	public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
+		googleMap = map;
 	}
 
 	public void addVoucherMarkers(){
@@ -1877,14 +1879,14 @@ public class Map_Voucher extends androidx.fragment.app.d_2 implements AdapterVie
 				// throws. For example, "52.52,13.40" gives 52.52 and 13.40.
 				latLngParts= coordinate_list.get(i).split(",");
 			System.out.println("~alex voc type."+voucher_type_list.get(i).toString());
-			markerOptions = new com.google.android.gms.maps.model.f()
-					.T(new LatLng(Double.parseDouble(latLngParts[0]),Double.parseDouble(latLngParts[1])));
+			markerOptions = new com.google.android.gms.maps.model.MarkerOptions()
+					.position(new LatLng(Double.parseDouble(latLngParts[0]),Double.parseDouble(latLngParts[1])));
 			LayoutInflater inflater2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater2.inflate(R.layout.voucher_marker_layout, null);
 			Bitmap icon = createMarkerBitmap(context, view);
-			markerOptions.P(com.google.android.gms.maps.model.b_2.b(icon));
-			markerOptions.E(true);
-			googleMap.a(markerOptions);
+			markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(icon));
+			markerOptions.draggable(true);
+			googleMap.addMarker(markerOptions);
 			// When no row is kept, no marker is added and the camera is not moved.
 			if (i == 0) {
 				// center the camera on the first marker

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.profiler.AppConfig;
+import app.profiler.MainActivity;
 
 import com.pribevan.custom.dialogbox.BillFetchTask;
 import com.pribevan.custom.dialogbox.MessageDialog;
@@ -208,17 +208,17 @@ public class PointsListAdapter extends ArrayAdapter<RedeemHistoryItem> {
 								BillFetchTask task=new BillFetchTask(context,fkTransactionId);
 								task.execute();
 							}else{
-								System.out.println("url testing "+ AppConfig.baseUrl
+								System.out.println("url testing "+ MainActivity.baseUrl
 										+ "/EPOSWSV/upload/"
 										+ clicked.getReceiptFile());
-								// Opens the viewer at AppConfig.baseUrl + "/EPOSWSV/upload/" +
+								// Opens the viewer at MainActivity.baseUrl + "/EPOSWSV/upload/" +
 								// file name. The hosting activity is then finished, so context
 								// must be an Activity.
 								Intent intent = new Intent(context,
 										Receipt_imv_view.class);
 								intent.putExtra(
 										"rec_filename",
-										AppConfig.baseUrl
+										MainActivity.baseUrl
 												+ "/EPOSWSV/upload/"
 												+ clicked.getReceiptFile());
 								context.startActivity(intent);

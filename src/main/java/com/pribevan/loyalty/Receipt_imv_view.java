@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import c.d.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.pribevan.Photoview.OnMatrixChangeListener;
 import com.pribevan.Photoview.OnPhotoTapListener;
@@ -59,7 +59,7 @@ public class Receipt_imv_view extends Activity {
 		progressBar.setVisibility(View.VISIBLE);
 		photoView = (PhotoView)findViewById(R.id.iv_photo);
 
-		t.p(context).k(receiptUrl).c(photoView);
+		Picasso.with(context).load(receiptUrl).into(photoView);
 		photoView.setOnMatrixChangeListener(new NoOpMatrixChangeListener());
 
 		photoView.setOnPhotoTapListener(new NoOpPhotoTapListener());

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.profiler.AppConfig;
+import app.profiler.MainActivity;
 import app.profiler.PointsHistoryTask;
 
 import com.pribevan.MainActivity.ImageLoader;
@@ -97,7 +97,7 @@ public class Redeem_History extends Activity {
         // "#RRGGBB", or onCreate throws.
         backgroundColor = intent.getStringExtra("bg_color").toString();
         System.out.println("~ bgcolor histroy sceeen." + backgroundColor);
-        sessionId = AppConfig.loadOwnUcid();
+        sessionId = MainActivity.loadOwnUcid();
 
         String historyvar = context.getResources().getString(R.string.history_tkn);
         titleView.setText(businessName.toUpperCase() + " - " + historyvar.toUpperCase());
@@ -113,7 +113,7 @@ public class Redeem_History extends Activity {
         logoView.setImageBitmap(roundedLogo);
         loadLogo();
         // Must be set before startHistoryTask, since execute passes it to the task.
-        requestToken = AppConfig.loadOwnUcid();
+        requestToken = MainActivity.loadOwnUcid();
         startHistoryTask();
         okButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -172,7 +172,7 @@ public class Redeem_History extends Activity {
                 progressBar.setVisibility(View.VISIBLE);
                 // With ucid "AB1" and extension "png" this gives baseUrl +
                 // "/business/my_profiler/upload/AB1.png".
-                String logoImgUrl = AppConfig.baseUrl + "/business/my_profiler/upload/" + businessUcid + "." + logoExt;
+                String logoImgUrl = MainActivity.baseUrl + "/business/my_profiler/upload/" + businessUcid + "." + logoExt;
                 System.out.println("~~ bus logo url." + logoImgUrl);
                 new ImageLoader(context).displayImage(logoImgUrl, progressBar, logoView);
             } else {
@@ -337,7 +337,7 @@ public class Redeem_History extends Activity {
                 historyList.setAdapter(plAdapter);
                 String fT;
                 // For German the "from" word is left out and the subtitle starts with the date.
-                if (AppConfig.detectLanguageCode().equalsIgnoreCase("de")) {
+                if (MainActivity.detectLanguageCode().equalsIgnoreCase("de")) {
                     fT = "";
                 } else {
                     fT = Redeem_History.this.resources.getString(R.string.from_txt) + " ";

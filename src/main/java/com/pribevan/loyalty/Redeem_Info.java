@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.profiler.AppConfig;
+import app.profiler.MainActivity;
 import app.profiler.LoyaltyDatabase;
 
 import com.pribevan.profiler.commercial.BitmapHelper;
@@ -176,7 +176,7 @@ public class Redeem_Info extends Activity {
             if (!(logoExtension.trim().equalsIgnoreCase("NO")) && !(logoExtension.trim().equalsIgnoreCase(""))) {
                 // .Progress bar will be visible.
                 logoProgress.setVisibility(View.VISIBLE);
-                String logoImgUrl = AppConfig.baseUrl + "/business/my_profiler/upload/" + businessUcid + "." + logoExt;
+                String logoImgUrl = MainActivity.baseUrl + "/business/my_profiler/upload/" + businessUcid + "." + logoExt;
                 System.out.println("~~ bus logo url." + logoImgUrl);
                 new com.pribevan.MainActivity.ImageLoader(context).displayImage(logoImgUrl, logoProgress, logoView);
             } else {

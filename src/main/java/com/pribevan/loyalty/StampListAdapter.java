@@ -24,7 +24,7 @@ import java.util.HashMap;
 public class StampListAdapter extends BaseAdapter implements View.OnTouchListener {
 
 	Typeface typeface;
-	private ArrayList<HashMap<String, Object>> rows;
+	private ArrayList<? extends java.util.Map<String, ?>> rows;
 	private String[] ucids;
 	private String[] names;
 	Context context;
@@ -37,7 +37,7 @@ public class StampListAdapter extends BaseAdapter implements View.OnTouchListene
 	String[] dateParts;
 	String currentDate;
 
-	public StampListAdapter(Context con , String[] comnames , String[] comtypes ,ArrayList<HashMap<String, Object>> loyaltyList,String[]lb ,String[]available ,  String[]required) {
+	public StampListAdapter(Context con , String[] comnames , String[] comtypes ,ArrayList<? extends java.util.Map<String, ?>> loyaltyList,String[]lb ,String[]available ,  String[]required) {
 		this.rows = loyaltyList;
 		this.names = comnames;
 		this.context = con;

@@ -84,7 +84,7 @@ public class Stamp_Redeem_Info extends Activity {
 					}
 				}
 				
-				Bitmap bitmap=  BitmapHelper.formatLogo(decodedLogo);
+				Bitmap bitmap=  BitmapHelper.getRoundedBitmap(decodedLogo);
 				logoView.setImageBitmap(bitmap);
 				logoView.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
@@ -134,7 +134,7 @@ public class Stamp_Redeem_Info extends Activity {
         titleText += " " + busName.toUpperCase();
         titleView.setText(titleText);
         logoBitmap=  BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.default_logo));
-	    defaultLogo = BitmapHelper.formatLogo(logoBitmap);
+	    defaultLogo = BitmapHelper.getRoundedBitmap(logoBitmap);
 	    
 	    progressBar=(ProgressBar)findViewById(R.id.t_progress);
 	    logoView=(ImageView)findViewById(R.id.business_logo);

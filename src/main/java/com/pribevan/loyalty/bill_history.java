@@ -79,7 +79,7 @@ public class bill_history extends Activity {
     String resultCode;
     Typeface typeface;
     ProgressDialog progressDialog;
-    e.a.c.i envelope;
+    org.ksoap2.serialization.SoapSerializationEnvelope envelope;
     RelativeLayout noBillsLayout;
     TextView noDataText;
     Resources resources;
@@ -129,7 +129,7 @@ public class bill_history extends Activity {
             bill_history.setOperationName(("GetHistory"));
             namespace = MainActivity.orderHistoryUrl;
             url=MainActivity.orderHistoryUrl;
-            language=MainActivity.getLanguage();
+            language=MainActivity.loadLanguage();
         }
 
         @Override
@@ -143,18 +143,18 @@ public class bill_history extends Activity {
 
                 System.out.println("output value before replacing &:");
 
-                e.a.c.g request = new e.a.c.g(namespace, methodName);
-                e.a.c.g infoobj = new e.a.c.g(namespace, methodName);
-                infoobj.g("UCID", ucid);
-                infoobj.g("LANGUAGE", language);
-                request.g(methodName,infoobj);
-                envelope = new e.a.c.i(110);
+                org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject(namespace, methodName);
+                org.ksoap2.serialization.SoapObject infoobj = new org.ksoap2.serialization.SoapObject(namespace, methodName);
+                infoobj.addProperty("UCID", ucid);
+                infoobj.addProperty("LANGUAGE", language);
+                request.addProperty(methodName,infoobj);
+                envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
 
-                envelope.d(request);
-                e.a.d.a_2 httpTransport = new e.a.d.a_2(url);
+                envelope.setOutputSoapObject(request);
+                org.ksoap2.transport.HttpTransportSE httpTransport = new org.ksoap2.transport.HttpTransportSE(url);
 
-                httpTransport.c(soapAction, envelope);
-                response =(String) envelope.m();
+                httpTransport.call(soapAction, envelope);
+                response =(String) envelope.getResponse();
 
                 AesCipher cipher = new AesCipher(ucid);
                 response =cipher.decrypt(response);

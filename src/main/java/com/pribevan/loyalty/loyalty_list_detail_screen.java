@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.profiler.AesCipher;
-import app.profiler.core.AppConfig;
+import app.profiler.MainActivity;
 import app.profiler.AppSettings;
 import app.profiler.LoyaltyDatabase;
 
@@ -130,7 +130,7 @@ public class loyalty_list_detail_screen extends Activity {
                 // Any flag other than empty or TEXT shows the coupon icon.
                 if (!typeFlag.trim().equalsIgnoreCase("") && typeFlag != null && !typeFlag.equalsIgnoreCase("TEXT")) {
                     couponIconView.setVisibility(View.VISIBLE);
-                    couponImageUrl = AppConfig.loyaltyUploadUrl + couponImage;
+                    couponImageUrl = MainActivity.loyaltyUploadUrl + couponImage;
                 } else {
                     couponIconView.setVisibility(View.GONE);
                 }
@@ -139,7 +139,7 @@ public class loyalty_list_detail_screen extends Activity {
                 applyLocale();
 
                 defaultLogo = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.default_logo));
-                processedLogo = BitmapHelper.prepare(defaultLogo);
+                processedLogo = BitmapHelper.getRoundedBitmap(defaultLogo);
 
                 progressBar = (ProgressBar) findViewById(R.id.t_progress);
 
@@ -183,8 +183,8 @@ public class loyalty_list_detail_screen extends Activity {
                     Calendar endDateCal = Calendar.getInstance();
                     // Both calendars go through the same set call and keep the current time of
                     // day, so their difference is a count of whole days.
-                    today.set(Integer.parseInt(dueDate[0]), Integer.parseInt(dueDate[1]), Integer.parseInt(dueDate[2]));
-                    endDateCal.set(Integer.parseInt(dd[0]), Integer.parseInt(dd[1]), Integer.parseInt(dd[2]));
+                    today.set(Integer.parseInt(dueDate[0]), Integer.parseInt(dueDate[1]) - 1, Integer.parseInt(dueDate[2]));
+                    endDateCal.set(Integer.parseInt(dd[0]), Integer.parseInt(dd[1]) - 1, Integer.parseInt(dd[2]));
                     long diff = endDateCal.getTimeInMillis() - today.getTimeInMillis();
                     // Whole days, truncated toward zero (86,400,000 ms per day). The expiry day
                     // itself gives 0, and a passed date gives a negative value, which the coupon
@@ -445,7 +445,7 @@ public class loyalty_list_detail_screen extends Activity {
     public void loadBusinessLogo() {
         try {
             String logoimage = businessUcid + "." + imageName;
-            String myUrl = AppConfig.loyaltyUploadUrl + logoimage;
+            String myUrl = MainActivity.loyaltyUploadUrl + logoimage;
             System.out.println("~ image url0." + myUrl);
             if (imageName.trim().equalsIgnoreCase("NO") || imageName.trim().equalsIgnoreCase("")) {
                 if (businessUcid.equalsIgnoreCase("PRIBEVAN12")) {
@@ -460,19 +460,19 @@ public class loyalty_list_detail_screen extends Activity {
                         userText.setTextColor(Color.parseColor(textColor));
                     }
                 }
-                Bitmap bitmap = BitmapHelper.prepare(logoBitmap);
+                Bitmap bitmap = BitmapHelper.getRoundedBitmap(logoBitmap);
                 businessLogo.setImageBitmap(bitmap);
                 businessLogo.setScaleType(ImageView.ScaleType.FIT_XY);
             } else {
                 if (businessUcid.equalsIgnoreCase("PRIBEVAN12")) {
                     logoBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.pribevan12));
                     logoUrl = "";
-                    Bitmap bitmap = BitmapHelper.prepare(logoBitmap);
+                    Bitmap bitmap = BitmapHelper.getRoundedBitmap(logoBitmap);
                     businessLogo.setImageBitmap(bitmap);
                     businessLogo.setScaleType(ImageView.ScaleType.FIT_XY);
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
-                    String logoUrl = AppConfig.baseUrl + "/business/my_profiler/upload/" + logoimage;
+                    String logoUrl = MainActivity.baseUrl + "/business/my_profiler/upload/" + logoimage;
 
                     System.out.println("~~~~~~~~" + rewardId);
                     new ImageLoader(context).displayImage(logoUrl, progressBar, businessLogo);
@@ -497,7 +497,7 @@ public class loyalty_list_detail_screen extends Activity {
             Locale.setDefault(Locale.GERMAN);
             conf.locale = Locale.GERMAN;
         } else if (dblang.equalsIgnoreCase("Español")) {
-            AppConfig appConfig = new AppConfig();
+            MainActivity appConfig = new MainActivity();
             String sex = appConfig.loadPersonalSex();
             appLocale = sex.equalsIgnoreCase("Female") ? new Locale("aa") : new Locale("es");
             Locale.setDefault(appLocale);

@@ -32,10 +32,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.profiler.core.AppConfig;
-import app.profiler.BaseTask;
+import app.profiler.MainActivity;
 import app.profiler.LoyaltyDatabase;
-import app.profiler.WebServiceTask;
+import app.profiler.PointsRedeemTask;
 
 import com.pribevan.MainActivity.first_screen;
 import com.pribevan.custom.dialogbox.MessageDialog;
@@ -103,7 +102,7 @@ public class points extends ListActivity implements OnClickListener  {
 	RedeemTask redeemTask;
 	ListView listView;
 	public static String currentDate,currentTime;
-	BusinessListAdapter listAdapter;
+	BusinessAdapter listAdapter;
 	int selectedIndex;
 	EditText searchEditText;
 	String query;
@@ -126,9 +125,9 @@ public class points extends ListActivity implements OnClickListener  {
 	 * Every callback position is an index into the parallel business arrays filled by
 	 * loadBusinesses.
 	 */
-	SwipeTouchListener.SwipeListener itemListener = new SwipeTouchListener.SwipeListener() {
+	SwipeTouchListener.SwipeActionListener itemListener = new SwipeTouchListener.SwipeActionListener() {
 		  @Override
-		  public void onClick(int position) {
+		  public void onInfoClick(int position) {
 			  System.out.println("i am in qswipe");
 			  Intent pribevan=new Intent(points.this, Redeem_Info.class);
 			  pribevan.putExtra("ucid",busUcids[position]);
@@ -146,7 +145,7 @@ public class points extends ListActivity implements OnClickListener  {
 		  }
 
 		  @Override
-		  public void onSwipe(int position) {
+		  public void onSelectedPosition(int position) {
 			  try{
 			  // The swiped position is kept as text in the shared static selectedIndexText.
 			  selectedIndexText=new Integer(position).toString();
@@ -157,7 +156,7 @@ public class points extends ListActivity implements OnClickListener  {
 		  }
 		  
 			@Override
-			public void onHistoryClick(int position) {
+			public void onCardSwipe(int position) {
 				System.out.println("~ new his btn click."+busNames[position]+","+busUcids[position]+","+bgColors[position]);
 				ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				networkInfo = connMgr.getActiveNetworkInfo();
@@ -404,7 +403,7 @@ public class points extends ListActivity implements OnClickListener  {
 				bmpHashMap.put(busNameNew, noImageBmp);
 				arrayList.add(bmpHashMap);            
 			}
-			listAdapter = new BusinessListAdapter(context, busNames, busExpiryDates, arrayList, tempPoints, availablePoints, minimumRedeemPoints);
+			listAdapter = new BusinessAdapter(context, busNames, busExpiryDates, arrayList, tempPoints, availablePoints, minimumRedeemPoints);
 			listView.setAdapter(listAdapter);
 		}
 	}
@@ -454,7 +453,7 @@ public class points extends ListActivity implements OnClickListener  {
 		screenHeight = iphoneHeight;
 		screenWidth = iphoneWidth;
 		
-		apiKey = AppConfig.loadOwnUcid();
+		apiKey = MainActivity.loadOwnUcid();
 		// This must run before loadBusinessList, which shows or hides listView and would fail if
 		// it were unset.
 		setupListView();
@@ -492,7 +491,7 @@ public class points extends ListActivity implements OnClickListener  {
 		if(Build.VERSION.SDK_INT >= 14) {
 			SwipeTouchListener onTouchListener = new SwipeTouchListener(listView,itemListener,this);
 			
-			onTouchListener.mode = SwipeTouchListener.defaultMode;
+			onTouchListener.swipeMode = SwipeTouchListener.defaultMode;
 			listView.setOnTouchListener(onTouchListener);
 		}
 		
@@ -798,7 +797,7 @@ public class points extends ListActivity implements OnClickListener  {
 		tvHaveAvailableAmt.setText(haveAvailableStr);
 		
 		TipPopup popup = new TipPopup(this);
-  		popup.setContentView(tipView).setAnchor(anchor).setArrowPosition(arrowPos).setFocusable(true).setOutsideTouchable(true).setSize(75, 75).show();
+  		popup.setContentView(tipView).setAnchorView(anchor).setPosition(arrowPos).setFocusable(true).setOutsideTouchable(true).setSize(75, 75).show();
 	}
 	/**
 	 * The decimal separator is forced to '.' whatever the locale. "0.00" always gives two decimals
@@ -850,7 +849,7 @@ public class points extends ListActivity implements OnClickListener  {
 	}
 	
 	public class RedeemTask implements RedeemCallback {
-		private WebServiceTask task;
+		private PointsRedeemTask task;
 		public RedeemTask(Context context) {
 			// The progress dialog cannot be cancelled; it stays up until onResult dismisses it.
 			progressDialog = ProgressDialog.show(points.this.context, points.this.context.getResources().getString(R.string.loading_wait_var), points.this.context.getResources().getString(R.string.points_txt));
@@ -860,10 +859,10 @@ public class points extends ListActivity implements OnClickListener  {
 
 		@Override
 		public void onResult() {
-			String xml = WebServiceTask.response; 
-			System.out.println("~~~history_service.webservice_resp."+WebServiceTask.response);
-			System.out.println("output value:  "+WebServiceTask.response);
-			if (WebServiceTask.response != null){
+			String xml = PointsRedeemTask.result; 
+			System.out.println("~~~history_service.webservice_resp."+PointsRedeemTask.result);
+			System.out.println("output value:  "+PointsRedeemTask.result);
+			if (PointsRedeemTask.result != null){
 			try{
 				// This takes the first MESSAGE_TYPE and REDEEM_CODE elements of the response.
 				// Entity references are not expanded.
@@ -889,7 +888,7 @@ public class points extends ListActivity implements OnClickListener  {
 			}
 			
 			progressDialog.dismiss();
-			System.out.println("status from xml parser:"+WebServiceTask.status);
+			System.out.println("status from xml parser:"+PointsRedeemTask.status);
 			// openRedeemScreen needs the task before it is cleared on the next line.
 			openRedeemScreen(task);
 			task = null;
@@ -908,16 +907,16 @@ public class points extends ListActivity implements OnClickListener  {
 		 * new task.
 		 */
 		public void attachTask(Object uncastTask) {
-			if (uncastTask instanceof BaseTask) {
-				this.task = (WebServiceTask)uncastTask;
-				task.configure(null, null, null, null, null,null);
+			if (uncastTask instanceof PointsRedeemTask) {
+				this.task = (PointsRedeemTask)uncastTask;
+				task.startRedeem(null, null, null, null, null,null);
 			}
 		}
 		
-		public void run(WebServiceTask newTask) {
+		public void run(PointsRedeemTask newTask) {
 			this.task = newTask;			
 			System.out.println("~~ dev test val."+selectedUcid+", "+apiKey+", "+currentDate+", "+currentTime);
-			this.task.configure(this, selectedUcid, apiKey, currentDate, currentTime,context);
+			this.task.startRedeem(this, selectedUcid, apiKey, currentDate, currentTime,context);
 			this.task.execute();
 		}
 	}
@@ -926,7 +925,7 @@ public class points extends ListActivity implements OnClickListener  {
 	 * This moves on only when the task was not cancelled and MESSAGE_TYPE is "OK" in any case. The
 	 * "ucid" extra carries the redeem code, not a business id.
 	 */
-	public void openRedeemScreen(WebServiceTask task) {
+	public void openRedeemScreen(PointsRedeemTask task) {
 		if (!task.isCancelled()) {
 			if("OK".equalsIgnoreCase(messageType)){
 				Intent pribevan=new Intent(points.this, Redeem_screen.class);
@@ -945,7 +944,7 @@ public class points extends ListActivity implements OnClickListener  {
 		redeemTask = new RedeemTask(this);
 		// This picks up any task retained across a configuration change.
 		redeemTask.attachTask(getLastNonConfigurationInstance());
-		redeemTask.run(new WebServiceTask(context));
+		redeemTask.run(new PointsRedeemTask(context));
 	}
 	public interface RedeemCallback extends com.pribevan.loyalty.RedeemCallback {
 		public void onResult();

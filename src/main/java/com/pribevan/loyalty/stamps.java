@@ -147,19 +147,19 @@ public class stamps extends ListActivity implements View.OnClickListener {
          // code the default stamp image.
          if(MainActivity.detectLanguageCode().equalsIgnoreCase("es") || MainActivity.detectLanguageCode().equalsIgnoreCase("aa"))
   	  {
-  		emptyImage_tag="@drawable/stamp_es";
+  		emptyImage_tag="drawable/stamp_es";
   	  }
          else if(MainActivity.detectLanguageCode().equalsIgnoreCase("de"))
    		{
-   			emptyImage_tag="@drawable/stamp_de";
+   			emptyImage_tag="drawable/stamp_de";
    		}
          else
          {
-         	emptyImage_tag="@drawable/stamp";
+         	emptyImage_tag="drawable/stamp";
          }
           
-         // getIdentifier resolves the "@drawable/name" form with a null type, looked up in this
-         // app's package.
+         // getIdentifier resolves the "drawable/name" form with a null type, looked up in this
+         // app's package (Robolectric does not take a leading "@").
          int imageResource = getResources().getIdentifier(emptyImage_tag, null, getPackageName());
          
 
@@ -231,7 +231,7 @@ public class stamps extends ListActivity implements View.OnClickListener {
 	       	if(Build.VERSION.SDK_INT>=14)
 	       	{
 	       		SwipeTouchListener touchListener = new SwipeTouchListener(listView,swipeListener, this);
-	       		touchListener.swipeMode = SwipeTouchListener.DEFAULT_MODE;
+	       		touchListener.swipeMode = SwipeTouchListener.defaultMode;
 	       		listView.setOnTouchListener(touchListener);
 	       	}
 	       	

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.profiler.BaseTask;
+import app.profiler.VoucherAddressTask;
 import app.profiler.LocationTracker;
 import app.profiler.LoyaltyDatabase;
 import app.profiler.MainActivity;
@@ -298,7 +298,7 @@ public class vouchers extends ListActivity implements View.OnClickListener{
 	   	 if (activeNetworkInfo != null) {
 	   	   	 if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
 		   		 LocationTracker locationTracker = new LocationTracker(appContext);
-		        if (locationTracker.isEnabled()) {                     
+		        if (locationTracker.hasLocation()) {                     
 		        	latitude  = String.valueOf(locationTracker.getLatitude());       		        	
 		        	longitude = String.valueOf(locationTracker.getLongitude());
 		        	
@@ -672,7 +672,7 @@ private void requestLocationPermission() {
 	/**
     * Called when the nearby vouchers task finishes.
     */
-	public void onAroundResult(BaseTask worker) {
+	public void onAroundResult(VoucherAddressTask worker) {
 		if (worker.isCancelled())
 			return;
 		
@@ -699,7 +699,7 @@ private void requestLocationPermission() {
 			try{
 				System.out.println("status from xml parser:"+this.latLongList);
 				
-				Intent intent = new Intent(vouchers.appContext, Map_Under_Voucher_Tab.class);
+				Intent intent = new Intent(vouchers.appContext, Map_Voucher.class);
    			    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
    			    intent.putExtra("lat_longi", latLongList);
    			    startActivity(intent);
@@ -767,7 +767,7 @@ private void requestLocationPermission() {
 	public void startAroundTask() {
 		 aroundTask = new VoucherAroundTask(this);
 		 aroundTask.attachTask(getLastNonConfigurationInstance());
-		 aroundTask.executeTask(new BaseTask(appContext));
+		 aroundTask.executeTask(new VoucherAddressTask(appContext));
 	}
 
 	@Override
@@ -844,7 +844,7 @@ private void requestLocationPermission() {
 	 */
 	public class VoucherAroundTask implements TaskCallback {
 
-		private BaseTask task;
+		private VoucherAddressTask task;
 
 		public VoucherAroundTask(Context con) {
 			Context context = vouchers.appContext;
@@ -856,16 +856,16 @@ private void requestLocationPermission() {
 
 		@Override
 		public void onResult() {
-			System.out.println("~~~history_service.webservice_resp."+BaseTask.response);
-			System.out.println("output value:  "+BaseTask.response);
-			if(BaseTask.response !=null){
+			System.out.println("~~~history_service.webservice_resp."+VoucherAddressTask.result);
+			System.out.println("output value:  "+VoucherAddressTask.result);
+			if(VoucherAddressTask.result !=null){
 				   DocumentBuilderFactory dbf = null;
 				   DocumentBuilder db = null;
 				   try {
 				       dbf = DocumentBuilderFactory.newInstance();
 				       dbf.setExpandEntityReferences(false);
 				       db = dbf.newDocumentBuilder();
-				       InputSource is = new InputSource(new StringReader(BaseTask.response));
+				       InputSource is = new InputSource(new StringReader(VoucherAddressTask.result));
 				       Document doc = db.parse(is);
 				       Node node = doc.getFirstChild();
 				       // The status is the text of the root's first child's first child. It is
@@ -888,7 +888,7 @@ private void requestLocationPermission() {
 					  DocumentBuilderFactory factory  = DocumentBuilderFactory.newInstance();
 					  factory.setExpandEntityReferences(false);
 				      DocumentBuilder builder         = factory.newDocumentBuilder();
-				      InputSource is                  = new InputSource(new StringReader(BaseTask.response));
+				      InputSource is                  = new InputSource(new StringReader(VoucherAddressTask.result));
 					  Document doc1                   = builder.parse(is);
 					  doc1.getFirstChild();
 					  Element rootElement             = doc1.getDocumentElement();
@@ -978,7 +978,7 @@ private void requestLocationPermission() {
 		    System.out.println("~~ final val."+Arrays.toString(vouchers.this.aroundIds));
 			
 		    progressDialog.dismiss();//dismiss progress dialog			
-			System.out.println("status from xml parser:"+BaseTask.result);
+			System.out.println("status from xml parser:"+VoucherAddressTask.status);
 			// onAroundResult runs after the dialog is dismissed in every case, including a null
 			// response.
 			onAroundResult(this.task);
@@ -994,18 +994,18 @@ private void requestLocationPermission() {
 
 		public void attachTask(Object obj) {
 			// cache the obj and configure
-			if ((obj instanceof BaseTask)) {
-				task = (BaseTask) obj;
-				task.configure(null, null, null, null);
+			if ((obj instanceof VoucherAddressTask)) {
+				task = (VoucherAddressTask) obj;
+				task.startSearch(null, null, null, null);
 			}
 		}
 
-		public void executeTask(BaseTask workerTask) {
+		public void executeTask(VoucherAddressTask workerTask) {
 			// cache the task and configure
 			task = workerTask;
 			// latitude and longitude reach the worker as the strings set in
 			// checkNetworkAndLocation.
-			workerTask.configure(VoucherAroundTask.this, latitude, longitude, appContext);
+			workerTask.startSearch(VoucherAroundTask.this, latitude, longitude, appContext);
 			task.execute();
 		}
 	}	

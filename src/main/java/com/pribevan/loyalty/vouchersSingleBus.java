@@ -131,7 +131,7 @@ public class vouchersSingleBus extends ListActivity implements View.OnClickListe
 		// Swipe handling is only attached on API 11 and later; older devices get a plain list.
 		if (android.os.Build.VERSION.SDK_INT >= 11) {
 			SwipeListener touchListener = new SwipeListener(listView, sc, this);
-			touchListener.enabled = SwipeListener.scrollState;
+			touchListener.swipeMode = SwipeListener.defaultMode;
 			listView.setOnTouchListener(touchListener);
 		}
 	}
@@ -270,7 +270,7 @@ public class vouchersSingleBus extends ListActivity implements View.OnClickListe
 
 	SwipeListener.SwipeCallback sc = new SwipeListener.SwipeCallback() {
 		@Override
-		public void onDelete(int position) {
+		public void onSwipe(int position) {
 			// The id is stored before the confirm dialog is shown, because the dialog reports back
 			// through messageHandler and not with the position.
 			selectedRewardId = rewardIds[position];

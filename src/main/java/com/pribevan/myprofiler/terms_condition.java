@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.profiler.AppConfig;
+import app.profiler.MainActivity;
 
 import com.pribevan.version.R;
 
@@ -40,7 +40,7 @@ public class terms_condition extends Activity {
 		setContentView(R.layout.modify_profiler_screen);
 		context = this;
 
-		String languageCode = AppConfig.detectLanguageCode();
+		String languageCode = MainActivity.detectLanguageCode();
 		// The page language follows the detected app language through the lan query parameter.
 		url = "https://loyalty-portal.example/mobi_view/Mobi_Privacy?lan=" + languageCode;
 		progressDialog = ProgressDialog.show(terms_condition.this, "", context.getResources().getString(
@@ -106,7 +106,6 @@ public class terms_condition extends Activity {
 			// Item 1 ends the whole process, not only this activity.
 			case 1:
 				System.out.println("exit is pressed");
-				System.runFinalizersOnExit(true);
 				finish();
 				android.os.Process.killProcess(android.os.Process.myPid());
 				break;

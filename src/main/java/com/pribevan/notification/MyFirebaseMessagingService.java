@@ -118,7 +118,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				// app is in foreground, broadcast the push message
 				Intent pushNotification = new Intent("pushNotification");
 				pushNotification.putExtra("message", pushMessage);
-				LocalBroadcastManager.getInstance(this).d(pushNotification);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 			}
 		} catch (JSONException e) {
 			Log.e(TAG, "Json Exception: " + e.getMessage());
@@ -138,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			// app is in foreground, broadcast the push message
 			Intent pushNotification = new Intent("pushNotification");
 			pushNotification.putExtra("message", message);
-			LocalBroadcastManager.getInstance(this).d(pushNotification);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 
 			// play notification sound
 			NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
@@ -182,19 +182,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
-		Log.e(TAG, "From: " + remoteMessage.F());
+		Log.e(TAG, "From: " + remoteMessage.getFrom());
 
 		// Check if message contains a notification payload.
-		if (remoteMessage.G() != null) {
-			Log.e(TAG, "Notification Body: " + remoteMessage.G().a());
-			showNotificationFromBody(remoteMessage.G().a());
+		if (remoteMessage.getNotification() != null) {
+			Log.e(TAG, "Notification Body: " + remoteMessage.getNotification().getBody());
+			showNotificationFromBody(remoteMessage.getNotification().getBody());
 		}
 
-		if (remoteMessage.E().size() > 0) {
-			Log.e(TAG, "Data Payload: " + remoteMessage.E().toString());
+		if (remoteMessage.getData().size() > 0) {
+			Log.e(TAG, "Data Payload: " + remoteMessage.getData().toString());
 
 			try {
-				JSONObject pushJSON = new JSONObject(remoteMessage.E().toString());
+				JSONObject pushJSON = new JSONObject(remoteMessage.getData().toString());
 				handlePushData(pushJSON);
 			} catch (Exception e) {
 				Log.e(TAG, "Exception: " + e.getMessage());
@@ -203,8 +203,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 	@Override
-	public void q(String s) {
-		super.q(s);
+	public void onNewToken(String s) {
+		super.onNewToken(s);
 
 		Log.d("TOKEN", "new token received");
 		// The token is saved before the broadcast, so receivers of "registrationComplete" can
@@ -215,6 +215,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		String token = s;
 
 		local_registration.putExtra("token", token);
-		LocalBroadcastManager.getInstance(this).d(local_registration);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(local_registration);
 	}
 }

@@ -144,14 +144,14 @@ public class NotificationHelper {
                                             final String timeStamp, final PendingIntent resultPendingIntent,
                                             final Uri alarmSound) {
         final NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-        style.i(title);
-        style.j(Html.fromHtml(message).toString());
-        style.h(bitmap);
+        style.setBigContentTitle(title);
+        style.setSummaryText(Html.fromHtml(message).toString());
+        style.bigPicture(bitmap);
 
         final Notification notification;
-        notification = mBuilder.u(icon).x(title).A(0).f(true).k(title).i(resultPendingIntent).v(alarmSound).w(style).A(parseTimestamp(timeStamp))
-                .u(R.drawable.eikcard_icon)
-                .j(message).l(Color.WHITE).s(1).b();
+        notification = mBuilder.setSmallIcon(icon).setTicker(title).setWhen(0).setAutoCancel(true).setContentTitle(title).setContentIntent(resultPendingIntent).setSound(alarmSound).setStyle(style).setWhen(parseTimestamp(timeStamp))
+                .setSmallIcon(R.drawable.eikcard_icon)
+                .setContentText(message).setColor(Color.WHITE).setPriority(1).build();
 
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Posting with an id already in the tray replaces that notification.
@@ -162,12 +162,12 @@ public class NotificationHelper {
                                          final String timeStamp, final PendingIntent resultPendingIntent,
                                          final Uri alarmSound) {
         final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.g(message);
+        bigTextStyle.bigText(message);
 
         final Notification notification;
-        notification = mBuilder.u(icon).x(title).A(0).f(true).k(title).i(resultPendingIntent).v(alarmSound).w(bigTextStyle).A(parseTimestamp(timeStamp))
-                .u(R.drawable.eikcard_icon)
-                .j(message).l(Color.WHITE).s(1).b();
+        notification = mBuilder.setSmallIcon(icon).setTicker(title).setWhen(0).setAutoCancel(true).setContentTitle(title).setContentIntent(resultPendingIntent).setSound(alarmSound).setStyle(bigTextStyle).setWhen(parseTimestamp(timeStamp))
+                .setSmallIcon(R.drawable.eikcard_icon)
+                .setContentText(message).setColor(Color.WHITE).setPriority(1).build();
 
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationID, notification);
@@ -229,7 +229,7 @@ public class NotificationHelper {
 			    context,
 			    0,
 			    resultIntent,
-			    PendingIntent.FLAG_ONE_SHOT
+			    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
 	    );
 
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -252,8 +252,8 @@ public class NotificationHelper {
         stackBuilder.addNextIntent(resultIntent);
         // Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent,
         // carrying the extras of the latest message.
-        PendingIntent resultPendingIntent1 = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.i(resultPendingIntent1);
+        PendingIntent resultPendingIntent1 = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        mBuilder.setContentIntent(resultPendingIntent1);
 
         if (!TextUtils.isEmpty(imageUrl)) {
             // An image URL of four characters or fewer, or one that is not a web URL, posts

@@ -18,7 +18,7 @@ import com.pribevan.MainActivity.first_screen;
 import com.pribevan.version.R;
 
 /**
- * Shows the Impressum page in a WebView, using AppConfig's language code as the lan query
+ * Shows the Impressum page in a WebView, using MainActivity's language code as the lan query
  * parameter. Result code 1 closes this screen and is passed up to the caller.
  */
 public class impressum_screen extends Activity {

@@ -118,7 +118,7 @@ public class CustomDialogBox extends Dialog implements
 							String shareinfo=  context.getResources().getString(R.string.share_ph_contacts_msg);
 						
 							String type1=type;
-							String callingActivity=null;
+							android.os.Handler callingActivity=null;
 						   
 							
 							Dialog createPribevan=new ActionDialog(CustomDialogBox.this.context,point,sharetitle,shareinfo,type1,callingActivity);

@@ -156,7 +156,7 @@ public class CommercialListAdapter extends BaseAdapter implements OnTouchListene
 	  {
 		  LocationTracker tracker = new LocationTracker(context);
 
-		  if (tracker.canGetLocation() == true )
+		  if (tracker.hasLocation() == true )
 		  {
 			  latitude = String.valueOf(tracker.getLatitude());
 			  longitude = String.valueOf(tracker.getLongitude());

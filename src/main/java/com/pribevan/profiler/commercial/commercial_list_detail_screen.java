@@ -233,9 +233,9 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
                     }
                 }
 
-                // The bundled logo goes through the same BitmapHelper.process step as the default
+                // The bundled logo goes through the same BitmapHelper.getRoundedBitmap step as the default
                 // logo in onCreate.
-                Bitmap bitmapProcess = BitmapHelper.process(logoBitmap);
+                Bitmap bitmapProcess = BitmapHelper.getRoundedBitmap(logoBitmap);
                 logoImage.setImageBitmap(bitmapProcess);
                 logoImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -315,7 +315,7 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
     private void loadLatLong() {
         LocationTracker locationTracker = new LocationTracker(this);
 
-        if (locationTracker.canGetLocation()) {
+        if (locationTracker.hasLocation()) {
 
             latitude = String.valueOf(locationTracker.getLatitude());
             longitude = String.valueOf(locationTracker.getLongitude());
@@ -1425,7 +1425,7 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
         logoBitmapRaw = BitmapFactory.decodeStream(getResources()
                 .openRawResource(R.drawable.default_logo));
         // The default logo is shown until loadLogo replaces it.
-        defaultLogoBitmap = BitmapHelper.process(logoBitmapRaw);
+        defaultLogoBitmap = BitmapHelper.getRoundedBitmap(logoBitmapRaw);
 
         logoProgress = (ProgressBar) findViewById(R.id.t_progress);
         logoImage = (ImageView) findViewById(R.id.business_logo);
@@ -1820,7 +1820,7 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
                         // destination from these static fields, so they must be set before it
                         // starts.
                         Mapnew_mainActivity.markerTitle = businessName;
-                        Map_draw_route.destinationAddress = Mapnew_mainActivity.markerSnippet = selectedValue;
+                        Map_draw_route.originInfo = Mapnew_mainActivity.markerSnippet = selectedValue;
                         Mapnew_mainActivity.markerLabel = rowData.get(4).trim();
                         navIntent = new Intent(context,
                                 Mapnew_mainActivity.class);
@@ -2156,7 +2156,7 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
         System.out.println("commercial database");
         LoyaltyDatabase loyalty_Db = LoyaltyDatabase.getInstance(this);
         try {
-            loyalty_Db.createDatabase();
+            loyalty_Db.prepareDatabase();
             loyalty_Db.openDatabase();
             System.out.println("database created:");
         } catch (IOException e) {

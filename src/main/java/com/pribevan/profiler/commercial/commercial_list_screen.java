@@ -45,7 +45,7 @@ import app.profiler.MainActivity;
 import app.profiler.NearestAddressTask;
 import app.profiler.ProfilerSyncService;
 import app.profiler.RewardQuery;
-import app.profiler.SyncUploader;
+import app.profiler.ProfilerRemover;
 
 import com.pribevan.MainActivity.first_screen;
 import com.pribevan.QRScanner.CaptureActivity;
@@ -572,7 +572,7 @@ private void loadHintSettings() {
 								System.out.println("~~ con chk. yes"+isNetworkConnected());
 								// Removed profilers are uploaded before message 1 starts the pull.
 								loadRemovedProfilers();
-								SyncUploader.uploadRemoved(personalUcid,removedDateStamp,removedUcidList,
+								ProfilerRemover.removeProfilers(personalUcid,removedDateStamp,removedUcidList,
 										removedPictureStamp, appContext);
 								// These are cleared after the upload because loadRemovedProfilers
 								// only assigns removedUcidList when a row exists. Otherwise an old
@@ -945,7 +945,7 @@ private void loadHintSettings() {
 				requestLocationPermission();
 			}
 			LocationTracker locationTracker = new LocationTracker(appContext);
-			if (locationTracker.isEnabled()) {
+			if (locationTracker.hasLocation()) {
 				locationLatitude = String.valueOf(locationTracker.getLatitude());
 				locationLongitude = String.valueOf(locationTracker.getLongitude());
 				// A location fix counts when at least one coordinate differs from "0.0".

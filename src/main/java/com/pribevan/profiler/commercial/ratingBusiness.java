@@ -31,7 +31,6 @@ import com.pribevan.MainActivity.first_screen;
 import com.pribevan.custom.dialogbox.MessageDialog;
 import com.pribevan.version.R;
 
-import app.profiler.core.FeedbackSubmitTask;
 import app.profiler.LoyaltyDatabase;
 import app.profiler.SyncCallback;
 
@@ -43,7 +42,7 @@ import java.util.Date;
 
 /**
  * Screen for rating a business. It reads the extras "businessname", "userid", "foc_pos1" and
- * "view", and sends the rating through FeedbackSubmitTask.
+ * "view", and sends the rating through app.profiler.FeedbackTask.
  */
 public class ratingBusiness extends Activity{
 	LinearLayout submitLayout, cancelLayout;
@@ -93,7 +92,7 @@ public class ratingBusiness extends Activity{
  		
  		// The WHERE clause already limits rows to OWN_PERSONAL. If several rows match, the last
  		// one sets ownUcid. With no rows, both arrays are empty and hasOwnProfile stays false.
- 		ArrayList<ArrayList<?>> result_set = myDb.query("SELECT ucid,profiler_type from personal where profiler_type='OWN_PERSONAL'", null);
+ 		ArrayList<ArrayList<String>> result_set = myDb.query("SELECT ucid,profiler_type from personal where profiler_type='OWN_PERSONAL'", null);
  		System.out.println("size is: " + result_set.size());
  		ucids = new String[result_set.size()];
  		profilerTypes = new String[result_set.size()];
@@ -116,8 +115,8 @@ public class ratingBusiness extends Activity{
  	}
 
  	//Shows the message returned from the server once the feedback task has finished
-     public void onParseFinished(FeedbackSubmitTask result) {
-     	 System.out.println("status from xml parser:" +FeedbackSubmitTask.resultMessage);
+     public void onParseFinished(app.profiler.FeedbackTask result) {
+     	 System.out.println("status from xml parser:" +app.profiler.FeedbackTask.resultMessage);
          // A cancelled task shows no dialog and leaves ownUcid as it was.
          if (result.isCancelled()) {
              return;
@@ -127,7 +126,7 @@ public class ratingBusiness extends Activity{
          	// Failures from get() are only printed. The dialog chosen below depends on the static
          	// resultMessage, not on this return value.
          	result.get();
-         	System.out.println("status from xml parser:" +FeedbackSubmitTask.resultMessage);
+         	System.out.println("status from xml parser:" +app.profiler.FeedbackTask.resultMessage);
          } catch (Exception e) {
              e.printStackTrace();
          }
@@ -135,10 +134,10 @@ public class ratingBusiness extends Activity{
          	// Treated as a failure when the message starts with "error" (case-sensitive) or equals
          	// "unknown exception" in any case. A null message throws, and the catch below shows
          	// the generic problem dialog instead.
-         	if(FeedbackSubmitTask.resultMessage.startsWith("error") || FeedbackSubmitTask.resultMessage.equalsIgnoreCase("unknown exception")){
+         	if(app.profiler.FeedbackTask.resultMessage.startsWith("error") || app.profiler.FeedbackTask.resultMessage.equalsIgnoreCase("unknown exception")){
         		Bitmap decodeImage1 = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.cross));
      			String successMsg = context.getResources().getString(R.string.feedback_success_msg);
-     			String message =FeedbackSubmitTask.resultMessage;
+     			String message =app.profiler.FeedbackTask.resultMessage;
      			// Strips the server prefix, so "error#Timeout" is shown as "Timeout".
      			message = message.replace("error#", "");
      			final String url = "error";
@@ -148,7 +147,7 @@ public class ratingBusiness extends Activity{
         	 }else{
      			Bitmap decodeImage = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.tick));
      			String successMsg = context.getResources().getString(R.string.feedback_success_msg);
-     			String message = FeedbackSubmitTask.resultMessage;
+     			String message = app.profiler.FeedbackTask.resultMessage;
      			// For userId "42" this passes "Success_FeedBack#42" to the dialog.
      			final String url = "Success_FeedBack#"+userId;
      			MessageDialog dialog = new MessageDialog(context, decodeImage,successMsg, message, url);                
@@ -176,10 +175,10 @@ public class ratingBusiness extends Activity{
      	// null.
      	feedbackTask = new FeedbackTask(this, null);
          final Object data = getLastNonConfigurationInstance();
-         // A retained FeedbackSubmitTask, if present, is reconfigured with all nulls, which
+         // A retained app.profiler.FeedbackTask, if present, is reconfigured with all nulls, which
          // detaches it from this screen. The next line then starts a fresh task.
          feedbackTask.restoreTask(data);
-         feedbackTask.startTask(new FeedbackSubmitTask(context));
+         feedbackTask.startTask(new app.profiler.FeedbackTask(context));
      }
 
     //Callbacks from the feedback submission task
@@ -204,13 +203,13 @@ public class ratingBusiness extends Activity{
                  progressDialog.setCancelable(false);
 
              }
-            private FeedbackSubmitTask task;
+            private app.profiler.FeedbackTask task;
             @Override
             public void onFinished() {
                 // Dismissed before the result dialog opens. task is cleared only after
                 // onParseFinished, because that method still uses it.
                 progressDialog.dismiss();
-                System.out.println("status from xml parser:" +FeedbackSubmitTask.resultMessage);
+                System.out.println("status from xml parser:" +app.profiler.FeedbackTask.resultMessage);
                 onParseFinished(task);
                 task = null;
             }
@@ -222,8 +221,8 @@ public class ratingBusiness extends Activity{
                 progressDialog.setMessage(message);
             }
             public void restoreTask(Object data) {
-                if (data instanceof FeedbackSubmitTask) {
-                    task = (FeedbackSubmitTask) data;
+                if (data instanceof app.profiler.FeedbackTask) {
+                    task = (app.profiler.FeedbackTask) data;
                     task.configure(null, null, null, null,
                     		null, null, null, null, null, null);
                 }
@@ -233,7 +232,7 @@ public class ratingBusiness extends Activity{
              * Reads the field values at call time, so the submit handler must fill them in before
              * submitFeedback runs.
              */
-            public void startTask(FeedbackSubmitTask object) {
+            public void startTask(app.profiler.FeedbackTask object) {
             	task = object;
             	System.out.println("new for testing all the doc: "+userId+": "+ownUcid+": "+yesNoAnswer);
             	task.configure(this, userId, ownUcid, 

@@ -467,7 +467,7 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
         LocationTracker tracker = new LocationTracker(context);
 
         // Check if location service is enabled
-        if (tracker.canGetLocation()) {
+        if (tracker.hasLocation()) {
 
             // Get latitude and longitude
 			latitude = String.valueOf(tracker.getLatitude());

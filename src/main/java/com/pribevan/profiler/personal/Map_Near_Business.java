@@ -139,8 +139,8 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
         indexMap=new int[10000];
         SupportMapFragment mapFragment = SupportMapFragment.newInstance();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.map, mapFragment);
-        fragmentTransaction.e();
+        fragmentTransaction.add(R.id.map, mapFragment);
+        fragmentTransaction.commit();
         mapFragment.getMapAsync(this);
         
         final String languageCode = MainActivity.detectLanguageCode();	 
@@ -360,9 +360,9 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
     	if (map == null || selectedMarker == null)
     	return;
 
-    	System.out.println("~~ kai check marker id. "+selectedMarker.a());
+    	System.out.println("~~ kai check marker id. "+selectedMarker.getId());
     	selectedMarker = null;
-    	selectedMarker.i(false);
+    	selectedMarker.setVisible(false);
 
     	}
 
@@ -372,9 +372,9 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
     	 */
     	private void moveCameraTo(LatLng latlng) {
 
-    	map.h(CameraUpdateFactory.newLatLngZoom(latlng, 15.0f));
-    	map.c(CameraUpdateFactory.c());
-    	map.animateCamera(CameraUpdateFactory.d(15.0f), 2000, null);
+    	map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 15.0f));
+    	map.animateCamera(CameraUpdateFactory.zoomIn());
+    	map.animateCamera(CameraUpdateFactory.zoomTo(15.0f), 2000, null);
 
     	}
 
@@ -424,10 +424,10 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
 			// Builds a row of a 150x150 px category icon, the title and snippet stacked
 			// vertically, and a download button.
 			@Override
-			public View b(final Marker marker) {
+			public View getInfoWindow(final Marker marker) {
 				   // The marker id with every "m" removed must parse as an int, or
 				   // NumberFormatException is thrown. The number indexes indexMap.
-				   int posi=Integer.parseInt(marker.a().replace("m", ""));
+				   int posi=Integer.parseInt(marker.getId().replace("m", ""));
 				    LinearLayout myContentsView=new LinearLayout(context);
 					myContentsView.setOrientation(LinearLayout.HORIZONTAL);
 					myContentsView.setPadding(10, 10, 10, 10);
@@ -451,11 +451,11 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
 					tvTitle.setTextColor(Color.BLACK);
 					tvTitle.setGravity(Gravity.CENTER);
 					tvTitle.setTypeface(null, Typeface.BOLD);
-					tvTitle.setText(marker.d());
+					tvTitle.setText(marker.getTitle());
 
 					final TextView tvSnippet = new TextView(context);
 					tvSnippet.setTextColor(Color.GRAY);
-					tvSnippet.setText(marker.c());
+					tvSnippet.setText(marker.getSnippet());
 					ImageButton downloadButton=new ImageButton(context);
 					downloadButton.setBackgroundResource(R.drawable.download);
 					LayoutParams params = new LayoutParams
@@ -470,11 +470,11 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
 					 myContentsView.addView(downloadButton);
 					 // Registered again each time a window is built. The callback parses the
 					 // marker it receives the same way and starts the install for that business.
-					 map.l(new GoogleMap.c_3() {
+					 map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 						
 						@Override
-						public void a(Marker marker12) {
-							int clickedPosi=Integer.parseInt(marker12.a().replace("m", ""));
+						public void onInfoWindowClick(Marker marker12) {
+							int clickedPosi=Integer.parseInt(marker12.getId().replace("m", ""));
 							commercialInstall(filteredNames.get(indexMap[clickedPosi]));
 						}
 					});
@@ -484,7 +484,7 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
 
 			
 			@Override
-			public View a(Marker marker) {
+			public View getInfoContents(Marker marker) {
 			return null;
 				
 			}
@@ -492,24 +492,24 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
     	map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
 
 		@Override
-    	public void c(Marker marker) {
-    			Log.d("System out", "onMarkerDragStart..."+marker.getPosition().k+"..."+marker.getPosition().l+marker.getPosition());
+    	public void onMarkerDragStart(Marker marker) {
+    			Log.d("System out", "onMarkerDragStart..."+marker.getPosition().latitude+"..."+marker.getPosition().longitude+marker.getPosition());
     			lastLatLng = marker.getPosition();
-    			System.out.println("Find the ucid id0. " + marker.a() + " = " + filteredNames.size());
+    			System.out.println("Find the ucid id0. " + marker.getId() + " = " + filteredNames.size());
     		}
 
 
     		@Override
-    		public void b(final Marker marker) {
+    		public void onMarkerDragEnd(final Marker marker) {
 
     		Point markerPoint = map.getProjection().toScreenLocation(marker.getPosition());
 
-    		final int posi=Integer.parseInt(marker.a().replace("m", ""));
+    		final int posi=Integer.parseInt(marker.getId().replace("m", ""));
 
     		// A drop over deleteMarkerButton starts the profile install for this business.
     		if (isPointOverView(markerPoint, deleteMarkerButton)) {
     		// dropped on the button: install this business's profile
-    		System.out.println("Find the ucid id1. " + marker.a() + " = " + filteredNames.size());
+    		System.out.println("Find the ucid id1. " + marker.getId() + " = " + filteredNames.size());
     		System.out.println("~~ kai 30th aug wat is going on hereqaD. " + filteredNames.get(indexMap[posi]));
     		
     		commercialInstall(filteredNames.get(indexMap[posi]));
@@ -524,7 +524,7 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
 
     		// While dragging, the button image shows whether the marker is currently over it.
     		@Override
-    		public void a(Marker marker) {
+    		public void onMarkerDrag(Marker marker) {
     			Point markerPoint = map.getProjection().toScreenLocation(marker.getPosition());
     			if (isPointOverView(markerPoint, deleteMarkerButton)) {
     				deleteMarkerButton.setImageResource(R.drawable.circlelayol);
@@ -542,7 +542,7 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
   
    //マーカーアイコンの設置
    public void refreshMarkers(){
-	   map.e();
+	   map.clear();
 	   
 	   // The filtered lists are rebuilt on every refresh; the full lists are filled only in
 	   // onCreate.
@@ -588,14 +588,14 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
 	   
 	   MarkerOptions markerOptions = new MarkerOptions()
 		.position(new LatLng(Double.parseDouble(coordinateParts[0]),Double.parseDouble(coordinateParts[1])))
-		.V(filteredTitles.get(i).toString()).U(filteredSnippets.get(i).toString());
+		.title(filteredTitles.get(i).toString()).snippet(filteredSnippets.get(i).toString());
 		 // Every marker gets its own freshly rendered copy of the same layout; the category icon
 		 // appears only in the info window.
 		 View bus=((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.business_marker_layout, null);
 		 
 	markerOptions.icon(BitmapDescriptorFactory.fromBitmap(viewToBitmap(context,bus)));
 	   
-	markerOptions.E(true);
+	markerOptions.draggable(true);
 	  map.addMarker(markerOptions);
 	   // Only the first filtered entry moves the camera. With no matching entries the camera stays
 	   // where it was.
@@ -800,8 +800,8 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
     	protected void onPostExecute(String re) {
 
     	if (selectedMarker != null) {
-    	selectedMarker.g();
-    	selectedMarker.i(false);
+    	selectedMarker.remove();
+    	selectedMarker.setVisible(false);
     	}
     	setupMapListeners();
     	refreshMarkers();
@@ -839,7 +839,7 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
 	@Override
 	public void onMapReady(GoogleMap map1) {
 		if(map!=null){
-			map.e();
+			map.clear();
 		}
 		filteredNames.clear();
 		filteredTitles.clear();
@@ -851,12 +851,12 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
 		
 			try {
 				map1.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-				map1.k(true);
-				map1.getUiSettings().d(true);
-				map1.getUiSettings().b(true);
-				map1.getUiSettings().a(true);
-				map.getUiSettings().c(true);
-				map.getUiSettings().e(true);
+				map1.setMyLocationEnabled(true);
+				map1.getUiSettings().setZoomControlsEnabled(true);
+				map1.getUiSettings().setMyLocationButtonEnabled(true);
+				map1.getUiSettings().setCompassEnabled(true);
+				map.getUiSettings().setRotateGesturesEnabled(true);
+				map.getUiSettings().setZoomGesturesEnabled(true);
 				
 			} catch (SecurityException e) {
 				// A SecurityException from these settings is only logged, and listener setup still

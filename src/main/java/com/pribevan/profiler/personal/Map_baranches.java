@@ -27,10 +27,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.profiler.ProfilerInstallTask;
-import c.c.a.b.k.h;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.pribevan.MainActivity.first_screen;
 import com.pribevan.MainActivity.online_profiler_installation_screen;
@@ -47,7 +47,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class Map_baranches extends androidx.fragment.app.d_2 implements InstallCallback,com.google.android.gms.maps.e_2  {
+public class Map_baranches extends androidx.fragment.app.FragmentActivity implements InstallCallback,com.google.android.gms.maps.OnMapReadyCallback  {
 	
 	Intent intent;
 	Context context;
@@ -62,15 +62,15 @@ public class Map_baranches extends androidx.fragment.app.d_2 implements InstallC
 	ArrayList<String> ucids = new ArrayList<String>();
 	ArrayList<String> logoUrls = new ArrayList<String>();
 	String noAddressMessage="No address found";
-	private c.c.a.b.c_2 imageOptions;
-	private c.c.a.b.e_2 imageLoader;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	private InstallController installer;
 	private Hashtable<String, String> markerImages;
-	private com.google.android.gms.maps.model.e_2 selectedMarker;
+	private com.google.android.gms.maps.model.Marker selectedMarker;
 	LatLng dragStartPosition;
 	LatLng centerLatLng;
 	ArrayList<String> latLngStrings = new ArrayList<String>();
-	private com.google.android.gms.maps.c_2 googleMap;
+	private com.google.android.gms.maps.GoogleMap googleMap;
 	public static String viewName;
 	public static String latLongData;
 	public static String userId;
@@ -142,15 +142,15 @@ public class Map_baranches extends androidx.fragment.app.d_2 implements InstallC
 		}
 	}
     	deleteMarkerButton = (ImageButton)findViewById(R.id.ibDeleteMarker);
-        SupportMapFragment mapFragment = SupportMapFragment.p1();
+        SupportMapFragment mapFragment = SupportMapFragment.newInstance();
 
-        n transaction = y().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.b(R.id.map, mapFragment);
+        transaction.add(R.id.map, mapFragment);
 
-        transaction.e();
+        transaction.commit();
 
-        mapFragment.o1(this);
+        mapFragment.getMapAsync(this);
 		
 		System.out.println("~jdoe activity_val: "+viewName+" | "+focPosition+" | "+expPosition+" | "+latLongData+" | "+userId);
     }	
@@ -209,7 +209,7 @@ public class Map_baranches extends androidx.fragment.app.d_2 implements InstallC
         if (task instanceof ProfilerInstallTask)
         {
             installTask = (ProfilerInstallTask) task;
-            installTask.configure(null, null,null,null,null,null,null,null,null,null,null);
+            installTask.startInstall(null, null,null,null,null,null,null,null,null,null,null);
         }
     }
 
@@ -219,7 +219,7 @@ public class Map_baranches extends androidx.fragment.app.d_2 implements InstallC
         installTask = activationTask;		
 		System.out.println("~~jdoe.the values for installing  are: "+commercialId+"  "+null);
         // Register this controller as the listener so that progress is displayed.
-        installTask.configure(this, "others", "commercial", commercialId,"",null,"","","","",context);
+        installTask.startInstall(this, "others", "commercial", commercialId,"",null,"","","","",context);
 
         // Run the install task.
         installTask.execute();
@@ -361,7 +361,7 @@ public class Map_baranches extends androidx.fragment.app.d_2 implements InstallC
     /**
      * Each offset lies in [-0.001, 0.001) degrees, roughly ±110 m of latitude, so records with the
      * same position do not draw exactly on top of each other. The third value lies in [145, 155)
-     * and is not read by s().
+     * and is not read by onMapReady().
      */
     private double[] jitterCoordinates(double lat, double lng) {
         double jitterLat = (Math.random() - 0.5) / 500;
@@ -602,7 +602,7 @@ public class Map_baranches extends androidx.fragment.app.d_2 implements InstallC
 		/**
 		 * A single inflated view is shared by every marker and refilled on each call.
 		 */
-		private class MarkerInfoWindowAdapter  implements com.google.android.gms.maps.c_2.b_2
+		private class MarkerInfoWindowAdapter  implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter
 		{
 			private View v;
 
@@ -612,26 +612,26 @@ public class Map_baranches extends androidx.fragment.app.d_2 implements InstallC
 			}
 
 			@Override
-			public View a(com.google.android.gms.maps.model.e_2 marker) {
+			public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
 				selectedMarker = marker;
 				String urlString = null;
-				if(marker.a() !=null && markerImages != null && markerImages.size()>0 && markerImages.get(marker.a())!=null && markerImages.get(marker.a())!=null)
+				if(marker.getId() !=null && markerImages != null && markerImages.size()>0 && markerImages.get(marker.getId())!=null && markerImages.get(marker.getId())!=null)
 				{
-					urlString = markerImages.get(marker.a());
+					urlString = markerImages.get(marker.getId());
 				}
 
 				ImageView badge = ((ImageView) v.findViewById(R.id.badge));
 				// The literal text "null" is treated the same as no image URL.
 				if(urlString != null && !urlString.equalsIgnoreCase("null") && !urlString.equalsIgnoreCase(""))
 				{
-					// The image loads asynchronously, so b() is run again on this marker once the
+					// The image loads asynchronously, so getInfoWindow() is run again on this marker once the
 					// bitmap has arrived.
-					imageLoader.b(urlString, badge,imageOptions,new h(){
+					imageLoader.displayImage(urlString, badge,imageOptions,new SimpleImageLoadingListener(){
 							@Override
-						public void a(String imageUri, View view,
+						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
-							super.a(imageUri, view, loadedImage);
-							MarkerInfoWindowAdapter.this.b(marker);
+							super.onLoadingComplete(imageUri, view, loadedImage);
+							MarkerInfoWindowAdapter.this.getInfoWindow(marker);
 						}
 					});
 				}
@@ -640,7 +640,7 @@ public class Map_baranches extends androidx.fragment.app.d_2 implements InstallC
 					Bitmap mapImage = null;
 					// The marker's string must be "m" followed by a list index; for example "m3"
 					// gives index 3 into ucids and logoUrls.
-					int activity_val = Integer.parseInt(marker.a().replace("m", ""));
+					int activity_val = Integer.parseInt(marker.getId().replace("m", ""));
 
 					System.out.println("~activity_val: "+activity_val);
 					if (ucids.get(activity_val).equalsIgnoreCase("5VG7I3L7"))
@@ -655,7 +655,7 @@ public class Map_baranches extends androidx.fragment.app.d_2 implements InstallC
 				}
 				
 				
-				String title = marker.d();
+				String title = marker.getTitle();
 				TextView titleUi = ((TextView) v.findViewById(R.id.title));
 				if (title != null) {
 					titleUi.setText(title);
@@ -663,7 +663,7 @@ public class Map_baranches extends androidx.fragment.app.d_2 implements InstallC
 					titleUi.setText("");
 				}
 
-				String snippet = marker.c();
+				String snippet = marker.getSnippet();
 				TextView snippetUi = ((TextView) v.findViewById(R.id.snippet));
 				if (snippet != null) {
 					snippetUi.setText(snippet);
@@ -675,13 +675,13 @@ public class Map_baranches extends androidx.fragment.app.d_2 implements InstallC
 			}
 
 			@Override
-			public View b(com.google.android.gms.maps.model.e_2 marker) {
+			public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
 				if(selectedMarker!=null)
 				{
-					if(selectedMarker.f())
+					if(selectedMarker.isInfoWindowShown())
 					{
-						selectedMarker.e();
-						selectedMarker.j();
+						selectedMarker.hideInfoWindow();
+						selectedMarker.showInfoWindow();
 
 					}
 				}
@@ -690,7 +690,7 @@ public class Map_baranches extends androidx.fragment.app.d_2 implements InstallC
 		}
 		
 		@Override
-		public void s(com.google.android.gms.maps.c_2 gMap) {
+		public void onMapReady(com.google.android.gms.maps.GoogleMap gMap) {
 			googleMap=gMap;
 			
 			try{
@@ -703,41 +703,41 @@ public class Map_baranches extends androidx.fragment.app.d_2 implements InstallC
 					longitude = Double.parseDouble(split[1].toString());
 					coordinates = jitterCoordinates(latitude,longitude);
 					
-					final com.google.android.gms.maps.model.f markerOptions =
-						new com.google.android.gms.maps.model.f().T(new LatLng(coordinates[0], coordinates[1])).
-						V(titles.get(j).toString()).
-						U(snippets.get(j).toString());
+					final com.google.android.gms.maps.model.MarkerOptions markerOptions =
+						new com.google.android.gms.maps.model.MarkerOptions().position(new LatLng(coordinates[0], coordinates[1])).
+						title(titles.get(j).toString()).
+						snippet(snippets.get(j).toString());
 						
 					LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					
 					View mView = inflater.inflate(R.layout.marker_layout, null);	
 					Bitmap markerIcon = viewToBitmap(context,mView);
-					markerOptions.P(com.google.android.gms.maps.model.b_2.b(markerIcon));
+					markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(markerIcon));
 						
-					markerOptions.E(true);
-					googleMap.a(markerOptions);
+					markerOptions.draggable(true);
+					googleMap.addMarker(markerOptions);
 					
 					// The camera moves to each marker in turn, so after the loop it rests on the
 					// last one at zoom 6.
-					CameraPosition cameraPosition = new CameraPosition.a_2().c(new LatLng(coordinates[0], coordinates[1])).e(6).b();
-					googleMap.c(com.google.android.gms.maps.b_2.a(cameraPosition));
+					CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(coordinates[0], coordinates[1])).zoom(6).build();
+					googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
 				}
-				googleMap.m(new com.google.android.gms.maps.c_2.d_2() {
+				googleMap.setOnMarkerDragListener(new com.google.android.gms.maps.GoogleMap.OnMarkerDragListener() {
 
 			        @Override
-			        public void c(com.google.android.gms.maps.model.e_2 marker) {
+			        public void onMarkerDragStart(com.google.android.gms.maps.model.Marker marker) {
 
-			        	Log.d("System out", "onMarkerDragStart..."+marker.b().k+"..."+marker.b().l+ marker.b());
-			        	dragStartPosition = marker.b();
+			        	Log.d("System out", "onMarkerDragStart..."+marker.getPosition().latitude+"..."+marker.getPosition().longitude+ marker.getPosition());
+			        	dragStartPosition = marker.getPosition();
 			           
 			        }
 
 			        @Override
-			        public void a(com.google.android.gms.maps.model.e_2 marker) {
+			        public void onMarkerDrag(com.google.android.gms.maps.model.Marker marker) {
 
 			        	// While the marker is dragged, the delete button image changes to show
 			        	// whether the marker is over it.
-			        	Point point = googleMap.f().a(marker.b());
+			        	Point point = googleMap.getProjection().toScreenLocation(marker.getPosition());
 			        	if(isPointOverView(point,deleteMarkerButton))
 			        	{
 			        		deleteMarkerButton.setImageResource(R.drawable.circlelayol);
@@ -749,43 +749,43 @@ public class Map_baranches extends androidx.fragment.app.d_2 implements InstallC
 			        }
 
 			        @Override
-			        public void b(com.google.android.gms.maps.model.e_2 marker) {
-			        	Point point = googleMap.f().a(marker.b());
-			        	int act_value = Integer.parseInt(marker.a().replace("m", ""));
+			        public void onMarkerDragEnd(com.google.android.gms.maps.model.Marker marker) {
+			        	Point point = googleMap.getProjection().toScreenLocation(marker.getPosition());
+			        	int act_value = Integer.parseInt(marker.getId().replace("m", ""));
 			        	if(isPointOverView(point,deleteMarkerButton))
 			        	{
-			        		System.out.println("Find the ucid id "+ marker.a());
+			        		System.out.println("Find the ucid id "+ marker.getId());
 			        		installCommercial(ucids.get(act_value));
 			        	}
 			        	// Put the marker back on its original position.
 			        	String coordinates[] =  latLngStrings.get(act_value).split(",");
 			        	System.out.println("latidue and long "+ coordinates[0]+" : "+coordinates[1]);
-				        marker.h(new LatLng(Double.parseDouble(coordinates[0]),Double.parseDouble(coordinates[1])));
+				        marker.setPosition(new LatLng(Double.parseDouble(coordinates[0]),Double.parseDouble(coordinates[1])));
 			        }
 			    });
 				if(googleMap != null)
 				{
-					googleMap.i(new MarkerInfoWindowAdapter());
+					googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter());
 
-					int activity_val = Integer.parseInt(selectedMarker.a().replace("m", ""));
-					com.google.android.gms.maps.model.e_2 marker11 = null;
+					int activity_val = Integer.parseInt(selectedMarker.getId().replace("m", ""));
+					com.google.android.gms.maps.model.Marker marker11 = null;
 					if(ucids.get(activity_val).equalsIgnoreCase("5VG7I3L7"))
 					{
-						marker11 = googleMap.a(new com.google.android.gms.maps.model.f().
-								V(titles.get(activity_val).toString()).
-								U(snippets.get(activity_val).toString()).
-								P(com.google.android.gms.maps.model.b_2.b(loadCategoryIcon("5VG7I3L7"))));
+						marker11 = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().
+								title(titles.get(activity_val).toString()).
+								snippet(snippets.get(activity_val).toString()).
+								icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(loadCategoryIcon("5VG7I3L7"))));
 					}
 					else
 					{
-						marker11 = googleMap.a(new com.google.android.gms.maps.model.f().
-								V(titles.get(activity_val).toString()).
-								U(snippets.get(activity_val).toString()).
-								P(com.google.android.gms.maps.model.b_2.b(loadCategoryIcon(logoUrls.get(activity_val).toString()))));
+						marker11 = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().
+								title(titles.get(activity_val).toString()).
+								snippet(snippets.get(activity_val).toString()).
+								icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(loadCategoryIcon(logoUrls.get(activity_val).toString()))));
 					}
-					markerImages.put(marker11.a(), "drawable/male");
-					googleMap.h(com.google.android.gms.maps.b_2.b(centerLatLng, 15f));
-					googleMap.d(com.google.android.gms.maps.b_2.d(10.0f), 2000, null);
+					markerImages.put(marker11.getId(), "drawable/male");
+					googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(centerLatLng, 15f));
+					googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(10.0f), 2000, null);
 				}
 				
 			}

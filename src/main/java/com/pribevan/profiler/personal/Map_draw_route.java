@@ -27,12 +27,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.profiler.LocationTracker;
 import app.profiler.LoyaltyDatabase;
 import app.profiler.MainActivity;
-import c.c.a.b.k.h;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.pribevan.MainActivity.first_screen;
 import com.pribevan.custom.dialogbox.MessageDialog;
@@ -42,8 +42,8 @@ import com.pribevan.version.R;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.f;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -59,14 +59,14 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-public class Map_draw_route extends androidx.fragment.app.d_2 implements com.google.android.gms.maps.e_2 {
+public class Map_draw_route extends androidx.fragment.app.FragmentActivity implements com.google.android.gms.maps.OnMapReadyCallback {
 
-    com.google.android.gms.maps.c_2 googleMap;
-    private com.google.android.gms.maps.model.e_2 selectedMarker;
+    com.google.android.gms.maps.GoogleMap googleMap;
+    private com.google.android.gms.maps.model.Marker selectedMarker;
     Context context; public Intent backIntent;
    private Hashtable<String, String> markerImageUrls;
-    private c.c.a.b.e_2 imageLoader;
-    private c.c.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     String userId;
     /**
@@ -154,11 +154,11 @@ public class Map_draw_route extends androidx.fragment.app.d_2 implements com.goo
 
         // adding the map fragment and requesting the map
 
-        SupportMapFragment smp = SupportMapFragment.p1();
-        n fragmentTransaction = y().a();
-        fragmentTransaction.b(R.id.map_route, smp);
-        fragmentTransaction.e();
-        smp.o1(this);
+        SupportMapFragment smp = SupportMapFragment.newInstance();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.map_route, smp);
+        fragmentTransaction.commit();
+        smp.getMapAsync(this);
         loadCurrentLocation();
     }
 
@@ -168,6 +168,7 @@ public class Map_draw_route extends androidx.fragment.app.d_2 implements com.goo
 
         // Item id 2 is the id that onOptionsItemSelected treats as the home entry.
         menu.add(1, 2, 0, context.getResources().getString(R.string.cont_menu_main_var)).setIcon(R.drawable.home_menu);
+        menu.add(1, 3, 0, context.getResources().getString(R.string.cont_menu_direction_var));
          return super.onCreateOptionsMenu(menu);
     }
 
@@ -249,7 +250,7 @@ public class Map_draw_route extends androidx.fragment.app.d_2 implements com.goo
     }
 
     @Override
-    public void s(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
 
         String url = buildDirectionsUrl(originLatLng, destLatLng);
@@ -262,30 +263,30 @@ public class Map_draw_route extends androidx.fragment.app.d_2 implements com.goo
         // and is only printed. The route request above has already started by then.
         try {
             /*route finisher with address*/
-            f newMarker = new f().T(destLatLng).U(addressText);
-            newMarker.P(com.google.android.gms.maps.model.b_2.a(240));googleMap.a(newMarker);
+            MarkerOptions newMarker = new MarkerOptions().position(destLatLng).snippet(addressText);
+            newMarker.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(240));googleMap.addMarker(newMarker);
 
             /*starting route with address*/
-            f startMarker = new f().T(originLatLng).V(originLabel).U(originInfo);
-            startMarker.P(com.google.android.gms.maps.model.b_2.a(210));googleMap.a(startMarker);
+            MarkerOptions startMarker = new MarkerOptions().position(originLatLng).title(originLabel).snippet(originInfo);
+            startMarker.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(210));googleMap.addMarker(startMarker);
 
-            CameraPosition mapCamera = new CameraPosition.a_2().c(new LatLng(Double.parseDouble(latLngParts[0]),
-                    Double.parseDouble(latLngParts[1]))).e(15.0f).b();
+            CameraPosition mapCamera = new CameraPosition.Builder().target(new LatLng(Double.parseDouble(latLngParts[0]),
+                    Double.parseDouble(latLngParts[1]))).zoom(15.0f).build();
 
-            googleMap.c(com.google.android.gms.maps.b_2.a(mapCamera));
-            googleMap.i(new MapInfoWindowAdapter());
+            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(mapCamera));
+            googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter());
 
-            f startMarkerLat = new f()
-                    .V(originLabel)
-                    .U(originInfo)
-                    .P(com.google.android.gms.maps.model.b_2.c(R.drawable.family_friendly));
+            MarkerOptions startMarkerLat = new MarkerOptions()
+                    .title(originLabel)
+                    .snippet(originInfo)
+                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.family_friendly));
 
-            com.google.android.gms.maps.model.e_2 current1 = googleMap.a(startMarkerLat);
-            // The key is current1.a(). The adapter's a method looks up images by the same key.
-            markerImageUrls.put(current1.a(), "drawable/male");
+            com.google.android.gms.maps.model.Marker current1 = googleMap.addMarker(startMarkerLat);
+            // The key is current1.getId(). The adapter's getInfoContents looks up images by the same key.
+            markerImageUrls.put(current1.getId(), "drawable/male");
 
-            googleMap.h(com.google.android.gms.maps.b_2.b(originLatLng, 15));
-            googleMap.d(com.google.android.gms.maps.b_2.d(10), 2000, null);
+            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(originLatLng, 15));
+            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(10), 2000, null);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -293,24 +294,24 @@ public class Map_draw_route extends androidx.fragment.app.d_2 implements com.goo
     }
 
     /**
-     * A single view is inflated once and reused for every marker, so each call to a overwrites the
+     * A single view is inflated once and reused for every marker, so each call to getInfoContents overwrites the
      * badge, title and snippet of the previous one.
      */
-    private class MapInfoWindowAdapter implements com.google.android.gms.maps.c_2.b_2 {
+    private class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
         private View infoView = getLayoutInflater().inflate(R.layout.custom_info_window, null);
 
         public MapInfoWindowAdapter() {
         }
 
         @Override
-        public View a(final com.google.android.gms.maps.model.e_2 marker) {
+        public View getInfoContents(final com.google.android.gms.maps.model.Marker marker) {
             selectedMarker = marker;String url;
 
-            // An image URL is used only when the marker's a() key has an entry in markerImageUrls.
-            // The key is stored in s as "drawable/male".
-            if (marker.a() != null && markerImageUrls != null && markerImageUrls.size() > 0 &&
-                    markerImageUrls.get(marker.a()) != null && markerImageUrls.get(marker.a()) != null) {
-                url = markerImageUrls.get(marker.a());
+            // An image URL is used only when the marker's getId() key has an entry in markerImageUrls.
+            // The key is stored in onMapReady as "drawable/male".
+            if (marker.getId() != null && markerImageUrls != null && markerImageUrls.size() > 0 &&
+                    markerImageUrls.get(marker.getId()) != null && markerImageUrls.get(marker.getId()) != null) {
+                url = markerImageUrls.get(marker.getId());
             } else {
                 url = null;
             }
@@ -318,13 +319,13 @@ public class Map_draw_route extends androidx.fragment.app.d_2 implements com.goo
             img.clearFocus();
 
             if (url != null && !url.equalsIgnoreCase("null") && !url.equalsIgnoreCase("")) {
-                // The listener calls b with the same marker once the image has loaded. b itself
+                // The listener calls getInfoWindow with the same marker once the image has loaded. getInfoWindow itself
                 // always returns null.
-                imageLoader.b(url, img, displayOptions, new h() {
+                imageLoader.displayImage(url, img, displayOptions, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
-                        super.a(imageUri, view, loadedImage);
-                        MapInfoWindowAdapter.this.b(marker);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        super.onLoadingComplete(imageUri, view, loadedImage);
+                        MapInfoWindowAdapter.this.getInfoWindow(marker);
                     }
                 });
             } else {
@@ -345,7 +346,7 @@ public class Map_draw_route extends androidx.fragment.app.d_2 implements com.goo
                         if(iconBitmap==null){
                             iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.male));
                         }
-                        circleBitmap = BitmapCircleUtil.getCircleBitmap(iconBitmap);
+                        circleBitmap = BitmapHelper.getRoundedBitmap(iconBitmap);
                         img.setImageBitmap(circleBitmap);
                     }else{
                         loadCategoryIcon();
@@ -353,19 +354,19 @@ public class Map_draw_route extends androidx.fragment.app.d_2 implements com.goo
                     }
                 }
             }
-              // A marker with no d() text is handled as the user's own position. Each such call
+              // A marker with no getTitle() text is handled as the user's own position. Each such call
               // adds another marker at originLatLng and fills the badge from the local profile.
-              String titleText = marker.d();
+              String titleText = marker.getTitle();
             final TextView title = (TextView) infoView.findViewById(R.id.title);
             if (titleText != null) { title.setTypeface(null, Typeface.BOLD);
-                title.setText(titleText);} else {googleMap.a(new f().T(originLatLng).P(com.google.android.gms.maps.model.b_2.a(0)));
+                title.setText(titleText);} else {googleMap.addMarker(new MarkerOptions().position(originLatLng).icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0)));
                 title.setText(context.getResources().getString(R.string.map_u_r_in));
                 LoyaltyDatabase loyaltyDatabase = LoyaltyDatabase.getInstance(context);
-                loyaltyDatabase.open();
+                loyaltyDatabase.openDatabase();
 
                 // Only the first active own-profile row is used. The columns read are 0 ucid, 1
                 // sex, 3 picture and 4 first_name.
-                ArrayList<ArrayList<String>> personalDetails = loyaltyDatabase.executeQuery(
+                ArrayList<ArrayList<String>> personalDetails = loyaltyDatabase.query(
                         "SELECT ucid,sex,profiler_status,picture,first_name FROM personal WHERE profiler_type = 'OWN_PERSONAL' AND profiler_status='ACTIVE';",
                         null);
                 if (personalDetails.size() > 0) {ArrayList personalRow = (ArrayList) personalDetails.get(0);
@@ -389,7 +390,7 @@ public class Map_draw_route extends androidx.fragment.app.d_2 implements com.goo
                             connection.connect();
                             InputStream input = connection.getInputStream();
                             Bitmap picture = BitmapFactory.decodeStream(input);
-                            circleBitmap = BitmapCircleUtil.getCircleBitmap(picture);
+                            circleBitmap = BitmapHelper.getRoundedBitmap(picture);
                             img.setImageBitmap(circleBitmap);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -402,17 +403,17 @@ public class Map_draw_route extends androidx.fragment.app.d_2 implements com.goo
                         } else {
                             iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.male));
                         }
-                        circleBitmap = BitmapHelper.getCircleBitmap(iconBitmap);
+                        circleBitmap = BitmapHelper.getRoundedBitmap(iconBitmap);
                         img.setImageBitmap(circleBitmap);
                     }
                     loyaltyDatabase.close();
                 } else {
                     iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.male));
-                    circleBitmap = BitmapHelper.getCircleBitmap(iconBitmap);
+                    circleBitmap = BitmapHelper.getRoundedBitmap(iconBitmap);
                     img.setImageBitmap(circleBitmap);
                 }
             }
-            String snippetText = marker.c();
+            String snippetText = marker.getSnippet();
             TextView gettingValues = ((TextView) infoView.findViewById(R.id.snippet));
             // Markers without snippet text show the geocoded address of the current position.
             if (snippetText == null) {
@@ -423,9 +424,9 @@ public class Map_draw_route extends androidx.fragment.app.d_2 implements com.goo
         }
 
         @Override
-        public View b(final com.google.android.gms.maps.model.e_2 marker) {
-            if (selectedMarker != null && selectedMarker.f()) {
-                selectedMarker.e();selectedMarker.j();}return null;}
+        public View getInfoWindow(final com.google.android.gms.maps.model.Marker marker) {
+            if (selectedMarker != null && selectedMarker.isInfoWindowShown()) {
+                selectedMarker.hideInfoWindow();selectedMarker.showInfoWindow();}return null;}
     }
 
     /*--to get current location--*/
@@ -434,7 +435,7 @@ public double[] getLastLocation() {
     // Index 0 holds latitude and index 1 longitude. Both stay 0.0 when neither location permission
     // is granted or no enabled provider has a cached fix.
     double[] currentArray= new double[]{0.00,0.00};//0-lat,1-long
-    if (android.os.Build.VERSION.SDK_INT >= 23 &&  b.f.e.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&  b.f.e.a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+    if (android.os.Build.VERSION.SDK_INT >= 23 &&  androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&  androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
         return currentArray;
     }else {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -463,7 +464,7 @@ public double[] getLastLocation() {
         System.out.println("nets"+currentLocation[0]);
         // Continues only if at least one of fine or coarse location is granted. Otherwise
         // originLatLng stays at (0,0) and addressText is never set.
-        if (android.os.Build.VERSION.SDK_INT >= 23 &&  b.f.e.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&  b.f.e.a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (android.os.Build.VERSION.SDK_INT >= 23 &&  androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&  androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -564,8 +565,8 @@ private String downloadUrl(String urlString)
       */
      private String buildDirectionsUrl(LatLng origin, LatLng destination)
     {
-          String originParam = "origin=" + origin.k + "," + origin.l;
-          String destinationParam = "destination=" + destination.k + "," + destination.l;
+          String originParam = "origin=" + origin.latitude + "," + origin.longitude;
+          String destinationParam = "destination=" + destination.latitude + "," + destination.longitude;
           // Directions are requested in TRANSIT mode.
           String params = originParam + "&" + destinationParam + "&sensor=false&mode=TRANSIT&key=YOUR_API_KEY";
           return "https://maps.googleapis.com/maps/api/directions/json?" + params;
@@ -643,34 +644,34 @@ private String downloadUrl(String urlString)
 
    /**
     * Each route is a list of maps whose "lat" and "lng" values are numeric strings; a non-numeric
-    * value throws here. polylineOptions is replaced at the start of every route, and googleMap.b
+    * value throws here. polylineOptions is replaced at the start of every route, and googleMap.addPolyline
     * runs once after the loop. So only the options for the last route are passed on, and with zero
     * routes a fresh empty object is passed. The progress dialog from RouteFetchTask is dismissed
     * only at that point.
     */
    protected void onPostExecute(List<List<HashMap>> routes)
         {
-          i polylineOptions = new i();
-          f markerOptions = new f();
+          PolylineOptions polylineOptions = new PolylineOptions();
+          MarkerOptions markerOptions = new MarkerOptions();
           System.out.println("map points" + routes.size());
           for (int i = 0; ; i++)
             {
               if (i >= routes.size())
             {
 
-                 googleMap.b(polylineOptions);
+                 googleMap.addPolyline(polylineOptions);
                  progressDialog.dismiss();
                     return;
             }
               ArrayList pointsArrayList = new ArrayList();
-              polylineOptions = new i();
+              polylineOptions = new PolylineOptions();
               List pointsList = (List) routes.get(i);
               for (int j = 0; ; j++) {
                 if (j >= pointsList.size()) {
-                  polylineOptions.E(pointsArrayList);
-                  polylineOptions.S(20.0f);
-                  polylineOptions.F(Color.parseColor("#00b3fd"));
-                  polylineOptions.G(true);
+                  polylineOptions.addAll(pointsArrayList);
+                  polylineOptions.width(20.0f);
+                  polylineOptions.color(Color.parseColor("#00b3fd"));
+                  polylineOptions.geodesic(true);
                   break;
                 }
                 HashMap point = (HashMap) pointsList.get(j);

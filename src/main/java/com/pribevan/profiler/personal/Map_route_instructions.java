@@ -21,7 +21,7 @@ import com.pribevan.version.R;
 import java.util.ArrayList;
 
 /**
- * Lists the route steps from Map_draw_route.directionSteps as rendered HTML. Back returns to
+ * Lists the route steps from Map_draw_route.routeInstructions as rendered HTML. Back returns to
  * Map_draw_route with the same extras this screen received.
  */
 public class Map_route_instructions extends Activity{
@@ -80,7 +80,7 @@ public class Map_route_instructions extends Activity{
 		    directionsHtml = new ArrayList<String>();
 		    // This points at the same list as the static field, so clearing either one empties
 		    // both. The adapter keeps its own converted Spanned items.
-		    directionsHtml = Map_draw_route.directionSteps;
+		    directionsHtml = Map_draw_route.routeInstructions;
 		    System.out.println("~~ alex check sep 18th. "+directionsHtml.size());
 		    directionsAdapter = new ArrayAdapter<Spanned>(Map_route_instructions.this,R.layout.directions_text);
 		    for (int i = 0; i < directionsHtml.size(); i++) {
@@ -90,7 +90,7 @@ public class Map_route_instructions extends Activity{
 		    directionsList.setAdapter(directionsAdapter);
 			// Once this list is cleared, reopening the screen shows no steps until Map_draw_route
 			// fills the list again.
-			Map_draw_route.directionSteps.clear();
+			Map_draw_route.routeInstructions.clear();
 		    
 		} catch (Exception e) {
 			System.out.println("Errror in view:" + e);
@@ -107,16 +107,16 @@ public class Map_route_instructions extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			directionsHtml.clear();
-			Map_draw_route.directionSteps.clear();
+			Map_draw_route.routeInstructions.clear();
 			
 			// Before going back, the route title is restored from the screen named by "view".
 			if(viewMode.equalsIgnoreCase("map_near_business")){
-				   Map_draw_route.routeTitle = Map_Near_Business.emptyText;
-				   Map_draw_route.routeTitleAlt = Map_Near_Business.emptyTextAlt;
+				   Map_draw_route.originLabel = Map_Near_Business.emptyText;
+				   Map_draw_route.originInfo = Map_Near_Business.emptyTextAlt;
 			 }
 			else
 			{
-				Map_draw_route.routeTitle = Mapnew_mainActivity.markerTitle;
+				Map_draw_route.originLabel = Mapnew_mainActivity.markerTitle;
 			}		
 			// All received extras are passed back so Map_draw_route can rebuild the same route.
 			intent=new Intent(Map_route_instructions.this,Map_draw_route.class);

@@ -291,8 +291,8 @@ public class email_personal extends Activity
             	// passed to the loader together with the image view.
             	String url = MainActivity.baseUrl+"/personal/my_profiler/upload/"+filename+"."+extension; 
             	progressBar.setVisibility(View.VISIBLE);
-            	RemoteImageLoader im_loader = new RemoteImageLoader(context);
-	            im_loader.loadImage(url,progressBar,avatarView);
+            	com.pribevan.MainActivity.ImageLoader im_loader = new com.pribevan.MainActivity.ImageLoader(context);
+	            im_loader.displayImage(url,progressBar,avatarView);
             }
                         
             

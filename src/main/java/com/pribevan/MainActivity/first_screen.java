@@ -1,0 +1,132 @@
+package com.pribevan.MainActivity;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+
+import com.pribevan.QRScanner.CaptureActivity;
+import com.pribevan.custom.dialogbox.ActionDialog;
+import com.pribevan.custom.dialogbox.FeedbackDialog;
+import com.pribevan.custom.dialogbox.MessageDialog;
+import com.pribevan.custom.dialogbox.PopupDialog;
+import com.pribevan.custom.dialogbox.SignInDialog;
+import com.pribevan.loyalty.My_Wallet;
+import com.pribevan.profiler.commercial.commercial_list_screen;
+import com.pribevan.settings.impressum_screen;
+import com.pribevan.version.R;
+
+/**
+ * The home screen, where every "back to main" leads: one entry per screen or dialog that starts
+ * here. It also shows a pushed message it is opened with, starts the automatic sync when a splash
+ * opens it and update_type is Automatic, and goes on with an install left by
+ * flash_screen.installProfilerFromEmail.
+ */
+public class first_screen extends Activity implements View.OnClickListener {
+
+	/** UCID that ActionDialog "qrcode_store_first"/"qrcode_store_profiler" saves for a later install. */
+	public static String upcCode;
+
+	/** The name BusinessProfileSync reports to; the same calls as TaskCallback. */
+	public interface TaskCallback extends com.pribevan.MainActivity.TaskCallback {
+	}
+
+	private static final int[] ENTRIES = {R.id.entry_business, R.id.entry_wallet, R.id.entry_add_card,
+			R.id.entry_help, R.id.entry_sign_up, R.id.entry_sign_in, R.id.entry_sign_out, R.id.entry_language,
+			R.id.entry_feedback, R.id.entry_about, R.id.entry_impressum, R.id.entry_qr_slider};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.first_screen);
+		for (int id : ENTRIES) {
+			findViewById(id).setOnClickListener(this);
+		}
+		handleExtras(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		handleExtras(intent);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Signed in means an own personal profile is stored: then sign-out is offered instead.
+		ProfileChecker.loadOwnProfile(this);
+		boolean signedIn = CustomizeDialog.dialogMode == 1;
+		findViewById(R.id.entry_sign_up).setVisibility(signedIn ? View.GONE : View.VISIBLE);
+		findViewById(R.id.entry_sign_in).setVisibility(signedIn ? View.GONE : View.VISIBLE);
+		findViewById(R.id.entry_sign_out).setVisibility(signedIn ? View.VISIBLE : View.GONE);
+	}
+
+	/** EncodeActivity's "view"="qr_slide" (userid, exp_pos) needs nothing more: this home has no card slider to focus. */
+	private void handleExtras(Intent intent) {
+		if ("flash_screen".equals(intent.getStringExtra("auto_up_doo_frpg"))
+				&& "Automatic".equalsIgnoreCase(flash_screen.updateType)) {
+			startService(new Intent(this, MySimpleService.class));
+		}
+		String message = intent.getStringExtra("message");
+		if (message != null) {
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(intent.getIntExtra("NotificationID", 0));
+			String title = getString("BUSINESS_INFO".equals(intent.getStringExtra("NotificationPREFIX"))
+					? R.string.bus_pribevan : R.string.pup_header2_var);
+			new MessageDialog(this, null, title, message, "info_notifi").show();
+		}
+		if (flash_screen.install_Data != null) {
+			flash_screen.install_Data = null;
+			Intent install = new Intent(this, flash_screen_myprofiler.class);
+			install.putExtra("ucid", flash_screen.ucid);
+			install.putExtra("password", flash_screen.password);
+			startActivity(install);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == R.id.entry_business) {
+			startActivity(new Intent(this, commercial_list_screen.class));
+		} else if (id == R.id.entry_wallet) {
+			startActivity(new Intent(this, My_Wallet.class));
+		} else if (id == R.id.entry_add_card) {
+			new ProfileChoiceDialog(this, 1, ProfileChecker.hasProfile, 0).show();
+		} else if (id == R.id.entry_help) {
+			startActivity(new Intent(this, help_videos.class));
+		} else if (id == R.id.entry_sign_up) {
+			startActivity(new Intent(this, register_screen_new.class));
+		} else if (id == R.id.entry_sign_in) {
+			startActivity(new Intent(this, SignInDialog.class));
+		} else if (id == R.id.entry_sign_out) {
+			new ActionDialog(this, null, getString(R.string.signout), getString(R.string.pupup_rem_conn_thisdev_msg),
+					"personal_remove_delete", null).show();
+		} else if (id == R.id.entry_language) {
+			new PopupDialog(this, null, "lang", null, null, null).show();
+		} else if (id == R.id.entry_feedback) {
+			new FeedbackDialog(this, null, "", "", "settings_screen").show();
+		} else if (id == R.id.entry_about) {
+			startActivity(new Intent(this, About.class));
+		} else if (id == R.id.entry_impressum) {
+			startActivity(new Intent(this, impressum_screen.class));
+		} else if (id == R.id.entry_qr_slider) {
+			startActivity(new Intent(this, qr_slider.class));
+		}
+	}
+
+	/** The camera permission that ProfileChoiceDialog asked for (request 100) opens the QR scanner. */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			Intent scan = new Intent(this, CaptureActivity.class);
+			scan.putExtra("from", "i_icon");
+			startActivity(scan);
+			finish();
+		}
+	}
+}
