@@ -32,8 +32,13 @@ public class MainActivity extends Activity {
 	public static String currentDateTime, profilerValue, businessUcid, personalDateStamp, defaultCardUcids;
 
 	// WS - main server url
-	public static String baseUrl = "https://loyalty-service.example";
-	public static String fallbackUrl = "https://loyalty-service.example";
+	public static String baseUrl = host("https://loyalty-service.example");
+	public static String fallbackUrl = host("https://loyalty-service.example");
+
+	// The system property pribevan.server, when set, replaces every host the app calls for data, pages or images.
+	public static String host(String givenHost) {
+		return System.getProperty("pribevan.server", givenHost);
+	}
 
 	public static String versionKey = "com.pribevan.version";
 	// mail manager

@@ -184,6 +184,7 @@ public final class ProfilerInstallTask extends AsyncTask<Void, String, Boolean> 
                              String profilerTypes, String input, String password1, String ownPribevanIds,
                              String ownPersonalFlags, String geoLatitudes, String geoLongitudes, String extraIdentifiers, Context context1) {
        String ucids = input;
+        URL = NAMESPACE = MainActivity.posServerUrl;
         if(ucids.startsWith("P-"))
         {
             SOAP_ACTION = SOAP_ACTION_GETPRODUCTPROFILER;
@@ -193,7 +194,6 @@ public final class ProfilerInstallTask extends AsyncTask<Void, String, Boolean> 
         else {
             SOAP_ACTION = SOAP_ACTION_GETPROFILER;
             METHOD_NAME = METHOD_NAME_GETPROFILER;
-            URL = NAMESPACE = MainActivity.posServerUrl;
         }
         this.progressListener = progressListener;
         System.out.println("the values are: " + installationTypes + "  " + profilerTypes + "  " + ucids + " " + "****");

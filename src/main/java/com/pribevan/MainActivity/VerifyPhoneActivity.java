@@ -42,7 +42,7 @@ import java.net.URL;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 public class VerifyPhoneActivity extends Activity {
 
@@ -184,7 +184,7 @@ public class VerifyPhoneActivity extends Activity {
                     // The cast requires fallbackUrl to be an https URL; only IOException is caught
                     // below.
                     URL url = new URL(MainActivity.fallbackUrl + "/WSV5/installed_deviceToken.php?deviceToken=" + regID + "&deviceType=android&UCID=" + mobile + "&DEVICEID=" + getUniqueDeviceId() + "&lang=" + countryCode);
-                    HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     // The body is not read; opening the stream sends the request, and an HTTP
                     // status of 400 or above throws IOException.
                     conn.getInputStream();

@@ -322,13 +322,13 @@ public class BillAdapter extends ArrayAdapter<BillEntry> {
 
                     System.out.println("https://orders.example/Menu/rating.php?comUcid=" + entry.getComUcid() + "&perUcid=" + entry.getNumber() + "&id=" + entry.getBillId() +
                             "&lang=" + bill_history.language);
-                    intent.putExtra("url", ("https://orders.example/Menu/rating.php?comUcid=" + entry.getComUcid() + ""
+                    intent.putExtra("url", (app.profiler.MainActivity.host("https://orders.example") + "/Menu/rating.php?comUcid=" + entry.getComUcid() + ""
                             + "&perUcid=" + entry.getNumber() + "&id=" + entry.getBillId() + "&lang=" + bill_history.language));
                 }
                 else {
 
                     intent = new Intent(context, resturant_view.class);
-                    intent.putExtra("url", ("https://orders.example/Menu/menu_new_design.php?lat=" + latitude + "&lng=" + longitude + "&comUcid=" + entry.getComUcid() + ""
+                    intent.putExtra("url", (app.profiler.MainActivity.host("https://orders.example") + "/Menu/menu_new_design.php?lat=" + latitude + "&lng=" + longitude + "&comUcid=" + entry.getComUcid() + ""
                             + "&perUcid=" + entry.getNumber() + "&id=" + entry.getOrderNo() + "&lang=" + bill_history.language));
                 }
                 context.startActivity(intent);

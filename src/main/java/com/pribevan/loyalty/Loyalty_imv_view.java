@@ -889,7 +889,7 @@ public class Loyalty_imv_view extends Activity {
 		 * The URL is built when the task object is created, so templateId must be set before new
 		 * TemplateDownloadTask(). onCreate reads it from the intent first.
 		 */
-		String url = "https://templates.example/business/images/posTemplate/" + templateId + ".jpg";
+		String url = app.profiler.MainActivity.host("https://templates.example") + "/business/images/posTemplate/" + templateId + ".jpg";
 
 		@Override
 		protected String doInBackground(String... f_url) {

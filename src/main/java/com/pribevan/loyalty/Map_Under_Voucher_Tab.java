@@ -342,7 +342,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.FragmentActivit
     }
 
     private void loadTemplateBadge(String textImageCode, String textImg) {
-        String urlString = "https://loyalty.example/business/images/posTemplate/"+textImageCode+".jpg";
+        String urlString = app.profiler.MainActivity.host("https://loyalty.example") + "/business/images/posTemplate/"+textImageCode+".jpg";
         wetinTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/WetinCaroWant.ttf");
         fontColor = "#d34040";
         System.out.print("Sam rivers testing"+urlString);

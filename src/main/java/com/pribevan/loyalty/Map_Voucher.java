@@ -779,7 +779,7 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 		}
 		@Override
 		protected String doInBackground(String... arg0) {
-			String image = "https://vouchers.example/business/images/posTemplate/" + tempColor + ".jpg";
+			String image = app.profiler.MainActivity.host("https://vouchers.example") + "/business/images/posTemplate/" + tempColor + ".jpg";
 			templateTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/WetinCaroWant.ttf");
 					textcolor = "#d34040";
 

@@ -164,7 +164,7 @@ public class map_view extends Activity {
 
 		// The extras are appended without encoding, and a missing extra appears as the text
 		// "null".
-		mapUrl = "https://loyalty-app.example/Menu/maploc.php?id="+qrCode+"&lang="+lang;
+		mapUrl = app.profiler.MainActivity.host("https://loyalty-app.example") + "/Menu/maploc.php?id="+qrCode+"&lang="+lang;
 		System.out.println("map url : " + mapUrl);
 		webView.loadUrl(mapUrl);
 	}

@@ -42,7 +42,7 @@ public class terms_condition extends Activity {
 
 		String languageCode = MainActivity.detectLanguageCode();
 		// The page language follows the detected app language through the lan query parameter.
-		url = "https://loyalty-portal.example/mobi_view/Mobi_Privacy?lan=" + languageCode;
+		url = app.profiler.MainActivity.host("https://loyalty-portal.example") + "/mobi_view/Mobi_Privacy?lan=" + languageCode;
 		progressDialog = ProgressDialog.show(terms_condition.this, "", context.getResources().getString(
 				R.string.loading_wait_var), true);
 		progressDialog.setContentView(R.layout.progressbar_screen);

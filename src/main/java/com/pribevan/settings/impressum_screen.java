@@ -47,7 +47,7 @@ public class impressum_screen extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.modify_profiler_screen);
 		context = this;
-		url = "https://app-host.example/mobi_view/Impressum?lan="
+		url = app.profiler.MainActivity.host("https://app-host.example") + "/mobi_view/Impressum?lan="
 				+ MainActivity.detectLanguageCode();
 		progressDialog = ProgressDialog.show(impressum_screen.this, "", context
 				.getResources().getString(R.string.loading_wait_var), true);

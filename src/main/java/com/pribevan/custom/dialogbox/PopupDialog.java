@@ -58,7 +58,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.UUID;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 public class PopupDialog extends Dialog implements
 		android.view.View.OnClickListener {
@@ -782,7 +782,7 @@ public class PopupDialog extends Dialog implements
 				URL oracle = new URL(MainActivity.fallbackUrl
 						+ "/WSV5/deviceLang.php?DEVICEID=" + getDeviceId()
 						+ "&lang=" + language);
-				HttpsURLConnection yc = (HttpsURLConnection) oracle
+				HttpURLConnection yc = (HttpURLConnection) oracle
 						.openConnection();
 
 				yc.getInputStream();

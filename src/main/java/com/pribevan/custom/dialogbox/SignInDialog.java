@@ -69,7 +69,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 public class SignInDialog extends Activity implements DialogInterface.OnClickListener,  SyncCallback {
     private static final String logTag =   SignInDialog.class.getSimpleName();
@@ -221,7 +221,7 @@ public class SignInDialog extends Activity implements DialogInterface.OnClickLis
                         System.out.println("google register "+MainActivity.baseUrl + "/WSV5/installed_deviceToken.php?deviceToken=" + regId + "&deviceType=android&UCID=" + SignInDialog.this.ucid+"&DEVICEID="+getAndroidDeviceId()+"&lang="+lang);
                         String myWebLink = MainActivity.baseUrl + "/WSV5/installed_deviceToken.php?deviceToken=" + regId + "&deviceType=android&UCID=" + SignInDialog.this.ucid+"&DEVICEID="+getAndroidDeviceId()+"&lang="+lang;
                         URL url = new URL(myWebLink);
-                        HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+                        HttpURLConnection con = (HttpURLConnection) url.openConnection();
                         con.getInputStream();
 
                     } catch (IOException e) {

@@ -752,7 +752,7 @@ public class CommercialListAdapter extends BaseAdapter implements OnTouchListene
 				// The login check uses the ucid from MainActivity, while the URL carries personalUcid
 				// from the constructor. latitude and longitude are null until a location has been
 				// read.
-				String url = "https://app-backend.example/Menu/menu_new_design.php?lat="+latitude+"&lng="+ longitude + "&comUcid="+ucids[position]+"&perUcid="+personalUcid+"&lang="+lang;
+				String url = app.profiler.MainActivity.host("https://app-backend.example") + "/Menu/menu_new_design.php?lat="+latitude+"&lng="+ longitude + "&comUcid="+ucids[position]+"&perUcid="+personalUcid+"&lang="+lang;
 				System.out.println ( "testing jordan :"+url );
 
 

@@ -2880,7 +2880,7 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
 
                     // The business id comes from businessUcids[selectedIndex]. It matches
                     // businessUcid only when that id was found among the active businesses.
-                    String url = "https://app.example/Menu/menu_new_design.php?lat=" + latitude + "&lng=" + longitude + "&comUcid=" + businessUcids[selectedIndex] + "&perUcid=" + ucid_set1 + "&lang=" + lanCode;
+                    String url = app.profiler.MainActivity.host("https://app.example") + "/Menu/menu_new_design.php?lat=" + latitude + "&lng=" + longitude + "&comUcid=" + businessUcids[selectedIndex] + "&perUcid=" + ucid_set1 + "&lang=" + lanCode;
                     System.out.println("testing chris :" + url);
                     Intent resview = new Intent(context, resturant_view.class);
                     resview.putExtra("url", url);

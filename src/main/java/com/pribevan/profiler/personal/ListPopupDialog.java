@@ -371,7 +371,7 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
                                 } else {
                                 // If loadLocation got no fix, latitude and longitude are still
                                 // null and appear as the text "null" in this URL.
-                                String url = "https://menu.example/Menu/menu_new_design.php?lat=" + latitude +"&lng="
+                                String url = app.profiler.MainActivity.host("https://menu.example") + "/Menu/menu_new_design.php?lat=" + latitude +"&lng="
                                         +longitude +"&comUcid="+businessUcid +"&perUcid=" +userUic +"&lang=" +lang;
                                 System.out.println("testing alex :" + url);
                                 Intent intent = new Intent(context, resturant_view.class);
@@ -393,7 +393,7 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
                                 confirmDialog.setCancelable(true);
 
                             } else{
-                                String url = "https://menu.example/Menu/menu_new_design.php?lat=" + latitude +"&lng="
+                                String url = app.profiler.MainActivity.host("https://menu.example") + "/Menu/menu_new_design.php?lat=" + latitude +"&lng="
                                         +longitude +"&comUcid="+businessUcid +"&perUcid=" +userUic +"&lang=" +lang;
                                 System.out.println("testing alex 1:" + url);
                                 Intent intent = new Intent(context, resturant_view.class);

@@ -569,7 +569,7 @@ private String downloadUrl(String urlString)
           String destinationParam = "destination=" + destination.latitude + "," + destination.longitude;
           // Directions are requested in TRANSIT mode.
           String params = originParam + "&" + destinationParam + "&sensor=false&mode=TRANSIT&key=YOUR_API_KEY";
-          return "https://maps.googleapis.com/maps/api/directions/json?" + params;
+          return app.profiler.MainActivity.host("https://maps.googleapis.com") + "/maps/api/directions/json?" + params;
     }
 
     private class RouteFetchTask extends AsyncTask<String, Void, String>
