@@ -76,14 +76,37 @@ public class Start {
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("pribevan.server") == null) {
+            startServer();
+        }
+        org.junit.runner.Result result = JUnitCore.runClasses(Session.class);
+        for (org.junit.runner.notification.Failure failure : result.getFailures()) {
+            System.out.println("! the start stopped: " + failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * Starts the stand-in server on a free port of 127.0.0.1, once a JVM, and points the app at it
+     * (before app.profiler.MainActivity is loaded). Tests call it too.
+     */
+    public static synchronized String startServer() throws Exception {
+        if (server == null) {
             java.net.ServerSocket probe = new java.net.ServerSocket(0);
             int port = probe.getLocalPort();
             probe.close();
             StandInServer.main(new String[]{String.valueOf(port), System.getProperty("standin.data", "stubs/standin/data.txt")});
-            System.setProperty("pribevan.server", "http://127.0.0.1:" + port);
+            server = "http://127.0.0.1:" + port;
+            System.setProperty("pribevan.server", server);
         }
-        boolean ok = JUnitCore.runClasses(Session.class).wasSuccessful();
-        System.exit(ok ? 0 : 1);
+        return server;
+    }
+
+    private static String server;
+
+    /** The phone's side that Robolectric leaves out: its media player plays the app's sounds. */
+    public static void prepareDevice() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
     @RunWith(RobolectricTestRunner.class)
@@ -96,6 +119,7 @@ public class Start {
         @Test
         public void run() throws Exception {
             app = RuntimeEnvironment.getApplication();
+            prepareDevice();
             launch(new Intent(app, flash_screen.class));
             print();
             settle(1000);
@@ -113,11 +137,11 @@ public class Start {
                 }
                 try {
                     step(line);
+                    settle(300);
                 } catch (Throwable e) {
                     System.out.println("! " + e);
                     e.printStackTrace(System.out);
                 }
-                settle(300);
                 print();
             }
         }
