@@ -103,6 +103,22 @@ public class Start {
 
     private static String server;
 
+    /**
+     * Lets the app work until the condition holds or timeoutMillis pass: background threads run
+     * for real while the main looper runs what is due. Returns whether the condition holds.
+     */
+    public static boolean await(java.util.function.BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return true;
+    }
+
     /** The phone's side that Robolectric leaves out: its media player plays the app's sounds. */
     public static void prepareDevice() {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
@@ -244,11 +260,14 @@ public class Start {
         /** Lets time pass: the main looper runs what is due while background tasks work. */
         private void settle(long ms) throws Exception {
             long end = System.currentTimeMillis() + ms;
-            do {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                follow();
-            } while (System.currentTimeMillis() < end);
+            await(() -> {
+                try {
+                    follow();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                return System.currentTimeMillis() >= end;
+            }, ms + 1000);
         }
 
         /** Opens what the app started (activities, services) and drops finished screens. */
