@@ -19,8 +19,9 @@
 //   HelpView. Any other method gets a SOAP Fault.
 // Plain HTTP: images (any GET of a .png/.jpg/.jpeg/.gif path, a solid PNG in the colour of the
 // business or user it names), /business/my_profiler/sales_view_android.php, /WSV5/installed_deviceToken.php,
-// /WSV5/deviceLang.php, /WSV5/remove_device_id.php, /reportProblemUpload/bug_report_upload_image_Android.php
-// and /maps/api/directions/json (a straight route from origin to destination).
+// /WSV5/deviceLang.php, /WSV5/remove_device_id.php, /reportProblemUpload/bug_report_upload_image_Android.php,
+// /maps/api/directions/json (a straight route from origin to destination) and the web view pages
+// /mobi_view/<name>?lan=<en|de|es> (Impressum, Mobi_Privacy).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -210,8 +211,18 @@ public class StandInServer {
             return "OK " + v(q, "fname") + " " + size + " bytes";
         } else if (path.endsWith("/maps/api/directions/json")) {
             return directions(v(q, "origin"), v(q, "destination"));
+        } else if (path.startsWith("/mobi_view/")) {
+            return page(path.substring("/mobi_view/".length()), v(q, "lan"));
         }
         return null;
+    }
+
+    /** The page record of that name in the language (English when it has none) as HTML; null when there is none. */
+    static String page(String name, String lang) {
+        List<Map<String, String>> pages = select("page", "name", name, "lang", lang);
+        if (pages.isEmpty()) pages = select("page", "name", name, "lang", "en");
+        if (pages.isEmpty()) return null;
+        return "<html><body><h1>" + esc(v(pages.get(0), "title")) + "</h1><p>" + esc(v(pages.get(0), "text")) + "</p></body></html>";
     }
 
     /** One route of one step, the straight line from origin to destination, as a Directions JSON. */
@@ -426,7 +437,7 @@ public class StandInServer {
         if (!v(p, "PASSWORD").equals(md5(v(u, "password"))) && !v(p, "PASSWORD").equals(v(u, "password")))
             return message("ERROR", "Wrong password");
         u.put("devicedetails", v(p, "DEVICEDETAILS"));
-        return root(e("STATUS", "OK"), n("PROFILER", e("UCID", v(u, "ucid")), e("PROFILER_TYPE", "own_personal"),
+        return root(e("STATUS", "OK"), n("PROFILER", e("UCID", v(u, "ucid")), e("PROFILER_TYPE", "OWN_PERSONAL"),
                 e("PROFILER_RIGHTS", "PRIVATE"), e("DATE_STAMP", v(u, "stamp")), e("PROFILER_STATUS", "ACTIVE"), personal(u)));
     }
 

@@ -182,7 +182,8 @@ public class Start {
                     AdapterView<?> list = (AdapterView<?>) (a.length > 1 ? find(a[0]) : firstOf(root(), AdapterView.class));
                     int row = Integer.parseInt(a[a.length - 1]);
                     View rowView = list.getAdapter().getView(row, null, list);
-                    list.performItemClick(rowView, row, list.getAdapter().getItemId(row));
+                    if (list instanceof android.widget.Spinner) list.setSelection(row); // a spinner row is chosen, not clicked
+                    else list.performItemClick(rowView, row, list.getAdapter().getItemId(row));
                     break;
                 }
                 case "menu": {
@@ -202,7 +203,11 @@ public class Start {
                 case "back":
                     Dialog d = ShadowDialog.getLatestDialog();
                     if (d != null && d.isShowing()) d.onBackPressed();
-                    else top().onBackPressed();
+                    else {
+                        // the device's back key: key down and up, as the screens' onKeyDown expects
+                        top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                        top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                    }
                     break;
                 case "wait":
                     settle(Long.parseLong(arg));
@@ -274,7 +279,9 @@ public class Start {
         private void follow() throws Exception {
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                launch(next);
+                String[] asked = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                if (next.getComponent() == null && asked != null) shadowOf(app).grantPermissions(asked); // the user allows
+                else launch(next);
             }
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 Class<?> cls = Class.forName(next.getComponent().getClassName());
@@ -303,17 +310,38 @@ public class Start {
             return stack.peek().get();
         }
 
-        private View root() {
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing()) return d.getWindow().getDecorView();
-            return top().getWindow().getDecorView();
+        /** Robolectric's TabHost starts no tab screens: the start runs the current tab's screen itself. */
+        private ActivityController<? extends Activity> tabScreen;
+        private Intent tabIntent;
+
+        /** The screen the user sees: the top activity, or the current tab's screen inside it. */
+        private Activity screen() throws Exception {
+            View host = top().findViewById(android.R.id.tabhost);
+            android.widget.TabHost.TabSpec spec = host == null ? null : shadowOf((android.widget.TabHost) host).getCurrentTabSpec();
+            Intent intent = spec == null ? null : shadowOf(spec).getContentAsIntent();
+            if (intent == null) return top();
+            if (intent != tabIntent) {
+                tabIntent = intent;
+                tabScreen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            }
+            return tabScreen.get();
         }
 
-        private View find(String key) {
+        private View root() throws Exception {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+            return screen().getWindow().getDecorView();
+        }
+
+        private View find(String key) throws Exception {
             int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
             if (id == 0) id = app.getResources().getIdentifier(key, "id", "android");
-            if (id != 0 && root().findViewById(id) != null) return root().findViewById(id);
-            return byText(root(), key);
+            for (View root : new View[]{root(), top().getWindow().getDecorView()}) {
+                if (id != 0 && root.findViewById(id) != null) return root.findViewById(id);
+                View found = byText(root, key);
+                if (found != null) return found;
+            }
+            return null;
         }
 
         private static View byText(View v, String text) {
@@ -339,13 +367,17 @@ public class Start {
             return null;
         }
 
-        private void print() {
+        private void print() throws Exception {
             if (stack.isEmpty()) {
                 System.out.println("== no screen");
                 return;
             }
             System.out.println("== screen " + top().getClass().getSimpleName());
             describe(top().getWindow().getDecorView(), "  ");
+            if (screen() != top()) {
+                System.out.println("== tab " + screen().getClass().getSimpleName());
+                describe(screen().getWindow().getDecorView(), "  ");
+            }
             Dialog d = ShadowDialog.getLatestDialog();
             if (d != null && d.isShowing()) {
                 System.out.println("== dialog " + d.getClass().getSimpleName());
@@ -354,7 +386,15 @@ public class Start {
             if (ShadowToast.getTextOfLatestToast() != null) {
                 System.out.println("== toast " + ShadowToast.getTextOfLatestToast());
             }
+            // the phone's text messages: the sign-in stand-in's code
+            java.util.List<org.robolectric.shadows.ShadowLog.LogItem> sms = org.robolectric.shadows.ShadowLog.getLogsForTag("FirebaseAuthStandIn");
+            for (int i = smsShown; i < sms.size(); i++) {
+                System.out.println("== sms " + sms.get(i).msg);
+            }
+            smsShown = sms.size();
         }
+
+        private int smsShown;
 
         private void describe(View v, String indent) {
             if (v.getVisibility() != View.VISIBLE) return;

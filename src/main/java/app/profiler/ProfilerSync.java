@@ -640,6 +640,7 @@ public class ProfilerSync {
 								}
 								// store a new profiler, or refresh a stored one whose date stamp differs
 								profileType="commercial";
+								commercialProfilerExists=false;
 								checkProfilerExists("SELECT ucid from commercial", "commercial", commercialUcid);
 								if(!commercialProfilerExists){
 									storedCount++;

@@ -414,7 +414,7 @@ public class ProfilerSync2 {
 						dbFactory.setExpandEntityReferences(false);
 						DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 						byte[] array = null;
-						array = Charset.forName("UTF-8").encode(responseXml).array();
+						array = responseXml.getBytes(Charset.forName("UTF-8"));
 						document = dBuilder.parse(new ByteArrayInputStream(array));
 				
 					} catch (ParserConfigurationException e1) {

@@ -166,6 +166,7 @@ public class ProfilerSyncService {
 	static String posCurrency;
 	static String posLastUpdate;
 	static String menuFlag;
+	static String stampType, stampReward, stampCondition;
 	
 	/**
 	 * Sends the given ucids and flags with the device registration id and language, then parses
@@ -1338,6 +1339,15 @@ public class ProfilerSyncService {
 								if(profilerName1.equalsIgnoreCase("MENU_FLAG")){
 									menuFlag = perlsonalProfilersAttribs1.getTextContent();
 								}
+								if(profilerName1.equalsIgnoreCase("STAMP")){
+									NodeList stampNodes = perlsonalProfilersAttribs1.getChildNodes();
+									for (int kS = 0; kS < stampNodes.getLength(); kS++){
+										String stampName = stampNodes.item(kS).getNodeName();
+										if(stampName.equalsIgnoreCase("STAMP_TYPE")) stampType = stampNodes.item(kS).getTextContent();
+										if(stampName.equalsIgnoreCase("STAMP_REWARD")) stampReward = stampNodes.item(kS).getTextContent();
+										if(stampName.equalsIgnoreCase("STAMP_CONDITION")) stampCondition = stampNodes.item(kS).getTextContent();
+									}
+								}
 							}
 							profilerCount++;
 							currentProfilerType = "commercial";
@@ -1580,7 +1590,7 @@ private static void loadCommercialStatus(){
  	 	// The list positions follow the numbered field comments, 0 to 34. After them come 35 sales
  	 	// view status, 36 info view status, 37 and 38 the parsed info and sales stamps, 39 web
  	 	// name, 40 description, 41 and 42 recommend values, 43 to 47 POS values, 48 menuFlag and
- 	 	// 49 a fixed text. That is 50 entries in all.
+ 	 	// 49 to 51 the stamp card. That is 52 entries in all.
  	 	ArrayList <String> arr = new ArrayList <String>();
 		System.out.println("Array list started");
 		arr.add(businessUcid);
@@ -1639,7 +1649,9 @@ private static void loadCommercialStatus(){
 		arr.add(posCurrency);
 		arr.add(posLastUpdate);
 	  	arr.add(menuFlag);
-	  	arr.add("this is business website name");
+	  	arr.add(stampType);
+	  	arr.add(stampReward);
+	  	arr.add(stampCondition);
 	  
 		System.out.println("the value is 5:"+salesLength);
 	 	

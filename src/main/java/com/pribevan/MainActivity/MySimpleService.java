@@ -29,7 +29,15 @@ import java.util.ArrayList;
  */
 public class MySimpleService extends IntentService{
 
-	LoyaltyDatabase database = LoyaltyDatabase.getInstance(this);
+	LoyaltyDatabase database;
+
+	// Taken once the service has its context: a field initializer runs before that, and fails in a
+	// fresh process, where the database singleton does not exist yet.
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		database = LoyaltyDatabase.getInstance(this);
+	}
 	
 	/**
 	 * Shared scratch lists; each collect method clears its own lists after reading them.

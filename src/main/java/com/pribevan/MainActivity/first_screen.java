@@ -15,6 +15,7 @@ import com.pribevan.custom.dialogbox.PopupDialog;
 import com.pribevan.custom.dialogbox.SignInDialog;
 import com.pribevan.loyalty.My_Wallet;
 import com.pribevan.profiler.commercial.commercial_list_screen;
+import com.pribevan.settings.LocaleSwitcher;
 import com.pribevan.settings.impressum_screen;
 import com.pribevan.version.R;
 
@@ -35,7 +36,8 @@ public class first_screen extends Activity implements View.OnClickListener {
 
 	private static final int[] ENTRIES = {R.id.entry_business, R.id.entry_wallet, R.id.entry_add_card,
 			R.id.entry_help, R.id.entry_sign_up, R.id.entry_sign_in, R.id.entry_sign_out, R.id.entry_language,
-			R.id.entry_feedback, R.id.entry_about, R.id.entry_impressum, R.id.entry_qr_slider};
+			R.id.entry_feedback, R.id.entry_about, R.id.entry_impressum, R.id.entry_qr_slider,
+			R.id.entry_update, R.id.entry_update_frequency, R.id.entry_default_page};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -58,8 +60,13 @@ public class first_screen extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		// Signed in means an own personal profile is stored: then sign-out is offered instead.
+		// ProfileChecker only sets its statics when it finds the profile: start from signed out.
+		ProfileChecker.hasProfile = false;
+		CustomizeDialog.dialogMode = 0;
 		ProfileChecker.loadOwnProfile(this);
-		boolean signedIn = CustomizeDialog.dialogMode == 1;
+		// the stored language, which PopupDialog "lang" changes before it restarts this screen
+		LocaleSwitcher.setAppLocale(getResources(), null, this);
+		boolean signedIn = ProfileChecker.hasProfile;
 		findViewById(R.id.entry_sign_up).setVisibility(signedIn ? View.GONE : View.VISIBLE);
 		findViewById(R.id.entry_sign_in).setVisibility(signedIn ? View.GONE : View.VISIBLE);
 		findViewById(R.id.entry_sign_out).setVisibility(signedIn ? View.VISIBLE : View.GONE);
@@ -107,6 +114,12 @@ public class first_screen extends Activity implements View.OnClickListener {
 					"personal_remove_delete", null).show();
 		} else if (id == R.id.entry_language) {
 			new PopupDialog(this, null, "lang", null, null, null).show();
+		} else if (id == R.id.entry_update) {
+			new PopupDialog(this, null, "update", null, null, null).show();
+		} else if (id == R.id.entry_update_frequency) {
+			new PopupDialog(this, null, "update_sche", null, null, null).show();
+		} else if (id == R.id.entry_default_page) {
+			new PopupDialog(this, null, "default_page", null, null, null).show();
 		} else if (id == R.id.entry_feedback) {
 			new FeedbackDialog(this, null, "", "", "settings_screen").show();
 		} else if (id == R.id.entry_about) {

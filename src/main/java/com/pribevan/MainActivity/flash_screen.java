@@ -447,7 +447,7 @@ public class flash_screen extends AccountAuthenticatorActivity {
      */
     public static void resetDownloadState() {
         nextSize = savedSize + 1;
-        settingseditor = appContext.getApplicationContext().getSharedPreferences("size_1", nextSize).edit();
+        settingseditor = appContext.getApplicationContext().getSharedPreferences("download_1", Context.MODE_PRIVATE).edit().putInt("size_1", nextSize);
         settingseditor.commit();
         dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         today = new Date();

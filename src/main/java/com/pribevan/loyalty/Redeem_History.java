@@ -273,12 +273,12 @@ public class Redeem_History extends Activity {
                             lastRedeemAmount = entryNode.getChildNodes().item(3).getTextContent();
 
                             if (l == 0) {
-                                fromDate = entryDate;
+                                fromDate = entryDateText;
                             } else if (l == (entryLength - 1)) {
-                                toDate = entryDate;
+                                toDate = entryDateText;
                             }
                             if (toDate == null) {
-                                toDate = entryDate;
+                                toDate = entryDateText;
                             }
                             entryNote = "NPTU";
                             entryDate = "NPTU";

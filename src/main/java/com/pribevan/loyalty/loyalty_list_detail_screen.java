@@ -216,7 +216,7 @@ public class loyalty_list_detail_screen extends Activity {
                         // Only a negative day count blocks redemption. Zero days left still opens
                         // the redeem screen.
                         if (daysDiff < 0) {
-                            String expeired = rewardType.equalsIgnoreCase("coupon_txt") ? context.getResources().getString(R.string.coupon_txt) : context.getResources().getString(R.string.offer_txt);
+                            String expeired = rewardType.equalsIgnoreCase("Coupon") ? context.getResources().getString(R.string.coupon_txt) : context.getResources().getString(R.string.offer_txt);
                             String title = context.getResources().getString(R.string.redeem_voucher_txt);
                             String body = String.format(context.getResources().getString(R.string.voucher_expired), expeired);
                             Dialog alertDialog = new MessageDialog(context, null, title, body, "ss");

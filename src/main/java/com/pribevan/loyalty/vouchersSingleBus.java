@@ -331,7 +331,7 @@ public class vouchersSingleBus extends ListActivity implements View.OnClickListe
 
 	private void loadVoucherDetails() {
 
-		String sql = "SELECT DISTINCT(id),* from loyalty_program where bus_ucid=" + DatabaseUtils.sqlEscapeString(String.valueOf(selectedRewardId));
+		String sql = "SELECT DISTINCT(id),* from loyalty_program where reward_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(selectedRewardId));
 		programRow = RewardQuery.queryRows(context, sql);
 
 		// Index 0 is the extra DISTINCT(id) column, so the table's own columns start at index 1.

@@ -250,9 +250,9 @@ public class NotificationHelper {
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(resultIntent);
-        // Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent,
-        // carrying the extras of the latest message.
-        PendingIntent resultPendingIntent1 = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The notification id as request code gives each notification its own PendingIntent, so a
+        // tap opens that message, not the latest one.
+        PendingIntent resultPendingIntent1 = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(resultPendingIntent1);
 
         if (!TextUtils.isEmpty(imageUrl)) {

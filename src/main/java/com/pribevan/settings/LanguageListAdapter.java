@@ -28,7 +28,7 @@ public class LanguageListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	/**
 	 * Both fields are static and shared by all instances. Each constructor call replaces the font,
-	 * and getView fills rows only while mode equals "lang".
+	 * and mode is the PopupDialog type: "lang" or a settings menu.
 	 */
 	public static Typeface typeface;
 	public static String mode;
@@ -112,10 +112,14 @@ public class LanguageListAdapter extends BaseAdapter {
 	public View getView(final int position, View view, ViewGroup parent) {
 		try {
 			String currentCode = "English";
-			if (mode.equalsIgnoreCase("lang") == true) {
+			if (mode != null) {
 				// Reading the main settings from database
 				loadSettings();
-				if (this.language.equalsIgnoreCase("English") == true) {
+				if (!mode.equalsIgnoreCase("lang")) {
+					// a settings menu ticks the value stored in its own column
+					currentCode = mode.equals("update") ? value4 : mode.equals("update_sche") ? value5
+							: mode.equals("view") ? value6 : mode.equals("default_page") ? defaultPage : importContacts;
+				} else if (this.language.equalsIgnoreCase("English") == true) {
 					currentCode = "English";
 				} else if (this.language.equalsIgnoreCase("Deutsch") == true) {
 					currentCode = "Deutsch";

@@ -230,25 +230,11 @@ public class ActionDialog extends Dialog implements
 
 					System.out.println("inside the remove " + ListPopupDialog.pendingDeleteId);
 					LoyaltyDatabase myLoyaltyDB;
-					// With a network and a known own ucid, remote removal runs on its own thread
-					// and the local rows are deleted at once, without waiting for it. Otherwise
+					// With a network and a known own ucid, the local rows are deleted at once and
+					// remote removal then runs on its own thread, without waiting for it. Otherwise
 					// the commercial row is kept and only marked REMOVED, and its loyalty_program
 					// rows stay.
 					if (isNetworkConnected() && ownUcid !=null ) {
-
-
-						// This thread runs alongside the local deletes below, so there is no set
-						// order between the remote and the local removal.
-						new Thread(){
-							public void run(){
-
-
-							    System.out.println("~~ Message the ucid is: " + ListPopupDialog.pendingDeleteId);
-				           		  ProfilerRemover.removeProfilers(ownUcid, null, ListPopupDialog.pendingDeleteId, null, context);
-
-
-							}
-						}.start();
 
 
 						myLoyaltyDB = LoyaltyDatabase
@@ -277,6 +263,20 @@ public class ActionDialog extends Dialog implements
 								.updateRows("commercial", modifyValues, "ucid=?", new String[]{""+ListPopupDialog.pendingDeleteId});
 					}
 					myLoyaltyDB.close();
+					// Started once the local removal has closed the shared database handle, which
+					// the thread opens again.
+					if (isNetworkConnected() && ownUcid !=null ) {
+						new Thread(){
+							public void run(){
+
+
+							    System.out.println("~~ Message the ucid is: " + ListPopupDialog.pendingDeleteId);
+				           		  ProfilerRemover.removeProfilers(ownUcid, null, ListPopupDialog.pendingDeleteId, null, context);
+
+
+							}
+						}.start();
+					}
 
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();

@@ -195,12 +195,17 @@ public class PopupDialog extends Dialog implements
 			listView.setSelected(false);
 			adapter = new FontListAdapter(context, fields, contentlist);
 		} else {
-			// Every type not matched above, including the settings types handled in the click
-			// listener, shows these three language rows. The mode is set on a static field of the
-			// adapter, so it stays set for later adapters.
-			LanguageListAdapter.mode = "lang";
-			String[] fields = new String[] { "English", "Deutsch", "Español" };
-			for (int i = 0; i < 3; i++) {
+			// The settings types handled in the click listener show the values their rows store;
+			// every other type shows the three language rows. The mode is set on a static field of
+			// the adapter, so it stays set for later adapters.
+			LanguageListAdapter.mode = type;
+			String[] fields = type.equals("update") ? new String[] { "Manual", "Automatic" }
+					: type.equals("default_page") ? new String[] { "Main", "Business" }
+					: type.equals("phone_update1") ? new String[] { "Yes", "No" }
+					: type.equals("update_sche") ? new String[] { "Every day", "Every Week", "Every Month" }
+					: type.equals("view") ? new String[] { "Online", "Offline" }
+					: new String[] { "English", "Deutsch", "Español" };
+			for (int i = 0; i < fields.length; i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put(fields[i], icons[i]);
 				contentlist.add(map);

@@ -467,7 +467,7 @@ public class SignInDialog extends Activity implements DialogInterface.OnClickLis
         timerText = findViewById(R.id.timeCount);
         resendButton = findViewById(R.id.buttonresend);
         codeLayout = findViewById(R.id.pass_layout);
-        codeInput = findViewById(R.id.editTextCode);
+        codeInput = extraInput = findViewById(R.id.editTextCode);
 
         String[] rl = context.getResources().getStringArray(R.array.CountryCodes);
         ArrayList<String> drawableList = new ArrayList<>();

@@ -54,7 +54,8 @@ public class SwipeTouchListener extends com.pribevan.loyalty.SwipeTouchListener 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                callback.openDetails(position);
+                // RefreshableListView.performItemClick hands on the position less its header
+                callback.openDetails(position + 1);
             }
         });
     }

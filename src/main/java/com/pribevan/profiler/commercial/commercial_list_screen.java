@@ -462,7 +462,7 @@ private void loadHintSettings() {
 	setupListView();
 	loadCommercialList("business");
 	// populateList runs only while emptyListFlag is 0. It sets the flag to 1 when ucids is null,
-	// and nothing in this class sets it back.
+	// and loadCommercialList sets it back to 0.
 	if(emptyListFlag==0)
 	{
 		populateList("business");
@@ -688,6 +688,7 @@ private void loadHintSettings() {
 		System.out.println("commercial database");
 		// Every array is nulled first, so an empty query result leaves ucids null. populateList
 		// then shows the empty view instead of rebuilding the adapter.
+		emptyListFlag=0;
 		ucids = null;
 		businessNames=null;
 		businessTypes=null;
@@ -909,7 +910,7 @@ private void loadHintSettings() {
 		// Both stamps are always sent as "NPTR". Only the ucid list comes from the table.
 		removedDateStamp="NPTR";
 		removedPictureStamp="NPTR";
-		ArrayList<ArrayList<String>> rows = loyaltyDatabase.query("SELECT ucid FROM commercial WHERE profiler_status = 'REMOVED' AND profiler_status='ACTIVE'",null);
+		ArrayList<ArrayList<String>> rows = loyaltyDatabase.query("SELECT ucid FROM commercial WHERE profiler_status = 'REMOVED'",null);
 		System.out.println("size is: "+rows.size());
 		removedUcids=new String [rows.size()];
 		for (int i = 0; i < rows.size(); i++) 

@@ -869,7 +869,7 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
 
 	/**
 	 * Position 0 is handled specially. The first call at 0 loads markers once through
-	 * spinnerInitCount. Any later return to 0 restarts this activity with the same "lat_longi"
+	 * spinnerInitCount. Any later return to 0 restarts this activity with the same "view" and "lat_longi"
 	 * data and FLAG_ACTIVITY_CLEAR_TOP instead of refiltering in place. Other positions refilter
 	 * asynchronously.
 	 */
@@ -890,6 +890,7 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
 		}else{
 			Intent intent=new Intent(context,Map_Near_Business.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.putExtra("view", viewMode);
 			intent.putExtra("lat_longi", latLongExtra);
 			intent.putExtra("filerOn", "yes");
 			startActivity(intent);

@@ -1,0 +1,117 @@
+package com.pribevan.loyalty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.graphics.Point;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.pribevan.version.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import app.profiler.LoyaltyDatabase;
+import standin.Start;
+
+@RunWith(RobolectricTestRunner.class)
+public class Map_VoucherTest {
+    private Application app;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Start.startServer();
+    }
+
+    @Before
+    public void device() throws Exception {
+        Start.prepareDevice();
+        app = RuntimeEnvironment.getApplication();
+        LoyaltyDatabase db = LoyaltyDatabase.getInstance(app);
+        db.prepareDatabase();
+        db.openDatabase();
+        // signed in as the stand-in server's user
+        ContentValues me = new ContentValues();
+        me.put("ucid", "U4K7P2M9QX");
+        me.put("profiler_type", "OWN_PERSONAL");
+        me.put("profiler_status", "ACTIVE");
+        db.insertRow("personal", null, me);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private void locate(double lat, double lng) {
+        LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.append(texts(((ViewGroup) v).getChildAt(i)));
+        return all.toString();
+    }
+
+    @Test
+    public void vouchersAroundOpenTheirMapAndADropOnTheButtonGetsOne() throws Exception {
+        locate(52.52, 13.40);
+        vouchers list = Robolectric.buildActivity(vouchers.class).setup().get();
+        list.findViewById(R.id.map_link).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(Start.await(() -> (next[0] = shadowOf(list).getNextStartedActivity()) != null && next[0].getComponent() != null, 10000));
+        assertEquals(Map_Voucher.class.getName(), next[0].getComponent().getClassName());
+        int offers = next[0].getStringExtra("lat_longi").split("~~/").length;
+
+        Activity screen = Robolectric.buildActivity(Map_Voucher.class, next[0]).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        assertTrue(Start.await(() -> map[0] != null && map[0].getMarkers().size() == offers, 5000));
+        Spinner categories = screen.findViewById(R.id.area_val);
+        assertEquals(app.getString(R.string.show_all), categories.getSelectedItem());
+        for (int i = 0; i < categories.getCount(); i++) if (categories.getItemAtPosition(i).equals("Cafe")) categories.setSelection(i);
+        assertTrue(Start.await(() -> map[0].getMarkers().size() == 1, 5000));
+
+        // the user holds the cafe's voucher on the server: dropping its marker on the button gets it
+        View button = screen.findViewById(R.id.ibDeleteMarker);
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        map[0].dragMarker(map[0].getMarkers().get(0).getId(), map[0].getProjection().fromScreenLocation(new Point(at[0], at[1])));
+        assertTrue(Start.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, 15000));
+        assertEquals(loyalty_list_detail_screen.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("R1", next[0].getStringExtra("ucid"));
+        LoyaltyDatabase db = LoyaltyDatabase.getInstance(app);
+        db.openDatabase();
+        assertEquals("5VG7I3L7", db.query("SELECT bus_ucid FROM loyalty_program WHERE reward_id='R1'", null).get(0).get(0));
+    }
+}

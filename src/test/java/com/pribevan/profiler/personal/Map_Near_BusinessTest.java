@@ -1,0 +1,194 @@
+package com.pribevan.profiler.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.pribevan.profiler.commercial.commercial_list_detail_screen;
+import com.pribevan.profiler.commercial.commercial_list_screen;
+import com.pribevan.version.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.profiler.LoyaltyDatabase;
+import standin.Start;
+
+@RunWith(RobolectricTestRunner.class)
+public class Map_Near_BusinessTest {
+    private Application app;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Start.startServer();
+    }
+
+    @Before
+    public void device() throws Exception {
+        Start.prepareDevice();
+        app = RuntimeEnvironment.getApplication();
+        LoyaltyDatabase.getInstance(app).prepareDatabase();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        network(true);
+    }
+
+    private void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The device's position, as the start runner's location step sets it. */
+    private void locate(double lat, double lng) {
+        LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+    }
+
+    /** The next screen the activity opens (the permission request it also makes is skipped). */
+    private static Intent next(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        assertTrue(Start.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null, 10000));
+        return next[0];
+    }
+
+    private static GoogleMap mapOf(Map_Near_Business screen) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.append(texts(((ViewGroup) v).getChildAt(i)));
+        return all.toString();
+    }
+
+    @Test
+    public void businessesNearMeShowOnTheMapAndTheInfoWindowInstallsOne() throws Exception {
+        locate(52.52, 13.40);
+        commercial_list_screen list = Robolectric.buildActivity(commercial_list_screen.class).setup().get();
+        list.findViewById(R.id.map_link).performClick();
+        Intent open = next(list);
+        assertEquals(Map_Near_Business.class.getName(), open.getComponent().getClassName());
+        int businesses = open.getStringExtra("lat_longi").split("~~/").length;
+
+        Map_Near_Business screen = Robolectric.buildActivity(Map_Near_Business.class, open).setup().get();
+        GoogleMap map = mapOf(screen);
+        // the map opens on "show all": one marker a business
+        assertTrue(Start.await(() -> map.getMarkers().size() == businesses, 5000));
+        Spinner areas = screen.findViewById(R.id.area_val);
+        assertEquals(app.getString(R.string.show_all), areas.getSelectedItem());
+
+        for (int i = 0; i < areas.getCount(); i++) if (areas.getItemAtPosition(i).equals("Restaurant")) areas.setSelection(i);
+        assertTrue(Start.await(() -> map.getMarkers().size() == 2, 5000));
+        List<String> titles = new ArrayList<>();
+        for (Marker m : map.getMarkers()) titles.add(m.getTitle());
+        assertTrue(titles.contains("Green Fork") && titles.contains("Green Fork Mitte"));
+
+        Marker fork = map.getMarkers().get(titles.indexOf("Green Fork"));
+        map.tapMarker(fork.getId());
+        map.tapInfoWindow(fork.getId());
+        Intent detail = next(screen);
+        assertEquals(commercial_list_detail_screen.class.getName(), detail.getComponent().getClassName());
+        assertEquals("R7D3W9XB", detail.getStringExtra("userid"));
+        LoyaltyDatabase db = LoyaltyDatabase.getInstance(app);
+        db.openDatabase();
+        assertEquals("Green Fork", db.query("SELECT business_name FROM commercial WHERE ucid='R7D3W9XB' AND profiler_status='ACTIVE'", null).get(0).get(0));
+    }
+
+    @Test
+    public void nearbyLookupNeedsNetworkAndAFixAndReportsNothingAround() throws Exception {
+        commercial_list_screen list = Robolectric.buildActivity(commercial_list_screen.class).setup().get();
+        network(false);
+        list.findViewById(R.id.map_link).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.body_connecting_msg)));
+
+        network(true);
+        locate(0, 0);
+        list.findViewById(R.id.map_link1).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Enable location!"));
+
+        // far from every business: the server answers NOT_OK
+        locate(-33.9, 18.4);
+        list.findViewById(R.id.map_link).performClick();
+        String around = app.getString(R.string.no_business_around);
+        assertTrue(Start.await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(around), 10000));
+        for (Intent i; (i = shadowOf(list).getNextStartedActivity()) != null; ) assertEquals(null, i.getComponent());
+    }
+
+    @Test
+    public void aRefusedInstallIsShownAndDroppingOnTheButtonInstalls() throws Exception {
+        Intent open = new Intent(app, Map_Near_Business.class).putExtra("view", "commercial_list")
+                .putExtra("lat_longi", "ZZ0000ZZ~/Gone Shop~/Shop~/Nowhere 1~/52.5,13.4~~/K4M8Q2TZ~/Sunrise Bakery~/Bakery~/Oranienstrasse 40~/52.523,13.411");
+        Map_Near_Business screen = Robolectric.buildActivity(Map_Near_Business.class, open).setup().get();
+        GoogleMap map = mapOf(screen);
+        assertTrue(Start.await(() -> map.getMarkers().size() == 2, 5000));
+        Marker gone = map.getMarkers().get(0), bakery = map.getMarkers().get(1);
+        map.tapMarker(gone.getId());
+        map.tapInfoWindow(gone.getId());
+        assertTrue(Start.await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No business card with this code"), 10000));
+
+        // a drop beside the button only puts the marker back
+        View button = screen.findViewById(R.id.ibDeleteMarker);
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        map.dragMarker(bakery.getId(), map.getProjection().fromScreenLocation(new android.graphics.Point(at[0] + 400, at[1] - 400)));
+        assertEquals(52.523, bakery.getPosition().latitude, 1e-9);
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        map.dragMarker(bakery.getId(), map.getProjection().fromScreenLocation(new android.graphics.Point(at[0], at[1])));
+        assertEquals("K4M8Q2TZ", next(screen).getStringExtra("userid"));
+    }
+
+    @Test
+    public void showAllAgainReopensTheWholeMapAndBackReturnsToTheList() throws Exception {
+        Intent open = new Intent(app, Map_Near_Business.class).putExtra("view", "commercial_list")
+                .putExtra("lat_longi", "R7D3W9XB~/Green Fork~/Restaurant~/Bergmannstrasse 5~/52.489,13.395~~/B2H6N5JC~/City Books~/Bookshop~/Friedrichstrasse 100~/52.509,13.389");
+        Map_Near_Business screen = Robolectric.buildActivity(Map_Near_Business.class, open).setup().get();
+        Spinner areas = screen.findViewById(R.id.area_val);
+        areas.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        areas.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent again = next(screen);
+        assertTrue(screen.isFinishing());
+
+        Map_Near_Business whole = Robolectric.buildActivity(Map_Near_Business.class, again).setup().get();
+        assertTrue(Start.await(() -> mapOf(whole).getMarkers().size() == 2, 5000));
+        whole.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(commercial_list_screen.class.getName(), next(whole).getComponent().getClassName());
+    }
+}
