@@ -125,6 +125,32 @@ public class Start {
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
+    /** Sets the device's position: the last known location of its GPS and network providers, both turned on. */
+    public static void setLocation(double latitude, double longitude) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location l = new Location(provider);
+            l.setLatitude(latitude);
+            l.setLongitude(longitude);
+            l.setTime(System.currentTimeMillis());
+            shadowOf(lm).setProviderEnabled(provider, true);
+            shadowOf(lm).setLastKnownLocation(provider, l);
+        }
+    }
+
+    /** Turns the device's network on (a connected Wi-Fi) or off. */
+    public static void setNetwork(boolean on) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The user allows the permissions the app asks for. */
+    public static void grantPermissions(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Session {
@@ -224,24 +250,12 @@ public class Start {
                     break;
                 case "location": {
                     String[] a = arg.split("\\s+");
-                    LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-                    for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                        Location l = new Location(provider);
-                        l.setLatitude(Double.parseDouble(a[0]));
-                        l.setLongitude(Double.parseDouble(a[1]));
-                        l.setTime(System.currentTimeMillis());
-                        shadowOf(lm).setProviderEnabled(provider, true);
-                        shadowOf(lm).setLastKnownLocation(provider, l);
-                    }
+                    setLocation(Double.parseDouble(a[0]), Double.parseDouble(a[1]));
                     break;
                 }
-                case "network": {
-                    android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
-                    shadowOf(cm).setActiveNetworkInfo(arg.equals("off") ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                            android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-                            android.net.NetworkInfo.State.CONNECTED));
+                case "network":
+                    setNetwork(!arg.equals("off"));
                     break;
-                }
                 case "push": {
                     Map<String, String> data = new LinkedHashMap<>();
                     for (String pair : arg.split("\\s+")) {
@@ -280,7 +294,7 @@ public class Start {
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 String[] asked = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-                if (next.getComponent() == null && asked != null) shadowOf(app).grantPermissions(asked); // the user allows
+                if (next.getComponent() == null && asked != null) grantPermissions(asked); // the user allows
                 else launch(next);
             }
             while ((next = shadowOf(app).getNextStartedService()) != null) {

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,15 +21,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
-public class MySimpleServiceTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
+public class MySimpleServiceTest extends Phone {
 
     /** Rows of a query on the app's database file, each row's columns joined by "|". */
     private static List<String> rows(File file, String sql) {
@@ -85,7 +78,7 @@ public class MySimpleServiceTest {
         db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("UPDATE commercial SET pos_available_points='0'");
         db.close();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Start.setNetwork(false);
         MySimpleService offline = Robolectric.buildIntentService(MySimpleService.class, started).create().handleIntent().get();
         assertTrue(Start.await(() -> shadowOf(offline).isStoppedBySelf(), 10000));
         Thread.sleep(500);

@@ -13,22 +13,17 @@ import app.profiler.LoyaltyDatabase;
 
 import com.pribevan.profiler.commercial.commercial_list_detail_screen;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReferrerReceiverTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
+public class ReferrerReceiverTest extends Phone {
 
     @Test
     public void referrerOfABusinessCardInstallsIt() throws Exception {

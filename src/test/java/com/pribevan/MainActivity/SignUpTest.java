@@ -7,22 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.pribevan.custom.dialogbox.MessageDialog;
 import com.pribevan.notification.MyFirebaseMessagingService;
 import com.pribevan.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,58 +28,16 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import app.profiler.LoyaltyDatabase;
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignUpTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
+public class SignUpTest extends Phone {
 
     @Before
     public void device() {
         Start.prepareDevice();
-    }
-
-    /** The screen the last one started, opened with the intent it sent. */
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The verification code the Firebase stand-in last "sent" by SMS, once it has. */
-    public static String smsCode() throws InterruptedException {
-        Pattern code = Pattern.compile("verification code (\\d{6})");
-        String[] found = new String[1];
-        Start.await(() -> {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAuthStandIn")) {
-                Matcher m = code.matcher(item.msg);
-                if (m.find()) found[0] = m.group(1);
-            }
-            return found[0] != null;
-        }, 5000);
-        shadowOf(Looper.getMainLooper()).idle(); // the code reaches the phone: onCodeSent runs
-        return found[0];
-    }
-
-    public static TextView dialogText(int id) {
-        return (TextView) ShadowDialog.getLatestDialog().findViewById(id);
-    }
-
-    public static ArrayList<ArrayList<String>> ownProfile() {
-        LoyaltyDatabase db = LoyaltyDatabase.getInstance(null);
-        db.openDatabase();
-        ArrayList<ArrayList<String>> rows = db.query("SELECT ucid, first_name FROM personal WHERE profiler_type = 'OWN_PERSONAL'", null);
-        db.close();
-        return rows;
     }
 
     /** From the home screen, fills the sign-up form and sends it; returns the verify screen. */
@@ -156,7 +109,6 @@ public class SignUpTest {
 
     @Test
     public void theFormChecksNameThenPhoneThenTermsThenNetwork() throws Exception {
-        Context app = org.robolectric.RuntimeEnvironment.getApplication();
         register_screen_new form = Robolectric.buildActivity(register_screen_new.class).setup().get();
         EditText name = form.findViewById(R.id.first_name_ed), phone = form.findViewById(R.id.phoneNo_ed);
         CheckBox agree = form.findViewById(R.id.agree);
@@ -178,7 +130,7 @@ public class SignUpTest {
         assertNull(shadowOf(form).getNextStartedActivity());
 
         agree.setChecked(true);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Start.setNetwork(false);
         form.findViewById(R.id.install_but).performClick();
         assertTrue(dialogText(R.id.text_body).getText().toString().startsWith(form.getString(R.string.body_connecting_msg)));
         assertNull(shadowOf(form).getNextStartedActivity());

@@ -7,17 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.pribevan.loyalty.loyalty_list_detail_screen;
-import com.pribevan.loyalty.vouchersTest;
 import com.pribevan.version.R;
 
-import app.profiler.LoyaltyDatabase;
-
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +21,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
-public class flash_layolity_updateTest {
+public class flash_layolity_updateTest extends Phone {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
-
+    /** Anna signed in with the Linden Cafe card. */
     @Before
     public void signedInWithTheCard() throws Exception {
-        vouchersTest.signIn();
+        signInWithCards("5VG7I3L7");
     }
 
     /** The screen a tap on a voucher push notification opens, until it starts the next one. */
@@ -51,11 +43,7 @@ public class flash_layolity_updateTest {
     }
 
     private static ArrayList<ArrayList<String>> rewards() {
-        LoyaltyDatabase db = LoyaltyDatabase.getInstance(RuntimeEnvironment.getApplication());
-        db.openDatabase();
-        ArrayList<ArrayList<String>> rows = db.query("SELECT reward_id, bus_ucid, voucher_code, flag, viewed_status from loyalty_program", null);
-        db.close();
-        return rows;
+        return query("SELECT reward_id, bus_ucid, voucher_code, flag, viewed_status from loyalty_program");
     }
 
     @Test
@@ -74,9 +62,8 @@ public class flash_layolity_updateTest {
 
     @Test
     public void offlineAStoredRewardStillOpensAndAnUnknownOneGoesHome() throws Exception {
-        vouchersTest.downloadVouchers();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        downloadVouchers();
+        Start.setNetwork(false);
 
         Intent next = tapRewardPush("R1");
         assertEquals(loyalty_list_detail_screen.class.getName(), next.getComponent().getClassName());

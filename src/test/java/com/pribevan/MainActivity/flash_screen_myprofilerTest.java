@@ -16,7 +16,6 @@ import com.pribevan.custom.dialogbox.CustomDialogBox;
 import com.pribevan.profiler.commercial.commercial_list_detail_screen;
 import com.pribevan.version.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,23 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.Phone;
 import standin.Start;
 
 /** Adding a business card from a link: the launcher hands the link's code (and password) to the install screen. */
 @RunWith(RobolectricTestRunner.class)
-public class flash_screen_myprofilerTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
+public class flash_screen_myprofilerTest extends Phone {
 
     /** The launcher opened with the link, until the screen it goes on to is running. */
     private static Activity openLink(String link) throws Exception {
-        Activity splash = Robolectric.buildActivity(flash_screen.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(link), RuntimeEnvironment.getApplication(), flash_screen.class)).setup().get();
-        assertTrue(Start.await(() -> shadowOf(splash).peekNextStartedActivity() != null, 10000));
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link), RuntimeEnvironment.getApplication(), flash_screen.class));
         assertEquals(flash_screen_myprofiler.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(flash_screen_myprofiler.class, next).setup().get();
     }

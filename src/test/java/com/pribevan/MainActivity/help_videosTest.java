@@ -8,32 +8,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 
-import app.profiler.LoyaltyDatabase;
-
 import com.pribevan.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
-public class help_videosTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
+public class help_videosTest extends Phone {
 
     @Before
     public void device() {
@@ -42,13 +34,8 @@ public class help_videosTest {
 
     @Test
     public void helpListsTheHeadingsAndQuestionsOfTheChosenLanguage() throws Exception {
-        Activity splash = Robolectric.buildActivity(flash_screen.class).setup().get();
-        assertTrue(Start.await(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000));
-        Activity home = Robolectric.buildActivity(first_screen.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        LoyaltyDatabase db = LoyaltyDatabase.getInstance(RuntimeEnvironment.getApplication());
-        db.openDatabase();
-        db.execute("UPDATE pribevan_settings SET language='Deutsch' WHERE id='1'");
-        db.close();
+        Activity home = openHome();
+        execute("UPDATE pribevan_settings SET language='Deutsch' WHERE id='1'");
 
         home.findViewById(R.id.entry_help).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();

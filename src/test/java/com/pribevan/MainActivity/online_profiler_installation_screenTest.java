@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import com.pribevan.profiler.commercial.commercial_list_detail_screen;
 import com.pribevan.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,16 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
+import standin.Phone;
 import standin.Start;
 
 /** Adding a business card by typing its code (first_screen, ProfileChoiceDialog "Enter manually"). */
 @RunWith(RobolectricTestRunner.class)
-public class online_profiler_installation_screenTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
+public class online_profiler_installation_screenTest extends Phone {
 
     @Before
     public void device() throws Exception {
@@ -58,14 +51,6 @@ public class online_profiler_installation_screenTest {
         ((EditText) screen.findViewById(R.id.ed_ucid)).setText(code);
         screen.onRunButtonClick(null);
         return screen;
-    }
-
-    static ArrayList<ArrayList<String>> query(String sql, String... args) {
-        LoyaltyDatabase db = LoyaltyDatabase.getInstance(RuntimeEnvironment.getApplication());
-        db.openDatabase();
-        ArrayList<ArrayList<String>> rows = db.query(sql, args);
-        db.close();
-        return rows;
     }
 
     @Test
@@ -97,8 +82,7 @@ public class online_profiler_installation_screenTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertTrue(query("SELECT ucid FROM commercial WHERE ucid=?", "ZZZZ9999").isEmpty());
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Start.setNetwork(false);
         typeCode("R7D3W9XB");
         Dialog store = ShadowDialog.getLatestDialog();
         assertTrue(store instanceof ActionDialog);

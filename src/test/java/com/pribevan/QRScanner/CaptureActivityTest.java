@@ -11,23 +11,18 @@ import app.profiler.LoyaltyDatabase;
 
 import com.pribevan.profiler.commercial.commercial_list_detail_screen;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.Phone;
 import standin.Start;
 
 /** Adding a business card by scanning its QR code: each code form the scanner routes to the install. */
 @RunWith(RobolectricTestRunner.class)
-public class CaptureActivityTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
+public class CaptureActivityTest extends Phone {
 
     /** Waits for the install the scan started and returns the business the detail screen opens. */
     private static String installed(CaptureActivity scanner) throws Exception {

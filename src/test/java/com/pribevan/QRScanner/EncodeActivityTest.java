@@ -1,6 +1,5 @@
 package com.pribevan.QRScanner;
 
-import static com.pribevan.MainActivity.SignUpTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,29 +24,20 @@ import com.pribevan.profiler.commercial.commercial_list_detail_screen;
 import com.pribevan.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import app.profiler.AesCipher;
-import app.profiler.ProfilerWriter;
+import standin.Phone;
 import standin.Start;
 
 /** A business card's QR code (EncodeActivity as the card's detail screen opens it) and the QR slider. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EncodeActivityTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
+public class EncodeActivityTest extends Phone {
 
     @Before
     public void device() {
@@ -71,8 +61,7 @@ public class EncodeActivityTest {
     @Test
     public void theCardDetailSharesTheCardAsAQrCodeOfTheSignedInUser() throws Exception {
         Robolectric.buildActivity(first_screen.class).setup(); // prepares the database
-        ProfilerWriter.insertOwnPersonal(null, new ArrayList<>(Arrays.asList(
-                "U4K7P2M9QX", "OWN_PERSONAL", "1001", "Anna", "Female", "anna.weber@mail.example", "2026-11-01 18:00:00")));
+        storeOwnProfile(USER);
         // the card is added by its code, which opens its detail screen
         online_profiler_installation_screen add = Robolectric.buildActivity(online_profiler_installation_screen.class).setup().get();
         ((EditText) add.findViewById(R.id.ed_ucid)).setText("5VG7I3L7");

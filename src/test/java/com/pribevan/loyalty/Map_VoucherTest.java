@@ -7,85 +7,43 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.graphics.Point;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.model.Marker;
 import com.pribevan.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.profiler.LoyaltyDatabase;
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
-public class Map_VoucherTest {
+public class Map_VoucherTest extends Phone {
     private Application app;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
 
     @Before
     public void device() throws Exception {
         Start.prepareDevice();
         app = RuntimeEnvironment.getApplication();
-        LoyaltyDatabase db = LoyaltyDatabase.getInstance(app);
-        db.prepareDatabase();
-        db.openDatabase();
-        // signed in as the stand-in server's user
-        ContentValues me = new ContentValues();
-        me.put("ucid", "U4K7P2M9QX");
-        me.put("profiler_type", "OWN_PERSONAL");
-        me.put("profiler_status", "ACTIVE");
-        db.insertRow("personal", null, me);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    private void locate(double lat, double lng) {
-        LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-        StringBuilder all = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.append(texts(((ViewGroup) v).getChildAt(i)));
-        return all.toString();
+        LoyaltyDatabase.getInstance(app).prepareDatabase();
+        storeOwnProfile(USER); // signed in as the stand-in server's user
+        Start.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Start.setNetwork(true);
     }
 
     @Test
     public void vouchersAroundOpenTheirMapAndADropOnTheButtonGetsOne() throws Exception {
-        locate(52.52, 13.40);
+        Start.setLocation(52.52, 13.40);
         vouchers list = Robolectric.buildActivity(vouchers.class).setup().get();
         list.findViewById(R.id.map_link).performClick();
         Intent[] next = new Intent[1];

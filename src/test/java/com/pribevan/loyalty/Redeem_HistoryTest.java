@@ -14,17 +14,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pribevan.MainActivity.InstallListener;
 import com.pribevan.custom.dialogbox.ReceiptDialog;
 import com.pribevan.version.R;
 
-import app.profiler.LoyaltyDatabase;
 import app.profiler.PointsUpdater2;
-import app.profiler.ProfilerInstallTask;
-import app.profiler.ProfilerWriter;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,38 +27,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
-public class Redeem_HistoryTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
+public class Redeem_HistoryTest extends Phone {
 
     /** Anna signed in with the Green Fork card, its points fetched as the sync does. */
     @Before
     public void signedInWithPoints() throws Exception {
-        Start.prepareDevice();
-        Application app = RuntimeEnvironment.getApplication();
-        LoyaltyDatabase.getInstance(app).prepareDatabase();
-        ProfilerWriter.insertOwnPersonal(app, new ArrayList<>(Arrays.asList("U4K7P2M9QX", "", "1001", "Anna", "Female", "anna.weber@mail.example", "2026-11-01 18:00:00")));
-        final boolean[] done = {false};
-        ProfilerInstallTask install = new ProfilerInstallTask(app);
-        install.startInstall(new InstallListener() {
-            public void onTaskCancelled() { done[0] = true; }
-            public void updateProgress(String s) { }
-        }, "Other", "Commercial", "R7D3W9XB", "", null, "", "", "", "", app);
-        install.execute();
-        assertTrue(Start.await(() -> done[0], 10000));
-        PointsUpdater2.updatePoints("U4K7P2M9QX", "R7D3W9XB", app);
+        signInWithCards("R7D3W9XB");
+        PointsUpdater2.updatePoints("U4K7P2M9QX", "R7D3W9XB", RuntimeEnvironment.getApplication());
     }
 
-    static String texts(View v) {
+    /** The texts of the visible text views in a view, each followed by "|". */
+    static String visibleTexts(View v) {
         StringBuilder out = new StringBuilder();
         collect(v, out);
         return out.toString();
@@ -72,12 +50,6 @@ public class Redeem_HistoryTest {
     static void collect(View v, StringBuilder out) {
         if (v instanceof TextView && v.getVisibility() == View.VISIBLE) out.append(((TextView) v).getText()).append('|');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-    }
-
-    static ListView laidOut(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
     }
 
     @Test
@@ -101,9 +73,9 @@ public class Redeem_HistoryTest {
         assertEquals("GREEN FORK - HISTORY", ((TextView) history.findViewById(R.id.contents_text_view)).getText().toString());
         assertEquals("from 15.11.2026 to 02.12.2026", ((TextView) history.findViewById(R.id.contents_text_view2)).getText().toString());
         assertEquals(3, rows.getChildCount());
-        assertTrue(texts(rows.getChildAt(0)), texts(rows.getChildAt(0)).startsWith("Points from purchase|Restaurant|Amount|€45.00|15.11.2026|"));
-        assertTrue(texts(rows.getChildAt(1)), texts(rows.getChildAt(1)).startsWith("Points from recommendation|Restaurant|Representative|Tom Becker|18.11.2026|"));
-        assertTrue(texts(rows.getChildAt(2)), texts(rows.getChildAt(2)).startsWith("Points redeemed|Restaurant|02.12.2026|"));
+        assertTrue(visibleTexts(rows.getChildAt(0)), visibleTexts(rows.getChildAt(0)).startsWith("Points from purchase|Restaurant|Amount|€45.00|15.11.2026|"));
+        assertTrue(visibleTexts(rows.getChildAt(1)), visibleTexts(rows.getChildAt(1)).startsWith("Points from recommendation|Restaurant|Representative|Tom Becker|18.11.2026|"));
+        assertTrue(visibleTexts(rows.getChildAt(2)), visibleTexts(rows.getChildAt(2)).startsWith("Points redeemed|Restaurant|02.12.2026|"));
 
         // the purchase's receipt is the online order 1001: offline it is an error, online the order's bill
         View receipt = rows.getChildAt(0).findViewById(0);
@@ -112,7 +84,7 @@ public class Redeem_HistoryTest {
         android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         receipt.performClick();
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Problem|Unable to connect to the server."));
+        assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Problem|Unable to connect to the server."));
         shadowOf(connectivity).setActiveNetworkInfo(network);
         receipt.performClick();
         assertTrue(Start.await(() -> ShadowDialog.getLatestDialog() instanceof ReceiptDialog, 10000));

@@ -26,7 +26,6 @@ import com.pribevan.QRScanner.Redeem_coupon_qr;
 import com.pribevan.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,21 +33,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Redeem_screenTest {
+public class Redeem_screenTest extends Phone {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
-
+    /** Anna signed in with the Linden Cafe card, her vouchers downloaded. */
     @Before
     public void signedInWithVouchers() throws Exception {
-        vouchersTest.signIn();
-        vouchersTest.downloadVouchers();
+        signInWithCards("5VG7I3L7");
+        downloadVouchers();
     }
 
     /** The redeem screen as a tap on the detail screen's coupon opens it. */

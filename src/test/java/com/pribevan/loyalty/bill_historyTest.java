@@ -12,15 +12,12 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pribevan.custom.dialogbox.ReceiptDialog;
 import com.pribevan.version.R;
 
 import app.profiler.LoyaltyDatabase;
-import app.profiler.ProfilerWriter;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,28 +25,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
-public class bill_historyTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
+public class bill_historyTest extends Phone {
 
     /** Signs the user in and opens the wallet's order history tab, as My_Wallet hands it its content. */
     static Activity historyTab(String ucid) throws Exception {
         Start.prepareDevice();
         Application app = RuntimeEnvironment.getApplication();
-        LoyaltyDatabase db = LoyaltyDatabase.getInstance(app);
-        db.prepareDatabase();
-        db.openDatabase();
-        db.execute("DELETE FROM personal");
-        ProfilerWriter.insertOwnPersonal(app, new ArrayList<>(Arrays.asList(ucid, "", "1001", "Anna", "Female", "anna.weber@mail.example", "2026-11-01 18:00:00")));
+        LoyaltyDatabase.getInstance(app).prepareDatabase();
+        execute("DELETE FROM personal");
+        storeOwnProfile(ucid);
         My_Wallet wallet = Robolectric.buildActivity(My_Wallet.class, new Intent(app, My_Wallet.class).putExtra("selectTab", "3")).setup().get();
         Intent content = shadowOf(shadowOf(wallet.tabHost).getCurrentTabSpec()).getContentAsIntent();
         Activity history = Robolectric.buildActivity(bill_history.class, content).setup().get();
@@ -58,10 +46,6 @@ public class bill_historyTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
         return history;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -97,7 +81,7 @@ public class bill_historyTest {
         onTheWay.findViewById(R.id.reorder).performClick();
         Intent track = shadowOf(history).getNextStartedActivity();
         assertEquals(map_view.class.getName(), track.getComponent().getClassName());
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Start.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Activity map = Robolectric.buildActivity(map_view.class, track).setup().get();
         String url = shadowOf((WebView) map.findViewById(R.id.map)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(Start.startServer() + "/Menu/maploc.php?id=1003&lang="));

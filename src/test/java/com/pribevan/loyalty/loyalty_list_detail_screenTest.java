@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pribevan.version.R;
 
@@ -24,7 +23,6 @@ import app.profiler.MainActivity;
 import app.profiler.ProfilerWriter;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +33,17 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
-public class loyalty_list_detail_screenTest {
+public class loyalty_list_detail_screenTest extends Phone {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
-
+    /** Anna signed in with the Linden Cafe card, her vouchers downloaded. */
     @Before
     public void signedInWithVouchers() throws Exception {
-        vouchersTest.signIn();
-        vouchersTest.downloadVouchers();
+        signInWithCards("5VG7I3L7");
+        downloadVouchers();
     }
 
     /** The detail screen as the wallet's voucher list opens it. */
@@ -66,10 +61,6 @@ public class loyalty_list_detail_screenTest {
 
     private static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -111,7 +102,7 @@ public class loyalty_list_detail_screenTest {
         assertEquals("MyWallet", back.getStringExtra("pageFrom"));
 
         // tapping the coupon offers to redeem it
-        shadowOf(coupon.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Start.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         coupon.findViewById(R.id.iv_photo).performClick();
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.listview4);
         choices.performItemClick(choices.getChildAt(1), 1, 1);

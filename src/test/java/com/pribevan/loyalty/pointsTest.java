@@ -12,16 +12,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.pribevan.MainActivity.InstallListener;
 import com.pribevan.version.R;
 
 import app.profiler.LoyaltyDatabase;
 import app.profiler.PointsUpdater2;
-import app.profiler.ProfilerInstallTask;
-import app.profiler.ProfilerWriter;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -31,38 +27,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class pointsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
+public class pointsTest extends Phone {
 
     /** Anna signed in with the cards of Sunrise Bakery and Green Fork, their points fetched as the sync does. */
     @Before
     public void signedInWithPoints() throws Exception {
-        Start.prepareDevice();
-        Application app = RuntimeEnvironment.getApplication();
-        LoyaltyDatabase.getInstance(app).prepareDatabase();
-        ProfilerWriter.insertOwnPersonal(app, new ArrayList<>(Arrays.asList("U4K7P2M9QX", "", "1001", "Anna", "Female", "anna.weber@mail.example", "2026-11-01 18:00:00")));
-        for (String ucid : new String[]{"K4M8Q2TZ", "R7D3W9XB"}) {
-            final boolean[] done = {false};
-            ProfilerInstallTask install = new ProfilerInstallTask(app);
-            install.startInstall(new InstallListener() {
-                public void onTaskCancelled() { done[0] = true; }
-                public void updateProgress(String s) { }
-            }, "Other", "Commercial", ucid, "", null, "", "", "", "", app);
-            install.execute();
-            assertTrue(Start.await(() -> done[0], 10000));
-        }
-        PointsUpdater2.updatePoints("U4K7P2M9QX", "K4M8Q2TZ#R7D3W9XB", app);
+        signInWithCards("K4M8Q2TZ", "R7D3W9XB");
+        PointsUpdater2.updatePoints("U4K7P2M9QX", "K4M8Q2TZ#R7D3W9XB", RuntimeEnvironment.getApplication());
     }
 
     /** The wallet's points tab, as My_Wallet hands it its content. */
@@ -78,14 +56,7 @@ public class pointsTest {
     }
 
     static ListView list(Activity a, int id) {
-        ListView list = a.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return laidOut((ListView) a.findViewById(id));
     }
 
     static String dialogText() {

@@ -1,7 +1,6 @@
 package com.pribevan.loyalty;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.pribevan.MainActivity.InstallListener;
 import com.pribevan.QRScanner.Redeem_Stamp_qr;
 import com.pribevan.version.R;
 
@@ -31,12 +28,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import app.profiler.AesCipher;
 import app.profiler.LoyaltyDatabase;
-import app.profiler.ProfilerInstallTask;
-import app.profiler.ProfilerWriter;
 import app.profiler.StampSync;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,37 +38,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
-public class stampsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
+public class stampsTest extends Phone {
 
     /** Anna signed in with the cards of Linden Cafe (7 of 8 stamps) and Sunrise Bakery (12 of 10), stamps fetched as the sync does. */
     @Before
     public void signedInWithStamps() throws Exception {
-        Start.prepareDevice();
-        Application app = RuntimeEnvironment.getApplication();
-        LoyaltyDatabase.getInstance(app).prepareDatabase();
-        ProfilerWriter.insertOwnPersonal(app, new ArrayList<>(Arrays.asList("U4K7P2M9QX", "", "1001", "Anna", "Female", "anna.weber@mail.example", "2026-11-01 18:00:00")));
-        for (String ucid : new String[]{"5VG7I3L7", "K4M8Q2TZ"}) {
-            final boolean[] done = {false};
-            ProfilerInstallTask install = new ProfilerInstallTask(app);
-            install.startInstall(new InstallListener() {
-                public void onTaskCancelled() { done[0] = true; }
-                public void updateProgress(String s) { }
-            }, "Other", "Commercial", ucid, "", null, "", "", "", "", app);
-            install.execute();
-            assertTrue(Start.await(() -> done[0], 10000));
-        }
-        StampSync.updateStamps("U4K7P2M9QX", app);
+        signInWithCards("5VG7I3L7", "K4M8Q2TZ");
+        StampSync.updateStamps("U4K7P2M9QX", RuntimeEnvironment.getApplication());
     }
 
     /** The wallet's stamps tab, as My_Wallet hands it its content. */
@@ -83,16 +59,6 @@ public class stampsTest {
         My_Wallet wallet = Robolectric.buildActivity(My_Wallet.class, new Intent(app, My_Wallet.class).putExtra("selectTab", "1")).setup().get();
         Intent content = shadowOf(shadowOf(wallet.tabHost).getCurrentTabSpec()).getContentAsIntent();
         return Robolectric.buildActivity(stamps.class, content).setup().get();
-    }
-
-    static <T extends ViewGroup> T laidOut(T list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Taps row n of the stamps list and returns the tip it shows. */

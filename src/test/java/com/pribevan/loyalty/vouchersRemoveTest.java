@@ -13,7 +13,6 @@ import com.pribevan.version.R;
 import app.profiler.ProfilerWriter;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,28 +22,25 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import standin.Phone;
 import standin.Start;
 
 /** Removing a voucher from the wallet's list (the server's state lasts for this class's tests). */
 @RunWith(RobolectricTestRunner.class)
-public class vouchersRemoveTest {
+public class vouchersRemoveTest extends Phone {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
-
+    /** Anna signed in with the Linden Cafe card, her vouchers downloaded. */
     @Before
     public void signedInWithVouchers() throws Exception {
-        vouchersTest.signIn();
-        vouchersTest.downloadVouchers();
+        signInWithCards("5VG7I3L7");
+        downloadVouchers();
     }
 
     @Test
     public void swipeRemovesTheVoucherOnTheServerAndFromTheWallet() throws Exception {
         vouchers screen = vouchersTest.walletVouchersTab();
         ListView list = screen.findViewById(android.R.id.list);
-        vouchersTest.swipeRow(list, 0);
+        swipeRow(list, 0);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Do you want to remove Linden Cafe?", ((TextView) confirm.findViewById(R.id.text_body)).getText().toString());
         confirm.findViewById(R.id.button1).performClick();
@@ -54,7 +50,7 @@ public class vouchersRemoveTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.noeikard).getVisibility());
         assertEquals(0, vouchersTest.rewardRows("R1"));
         // the server no longer hands it out: downloading again brings nothing back
-        vouchersTest.downloadVouchers();
+        downloadVouchers();
         assertEquals(0, vouchersTest.rewardRows("R1"));
     }
 
@@ -66,7 +62,7 @@ public class vouchersRemoveTest {
         vouchers screen = vouchersTest.walletVouchersTab();
         ListView list = screen.findViewById(android.R.id.list);
         int rows = list.getAdapter().getCount();
-        vouchersTest.swipeRow(list, Arrays.asList(vouchers.rewardIdValues).indexOf("R99"));
+        swipeRow(list, Arrays.asList(vouchers.rewardIdValues).indexOf("R99"));
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         assertTrue(Start.await(() -> screen.progressDialog != null && !screen.progressDialog.isShowing(), 10000));
 

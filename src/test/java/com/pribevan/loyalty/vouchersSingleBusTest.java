@@ -14,7 +14,6 @@ import com.pribevan.profiler.commercial.commercial_list_detail_screen;
 import com.pribevan.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,20 +22,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
-public class vouchersSingleBusTest {
+public class vouchersSingleBusTest extends Phone {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
-
+    /** Anna signed in with the Linden Cafe card, her vouchers downloaded. */
     @Before
     public void signedInWithVouchers() throws Exception {
-        vouchersTest.signIn();
-        vouchersTest.downloadVouchers();
+        signInWithCards("5VG7I3L7");
+        downloadVouchers();
     }
 
     /** The Linden Cafe card's "Vouchers (1)" menu item, and the list it opens. */
@@ -67,7 +63,7 @@ public class vouchersSingleBusTest {
 
         // swipe and confirm: removed on the server and here, and with no voucher left, back to the card
         vouchersSingleBus again = cardVouchers();
-        vouchersTest.swipeRow(again.findViewById(android.R.id.list), 0);
+        swipeRow(again.findViewById(android.R.id.list), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         assertTrue(Start.await(again::isFinishing, 10000));
         assertEquals(0, vouchersTest.rewardRows("R1"));

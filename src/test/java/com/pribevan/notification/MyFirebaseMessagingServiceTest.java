@@ -10,14 +10,10 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -31,7 +27,6 @@ import com.pribevan.loyalty.My_Wallet;
 import com.pribevan.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,18 +39,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyFirebaseMessagingServiceTest {
+public class MyFirebaseMessagingServiceTest extends Phone {
 
     private Application app;
     private NotificationManager notifications;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
 
     @Before
     public void device() {
@@ -109,15 +100,8 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void pushOfASignedInUserStartsTheSyncAndCountsTheBadge() throws Exception {
-        LoyaltyDatabase db = LoyaltyDatabase.getInstance(app);
-        db.prepareDatabase();
-        db.openDatabase();
-        ContentValues own = new ContentValues();
-        own.put("ucid", "U4K7P2M9QX");
-        own.put("profiler_type", "OWN_PERSONAL");
-        own.put("profiler_status", "ACTIVE");
-        db.insertRow("personal", null, own);
-        db.close();
+        LoyaltyDatabase.getInstance(app).prepareDatabase();
+        storeOwnProfile(USER);
         int before = app.getSharedPreferences("badge", 0).getInt("count", 0);
 
         push("POINTS#180 points from Sunrise Bakery", "0");
@@ -181,14 +165,5 @@ public class MyFirebaseMessagingServiceTest {
         Notification notification = push("New autumn cakes", "0", image);
         assertTrue(notification.extras.get(Notification.EXTRA_PICTURE) instanceof android.graphics.Bitmap);
         assertEquals(first_screen.class.getName(), tap(notification).getComponent().getClassName());
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
     }
 }

@@ -5,43 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
-import com.pribevan.MainActivity.first_screen;
-import com.pribevan.MainActivity.flash_screen;
 import com.pribevan.custom.dialogbox.MessageDialog;
 import com.pribevan.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
-public class feedback_settingsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
+public class feedback_settingsTest extends Phone {
 
     @Before
     public void device() {
@@ -50,27 +35,12 @@ public class feedback_settingsTest {
 
     /** The launcher, home, then Feedback in the feedback dialog, as a user goes. */
     private static feedback_settings openFeedback() throws Exception {
-        Activity splash = Robolectric.buildActivity(flash_screen.class).setup().get();
-        assertTrue(Start.await(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000));
-        Activity home = Robolectric.buildActivity(first_screen.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Activity home = openHome();
         home.findViewById(R.id.entry_feedback).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.feed_layout).performClick();
         Intent form = shadowOf(home).getNextStartedActivity();
         assertEquals("settings_screen", form.getStringExtra("view"));
         return Robolectric.buildActivity(feedback_settings.class, form).setup().get();
-    }
-
-    private static String shownText(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(MessageDialog.class, dialog.getClass());
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, String>> serverRecords(String kind) throws Exception {
-        Field data = Class.forName("standin.StandInServer").getDeclaredField("data");
-        data.setAccessible(true);
-        return new ArrayList<>(((Map<String, List<Map<String, String>>>) data.get(null)).getOrDefault(kind, new ArrayList<>()));
     }
 
     @Test
@@ -113,8 +83,7 @@ public class feedback_settingsTest {
         assertEquals(form.getString(R.string.eikardfb_recomalrt), shownText(R.id.text_body));
 
         form.findViewById(R.id.unlike_img).performClick();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Start.setNetwork(false);
         form.findViewById(R.id.submit_layout).performClick();
         assertTrue(shownText(R.id.text_body).startsWith(form.getString(R.string.body_connecting_msg)));
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,39 +13,27 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import app.profiler.LoyaltyDatabase;
-
 import com.pribevan.MainActivity.About;
-import com.pribevan.MainActivity.first_screen;
-import com.pribevan.MainActivity.flash_screen;
 import com.pribevan.MainActivity.register_screen_new;
 import com.pribevan.myprofiler.terms_condition;
 import com.pribevan.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
-public class impressum_screenTest {
-
-    private static String server;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        server = Start.startServer();
-    }
+public class impressum_screenTest extends Phone {
 
     @Before
     public void device() {
@@ -67,13 +55,8 @@ public class impressum_screenTest {
 
     @Test
     public void aboutImpressumAndTermsShowTheirPagesInTheLanguage() throws Exception {
-        Activity splash = Robolectric.buildActivity(flash_screen.class).setup().get();
-        assertTrue(Start.await(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000));
-        Activity home = Robolectric.buildActivity(first_screen.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        LoyaltyDatabase db = LoyaltyDatabase.getInstance(RuntimeEnvironment.getApplication());
-        db.openDatabase();
-        db.execute("UPDATE pribevan_settings SET language='Deutsch' WHERE id='1'");
-        db.close();
+        Activity home = openHome();
+        execute("UPDATE pribevan_settings SET language='Deutsch' WHERE id='1'");
 
         About about = open(home, R.id.entry_about, About.class);
         assertFalse(((TextView) about.findViewById(R.id.version_txt)).getText().toString().isEmpty());
@@ -81,7 +64,7 @@ public class impressum_screenTest {
         impressum_screen impressum = open(home, R.id.entry_impressum, impressum_screen.class);
         WebView web = impressum.findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals(server + "/mobi_view/Impressum?lan=de", url);
+        assertEquals(Start.startServer() + "/mobi_view/Impressum?lan=de", url);
         assertTrue(page(url).contains("<h1>Impressum</h1>"));
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -95,7 +78,7 @@ public class impressum_screenTest {
         Intent opened = shadowOf(signUp).getNextStartedActivity();
         terms_condition terms = Robolectric.buildActivity(terms_condition.class, opened).setup().get();
         String termsUrl = shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertEquals(server + "/mobi_view/Mobi_Privacy?lan=de", termsUrl);
+        assertEquals(Start.startServer() + "/mobi_view/Mobi_Privacy?lan=de", termsUrl);
         assertTrue(page(termsUrl).contains("<h1>Nutzungsbedingungen und Datenschutz</h1>"));
     }
 }

@@ -2,7 +2,6 @@ package com.pribevan.custom.dialogbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +20,6 @@ import com.pribevan.MainActivity.flash_screen_update;
 import com.pribevan.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,15 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
-public class CustomDialogBoxTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
+public class CustomDialogBoxTest extends Phone {
 
     @Before
     public void device() {
@@ -46,15 +40,9 @@ public class CustomDialogBoxTest {
 
     /** A card link with a code too short to install: the launcher, the link splash and its error dialog's OK. */
     private static Intent okOnLinkError(String updateType) throws Exception {
-        LoyaltyDatabase db = LoyaltyDatabase.getInstance(RuntimeEnvironment.getApplication());
-        db.prepareDatabase();
-        db.openDatabase();
-        db.execute("UPDATE pribevan_settings SET update_type='" + updateType + "' WHERE id='1'");
-        db.close();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://cards.example/AB12"));
-        Activity splash = Robolectric.buildActivity(flash_screen.class, link).setup().get();
-        assertTrue(Start.await(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000));
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        LoyaltyDatabase.getInstance(RuntimeEnvironment.getApplication()).prepareDatabase();
+        execute("UPDATE pribevan_settings SET update_type='" + updateType + "' WHERE id='1'");
+        Intent next = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://cards.example/AB12")));
         Activity linkSplash = Robolectric.buildActivity(flash_screen_myprofiler.class, next).setup().get();
         CustomDialogBox error = (CustomDialogBox) ShadowDialog.getLatestDialog();
         error.findViewById(R.id.button1).performClick();

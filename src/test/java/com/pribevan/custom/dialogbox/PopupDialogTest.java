@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,12 +16,10 @@ import app.profiler.MainActivity;
 
 import com.pribevan.MainActivity.MySimpleService;
 import com.pribevan.MainActivity.first_screen;
-import com.pribevan.MainActivity.flash_screen;
 import com.pribevan.profiler.commercial.commercial_list_screen;
 import com.pribevan.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,39 +27,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
-public class PopupDialogTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
+public class PopupDialogTest extends Phone {
 
     /** The settings row as the asset ships it (the tests of this class share the database). */
     @Before
     public void device() throws Exception {
         Start.prepareDevice();
-        LoyaltyDatabase db = LoyaltyDatabase.getInstance(RuntimeEnvironment.getApplication());
-        db.prepareDatabase();
-        db.openDatabase();
-        db.execute("UPDATE pribevan_settings SET language='English', update_type='Manual', update_frequency='Every Week', default_page='Main' WHERE id='1'");
-        db.close();
-    }
-
-    /** The launcher, as the device starts it, until the screen it opens. */
-    private static Intent launch() throws Exception {
-        Activity splash = Robolectric.buildActivity(flash_screen.class).setup().get();
-        assertTrue(Start.await(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000));
-        return shadowOf(splash).getNextStartedActivity();
+        LoyaltyDatabase.getInstance(RuntimeEnvironment.getApplication()).prepareDatabase();
+        execute("UPDATE pribevan_settings SET language='English', update_type='Manual', update_frequency='Every Week', default_page='Main' WHERE id='1'");
     }
 
     private static ListView openMenu(Activity home, int entry) {
@@ -88,28 +68,15 @@ public class PopupDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, String>> serverRecords(String kind) throws Exception {
-        Field data = Class.forName("standin.StandInServer").getDeclaredField("data");
-        data.setAccessible(true);
-        return new ArrayList<>(((Map<String, List<Map<String, String>>>) data.get(null)).getOrDefault(kind, new ArrayList<>()));
-    }
-
     @Test
     public void pickedLanguageIsStoredSentToTheServerAndHomeRestartsInIt() throws Exception {
-        Activity home = Robolectric.buildActivity(first_screen.class, launch()).setup().get();
+        Activity home = openHome();
         ListView languages = openMenu(home, R.id.entry_language);
         assertEquals(Arrays.asList("English*", "Deutsch", "Español"), rows(languages));
 
         pick(languages, 1);
         assertEquals("Deutsch", MainActivity.loadLanguage());
-        assertTrue(Start.await(() -> {
-            try {
-                return serverRecords("device").stream().anyMatch(d -> "de".equals(d.get("lang")));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 5000));
+        assertTrue(Start.await(() -> serverRecords("device").stream().anyMatch(d -> "de".equals(d.get("lang"))), 5000));
         Intent restart = shadowOf(home).getNextStartedActivity();
         assertEquals(first_screen.class.getName(), restart.getComponent().getClassName());
         assertTrue(home.isFinishing());
@@ -122,9 +89,8 @@ public class PopupDialogTest {
 
     @Test
     public void offlineTheLanguageIsStoredWithoutTellingTheServer() throws Exception {
-        Activity home = Robolectric.buildActivity(first_screen.class, launch()).setup().get();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity home = openHome();
+        Start.setNetwork(false);
         int before = serverRecords("device").size();
         pick(openMenu(home, R.id.entry_language), 2);
         assertEquals("Español", MainActivity.loadLanguage());
@@ -136,7 +102,7 @@ public class PopupDialogTest {
 
     @Test
     public void settingsMenusStoreTheirValueAndTheLauncherFollowsThem() throws Exception {
-        Activity home = Robolectric.buildActivity(first_screen.class, launch()).setup().get();
+        Activity home = openHome();
         ListView update = openMenu(home, R.id.entry_update);
         assertEquals(Arrays.asList("Manual*", "Automatic"), rows(update));
         pick(update, 1);

@@ -1,9 +1,5 @@
 package com.pribevan.custom.dialogbox;
 
-import static com.pribevan.MainActivity.SignUpTest.dialogText;
-import static com.pribevan.MainActivity.SignUpTest.next;
-import static com.pribevan.MainActivity.SignUpTest.ownProfile;
-import static com.pribevan.MainActivity.SignUpTest.smsCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +15,6 @@ import com.pribevan.notification.MyFirebaseMessagingService;
 import com.pribevan.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,15 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.profiler.MainActivity;
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInDialogTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
+public class SignInDialogTest extends Phone {
 
     @Before
     public void device() {

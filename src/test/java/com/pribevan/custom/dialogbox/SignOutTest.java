@@ -1,6 +1,5 @@
 package com.pribevan.custom.dialogbox;
 
-import static com.pribevan.MainActivity.SignUpTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,27 +15,18 @@ import com.pribevan.notification.MyFirebaseMessagingService;
 import com.pribevan.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import app.profiler.LoyaltyDatabase;
-import app.profiler.ProfilerWriter;
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignOutTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
+public class SignOutTest extends Phone {
 
     @Before
     public void device() {
@@ -44,11 +34,7 @@ public class SignOutTest {
     }
 
     private static String value(String sql) {
-        LoyaltyDatabase db = LoyaltyDatabase.getInstance(null);
-        db.openDatabase();
-        ArrayList<ArrayList<String>> rows = db.query(sql, null);
-        db.close();
-        return rows.get(0).get(0);
+        return query(sql).get(0).get(0);
     }
 
     private static void insert(String table, String... columnsAndValues) {
@@ -65,8 +51,7 @@ public class SignOutTest {
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-sign-out");
         Robolectric.buildActivity(first_screen.class).setup(); // prepares the database
         // signed in, with a card, its points, a voucher and stamps
-        ProfilerWriter.insertOwnPersonal(null, new ArrayList<>(Arrays.asList(
-                "U4K7P2M9QX", "OWN_PERSONAL", "1001", "Anna", "Female", "anna.weber@mail.example", "2026-11-01 18:00:00")));
+        storeOwnProfile(USER);
         insert("commercial", "ucid", "K4M8Q2TZ", "profiler_status", "ACTIVE", "pos_available_points", "570");
         insert("loyalty_program", "bus_ucid", "5VG7I3L7", "reward_id", "R1");
         insert("stamps", "business_ucid", "5VG7I3L7", "stamps_set", "7");

@@ -16,7 +16,6 @@ import app.profiler.LoyaltyDatabase;
 
 import com.pribevan.QRScanner.CaptureActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,16 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import standin.Phone;
 import standin.Start;
 
 /** The detail screen of a stored business card, opened as the card list opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class commercial_list_detail_screenTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
+public class commercial_list_detail_screenTest extends Phone {
 
     private static void texts(View v, StringBuilder out) {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(((TextView) v).getText()).append(' ');

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.profiler.LoyaltyDatabase;
-import app.profiler.ProfilerWriter;
 
 import com.pribevan.QRScanner.CaptureActivity;
 import com.pribevan.custom.dialogbox.ActionDialog;
@@ -25,7 +24,6 @@ import com.pribevan.profiler.personal.ListPopupDialog;
 import com.pribevan.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,29 +36,20 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import standin.Phone;
 import standin.Start;
 
 /** The business card list: its rows, search, row actions, removing a card and pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
-public class commercial_list_screenTest {
-
-    static final String USER = "U4K7P2M9QX";
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
+public class commercial_list_screenTest extends Phone {
 
     @Before
     public void device() throws Exception {
         Start.prepareDevice();
-        LoyaltyDatabase db = LoyaltyDatabase.getInstance(RuntimeEnvironment.getApplication());
-        db.prepareDatabase();
+        LoyaltyDatabase.getInstance(RuntimeEnvironment.getApplication()).prepareDatabase();
         // the tests of a class share the database: each starts with no cards and no sign-in
-        db.openDatabase();
-        db.execute("DELETE FROM commercial");
-        db.execute("DELETE FROM personal");
-        db.close();
+        execute("DELETE FROM commercial");
+        execute("DELETE FROM personal");
     }
 
     /** Installs a card as the QR scanner does. */
@@ -68,12 +57,6 @@ public class commercial_list_screenTest {
         Intent scan = new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("SCAN_RESULT", ucid);
         Activity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
         assertTrue(Start.await(() -> shadowOf(scanner).getNextStartedActivity() != null, 10000));
-    }
-
-    /** The signed-in user's own profile, stored as the app stores it. */
-    private static void signIn() {
-        ProfilerWriter.insertOwnPersonal(RuntimeEnvironment.getApplication(),
-                new ArrayList<>(Arrays.asList(USER, "", "1001", "Anna", "Female", "anna.weber@mail.example", "2026-11-01 18:00:00")));
     }
 
     private static commercial_list_screen openList() {
@@ -90,19 +73,8 @@ public class commercial_list_screenTest {
         return names;
     }
 
-    static ArrayList<ArrayList<String>> query(String sql, String... args) {
-        LoyaltyDatabase db = LoyaltyDatabase.getInstance(RuntimeEnvironment.getApplication());
-        db.openDatabase();
-        ArrayList<ArrayList<String>> rows = db.query(sql, args);
-        db.close();
-        return rows;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static String serverCards() throws Exception {
-        java.lang.reflect.Field data = standin.StandInServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        for (Map<String, String> user : ((Map<String, List<Map<String, String>>>) data.get(null)).get("user"))
+    private static String serverCards() {
+        for (Map<String, String> user : serverRecords("user"))
             if (USER.equals(user.get("ucid"))) return user.get("cards");
         return null;
     }
@@ -165,16 +137,12 @@ public class commercial_list_screenTest {
     }
 
     private static boolean serverHas(String ucid) {
-        try {
-            return serverCards().contains(ucid);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return serverCards().contains(ucid);
     }
 
     @Test
     public void removingACardDeletesItHereAndOnTheServer() throws Exception {
-        signIn();
+        storeOwnProfile(USER);
         install("K4M8Q2TZ");
         install("R7D3W9XB");
         commercial_list_screen screen = remove("Sunrise Bakery");
@@ -198,13 +166,10 @@ public class commercial_list_screenTest {
 
     @Test
     public void pullToRefreshUpdatesTheCardsThatChanged() throws Exception {
-        signIn();
+        storeOwnProfile(USER);
         install("G5T8V2LM");
         // the stored card is older than the server's
-        LoyaltyDatabase db = LoyaltyDatabase.getInstance(RuntimeEnvironment.getApplication());
-        db.openDatabase();
-        db.execute("UPDATE commercial SET business_name='Old name', date_stamp='2020-01-01 00:00:00' WHERE ucid='G5T8V2LM'");
-        db.close();
+        execute("UPDATE commercial SET business_name='Old name', date_stamp='2020-01-01 00:00:00' WHERE ucid='G5T8V2LM'");
         commercial_list_screen screen = openList();
         assertTrue(names(screen).contains("Old name"));
 
@@ -216,7 +181,7 @@ public class commercial_list_screenTest {
 
     @Test
     public void recommendingACardMailsItThroughTheServer() throws Exception {
-        signIn();
+        storeOwnProfile(USER);
         install("5VG7I3L7");
         Robolectric.buildActivity(com.pribevan.MainActivity.first_screen.class).setup();
         commercial_list_screen screen = openList();
@@ -234,9 +199,7 @@ public class commercial_list_screenTest {
         send.findViewById(R.id.mail_send).performClick();
         assertTrue(Start.await(send::isFinishing, 10000));
         assertEquals(send.getString(R.string.send_mail_sent), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        java.lang.reflect.Field data = standin.StandInServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        Map<String, String> sent = ((Map<String, List<Map<String, String>>>) data.get(null)).get("mail").get(0);
+        Map<String, String> sent = serverRecords("mail").get(0);
         assertEquals("5VG7I3L7", sent.get("profile"));
         assertEquals("friend@mail.example", sent.get("to"));
         assertEquals(USER, sent.get("from"));

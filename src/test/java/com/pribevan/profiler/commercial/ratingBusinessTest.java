@@ -14,7 +14,6 @@ import app.profiler.LoyaltyDatabase;
 import com.pribevan.custom.dialogbox.MessageDialog;
 import com.pribevan.version.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,19 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 import java.util.Map;
 
+import standin.Phone;
 import standin.Start;
 
 /** Rating a business from its detail screen's Feedback menu. */
 @RunWith(RobolectricTestRunner.class)
-public class ratingBusinessTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
+public class ratingBusinessTest extends Phone {
 
     /** The rating screen as the detail screen opens it, with the stars set and like or unlike tapped (null: neither). */
     private static ratingBusiness rate(String ucid, float stars, Integer likeButton) throws Exception {
@@ -55,20 +49,13 @@ public class ratingBusinessTest {
         return ((TextView) dialog.findViewById(R.id.text_body)).getText().toString();
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, String>> serverFeedback() throws Exception {
-        java.lang.reflect.Field data = standin.StandInServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        return ((Map<String, List<Map<String, String>>>) data.get(null)).get("feedback");
-    }
-
     @Test
     public void ratingIsSentAndTheServersAnswerShown() throws Exception {
         Start.prepareDevice();
         LoyaltyDatabase.getInstance(RuntimeEnvironment.getApplication()).prepareDatabase();
         rate("R7D3W9XB", 4, R.id.like_img);
         assertEquals("Thank you for your feedback (1 ratings so far)", shownMessage());
-        Map<String, String> stored = serverFeedback().get(0);
+        Map<String, String> stored = serverRecords("feedback").get(0);
         assertEquals("R7D3W9XB", stored.get("business"));
         assertEquals("4", stored.get("rate"));
         assertEquals("YES", stored.get("recommend"));

@@ -8,15 +8,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -26,54 +20,30 @@ import com.pribevan.profiler.commercial.commercial_list_screen;
 import com.pribevan.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.profiler.LoyaltyDatabase;
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
-public class Map_Near_BusinessTest {
+public class Map_Near_BusinessTest extends Phone {
     private Application app;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
 
     @Before
     public void device() throws Exception {
         Start.prepareDevice();
         app = RuntimeEnvironment.getApplication();
         LoyaltyDatabase.getInstance(app).prepareDatabase();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        network(true);
-    }
-
-    private void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    /** The device's position, as the start runner's location step sets it. */
-    private void locate(double lat, double lng) {
-        LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+        Start.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Start.setNetwork(true);
     }
 
     /** The next screen the activity opens (the permission request it also makes is skipped). */
@@ -90,16 +60,9 @@ public class Map_Near_BusinessTest {
         return map[0];
     }
 
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-        StringBuilder all = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.append(texts(((ViewGroup) v).getChildAt(i)));
-        return all.toString();
-    }
-
     @Test
     public void businessesNearMeShowOnTheMapAndTheInfoWindowInstallsOne() throws Exception {
-        locate(52.52, 13.40);
+        Start.setLocation(52.52, 13.40);
         commercial_list_screen list = Robolectric.buildActivity(commercial_list_screen.class).setup().get();
         list.findViewById(R.id.map_link).performClick();
         Intent open = next(list);
@@ -133,20 +96,20 @@ public class Map_Near_BusinessTest {
     @Test
     public void nearbyLookupNeedsNetworkAndAFixAndReportsNothingAround() throws Exception {
         commercial_list_screen list = Robolectric.buildActivity(commercial_list_screen.class).setup().get();
-        network(false);
+        Start.setNetwork(false);
         list.findViewById(R.id.map_link).performClick();
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.body_connecting_msg)));
+        assertTrue(latestDialogTexts().contains(app.getString(R.string.body_connecting_msg)));
 
-        network(true);
-        locate(0, 0);
+        Start.setNetwork(true);
+        Start.setLocation(0, 0);
         list.findViewById(R.id.map_link1).performClick();
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Enable location!"));
+        assertTrue(latestDialogTexts().contains("Enable location!"));
 
         // far from every business: the server answers NOT_OK
-        locate(-33.9, 18.4);
+        Start.setLocation(-33.9, 18.4);
         list.findViewById(R.id.map_link).performClick();
         String around = app.getString(R.string.no_business_around);
-        assertTrue(Start.await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(around), 10000));
+        assertTrue(Start.await(() -> latestDialogTexts().contains(around), 10000));
         for (Intent i; (i = shadowOf(list).getNextStartedActivity()) != null; ) assertEquals(null, i.getComponent());
     }
 
@@ -160,7 +123,7 @@ public class Map_Near_BusinessTest {
         Marker gone = map.getMarkers().get(0), bakery = map.getMarkers().get(1);
         map.tapMarker(gone.getId());
         map.tapInfoWindow(gone.getId());
-        assertTrue(Start.await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No business card with this code"), 10000));
+        assertTrue(Start.await(() -> latestDialogTexts().contains("No business card with this code"), 10000));
 
         // a drop beside the button only puts the marker back
         View button = screen.findViewById(R.id.ibDeleteMarker);

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -24,7 +22,6 @@ import com.google.android.gms.maps.model.Polyline;
 import com.pribevan.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +38,12 @@ import java.util.List;
 import java.util.Locale;
 
 import app.profiler.LoyaltyDatabase;
+import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Map_draw_routeTest.DeviceGeocoder.class)
-public class Map_draw_routeTest {
+public class Map_draw_routeTest extends Phone {
 
     /** The device's geocoder, which Robolectric lacks: every place is at Bergmannstrasse 5. */
     @Implements(Geocoder.class)
@@ -66,24 +64,13 @@ public class Map_draw_routeTest {
         }
     }
 
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
-
     @Before
     public void device() throws Exception {
         Start.prepareDevice();
         Application app = RuntimeEnvironment.getApplication();
         LoyaltyDatabase.getInstance(app).prepareDatabase();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(52.52);
-        l.setLongitude(13.40);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+        Start.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Start.setLocation(52.52, 13.40);
     }
 
     @Test

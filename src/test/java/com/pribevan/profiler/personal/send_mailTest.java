@@ -1,7 +1,5 @@
 package com.pribevan.profiler.personal;
 
-import static com.pribevan.MainActivity.SignUpTest.dialogText;
-import static com.pribevan.MainActivity.SignUpTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -23,27 +20,21 @@ import com.pribevan.profiler.commercial.commercial_list_detail_screen;
 import com.pribevan.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
-import app.profiler.LoyaltyDatabase;
-import app.profiler.ProfilerWriter;
 import app.profiler.SendEmailTask;
+import standin.Phone;
 import standin.Start;
 
 /** Sending a business card by e-mail: the card's Recommend menu, send_mail, email_phonebook, SendEmail. */
 @RunWith(RobolectricTestRunner.class)
-public class send_mailTest {
+public class send_mailTest extends Phone {
 
     /** The phone's contacts: one person with an e-mail address. */
     public static class Contacts extends ContentProvider {
@@ -61,27 +52,18 @@ public class send_mailTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    @BeforeClass
-    public static void server() throws Exception {
-        Start.startServer();
-    }
-
     @Before
     public void device() {
         Start.prepareDevice();
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Start.grantPermissions(Manifest.permission.READ_CONTACTS);
     }
 
     private static send_mail openFromTheCard(String ownUcid) throws Exception {
         Robolectric.buildActivity(first_screen.class).setup(); // prepares the database
         // signed in (alone)
-        LoyaltyDatabase db = LoyaltyDatabase.getInstance(null);
-        db.openDatabase();
-        db.deleteRows("personal", null, null);
-        db.close();
-        ProfilerWriter.insertOwnPersonal(null, new ArrayList<>(Arrays.asList(
-                ownUcid, "OWN_PERSONAL", "1001", "Anna", "Female", "anna.weber@mail.example", "2026-11-01 18:00:00")));
+        execute("DELETE FROM personal");
+        storeOwnProfile(ownUcid);
         Robolectric.buildActivity(first_screen.class).setup(); // home checks the own profile
         online_profiler_installation_screen add = Robolectric.buildActivity(online_profiler_installation_screen.class).setup().get();
         ((EditText) add.findViewById(R.id.ed_ucid)).setText("K4M8Q2TZ");
