@@ -6,6 +6,8 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,7 +66,29 @@ public final class GoogleMap {
     private Marker shownMarker;
     private View infoWindow;
 
+    private final List<OnMapReadyCallback> waiting = new ArrayList<OnMapReadyCallback>();
+
     GoogleMap() {
+    }
+
+    /** For the map fragments: the map goes out on the main thread once the fragment's view exists. */
+    void getMapAsync(final OnMapReadyCallback callback, boolean viewExists) {
+        if (!viewExists) {
+            waiting.add(callback);
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(GoogleMap.this);
+            }
+        });
+    }
+
+    /** For the map fragments: their view now exists. */
+    void viewCreated() {
+        for (OnMapReadyCallback callback : waiting) getMapAsync(callback, true);
+        waiting.clear();
     }
 
     /** The plain view of the map: its visible markers as text, the shown info window on top. */

@@ -3,20 +3,14 @@
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
-    private final List<OnMapReadyCallback> waiting = new ArrayList<OnMapReadyCallback>();
 
     public static SupportMapFragment newInstance() {
         return new SupportMapFragment();
@@ -30,21 +24,10 @@ public class SupportMapFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        for (OnMapReadyCallback callback : waiting) deliver(callback);
-        waiting.clear();
+        map.viewCreated();
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        if (getView() == null) waiting.add(callback);
-        else deliver(callback);
-    }
-
-    private void deliver(final OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onMapReady(map);
-            }
-        });
+        map.getMapAsync(callback, getView() != null);
     }
 }
