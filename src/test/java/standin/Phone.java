@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -58,6 +59,15 @@ public class Phone {
     public static void storeOwnProfile(String ucid) {
         ProfilerWriter.insertOwnPersonal(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(
                 ucid, "OWN_PERSONAL", "1001", "Anna", "Female", "anna.weber@mail.example", "2026-11-01 18:00:00")));
+    }
+
+    /** The prepared device with its database, letting the app read the location; gives the app. */
+    public static Application locatableDevice() throws Exception {
+        Start.prepareDevice();
+        Application app = RuntimeEnvironment.getApplication();
+        LoyaltyDatabase.getInstance(app).prepareDatabase();
+        Start.grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        return app;
     }
 
     /** Anna signed in on the prepared device, with these business cards installed from the server. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.profiler.LoyaltyDatabase;
 import standin.Phone;
@@ -33,11 +31,8 @@ public class Map_VoucherTest extends Phone {
 
     @Before
     public void device() throws Exception {
-        Start.prepareDevice();
-        app = RuntimeEnvironment.getApplication();
-        LoyaltyDatabase.getInstance(app).prepareDatabase();
+        app = locatableDevice();
         storeOwnProfile(USER); // signed in as the stand-in server's user
-        Start.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Start.setNetwork(true);
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,10 +37,7 @@ public class Map_Near_BusinessTest extends Phone {
 
     @Before
     public void device() throws Exception {
-        Start.prepareDevice();
-        app = RuntimeEnvironment.getApplication();
-        LoyaltyDatabase.getInstance(app).prepareDatabase();
-        Start.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        app = locatableDevice();
         Start.setNetwork(true);
     }
 

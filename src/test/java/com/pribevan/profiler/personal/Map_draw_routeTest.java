@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Address;
@@ -37,7 +36,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import app.profiler.LoyaltyDatabase;
 import standin.Phone;
 import standin.Start;
 
@@ -66,10 +64,7 @@ public class Map_draw_routeTest extends Phone {
 
     @Before
     public void device() throws Exception {
-        Start.prepareDevice();
-        Application app = RuntimeEnvironment.getApplication();
-        LoyaltyDatabase.getInstance(app).prepareDatabase();
-        Start.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Application app = locatableDevice();
         Start.setLocation(52.52, 13.40);
     }
 
