@@ -42,6 +42,10 @@ public class first_screen extends Activity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the stored language, which PopupDialog "lang" changes before it restarts this screen,
+		// set before the entries are inflated, from the database that loadOwnProfile prepares
+		ProfileChecker.loadOwnProfile(this);
+		LocaleSwitcher.setAppLocale(getResources(), null, this);
 		setContentView(R.layout.first_screen);
 		for (int id : ENTRIES) {
 			findViewById(id).setOnClickListener(this);
@@ -64,8 +68,6 @@ public class first_screen extends Activity implements View.OnClickListener {
 		ProfileChecker.hasProfile = false;
 		CustomizeDialog.dialogMode = 0;
 		ProfileChecker.loadOwnProfile(this);
-		// the stored language, which PopupDialog "lang" changes before it restarts this screen
-		LocaleSwitcher.setAppLocale(getResources(), null, this);
 		boolean signedIn = ProfileChecker.hasProfile;
 		findViewById(R.id.entry_sign_up).setVisibility(signedIn ? View.GONE : View.VISIBLE);
 		findViewById(R.id.entry_sign_in).setVisibility(signedIn ? View.GONE : View.VISIBLE);
