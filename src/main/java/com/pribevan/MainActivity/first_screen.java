@@ -2,10 +2,20 @@ package com.pribevan.MainActivity;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.profiler.OrderCountFetcher;
 
 import com.pribevan.QRScanner.CaptureActivity;
 import com.pribevan.custom.dialogbox.ActionDialog;
@@ -23,7 +33,8 @@ import com.pribevan.version.R;
  * The home screen, where every "back to main" leads: one entry per screen or dialog that starts
  * here. It also shows a pushed message it is opened with, starts the automatic sync when a splash
  * opens it and update_type is Automatic, and goes on with an install left by
- * flash_screen.installProfilerFromEmail.
+ * flash_screen.installProfilerFromEmail. While shown, it shows a message pushed in the foreground
+ * ("pushNotification") the same way, and the signed-in user's order count on the wallet entry.
  */
 public class first_screen extends Activity implements View.OnClickListener {
 
@@ -39,6 +50,20 @@ public class first_screen extends Activity implements View.OnClickListener {
 			R.id.entry_feedback, R.id.entry_about, R.id.entry_impressum, R.id.entry_qr_slider,
 			R.id.entry_update, R.id.entry_update_frequency, R.id.entry_default_page};
 
+	/** The wallet entry's label, shown with the order count that OrderCountFetcher stores. */
+	private CharSequence walletLabel;
+
+	/** "pushCount" (OrderCountFetcher) shows the new order count, "pushNotification" the pushed message. */
+	private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("pushCount".equals(intent.getAction()))
+				showOrderCount();
+			else
+				handleExtras(intent);
+		}
+	};
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -46,6 +71,7 @@ public class first_screen extends Activity implements View.OnClickListener {
 		for (int id : ENTRIES) {
 			findViewById(id).setOnClickListener(this);
 		}
+		walletLabel = ((TextView) findViewById(R.id.entry_wallet)).getText();
 		handleExtras(getIntent());
 	}
 
@@ -70,6 +96,31 @@ public class first_screen extends Activity implements View.OnClickListener {
 		findViewById(R.id.entry_sign_up).setVisibility(signedIn ? View.GONE : View.VISIBLE);
 		findViewById(R.id.entry_sign_in).setVisibility(signedIn ? View.GONE : View.VISIBLE);
 		findViewById(R.id.entry_sign_out).setVisibility(signedIn ? View.VISIBLE : View.GONE);
+		showOrderCount();
+		IntentFilter pushes = new IntentFilter("pushCount");
+		pushes.addAction("pushNotification");
+		LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, pushes);
+		NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (signedIn && network != null && network.isConnected()) {
+			// OrderCountFetcher calls the server on the calling thread
+			new Thread() {
+				@Override
+				public void run() {
+					OrderCountFetcher.fetchOrderCount(first_screen.this);
+				}
+			}.start();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
+	}
+
+	private void showOrderCount() {
+		String count = getSharedPreferences("UserDetails", MODE_PRIVATE).getString("order_count", "");
+		((TextView) findViewById(R.id.entry_wallet)).setText(count.isEmpty() ? walletLabel : walletLabel + " (" + count + ")");
 	}
 
 	/** EncodeActivity's "view"="qr_slide" (userid, exp_pos) needs nothing more: this home has no card slider to focus. */
