@@ -275,10 +275,10 @@ public class online_profiler_installation_screen extends Activity implements Syn
 		}
 
 		// The prefix is removed for validation; ProfilerInstaller.startInstall adds it back to
-		// userId when isPrefixed is set.
-		if (ucid.startsWith("P-"))
+		// userId when isPrefixed is set, which follows each submitted code.
+		isPrefixed = ucid.startsWith("P-");
+		if (isPrefixed)
 		{
-			isPrefixed = true;
 			ucid = ucid.replace("P-", "");
 		}
 		ucid = ucid.toUpperCase();

@@ -42,15 +42,20 @@ public class online_profiler_installation_screenTest extends Phone {
         LoyaltyDatabase.getInstance(RuntimeEnvironment.getApplication()).prepareDatabase();
     }
 
-    /** The screen as ProfileChoiceDialog opens it, with the code typed and Install pressed. */
+    /** The screen as ProfileChoiceDialog opens it, with the code typed and Get pressed. */
     private static online_profiler_installation_screen typeCode(String code) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, online_profiler_installation_screen.class)
                 .putExtra("from_screen", "first_screen").putExtra("from", "first_screen");
         online_profiler_installation_screen screen = Robolectric.buildActivity(online_profiler_installation_screen.class, intent).setup().get();
-        ((EditText) screen.findViewById(R.id.ed_ucid)).setText(code);
-        screen.onRunButtonClick(null);
+        typeCode(screen, code);
         return screen;
+    }
+
+    /** The code typed on the screen and Get pressed. */
+    private static void typeCode(Activity screen, String code) {
+        ((EditText) screen.findViewById(R.id.ed_ucid)).setText(code);
+        screen.findViewById(R.id.close_but).performClick();
     }
 
     @Test
@@ -90,5 +95,13 @@ public class online_profiler_installation_screenTest extends Phone {
         assertTrue(ShadowDialog.getLatestDialog() instanceof MessageDialog);
         assertEquals("R7D3W9XB", query("SELECT ucids FROM pribevan_settings WHERE id=1").get(0).get(0));
         assertTrue(query("SELECT ucid FROM commercial WHERE ucid=?", "R7D3W9XB").isEmpty());
+    }
+
+    @Test
+    public void codeAfterAProductCodeInstallsItsCard() throws Exception {
+        Activity screen = typeCode("P-LINDEN");
+        typeCode(screen, "B2H6N5JC");
+        assertTrue(Start.await(() -> shadowOf(screen).peekNextStartedActivity() != null, 10000));
+        assertEquals("B2H6N5JC", shadowOf(screen).getNextStartedActivity().getStringExtra("userid"));
     }
 }
