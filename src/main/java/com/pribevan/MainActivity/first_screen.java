@@ -23,7 +23,7 @@ import com.pribevan.version.R;
  * The home screen, where every "back to main" leads: one entry per screen or dialog that starts
  * here. It also shows a pushed message it is opened with, starts the automatic sync when a splash
  * opens it and update_type is Automatic, and goes on with an install left by
- * flash_screen.installProfilerFromEmail.
+ * flash_screen.installProfilerFromEmail or a referrer that ReferrerReceiver stored before it.
  */
 public class first_screen extends Activity implements View.OnClickListener {
 
@@ -85,7 +85,10 @@ public class first_screen extends Activity implements View.OnClickListener {
 					? R.string.bus_pribevan : R.string.pup_header2_var);
 			new MessageDialog(this, null, title, message, "info_notifi").show();
 		}
-		if (flash_screen.install_Data != null) {
+		String referrer = getSharedPreferences("referrer", 0).getString("referrer", flash_screen.install_Data);
+		if (referrer != null) {
+			getSharedPreferences("referrer", 0).edit().remove("referrer").commit();
+			flash_screen.readInstallData(referrer);
 			flash_screen.install_Data = null;
 			Intent install = new Intent(this, flash_screen_myprofiler.class);
 			install.putExtra("ucid", flash_screen.ucid);

@@ -84,8 +84,22 @@ public class flash_screen extends AccountAuthenticatorActivity {
 
     /**
      * Data with a comma is read as "ucid,password", so "AB12,pw" gives ucid "AB12" and password
-     * "pw". Anything else becomes the whole ucid. appContext must be an Activity for the cast
-     * below.
+     * "pw". Anything else becomes the whole ucid. "AB12," splits to a single part, so reading
+     * parts[1] throws.
+     */
+    static void readInstallData(String installData) {
+        if (installData.contains(",")) {
+            String[] parts = installData.split(",");
+            part = parts;
+            ucid = parts[0];
+            password = parts[1];
+        } else {
+            ucid = installData;
+        }
+    }
+
+    /**
+     * Reads the data as readInstallData does. appContext must be an Activity for the cast below.
      */
     public static void installProfilerFromEmail(Context context, String installData) {
 
@@ -94,22 +108,13 @@ public class flash_screen extends AccountAuthenticatorActivity {
         try {
 
             // networkInfo is only set in onCreate, and it is null when there is no active network.
-            // A call before that, or while offline, throws into the catch and nothing is opened.
+            // A call before that, or while offline, throws into the catch and nothing is opened:
+            // first_screen installs the referrer that ReferrerReceiver stored at the next start.
             if (networkInfo.isConnected()) {
-                String[] parts;
-                String splitter;
                 if (installData != null) {
-                    // "AB12," splits to a single part, so reading parts[1] throws. The catch then
-                    // prints the error, and no screen is opened.
-                    if (installData.contains(",")) {
-                        splitter = ",";
-                        parts = installData.split(splitter);
-                        part = parts;
-                        ucid = parts[0];
-                        password = parts[1];
-                    } else {
-                        ucid = installData;
-                    }
+                    // A throw in readInstallData reaches the catch, which prints the error, and
+                    // no screen is opened.
+                    readInstallData(installData);
                     System.out.println("~out ucid~." + ucid);
                     resetDownloadState();
                     Intent intent = new Intent(appContext, first_screen.class);
@@ -387,9 +392,9 @@ public class flash_screen extends AccountAuthenticatorActivity {
         // Handling the incoming email
         try {
             // A link path of exactly two segments gives ucid and password, so "/AB12/pw" gives
-            // "AB12" and "pw". Otherwise only the first segment is used. An empty path throws
-            // after dataUri is set, so navigation still goes to flash_screen_myprofiler with the
-            // previous ucid. Offline, the link is ignored and dataUri stays null.
+            // "AB12" and "pw". Otherwise the first segment is the ucid, with no password. An empty
+            // path throws after dataUri is set, so navigation still goes to flash_screen_myprofiler
+            // with the previous ucid. Offline, the link is ignored and dataUri stays null.
             if (networkInfo.isConnected()) {
                 dataUri = getIntent().getData();
                 if (dataUri != null) {
@@ -400,6 +405,7 @@ public class flash_screen extends AccountAuthenticatorActivity {
                         password = pathSegments.get(1); // "password"
                     } else {
                         ucid = pathSegments.get(0); // "ucid"
+                        password = "";
                     }
                     System.out.println("count UCID :" + ucid_count);
                     System.out.println("UCID :" + ucid);

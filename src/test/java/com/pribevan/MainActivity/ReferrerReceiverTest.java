@@ -1,6 +1,7 @@
 package com.pribevan.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +56,24 @@ public class ReferrerReceiverTest extends Phone {
         assertEquals("Linden Cafe", db.query("SELECT business_name FROM commercial WHERE ucid='5VG7I3L7'", null).get(0).get(0));
         assertEquals("Not updated", db.query("SELECT last_update FROM pribevan_settings", null).get(0).get(0));
         db.close();
+    }
+
+    @Test
+    public void referrerBeforeTheFirstStartIsInstalledOnceAtTheNextStart() throws Exception {
+        Start.prepareDevice();
+        flash_screen.appContext = null; // a fresh process: the launcher has not run yet
+        flash_screen.networkInfo = null;
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "K4M8Q2TZ%2Csunrise"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Robolectric.buildActivity(first_screen.class, launch()).setup();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(flash_screen_myprofiler.class.getName(), install.getComponent().getClassName());
+        assertEquals("K4M8Q2TZ", install.getStringExtra("ucid"));
+        assertEquals("sunrise", install.getStringExtra("password"));
+
+        Robolectric.buildActivity(first_screen.class, launch()).setup();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

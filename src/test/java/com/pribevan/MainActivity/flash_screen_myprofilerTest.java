@@ -59,4 +59,13 @@ public class flash_screen_myprofilerTest extends Phone {
         assertEquals("Wrong password for this business card", ((TextView) error.findViewById(R.id.text_body)).getText().toString());
         assertEquals(null, shadowOf(install).getNextStartedActivity());
     }
+
+    @Test
+    public void linkWithTheCodeAloneSendsNoPassword() throws Exception {
+        Start.prepareDevice();
+        openLink("https://cards.example/R7D3W9XB/wrongpass");
+        Activity install = openLink("https://cards.example/K4M8Q2TZ");
+        assertTrue(Start.await(() -> shadowOf(install).peekNextStartedActivity() != null, 10000));
+        assertEquals("K4M8Q2TZ", shadowOf(install).getNextStartedActivity().getStringExtra("userid"));
+    }
 }
