@@ -226,9 +226,8 @@ public class LoyaltySync {
         String[] whereArgs = {""+redeemValue};
         String query = "SELECT reward_id from loyalty_program where reward_id=?;";
         ArrayList<ArrayList<String>> results = db.query(query, whereArgs);
-        ArrayList<String> arrayList = results.get(0);
-        System.out.println("~~ record found or not. " + arrayList.size());
-        if (arrayList.size()>0) {
+        System.out.println("~~ record found or not. " + results.size());
+        if (results.size()>0) {
             long id = db.deleteRows("loyalty_program", selection, whereArgs);
             System.out.println("~~ record found or not.n "+ id );
         }
