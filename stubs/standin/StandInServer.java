@@ -464,7 +464,7 @@ public class StandInServer {
         if (v(p, "FIRSTNAME").trim().isEmpty() || digits(p.get("PHONE")).isEmpty()) return message("ERROR", "Name and phone number are needed");
         if (userByPhone(p.get("PHONE")) != null) return message("ERROR", "This phone number is already registered");
         String ucid;
-        do ucid = "U" + Long.toString(Math.abs(random.nextLong()), 36).toUpperCase().substring(0, 9); while (find("user", "ucid", ucid) != null);
+        do ucid = "U" + Long.toString(Math.abs(random.nextLong()), 36).toUpperCase().substring(0, 8); while (find("user", "ucid", ucid) != null);
         Map<String, String> u = record("user", "ucid", ucid, "first", v(p, "FIRSTNAME").trim(), "last", "", "phone", v(p, "PHONE"),
                 "email", v(p, "EMAIL"), "gender", v(p, "GENDER"), "password", v(p, "PASSWORD"),
                 "personalid", String.valueOf(1 + all("user").stream().mapToInt(x -> num(v(x, "personalid"))).max().orElse(1000)), "picture", "NO", "stamp", now("yyyy-MM-dd HH:mm:ss"),

@@ -48,7 +48,7 @@ import app.profiler.ProfilerWriter;
 public class Phone {
 
     /** Anna, the stand-in server's user. */
-    public static final String USER = "U4K7P2M9QX";
+    public static final String USER = "U4K7P2M9Q";
 
     @BeforeClass
     public static void server() throws Exception {

@@ -53,7 +53,7 @@ public class MySimpleServiceTest extends Phone {
             Files.copy(asset, file.toPath());
         }
         SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("INSERT INTO personal (ucid, profiler_type, profiler_status, date_stamp, first_name) VALUES ('U4K7P2M9QX', 'OWN_PERSONAL', 'ACTIVE', '2026-01-01 00:00:00', 'A')");
+        db.execSQL("INSERT INTO personal (ucid, profiler_type, profiler_status, date_stamp, first_name) VALUES ('U4K7P2M9Q', 'OWN_PERSONAL', 'ACTIVE', '2026-01-01 00:00:00', 'A')");
         db.execSQL("INSERT INTO commercial (ucid, profiler_type, profiler_status, date_stamp, picture_date_stamp) VALUES ('K4M8Q2TZ', 'BUSINESS', 'ACTIVE', '2026-01-01 00:00:00', '2026-01-01 00:00:00')");
         db.execSQL("INSERT INTO commercial (ucid, profiler_type, profiler_status, date_stamp, picture_date_stamp) VALUES ('5VG7I3L7', 'BUSINESS', 'ACTIVE', '2026-11-02 10:00:00', '2026-11-02 10:00:00')");
         db.execSQL("UPDATE pribevan_settings SET ucids='5VG7I3L7#R7D3W9XB', last_update='2026-12-01 00:00:00'");

@@ -53,7 +53,7 @@ public class CaptureActivityTest extends Phone {
         assertEquals("Green Fork", installed(scanner));
 
         // the share link a signed-in user's detail screen makes: AES("BUS", business#sharer)#BUS
-        String token = new AesCipher("BUS").encrypt("B2H6N5JC#U4K7P2M9QX").trim();
+        String token = new AesCipher("BUS").encrypt("B2H6N5JC#U4K7P2M9Q").trim();
         scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
         scanner.handleDecode("https://app.example/businessshare/" + token + "#BUS");
         assertEquals("City Books", installed(scanner));

@@ -77,7 +77,7 @@ public class EncodeActivityTest extends Phone {
         assertEquals(qr.getIntent().getStringExtra("DATA"), link);
         assertTrue(link.startsWith("https://app.example/businessshare/") && link.endsWith("#BUS"));
         String payload = link.substring("https://app.example/businessshare/".length(), link.length() - "#BUS".length());
-        assertEquals("5VG7I3L7#U4K7P2M9QX", new AesCipher("BUS").decrypt(payload));
+        assertEquals("5VG7I3L7#U4K7P2M9Q", new AesCipher("BUS").decrypt(payload));
 
         qr.findViewById(R.id.close_but).performClick();
         Intent back = shadowOf(qr).getNextStartedActivity();

@@ -37,7 +37,7 @@ public class Redeem_HistoryTest extends Phone {
     @Before
     public void signedInWithPoints() throws Exception {
         signInWithCards("R7D3W9XB");
-        PointsUpdater2.updatePoints("U4K7P2M9QX", "R7D3W9XB", RuntimeEnvironment.getApplication());
+        PointsUpdater2.updatePoints("U4K7P2M9Q", "R7D3W9XB", RuntimeEnvironment.getApplication());
     }
 
     /** The texts of the visible text views in a view, each followed by "|". */

@@ -50,7 +50,7 @@ public class bill_historyTest extends Phone {
 
     @Test
     public void ordersShowAsCardsWithTheirBillAndATrackableOrderOpensItsMap() throws Exception {
-        Activity history = historyTab("U4K7P2M9QX");
+        Activity history = historyTab("U4K7P2M9Q");
         ListView list = history.findViewById(R.id.billList);
         assertEquals(3, list.getChildCount());
         View first = list.getChildAt(0);
@@ -70,7 +70,7 @@ public class bill_historyTest extends Phone {
         first.findViewById(R.id.reorder).performClick();
         Intent review = shadowOf(history).getNextStartedActivity();
         assertTrue(review.getStringExtra("url"), review.getStringExtra("url").startsWith(
-                Start.startServer() + "/Menu/rating.php?comUcid=R7D3W9XB&perUcid=U4K7P2M9QX&id=1001&lang="));
+                Start.startServer() + "/Menu/rating.php?comUcid=R7D3W9XB&perUcid=U4K7P2M9Q&id=1001&lang="));
         first.findViewById(R.id.callBusiness).performClick();
         Intent call = shadowOf(history).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());

@@ -40,7 +40,7 @@ public class pointsTest extends Phone {
     @Before
     public void signedInWithPoints() throws Exception {
         signInWithCards("K4M8Q2TZ", "R7D3W9XB");
-        PointsUpdater2.updatePoints("U4K7P2M9QX", "K4M8Q2TZ#R7D3W9XB", RuntimeEnvironment.getApplication());
+        PointsUpdater2.updatePoints("U4K7P2M9Q", "K4M8Q2TZ#R7D3W9XB", RuntimeEnvironment.getApplication());
     }
 
     /** The wallet's points tab, as My_Wallet hands it its content. */

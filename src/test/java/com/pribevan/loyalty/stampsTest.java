@@ -50,7 +50,7 @@ public class stampsTest extends Phone {
     @Before
     public void signedInWithStamps() throws Exception {
         signInWithCards("5VG7I3L7", "K4M8Q2TZ");
-        StampSync.updateStamps("U4K7P2M9QX", RuntimeEnvironment.getApplication());
+        StampSync.updateStamps("U4K7P2M9Q", RuntimeEnvironment.getApplication());
     }
 
     /** The wallet's stamps tab, as My_Wallet hands it its content. */
@@ -86,7 +86,7 @@ public class stampsTest extends Phone {
         String scanned = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
         assertTrue(scanned, scanned.startsWith("SR:"));
-        assertEquals("U4K7P2M9QX", new AesCipher("K4M8Q2TZ").decrypt(scanned.substring(3).trim()));
+        assertEquals("U4K7P2M9Q", new AesCipher("K4M8Q2TZ").decrypt(scanned.substring(3).trim()));
 
         LoyaltyDatabase db = LoyaltyDatabase.getInstance(qr);
         db.openDatabase();

@@ -66,7 +66,7 @@ public class SignInDialogTest extends Phone {
 
         Activity home = next(signIn, first_screen.class);
         assertEquals(MySimpleService.class.getName(), shadowOf(signIn).getNextStartedService().getComponent().getClassName());
-        assertEquals("U4K7P2M9QX", MainActivity.loadOwnUcid());
+        assertEquals("U4K7P2M9Q", MainActivity.loadOwnUcid());
         assertEquals("Anna", ownProfile().get(0).get(1));
         assertEquals(View.VISIBLE, home.findViewById(R.id.entry_sign_out).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.entry_sign_in).getVisibility());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import app.profiler.LoyaltyDatabase;
 
+import com.pribevan.MainActivity.resturant_view;
 import com.pribevan.QRScanner.CaptureActivity;
 
 import org.junit.Test;
@@ -38,8 +39,8 @@ public class commercial_list_detail_screenTest extends Phone {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
     }
 
-    @Test
-    public void detailShowsTheCardsFields() throws Exception {
+    /** Green Fork's card, installed as the QR scanner does it, opened as the card list opens it. */
+    private static commercial_list_detail_screen openGreenFork() throws Exception {
         Start.prepareDevice();
         LoyaltyDatabase.getInstance(RuntimeEnvironment.getApplication()).prepareDatabase();
         Activity scanner = Robolectric.buildActivity(CaptureActivity.class,
@@ -48,7 +49,12 @@ public class commercial_list_detail_screenTest extends Phone {
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), commercial_list_detail_screen.class)
                 .putExtra("ucid", "R7D3W9XB").putExtra("view", "commercial").putExtra("foc_pos1", "0").putExtra("exp_pos", "0");
-        commercial_list_detail_screen detail = Robolectric.buildActivity(commercial_list_detail_screen.class, open).setup().get();
+        return Robolectric.buildActivity(commercial_list_detail_screen.class, open).setup().get();
+    }
+
+    @Test
+    public void detailShowsTheCardsFields() throws Exception {
+        commercial_list_detail_screen detail = openGreenFork();
         ExpandableListView list = detail.getExpandableListView();
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         Map<String, String> sections = new LinkedHashMap<>();
@@ -69,5 +75,15 @@ public class commercial_list_detail_screenTest extends Phone {
         assertTrue(sections.get("Trading hours").contains("Tue-Sun 12:00-22:00"));
         assertTrue(sections.get("We recommend").contains("Linden Cafe"));
         assertEquals(sections.keySet().toString(), 9, sections.size());
+    }
+
+    @Test
+    public void placeOrderOpensTheOrderPageForASignedInUser() throws Exception {
+        commercial_list_detail_screen detail = openGreenFork();
+        storeOwnProfile(USER);
+        shadowOf(detail).clickMenuItem(6);
+        Intent order = shadowOf(detail).getNextStartedActivity();
+        assertEquals(resturant_view.class.getName(), order.getComponent().getClassName());
+        assertTrue(order.getStringExtra("url").contains("comUcid=R7D3W9XB&perUcid=" + USER + "&"));
     }
 }

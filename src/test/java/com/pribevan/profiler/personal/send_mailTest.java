@@ -84,7 +84,7 @@ public class send_mailTest extends Phone {
 
     @Test
     public void theCardIsMailedToATypedAddressAndOneFromThePhonebook() throws Exception {
-        send_mail mail = openFromTheCard("U4K7P2M9QX");
+        send_mail mail = openFromTheCard("U4K7P2M9Q");
         assertEquals("K4M8Q2TZ", mail.getIntent().getStringExtra("DATA"));
         ((EditText) mail.findViewById(R.id.mail_address)).setText("tom.becker@mail.example");
         mail.findViewById(R.id.mail_add).performClick();
@@ -99,7 +99,7 @@ public class send_mailTest extends Phone {
         send(mail);
         assertEquals("OK", SendEmailTask.result);
         assertEquals("tom.becker@mail.example,lena.hoffmann@mail.example", SendEmailTask.emails);
-        assertEquals("U4K7P2M9QX", SendEmailTask.ucid);
+        assertEquals("U4K7P2M9Q", SendEmailTask.ucid);
         assertEquals(mail.getString(R.string.send_mail_sent), ShadowToast.getTextOfLatestToast());
         assertTrue(mail.isFinishing());
     }
