@@ -135,6 +135,13 @@ public class Phone {
         return new ArrayList<>(StandInServer.data.getOrDefault(kind, new ArrayList<>()));
     }
 
+    /** The business cards of Anna that the stand-in server holds, "#"-joined. */
+    public static String serverCards() {
+        for (Map<String, String> user : serverRecords("user"))
+            if (USER.equals(user.get("ucid"))) return user.get("cards");
+        return null;
+    }
+
     /** The launcher (flash_screen), started with the intent as the device starts it, until the screen it opens. */
     public static Intent launch(Intent intent) throws Exception {
         Activity splash = Robolectric.buildActivity(flash_screen.class, intent).setup().get();

@@ -46,8 +46,8 @@ public class MySimpleService extends IntentService{
 	ArrayList<String> ownPersonalRow, ownProfileRow, activeCommercialRow, pointsRow, lastUpdateRow, removedPersonalRow, removedCommercialRow, savedUcidRow, savedUcidList;
 
 	/**
-	 * Static, so values stay in the process between runs; a collect method that finds no rows
-	 * leaves the older value in place.
+	 * Static, so values stay in the process between runs; each collect method starts them from
+	 * null, so that a run sends only what it found.
 	 */
 	public static  String removedPersonalValue;
 	public static  String removedCommercialValue;
@@ -490,6 +490,7 @@ public class MySimpleService extends IntentService{
 
 
 		System.out.println("~ inside method.");
+		pointsUcids = null;
 		try{
 
 			database.openDatabase();
@@ -555,6 +556,8 @@ public class MySimpleService extends IntentService{
 	private void collectRemoved() {
 
 		System.out.println("check remove profiler value step1");
+		removedPersonalValue = null;
+		removedCommercialValue = null;
 
 		try{
 
@@ -659,12 +662,13 @@ public class MySimpleService extends IntentService{
 
 	/**
 	 * Reads the first pribevan_settings row, splits it on "#" and keeps only the commercial
-	 * (8-character) ucids. With no row, get(0) throws and the outer catch leaves the old values.
+	 * (8-character) ucids. With no row, get(0) throws and the list stays null.
 	 */
 	private void collectSavedUcids() {
 
 		//all saved commercials.
 		System.out.println("~~~~nov10check remove profiler value step1");
+		savedCommercialUcids = null;
 
 		try{
 

@@ -1,6 +1,7 @@
 package com.pribevan.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +28,18 @@ import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the fresh process first
 public class MySimpleServiceTest extends Phone {
+
+    /** The sync alarm fires: its broadcast starts the service, which runs until it stops itself. */
+    private static void alarm() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new MyAlarmReceiver().onReceive(app, new Intent(app, MyAlarmReceiver.class));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MySimpleService.class.getName(), started.getComponent().getClassName());
+        MySimpleService service = Robolectric.buildIntentService(MySimpleService.class, started).create().handleIntent().get();
+        assertTrue(Start.await(() -> shadowOf(service).isStoppedBySelf(), 30000));
+    }
 
     /** Rows of a query on the app's database file, each row's columns joined by "|". */
     private static List<String> rows(File file, String sql) {
@@ -59,12 +73,7 @@ public class MySimpleServiceTest extends Phone {
         db.execSQL("UPDATE pribevan_settings SET ucids='5VG7I3L7#R7D3W9XB', last_update='2026-12-01 00:00:00'");
         db.close();
 
-        // the alarm's broadcast starts the service
-        new MyAlarmReceiver().onReceive(app, new Intent(app, MyAlarmReceiver.class));
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(MySimpleService.class.getName(), started.getComponent().getClassName());
-        MySimpleService service = Robolectric.buildIntentService(MySimpleService.class, started).create().handleIntent().get();
-        assertTrue(Start.await(() -> shadowOf(service).isStoppedBySelf(), 30000));
+        alarm();
 
         assertEquals("[Anna|Weber]", rows(file, "SELECT first_name, last_name FROM personal").toString());
         assertEquals("[5VG7I3L7|Linden Cafe|0|0, K4M8Q2TZ|Sunrise Bakery|0|750, R7D3W9XB|Green Fork|0|250]", rows(file,
@@ -79,9 +88,23 @@ public class MySimpleServiceTest extends Phone {
         db.execSQL("UPDATE commercial SET pos_available_points='0'");
         db.close();
         Start.setNetwork(false);
-        MySimpleService offline = Robolectric.buildIntentService(MySimpleService.class, started).create().handleIntent().get();
-        assertTrue(Start.await(() -> shadowOf(offline).isStoppedBySelf(), 10000));
+        alarm();
         Thread.sleep(500);
         assertEquals("[0, 0, 0]", rows(file, "SELECT pos_available_points FROM commercial").toString());
+    }
+
+    @Test
+    public void alarmKeepsACardThatWasRemovedAndAddedAgain() throws Exception {
+        execute("DELETE FROM commercial");
+        signInWithCards("K4M8Q2TZ");
+        // removed offline, as the card list marks it: the next alarm removes it on the server
+        execute("UPDATE commercial SET profiler_status='REMOVED' WHERE ucid='K4M8Q2TZ'");
+        alarm();
+        assertFalse(serverCards().contains("K4M8Q2TZ"));
+
+        installCard("K4M8Q2TZ");
+        alarm();
+        assertTrue(serverCards().contains("K4M8Q2TZ"));
+        assertEquals("ACTIVE", query("SELECT profiler_status FROM commercial WHERE ucid=?", "K4M8Q2TZ").get(0).get(0));
     }
 }

@@ -73,12 +73,6 @@ public class commercial_list_screenTest extends Phone {
         return names;
     }
 
-    private static String serverCards() {
-        for (Map<String, String> user : serverRecords("user"))
-            if (USER.equals(user.get("ucid"))) return user.get("cards");
-        return null;
-    }
-
     @Test
     public void listShowsTheStoredCardsSearchesThemAndOpensTheirDetails() throws Exception {
         install("R7D3W9XB");
