@@ -95,7 +95,6 @@ public class MySimpleServiceTest extends Phone {
 
     @Test
     public void alarmKeepsACardThatWasRemovedAndAddedAgain() throws Exception {
-        execute("DELETE FROM commercial");
         signInWithCards("K4M8Q2TZ");
         // removed offline, as the card list marks it: the next alarm removes it on the server
         execute("UPDATE commercial SET profiler_status='REMOVED' WHERE ucid='K4M8Q2TZ'");
