@@ -48,7 +48,7 @@ import app.profiler.ProfilerWriter;
 public class Phone {
 
     /** Anna, the stand-in server's user. */
-    public static final String USER = "U4K7P2M9QX";
+    public static final String USER = "U4K7P2M9Q";
 
     @BeforeClass
     public static void server() throws Exception {
@@ -133,6 +133,13 @@ public class Phone {
     /** The records of a kind that the stand-in server holds now. */
     public static List<Map<String, String>> serverRecords(String kind) {
         return new ArrayList<>(StandInServer.data.getOrDefault(kind, new ArrayList<>()));
+    }
+
+    /** The business cards of Anna that the stand-in server holds, "#"-joined. */
+    public static String serverCards() {
+        for (Map<String, String> user : serverRecords("user"))
+            if (USER.equals(user.get("ucid"))) return user.get("cards");
+        return null;
     }
 
     /** The launcher (flash_screen), started with the intent as the device starts it, until the screen it opens. */
