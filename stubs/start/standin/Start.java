@@ -3,21 +3,36 @@ package standin;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pribevan.MainActivity.MyAlarmReceiver;
 import com.pribevan.MainActivity.flash_screen;
@@ -31,20 +46,38 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,8 +87,15 @@ import static org.robolectric.Shadows.shadowOf;
  * device's part of each and prints the screen after it. Steps:
  * <pre>
  *   tap ID|TEXT          click the view with that id name, or the first one showing that text
- *   type ID TEXT         put TEXT into the field with that id name
- *   pick [ID] N          pick row N of the (first) list
+ *                        (a link inside a text is followed; a disabled view does nothing)
+ *   type ID TEXT         put TEXT into the field with that id name (@sms: the last text message's code)
+ *   pick [ID] N [VIEW]   pick row N of the (first) list, or tap the view VIEW inside that row
+ *   swipe ID|TEXT [N] left|right|up|down   swipe a view, or row N of a list, with touch events
+ *   hold ID|TEXT [N]     long-press a view, or row N of a list
+ *   rate ID STARS        touch a rating bar at that many stars
+ *   marker M / window M  tap the map's marker M (m0, m1, ...) / its open info window
+ *   drag M ID|TEXT       drag the map's marker M onto a view
+ *   notification N       tap notification N (sends its content intent)
  *   menu ID|TITLE        open an options menu item
  *   back                 press back
  *   wait MS              let MS milliseconds pass
@@ -69,6 +109,10 @@ import static org.robolectric.Shadows.shadowOf;
  *   alarm                fire the sync alarm
  *   quit
  * </pre>
+ * The device by itself: it hands the push service a token at the start, answers permission requests
+ * with a grant (onRequestPermissionsResult), a picture picker or crop with a picture file it makes,
+ * and the Geocoder from the stand-in server's data; it prints other apps' intents, the map's
+ * markers and new notifications with the screen.
  * Run: mvn -q test-compile exec:exec@start &lt; steps.txt. Without -Dpribevan.server it starts
  * standin.StandInServer on a free port of 127.0.0.1 and points the app at it.
  */
@@ -151,17 +195,87 @@ public class Start {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
+    /**
+     * The device's geocoder: it answers from the stand-in server's data. An address text gives the
+     * businesses whose address words it holds, coordinates the businesses nearest to them.
+     */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) throws IOException {
+            try {
+                name = URLDecoder.decode(name, "UTF-8");
+            } catch (IllegalArgumentException e) {
+                // not encoded
+            }
+            Set<String> words = new HashSet<>(Arrays.asList(name.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")));
+            List<Address> found = new ArrayList<>();
+            for (Map<String, String> b : businesses()) {
+                if (words.containsAll(Arrays.asList(StandInServer.v(b, "address").toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")))) {
+                    found.add(address(b));
+                }
+            }
+            return found.subList(0, Math.min(maxResults, found.size()));
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            List<Map<String, String>> near = new ArrayList<>(businesses());
+            double scale = Math.cos(Math.toRadians(latitude));
+            near.sort(Comparator.comparingDouble(b -> Math.pow(Double.parseDouble(b.get("lat")) - latitude, 2)
+                    + Math.pow((Double.parseDouble(b.get("lng")) - longitude) * scale, 2)));
+            List<Address> found = new ArrayList<>();
+            for (Map<String, String> b : near.subList(0, Math.min(maxResults, near.size()))) found.add(address(b));
+            return found;
+        }
+
+        private static List<Map<String, String>> businesses() throws IOException {
+            if (StandInServer.all("business").isEmpty()) {
+                StandInServer.load(System.getProperty("standin.data", "stubs/standin/data.txt"));
+            }
+            return StandInServer.all("business");
+        }
+
+        /** A business's address: its address lines, then the country of its country calling code. */
+        private static Address address(Map<String, String> b) {
+            Address address = new Address(Locale.getDefault());
+            String[] lines = StandInServer.v(b, "address").split("~/");
+            String region = PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(StandInServer.num(StandInServer.v(b, "countrycode")));
+            address.setCountryCode(region);
+            address.setCountryName(new Locale("", region).getDisplayCountry());
+            for (int i = 0; i < lines.length; i++) address.setAddressLine(i, lines[i]);
+            address.setAddressLine(lines.length, address.getCountryName());
+            address.setLocality(lines[lines.length - 1].replaceAll("[0-9]", "").trim());
+            address.setLatitude(Double.parseDouble(b.get("lat")));
+            address.setLongitude(Double.parseDouble(b.get("lng")));
+            return address;
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = DeviceGeocoder.class)
     public static class Session {
 
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         private Application app;
+        /** The last byte written to the output, so that a screen starts on a line of its own. */
+        private int lastByte = '\n';
 
         @Test
         public void run() throws Exception {
             app = RuntimeEnvironment.getApplication();
+            System.setOut(new PrintStream(new FilterOutputStream(System.out) {
+                @Override
+                public void write(byte[] b, int off, int len) throws IOException {
+                    out.write(b, off, len);
+                    if (len > 0) lastByte = b[off + len - 1];
+                }
+            }, true, "UTF-8"));
             prepareDevice();
+            // the platform hands the messaging service its token when the app first starts
+            Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("device-" + Long.toHexString(new java.util.Random().nextLong()));
             launch(new Intent(app, flash_screen.class));
             print();
             settle(1000);
@@ -195,21 +309,77 @@ public class Start {
                 case "tap": {
                     View v = find(arg);
                     if (v == null) throw new IllegalArgumentException("no view " + arg);
-                    v.performClick();
+                    CharSequence text = v instanceof TextView ? ((TextView) v).getText() : "";
+                    ClickableSpan[] links = text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class) : new ClickableSpan[0];
+                    if (!v.isEnabled()) break; // a disabled view takes no taps
+                    if (links.length > 0 && !v.hasOnClickListeners()) links[0].onClick(v); // a link inside the text
+                    else v.performClick();
                     break;
                 }
                 case "type": {
                     String[] a = arg.split("\\s+", 2);
-                    ((EditText) find(a[0])).setText(a.length > 1 ? a[1] : "");
+                    ((EditText) find(a[0])).setText(a.length > 1 && a[1].equals("@sms") ? smsCode() : a.length > 1 ? a[1] : "");
                     break;
                 }
                 case "pick": {
                     String[] a = arg.split("\\s+");
-                    AdapterView<?> list = (AdapterView<?>) (a.length > 1 ? find(a[0]) : firstOf(root(), AdapterView.class));
-                    int row = Integer.parseInt(a[a.length - 1]);
+                    int n = 0;
+                    while (!a[n].matches("\\d+")) n++;
+                    AdapterView<?> list = (AdapterView<?>) (n > 0 ? find(String.join(" ", Arrays.copyOfRange(a, 0, n))) : firstOf(root(), AdapterView.class));
+                    int row = Integer.parseInt(a[n]);
                     View rowView = list.getAdapter().getView(row, null, list);
-                    if (list instanceof android.widget.Spinner) list.setSelection(row); // a spinner row is chosen, not clicked
+                    if (n + 1 < a.length) { // a view inside the row
+                        View inner = in(rowView, String.join(" ", Arrays.copyOfRange(a, n + 1, a.length)));
+                        if (inner == null) throw new IllegalArgumentException("no view " + arg);
+                        inner.performClick();
+                    } else if (list instanceof android.widget.Spinner) list.setSelection(row); // a spinner row is chosen, not clicked
                     else list.performItemClick(rowView, row, list.getAdapter().getItemId(row));
+                    break;
+                }
+                case "swipe":
+                case "hold": {
+                    String[] a = arg.split("\\s+");
+                    int end = w[0].equals("hold") ? a.length : a.length - 1;
+                    String way = w[0].equals("hold") ? "" : a[end];
+                    View v;
+                    if (a[end - 1].matches("\\d+")) { // row N of a list on the screen
+                        AdapterView<?> list = (AdapterView<?>) (end > 1 ? find(String.join(" ", Arrays.copyOfRange(a, 0, end - 1))) : firstOf(root(), AdapterView.class));
+                        v = list.getChildAt(Integer.parseInt(a[end - 1]) - list.getFirstVisiblePosition());
+                    } else {
+                        v = find(String.join(" ", Arrays.copyOfRange(a, 0, end)));
+                    }
+                    if (v == null) throw new IllegalArgumentException("nothing on the screen at " + arg);
+                    float far = 0.6f * v.getRootView().getWidth();
+                    finger(v, v.getWidth() / 2f, v.getHeight() / 2f, way.equals("left") ? -far : way.equals("right") ? far : 0,
+                            way.equals("up") ? -far : way.equals("down") ? far : 0, way.isEmpty() ? ViewConfiguration.getLongPressTimeout() + 200 : 0);
+                    break;
+                }
+                case "rate": {
+                    String[] a = arg.split("\\s+");
+                    RatingBar bar = (RatingBar) find(a[0]);
+                    int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+                    finger(bar, bar.getPaddingLeft() + track * Float.parseFloat(a[1]) / bar.getNumStars(), bar.getHeight() / 2f, 0, 0, 0);
+                    break;
+                }
+                case "marker":
+                    map().tapMarker(arg);
+                    break;
+                case "window":
+                    map().tapInfoWindow(arg);
+                    break;
+                case "drag": {
+                    String[] a = arg.split("\\s+", 2);
+                    View to = find(a[1]);
+                    int[] at = new int[2];
+                    to.getLocationOnScreen(at);
+                    map().dragMarker(a[0], map().getProjection().fromScreenLocation(new Point(at[0] + to.getWidth() / 2, at[1] + to.getHeight() / 2)));
+                    break;
+                }
+                case "notification": {
+                    NotificationManager nm = app.getSystemService(NotificationManager.class);
+                    StatusBarNotification posted = shadowOf(nm).getActiveNotifications()[Integer.parseInt(arg)];
+                    posted.getNotification().contentIntent.send();
+                    if ((posted.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(posted.getTag(), posted.getId());
                     break;
                 }
                 case "menu": {
@@ -293,9 +463,16 @@ public class Start {
         private void follow() throws Exception {
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                String[] asked = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-                if (next.getComponent() == null && asked != null) grantPermissions(asked); // the user allows
-                else launch(next);
+                if (next.getComponent() != null) launch(next);
+                else if (next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES") == null) otherApp(next);
+            }
+            // the user allows what a screen asks for, and the screen hears so
+            for (Activity a : stack.isEmpty() ? new Activity[0] : new Activity[]{screen(), top()}) {
+                ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+                if (asked != null && answered.add(asked)) {
+                    grantPermissions(asked.requestedPermissions);
+                    a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+                }
             }
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 Class<?> cls = Class.forName(next.getComponent().getClassName());
@@ -312,6 +489,62 @@ public class Start {
                 }
                 if (!stack.isEmpty()) stack.peek().restart().resume();
             }
+        }
+
+        private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+
+        /**
+         * An intent for another app: a picture picker or crop gets a picture file that the device
+         * makes, anything else (dial, SMS, mail, browser, share) is printed as one line.
+         */
+        private void otherApp(Intent next) throws Exception {
+            Intent wanted = Intent.ACTION_CHOOSER.equals(next.getAction()) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
+            String action = wanted.getAction();
+            if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action) || "com.android.camera.action.CROP".equals(action)) {
+                File picture = new File(app.getCacheDir(), "picture" + System.nanoTime() + ".png");
+                Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(Color.rgb(30, 136, 229));
+                try (OutputStream out = new FileOutputStream(picture)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                shadowOf(screen()).receiveResult(next, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            } else {
+                System.out.println("== other app " + action + " " + (wanted.getData() != null ? wanted.getData() : wanted.getType()));
+            }
+        }
+
+        /** A finger down at (x, y) of the view, held holdMs, moved by (dx, dy) and lifted, through the view's window. */
+        private void finger(View v, float x, float y, float dx, float dy, long holdMs) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            x += at[0];
+            y += at[1];
+            View window = v.getRootView();
+            long down = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+            long t = SystemClock.uptimeMillis();
+            for (int i = 1; i <= 10; i++) {
+                window.dispatchTouchEvent(MotionEvent.obtain(down, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+            }
+            window.dispatchTouchEvent(MotionEvent.obtain(down, t + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        }
+
+        /** The map on the screen (the Maps stand-in's view carries it). */
+        private GoogleMap map() throws Exception {
+            GoogleMap map = firstOf(screen().getWindow().getDecorView(), GoogleMap.class);
+            if (map == null) throw new IllegalArgumentException("no map on the screen");
+            return map;
+        }
+
+        /** The code of the last text message. */
+        private static String smsCode() {
+            String code = "";
+            for (org.robolectric.shadows.ShadowLog.LogItem sms : org.robolectric.shadows.ShadowLog.getLogsForTag("FirebaseAuthStandIn")) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("code (\\d+)").matcher(sms.msg);
+                if (m.find()) code = m.group(1);
+            }
+            return code;
         }
 
         private void launch(Intent intent) throws Exception {
@@ -348,14 +581,19 @@ public class Start {
         }
 
         private View find(String key) throws Exception {
-            int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
-            if (id == 0) id = app.getResources().getIdentifier(key, "id", "android");
             for (View root : new View[]{root(), top().getWindow().getDecorView()}) {
-                if (id != 0 && root.findViewById(id) != null) return root.findViewById(id);
-                View found = byText(root, key);
+                View found = in(root, key);
                 if (found != null) return found;
             }
             return null;
+        }
+
+        /** The view inside root with that id name, or the first one showing that text. */
+        private View in(View root, String key) {
+            int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+            if (id == 0) id = app.getResources().getIdentifier(key, "id", "android");
+            if (id != 0 && root.findViewById(id) != null) return root.findViewById(id);
+            return byText(root, key);
         }
 
         private static View byText(View v, String text) {
@@ -370,8 +608,10 @@ public class Start {
             return null;
         }
 
+        /** The first view of that type, or the first view's tag of that type. */
         private static <T> T firstOf(View v, Class<T> type) {
             if (type.isInstance(v)) return type.cast(v);
+            if (type.isInstance(v.getTag())) return type.cast(v.getTag());
             if (v instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                     T found = firstOf(((ViewGroup) v).getChildAt(i), type);
@@ -382,6 +622,7 @@ public class Start {
         }
 
         private void print() throws Exception {
+            if (lastByte != '\n') System.out.println();
             if (stack.isEmpty()) {
                 System.out.println("== no screen");
                 return;
@@ -406,7 +647,15 @@ public class Start {
                 System.out.println("== sms " + sms.get(i).msg);
             }
             smsShown = sms.size();
+            StatusBarNotification[] posted = shadowOf(app.getSystemService(NotificationManager.class)).getActiveNotifications();
+            for (int i = 0; i < posted.length; i++) {
+                android.os.Bundle shown = posted[i].getNotification().extras;
+                CharSequence text = shown.getCharSequence(Notification.EXTRA_BIG_TEXT, shown.getCharSequence(Notification.EXTRA_TEXT));
+                if (notified.add(posted[i].getNotification())) System.out.println("== notification " + i + " " + shown.getCharSequence(Notification.EXTRA_TITLE) + ": " + text);
+            }
         }
+
+        private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
 
         private int smsShown;
 
@@ -429,7 +678,7 @@ public class Start {
                 CharSequence text = ((TextView) v).getText();
                 if (text.length() == 0 && v instanceof EditText) text = "(" + ((EditText) v).getHint() + ")";
                 if (text != null && text.length() > 0 || !name.isEmpty()) {
-                    System.out.println(indent + v.getClass().getSimpleName() + " [" + name + "] " + text);
+                    System.out.println(indent + v.getClass().getSimpleName() + " [" + name + "] " + String.valueOf(text).replace("\n", "\n" + indent + "  "));
                 }
             } else if (v.isClickable() && !name.isEmpty()) {
                 System.out.println(indent + v.getClass().getSimpleName() + " [" + name + "]");
@@ -458,14 +707,23 @@ public class Start {
         }
 
         private void shot(String file) throws Exception {
-            View v = root();
+            View v = screen().getWindow().getDecorView();
             int width = v.getWidth() > 0 ? v.getWidth() : 480;
             int height = v.getHeight() > 0 ? v.getHeight() : 800;
             v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
             v.layout(0, 0, width, height);
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            v.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            v.draw(canvas);
+            if (root() != v) { // an open dialog, as wide as the screen, over the dimmed screen
+                canvas.drawColor(0x99000000);
+                root().measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+                root().layout(0, 0, width, root().getMeasuredHeight());
+                canvas.translate(0, (height - root().getMeasuredHeight()) / 2f);
+                root().draw(canvas);
+            }
             try (OutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }

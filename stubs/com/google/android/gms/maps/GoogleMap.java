@@ -94,6 +94,7 @@ public final class GoogleMap {
     /** The plain view of the map: its visible markers as text, the shown info window on top. */
     View createView(Context context) {
         view = new FrameLayout(context);
+        view.setTag(this); // the start finds the map on the screen by it
         view.setBackgroundColor(0xffe5e3df);
         markerList = new TextView(context);
         markerList.setTextColor(Color.BLACK);
