@@ -358,7 +358,8 @@ public class Start {
                     String[] a = arg.split("\\s+");
                     RatingBar bar = (RatingBar) find(a[0]);
                     int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-                    finger(bar, bar.getPaddingLeft() + track * Float.parseFloat(a[1]) / bar.getNumStars(), bar.getHeight() / 2f, 0, 0, 0);
+                    // the middle of the last star wanted, as a finger touches it
+                    finger(bar, bar.getPaddingLeft() + track * (Float.parseFloat(a[1]) - 0.5f) / bar.getNumStars(), bar.getHeight() / 2f, 0, 0, 0);
                     break;
                 }
                 case "marker":
@@ -428,7 +429,7 @@ public class Start {
                     break;
                 case "push": {
                     Map<String, String> data = new LinkedHashMap<>();
-                    for (String pair : arg.split("\\s+")) {
+                    for (String pair : arg.split("\\s+(?=[\\w.-]+=)")) { // a value may hold spaces
                         int eq = pair.indexOf('=');
                         data.put(pair.substring(0, eq), pair.substring(eq + 1));
                     }
@@ -593,7 +594,10 @@ public class Start {
             int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
             if (id == 0) id = app.getResources().getIdentifier(key, "id", "android");
             if (id != 0 && root.findViewById(id) != null) return root.findViewById(id);
-            return byText(root, key);
+            View shown = byText(root, key);
+            // a finger on a text lands on the view around it that takes taps
+            for (View v = shown; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) if (v.isClickable()) return v;
+            return shown;
         }
 
         private static View byText(View v, String text) {
@@ -680,6 +684,8 @@ public class Start {
                 if (text != null && text.length() > 0 || !name.isEmpty()) {
                     System.out.println(indent + v.getClass().getSimpleName() + " [" + name + "] " + String.valueOf(text).replace("\n", "\n" + indent + "  "));
                 }
+            } else if (v instanceof RatingBar) {
+                System.out.println(indent + "RatingBar [" + name + "] " + ((RatingBar) v).getRating() + " of " + ((RatingBar) v).getNumStars());
             } else if (v.isClickable() && !name.isEmpty()) {
                 System.out.println(indent + v.getClass().getSimpleName() + " [" + name + "]");
             }
