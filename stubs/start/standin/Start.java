@@ -276,12 +276,21 @@ public class Start {
             prepareDevice();
             // the platform hands the messaging service its token when the app first starts
             Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("device-" + Long.toHexString(new java.util.Random().nextLong()));
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+            String line;
+            // a first step "referrer TEXT": the store hands the install referrer over before the app is first opened
+            in.mark(8192);
+            if ((line = in.readLine()) != null && line.trim().startsWith("referrer ")) {
+                System.out.println((lastByte != '\n' ? "\n> " : "> ") + line.trim());
+                app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", line.trim().substring(9)));
+                shadowOf(Looper.getMainLooper()).idle();
+            } else {
+                in.reset();
+            }
             launch(new Intent(app, flash_screen.class));
             print();
             settle(1000);
             print();
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-            String line;
             while ((line = in.readLine()) != null) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) {
