@@ -643,7 +643,7 @@ public class online_profiler_installation_screen extends Activity implements Syn
 					i = new Intent(appContext, commercial_list_detail_screen.class);
 				else
 					return;
-				i.putExtra("userid", userId);
+				i.putExtra("userid", ProfilerInstallTask.commercialUcid);
 				i.putExtra("view", "commercial");
 				i.putExtra("foc_pos1", "0");
 				

@@ -70,6 +70,15 @@ public class CaptureActivityTest extends Phone {
         assertEquals("City Books", installed(scanner));
     }
 
+    @Test
+    public void aScannedProductCodeInstallsItsBusiness() throws Exception {
+        Start.prepareDevice();
+        LoyaltyDatabase.getInstance(RuntimeEnvironment.getApplication()).prepareDatabase();
+        CaptureActivity scanner = scanner();
+        scanner.handleDecode("P-SUNRISEB");
+        assertEquals("Sunrise Bakery", installed(scanner));
+    }
+
     /** The scanner as the home screen's "Add a card" opens it. */
     private static CaptureActivity scanner() {
         return Robolectric.buildActivity(CaptureActivity.class, new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class)
