@@ -748,7 +748,9 @@ public class StandInServer {
         List<Object[]> near = new ArrayList<>();
         for (Map<String, String> b : select("business", "status", "ACTIVE")) {
             double d = distanceKm(lat, lng, parse(v(b, "lat")), parse(v(b, "lng")));
-            if (d > 50 || v(b, "lat").isEmpty()) continue;
+            // the nearby map installs what it shows by UCID, which the app takes for business cards (8 characters):
+            // the app's own card, a default card, is not offered there
+            if (d > 50 || v(b, "lat").isEmpty() || !vouchers && v(b, "ucid").length() != 8) continue;
             if (!vouchers) {
                 near.add(new Object[]{d, n("PROFILER", e("UCID", v(b, "ucid")), e("NAME", v(b, "name")), e("ADDRESS", v(b, "address")),
                         e("LATITUDE", v(b, "lat")), e("LONGITUDE", v(b, "lng")), e("CATEGORY", v(b, "type")))});

@@ -89,6 +89,20 @@ public class Map_Near_BusinessTest extends Phone {
     }
 
     @Test
+    public void theNearestMarkerAtTheAppsOwnCardsPlaceOpensACard() throws Exception {
+        Start.setLocation(52.5219, 13.4132);
+        commercial_list_screen list = Robolectric.buildActivity(commercial_list_screen.class).setup().get();
+        list.findViewById(R.id.map_link).performClick();
+        Map_Near_Business screen = Robolectric.buildActivity(Map_Near_Business.class, next(list)).setup().get();
+        GoogleMap map = mapOf(screen);
+        assertTrue(Start.await(() -> !map.getMarkers().isEmpty(), 5000));
+        map.tapMarker("m0");
+        map.tapInfoWindow("m0");
+        Activity card = Robolectric.buildActivity(commercial_list_detail_screen.class, next(screen)).setup().get();
+        assertTrue(!card.isFinishing() && ((android.widget.ListView) card.findViewById(android.R.id.list)).getCount() > 0);
+    }
+
+    @Test
     public void nearbyLookupNeedsNetworkAndAFixAndReportsNothingAround() throws Exception {
         commercial_list_screen list = Robolectric.buildActivity(commercial_list_screen.class).setup().get();
         Start.setNetwork(false);
