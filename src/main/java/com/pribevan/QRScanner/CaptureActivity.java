@@ -59,7 +59,7 @@ public class CaptureActivity extends online_profiler_installation_screen impleme
 	/** Routes a decoded QR text. */
 	public void handleDecode(String text) {
 		String code = text.trim();
-		if (code.startsWith("VC:")) {
+		if (code.startsWith("VC:") && code.split("#", -1).length >= 7) {
 			String[] f = code.substring(3).split("#", -1);
 			PointsReader reader = new PointsReader(this);
 			stampTask = false;
@@ -78,10 +78,10 @@ public class CaptureActivity extends online_profiler_installation_screen impleme
 				String[] user = new AesCipher("SWAP").decrypt(code.replace("https://qrshare.example/cards/", "").split("#")[0]).split("#");
 				new ActionDialog(this, null, getString(R.string.pupup_share_pribevan_msg),
 						getString(R.string.swap_cards_question, user[1]), "SWAPEIKARD#", swapHandler(user[0])).show();
+				return;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return;
 		} else if (code.startsWith("https://app.example/card/")) {
 			code = code.substring("https://app.example/card/".length());
 		} else if (code.contains("businessshare/") && code.contains("#BUS")) {

@@ -1,6 +1,7 @@
 package com.pribevan.QRScanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,19 @@ public class CaptureActivityTest extends Phone {
         scanner.handleDecode("VC:K4M8Q2TZ#2026-12-16#10:00#K-2001#12.50##4711");
         assertEquals("ERROR", result());
         assertEquals(1, records("points", "number", "K-2001").size());
+    }
+
+    @Test
+    public void aShortReceiptCodeOrAnUnreadableSwapCodeIsAnsweredAsAnUnreadableCode() throws Exception {
+        signInWithCards();
+        CaptureActivity scanner = scanner();
+        for (String code : new String[]{"VC:K4M8Q2TZ#2026-12-16", "notacode#SWAP"}) {
+            scanner.handleDecode(code);
+            assertEquals(scanner.getString(R.string.invalid_char_valid), shownText(R.id.text_body));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertFalse(scanner.isFinishing());
     }
 
     @Test
