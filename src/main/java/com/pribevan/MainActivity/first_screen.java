@@ -133,7 +133,7 @@ public class first_screen extends Activity implements View.OnClickListener {
 			startService(new Intent(this, MySimpleService.class));
 		}
 		String message = intent.getStringExtra("message");
-		if (message != null) {
+		if (message != null && !message.isEmpty()) {
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(intent.getIntExtra("NotificationID", 0));
 			String title = getString("BUSINESS_INFO".equals(intent.getStringExtra("NotificationPREFIX"))
 					? R.string.bus_pribevan : R.string.pup_header2_var);
