@@ -91,7 +91,7 @@ public class resturant_view extends AppCompatActivity {
             }
             // Back closes the screen only on these index pages; on every other page onBackPressed
             // ignores it.
-            if (url.startsWith("https://main-site.example/restaurant/index.php") || url.startsWith("https://second-site.example/restaurant/index.php")) {
+            if (url.startsWith(MainActivity.host("https://main-site.example") + "/restaurant/index.php") || url.startsWith(MainActivity.host("https://second-site.example") + "/restaurant/index.php")) {
                 closeAction = "finish";
             } else {
                 closeAction = "";
