@@ -151,8 +151,8 @@ public class feedback_settings extends Activity {
 		} else {
 			ownToggle.setVisibility(View.GONE);
 			fallbackToggle.setVisibility(View.VISIBLE);
-			// The hidden toggle is still read on submit, so this makes toggleState "NO" for users
-			// without their own profile.
+			// The hidden toggle is still read on submit: it stays unchecked, so toggleState is "NO"
+			// for users without their own profile.
 			ownToggle.setText("NO");
 		}
 		likeButton.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +229,7 @@ public class feedback_settings extends Activity {
 
 				Dialog msgBox;
 				if (isNetworkAvailable()) {
-					toggleState = ownToggle.getText().toString();
+					toggleState = ownToggle.isChecked() ? "YES" : "NO";
 					System.out.println("check states" + toggleState);
 					// The rating is cut to whole stars, so 3.5 is sent as "3". Zero stars is
 					// rejected below.

@@ -49,6 +49,9 @@ public class LocaleSwitcherTest extends Phone {
         assertEquals("Visitenkarten", label(german, R.id.entry_business));
         assertEquals("Sprache", label(german, R.id.entry_language));
         assertEquals("Punkte/Gutscheine", walletTabs(german));
+        german.findViewById(R.id.entry_language).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Abbrechen", dialogText(R.id.cancel_button).getText().toString());
 
         Activity spanish = chooseLanguage(german, 2);
         assertEquals("Tarjetas de visita", label(spanish, R.id.entry_business));

@@ -306,8 +306,8 @@ public class ratingBusiness extends Activity{
         likeMostText.setTypeface(regularFont);
         unlikeMostText.setTypeface(regularFont);
         
-        // With an own profile, the visible toggle's text is sent as yesNoAnswer. Without one, the
-        // toggle is hidden and set to "NO", so "NO" is sent.
+        // With an own profile, the visible toggle's state is sent as yesNoAnswer ("YES" or "NO").
+        // Without one, the toggle is hidden and unchecked, so "NO" is sent.
         if(hasOwnProfile){
         	actionButton.setVisibility(View.GONE);
         	yesNoToggle.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class ratingBusiness extends Activity{
       	    	// Checks run in this order: connection, then rating above zero, then like or
       	    	// unlike chosen. Only the first failing check is reported.
       	    	if(connected){
-      	    		yesNoAnswer = yesNoToggle.getText().toString();
+      	    		yesNoAnswer = yesNoToggle.isChecked() ? "YES" : "NO";
       	    		 // The cast drops fractions, so 3.5 stars sends "3" and 0.5 stars becomes 0
       	    		 // and is rejected.
       	    		 int rating1 = (int) ratingBar.getRating();
