@@ -272,9 +272,9 @@ public final class GoogleMap {
     /** Called when a marker changes: writes the visible markers and lines into the plain view. */
     public void refresh() {
         if (markerList == null) return;
-        StringBuilder text = new StringBuilder("Map (stand-in, no map renderer)");
+        StringBuilder text = new StringBuilder();
         for (Marker marker : markers) if (marker.isVisible()) text.append('\n').append(marker);
         for (Polyline polyline : polylines) text.append("\nroute of ").append(polyline.getPoints().size()).append(" points");
-        markerList.setText(text);
+        markerList.setText(text.toString().trim());
     }
 }
