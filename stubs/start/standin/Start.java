@@ -54,6 +54,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -87,10 +88,12 @@ import static org.robolectric.Shadows.shadowOf;
  * device's part of each and prints the screen after it. Steps:
  * <pre>
  *   tap ID|TEXT          click the view with that id name, or the first one showing that text
- *                        (a link inside a text is followed; a disabled view does nothing)
+ *                        (or the view around or beside it that takes taps; a link inside a text is
+ *                        followed; a disabled view does nothing)
  *   type ID TEXT         put TEXT into the field with that id name (@sms: the last text message's code)
- *   pick [ID] N [VIEW]   pick row N of the (first) list, or tap the view VIEW inside that row
- *   swipe ID|TEXT [N] left|right|up|down   swipe a view, or row N of a list, with touch events
+ *   pick [ID] N [VIEW]   pick row N of the (first) list, or tap the view VIEW inside that row as shown
+ *   swipe ID|TEXT [N] left|right|up|down   swipe a view, or row N of a list (from a part of the row
+ *                        that no view taking taps covers), with touch events
  *   hold ID|TEXT [N]     long-press a view, or row N of a list
  *   rate ID STARS        touch a rating bar at that many stars
  *   marker M / window M  tap the map's marker M (m0, m1, ...) / its open info window
@@ -111,8 +114,9 @@ import static org.robolectric.Shadows.shadowOf;
  * </pre>
  * The device by itself: it hands the push service a token at the start, answers permission requests
  * with a grant (onRequestPermissionsResult), a picture picker or crop with a picture file it makes,
- * and the Geocoder from the stand-in server's data; it prints other apps' intents, the map's
- * markers and new notifications with the screen.
+ * and the Geocoder from the stand-in server's data; its WebViews report each page to their client
+ * (onPageStarted, onPageFinished); it scrolls a list to the row a step names; it prints other apps'
+ * intents, the map's markers and new notifications with the screen.
  * Run: mvn -q test-compile exec:exec@start &lt; steps.txt. Without -Dpribevan.server it starts
  * standin.StandInServer on a free port of 127.0.0.1 and points the app at it.
  */
@@ -253,9 +257,24 @@ public class Start {
         }
     }
 
+    /**
+     * The device's WebView: each page it is told to load comes in, and its WebViewClient hears
+     * onPageStarted and then onPageFinished with the page's URL, as a phone's does. What a page
+     * draws is left out.
+     */
+    @Implements(WebView.class)
+    public static class DeviceWebView extends ShadowWebView {
+
+        @Implementation
+        protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadUrl(url, additionalHttpHeaders);
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(shadows = DeviceGeocoder.class)
+    @Config(shadows = {DeviceGeocoder.class, DeviceWebView.class})
     public static class Session {
 
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -336,13 +355,16 @@ public class Start {
                     while (!a[n].matches("\\d+")) n++;
                     AdapterView<?> list = (AdapterView<?>) (n > 0 ? find(String.join(" ", Arrays.copyOfRange(a, 0, n))) : firstOf(root(), AdapterView.class));
                     int row = Integer.parseInt(a[n]);
-                    View rowView = list.getAdapter().getView(row, null, list);
+                    if (list instanceof android.widget.Spinner) { // a spinner row is chosen, not clicked
+                        list.setSelection(row);
+                        break;
+                    }
+                    View rowView = row(list, row);
                     if (n + 1 < a.length) { // a view inside the row
                         View inner = in(rowView, String.join(" ", Arrays.copyOfRange(a, n + 1, a.length)));
                         if (inner == null) throw new IllegalArgumentException("no view " + arg);
                         inner.performClick();
-                    } else if (list instanceof android.widget.Spinner) list.setSelection(row); // a spinner row is chosen, not clicked
-                    else list.performItemClick(rowView, row, list.getAdapter().getItemId(row));
+                    } else list.performItemClick(rowView, row, list.getAdapter().getItemId(row));
                     break;
                 }
                 case "swipe":
@@ -351,15 +373,18 @@ public class Start {
                     int end = w[0].equals("hold") ? a.length : a.length - 1;
                     String way = w[0].equals("hold") ? "" : a[end];
                     View v;
+                    float[] at;
                     if (a[end - 1].matches("\\d+")) { // row N of a list on the screen
                         AdapterView<?> list = (AdapterView<?>) (end > 1 ? find(String.join(" ", Arrays.copyOfRange(a, 0, end - 1))) : firstOf(root(), AdapterView.class));
-                        v = list.getChildAt(Integer.parseInt(a[end - 1]) - list.getFirstVisiblePosition());
+                        v = row(list, Integer.parseInt(a[end - 1]));
+                        at = bare(v);
                     } else {
                         v = find(String.join(" ", Arrays.copyOfRange(a, 0, end)));
+                        if (v == null) throw new IllegalArgumentException("nothing on the screen at " + arg);
+                        at = new float[]{v.getWidth() / 2f, v.getHeight() / 2f};
                     }
-                    if (v == null) throw new IllegalArgumentException("nothing on the screen at " + arg);
                     float far = 0.6f * v.getRootView().getWidth();
-                    finger(v, v.getWidth() / 2f, v.getHeight() / 2f, way.equals("left") ? -far : way.equals("right") ? far : 0,
+                    finger(v, at[0], at[1], way.equals("left") ? -far : way.equals("right") ? far : 0,
                             way.equals("up") ? -far : way.equals("down") ? far : 0, way.isEmpty() ? ViewConfiguration.getLongPressTimeout() + 200 : 0);
                     break;
                 }
@@ -407,7 +432,7 @@ public class Start {
                     throw new IllegalArgumentException("no menu item " + arg);
                 }
                 case "back":
-                    Dialog d = ShadowDialog.getLatestDialog();
+                    Dialog d = dialog();
                     if (d != null && d.isShowing()) d.onBackPressed();
                     else {
                         // the device's back key: key down and up, as the screens' onKeyDown expects
@@ -540,6 +565,44 @@ public class Start {
             window.dispatchTouchEvent(MotionEvent.obtain(down, t + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         }
 
+        /** Row N of a list as the screen shows it, the list scrolled to it first as a finger would. */
+        private View row(AdapterView<?> list, int n) {
+            View row = list.getChildAt(n - list.getFirstVisiblePosition());
+            if (row == null || row.getTop() < 0 || row.getBottom() > list.getHeight()) {
+                list.setSelection(n);
+                shadowOf(Looper.getMainLooper()).idle();
+                row = list.getChildAt(n - list.getFirstVisiblePosition());
+            }
+            if (row == null) throw new IllegalArgumentException("no row " + n + " on the screen");
+            return row;
+        }
+
+        /**
+         * A point of the row that no view taking taps covers, as a thumb on the card finds: the
+         * middle, else the first along its middle line.
+         */
+        private static float[] bare(View row) {
+            int[] at = new int[2];
+            row.getLocationInWindow(at);
+            for (int i = 0; i <= 20; i++) {
+                float x = row.getWidth() * (i == 0 ? 0.5f : (i - 0.5f) / 20);
+                if (!takesTaps(row, at[0] + x, at[1] + row.getHeight() / 2f)) return new float[]{x, row.getHeight() / 2f};
+            }
+            return new float[]{row.getWidth() / 2f, row.getHeight() / 2f};
+        }
+
+        /** Whether v, or a view inside it, takes taps at (x, y) of the window. */
+        private static boolean takesTaps(View v, float x, float y) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            if (v.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) return false;
+            if (v.isClickable() || v.isLongClickable()) return true;
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                if (takesTaps(((ViewGroup) v).getChildAt(i), x, y)) return true;
+            }
+            return false;
+        }
+
         /** The map on the screen (the Maps stand-in's view carries it). */
         private GoogleMap map() throws Exception {
             GoogleMap map = firstOf(screen().getWindow().getDecorView(), GoogleMap.class);
@@ -584,8 +647,15 @@ public class Start {
             return tabScreen.get();
         }
 
+        /** The open dialog on top: the last one shown that still shows (one closing uncovers the one below). */
+        private static Dialog dialog() {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+            return null;
+        }
+
         private View root() throws Exception {
-            Dialog d = ShadowDialog.getLatestDialog();
+            Dialog d = dialog();
             if (d != null && d.isShowing()) return d.getWindow().getDecorView();
             return screen().getWindow().getDecorView();
         }
@@ -604,8 +674,12 @@ public class Start {
             if (id == 0) id = app.getResources().getIdentifier(key, "id", "android");
             if (id != 0 && root.findViewById(id) != null) return root.findViewById(id);
             View shown = byText(root, key);
-            // a finger on a text lands on the view around it that takes taps
-            for (View v = shown; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) if (v.isClickable()) return v;
+            // a finger on a text lands on the view around it that takes taps, else on the one beside it that it labels
+            for (View v = shown; v != null; v = v != root && v.getParent() instanceof View ? (View) v.getParent() : null) if (v.isClickable()) return v;
+            ViewGroup beside = shown != null && shown.getParent() instanceof ViewGroup ? (ViewGroup) shown.getParent() : null;
+            for (int i = 0; beside != null && i < beside.getChildCount(); i++) {
+                if (beside.getChildAt(i).isClickable() && beside.getChildAt(i).getVisibility() == View.VISIBLE) return beside.getChildAt(i);
+            }
             return shown;
         }
 
@@ -646,7 +720,7 @@ public class Start {
                 System.out.println("== tab " + screen().getClass().getSimpleName());
                 describe(screen().getWindow().getDecorView(), "  ");
             }
-            Dialog d = ShadowDialog.getLatestDialog();
+            Dialog d = dialog();
             if (d != null && d.isShowing()) {
                 System.out.println("== dialog " + d.getClass().getSimpleName());
                 describe(d.getWindow().getDecorView(), "  ");
