@@ -435,9 +435,12 @@ public class Start {
                     Dialog d = dialog();
                     if (d != null && d.isShowing()) d.onBackPressed();
                     else {
-                        // the device's back key: key down and up, as the screens' onKeyDown expects
-                        top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-                        top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                        // the device's back key: key down and up, as the screens' onKeyDown expects, to the
+                        // screen shown (a tab's screen); one that closes closes its tabs too (finishFromChild)
+                        Activity shown = screen();
+                        shown.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                        shown.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                        if (shown != top() && shown.isFinishing()) top().finish();
                     }
                     break;
                 case "wait":
