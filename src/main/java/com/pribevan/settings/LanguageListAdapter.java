@@ -19,11 +19,12 @@ import java.util.HashMap;
 
 /**
  * Adapter for the language picker. There is one row per entry of items, labelled from labels by
- * position, and the row whose label matches the stored language shows a tick.
+ * position, and the row whose entry of values matches the stored language or setting shows a tick.
  */
 public class LanguageListAdapter extends BaseAdapter {
 	Context context;
 	private String[] labels;
+	private String[] values;
 	private ArrayList<HashMap<String, Object>> items;
 	private LayoutInflater inflater;
 	/**
@@ -39,11 +40,12 @@ public class LanguageListAdapter extends BaseAdapter {
 	public ArrayList<ArrayList<String>> settingRows;
 	public String value4, value5, value6, value7;
 
-	public LanguageListAdapter(Context context, String[] labels,
+	public LanguageListAdapter(Context context, String[] labels, String[] values,
 			ArrayList<HashMap<String, Object>> items) {
 		inflater = LayoutInflater.from(context);
 		this.items = items;
 		this.labels = labels;
+		this.values = values;
 		this.context = context;
 		typeface = Typeface.createFromAsset(context.getAssets(),
 				"fonts/Roboto_Light.ttf");
@@ -147,7 +149,7 @@ public class LanguageListAdapter extends BaseAdapter {
 
 				// The tick is hidden explicitly in the other branch because a recycled view may
 				// still show it from another position.
-				if (text.equalsIgnoreCase(currentCode) == true) {
+				if (values[position].equalsIgnoreCase(currentCode) == true) {
 					System.out.println("condition checking and true");
 					holder.label.setText(text);
 					holder.tick.setVisibility(View.VISIBLE);

@@ -195,7 +195,8 @@ public class PopupDialog extends Dialog implements
 			listView.setSelected(false);
 			adapter = new FontListAdapter(context, fields, contentlist);
 		} else {
-			// The settings types handled in the click listener show the values their rows store;
+			// The settings types handled in the click listener show, in the chosen language, the
+			// values their rows store (fields) and tick the stored one;
 			// every other type shows the three language rows. The mode is set on a static field of
 			// the adapter, so it stays set for later adapters.
 			LanguageListAdapter.mode = type;
@@ -205,13 +206,20 @@ public class PopupDialog extends Dialog implements
 					: type.equals("update_sche") ? new String[] { "Every day", "Every Week", "Every Month" }
 					: type.equals("view") ? new String[] { "Online", "Offline" }
 					: new String[] { "English", "Deutsch", "Español" };
+			String[] labels = type.equals("update") ? new String[] { context.getString(R.string.manual_txt),
+					context.getString(R.string.home_update_automatic) }
+					: type.equals("default_page") ? new String[] { context.getString(R.string.home_start_main),
+					context.getString(R.string.home_start_business) }
+					: type.equals("update_sche") ? new String[] { context.getString(R.string.home_every_day),
+					context.getString(R.string.home_every_week), context.getString(R.string.home_every_month) }
+					: fields;
 			for (int i = 0; i < fields.length; i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put(fields[i], icons[i]);
 				contentlist.add(map);
 			}
 			listView.setSelected(false);
-			adapter = new LanguageListAdapter(context, fields, contentlist);
+			adapter = new LanguageListAdapter(context, labels, fields, contentlist);
 		}
 
 		listView.setAdapter(adapter);

@@ -127,4 +127,13 @@ public class PopupDialogTest extends Phone {
         pick(page, 1);
         assertEquals(commercial_list_screen.class.getName(), launch().getComponent().getClassName());
     }
+
+    @Test
+    public void inGermanTheFrequencyMenuShowsGermanWordsAndTicksTheStoredValue() throws Exception {
+        execute("UPDATE pribevan_settings SET language='Deutsch' WHERE id='1'");
+        ListView frequency = openMenu(openHome(), R.id.entry_update_frequency);
+        assertEquals(Arrays.asList("Täglich", "Wöchentlich*", "Monatlich"), rows(frequency));
+        pick(frequency, 0);
+        assertEquals("Every day", query("SELECT update_frequency FROM pribevan_settings").get(0).get(0));
+    }
 }
