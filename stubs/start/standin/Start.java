@@ -89,7 +89,8 @@ import static org.robolectric.Shadows.shadowOf;
  * <pre>
  *   tap ID|TEXT          click the view with that id name, or the first one showing that text
  *                        (or the view around or beside it that takes taps; a link inside a text is
- *                        followed; a disabled view does nothing)
+ *                        followed; a view that takes no clicks gets a touch down and up at its
+ *                        middle; a disabled view does nothing)
  *   type ID TEXT         put TEXT into the field with that id name (@sms: the last text message's code)
  *   pick [ID] N [VIEW]   pick row N of the (first) list, or tap the view VIEW inside that row as shown
  *   swipe ID|TEXT [N] left|right|up|down   swipe a view, or row N of a list (from a part of the row
@@ -100,7 +101,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   drag M ID|TEXT       drag the map's marker M onto a view
  *   notification N       tap notification N (sends its content intent)
  *   menu ID|TITLE        open an options menu item
- *   back                 press back
+ *   back                 press back (to the open dialog of the screen shown, else to the screen)
  *   wait MS              let MS milliseconds pass
  *   shot FILE.png        save a picture of the screen
  *   link URI             launch the app with a link (VIEW data)
@@ -341,7 +342,8 @@ public class Start {
                     ClickableSpan[] links = text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class) : new ClickableSpan[0];
                     if (!v.isEnabled()) break; // a disabled view takes no taps
                     if (links.length > 0 && !v.hasOnClickListeners()) links[0].onClick(v); // a link inside the text
-                    else v.performClick();
+                    else if (v.isClickable() || v.hasOnClickListeners()) v.performClick();
+                    else finger(v, v.getWidth() / 2f, v.getHeight() / 2f, 0, 0, -1); // a view that listens for touches: down and up
                     break;
                 }
                 case "type": {
@@ -518,6 +520,13 @@ public class Start {
                     Robolectric.buildIntentService((Class<? extends android.app.IntentService>) cls, next).create().handleIntent();
                 }
             }
+            // a covered screen that finished is destroyed where it stands (it is stopped already)
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                if (c != stack.peek() && c.get().isFinishing() && !c.get().isDestroyed()) {
+                    stack.remove(c);
+                    c.destroy();
+                }
+            }
             while (!stack.isEmpty() && (top().isFinishing() || top().isDestroyed())) {
                 ActivityController<? extends Activity> done = stack.pop();
                 try {
@@ -551,7 +560,10 @@ public class Start {
             }
         }
 
-        /** A finger down at (x, y) of the view, held holdMs, moved by (dx, dy) and lifted, through the view's window. */
+        /**
+         * A finger down at (x, y) of the view, held holdMs, moved by (dx, dy) and lifted, through the
+         * view's window; a holdMs below 0 is a tap: down and up at once, with no move between.
+         */
         private void finger(View v, float x, float y, float dx, float dy, long holdMs) {
             int[] at = new int[2];
             v.getLocationInWindow(at);
@@ -560,9 +572,9 @@ public class Start {
             View window = v.getRootView();
             long down = SystemClock.uptimeMillis();
             window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(holdMs, 0)));
             long t = SystemClock.uptimeMillis();
-            for (int i = 1; i <= 10; i++) {
+            for (int i = 1; i <= 10 && holdMs >= 0; i++) {
                 window.dispatchTouchEvent(MotionEvent.obtain(down, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
             }
             window.dispatchTouchEvent(MotionEvent.obtain(down, t + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
@@ -625,8 +637,17 @@ public class Start {
 
         private void launch(Intent intent) throws Exception {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            if (!stack.isEmpty() && !top().isFinishing()) stack.peek().pause().stop();
+            // the screen on top pauses, the new one opens over it, and then it stops; one that
+            // finished as it opened the new one is destroyed, as on a phone
+            ActivityController<? extends Activity> covered = stack.peek();
+            if (covered != null) covered.pause();
             stack.push(Robolectric.buildActivity(cls, intent).setup());
+            if (covered == null) return;
+            covered.stop();
+            if (covered.get().isFinishing()) {
+                stack.remove(covered);
+                covered.destroy();
+            }
         }
 
         private Activity top() {
@@ -650,10 +671,17 @@ public class Start {
             return tabScreen.get();
         }
 
-        /** The open dialog on top: the last one shown that still shows (one closing uncovers the one below). */
-        private static Dialog dialog() {
+        /**
+         * The open dialog on top: the last one shown that still shows (one closing uncovers the one
+         * below) and belongs to the screen shown; a covered or closed screen's dialogs don't show.
+         */
+        private Dialog dialog() throws Exception {
             List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                android.content.Context owner = shown.get(i).getContext();
+                while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+                if (shown.get(i).isShowing() && (!(owner instanceof Activity) || !stack.isEmpty() && (owner == top() || owner == screen()))) return shown.get(i);
+            }
             return null;
         }
 

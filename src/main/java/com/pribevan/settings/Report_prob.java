@@ -518,6 +518,8 @@ class UploadImageTask extends AsyncTask<Void,Void,String>
      * Built when the task is created, so it uses fileName as it is at that moment.
      */
     private String uploadUrl =MainActivity.baseUrl+"/reportProblemUpload/bug_report_upload_image_Android.php?fname="+fileName;
+    /** This upload's own dialog: the ticket's ReportTask puts its dialog in progressDialog next. */
+    private ProgressDialog uploadDialog;
     protected void onPreExecute() 
     {
 			progressDialog = progressDialog.show(appContext,
@@ -525,7 +527,7 @@ class UploadImageTask extends AsyncTask<Void,Void,String>
 			resources.getString(R.string.msg_obtaining));
 		    progressDialog.setContentView(R.layout.progress_dialog6);
 		    progressDialog.setCancelable(false);
-		    
+		    uploadDialog = progressDialog;
 	}
     protected String  doInBackground(Void...params) 
     {
@@ -570,7 +572,7 @@ class UploadImageTask extends AsyncTask<Void,Void,String>
     }
     protected void onPostExecute(final String result) 
     {
-    	progressDialog.dismiss();
+    	uploadDialog.dismiss();
    	  
     }
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -73,6 +74,8 @@ public class Report_probTest extends Phone {
         assertEquals("Points do not show after scanning", ticket.get("description"));
         assertTrue(ticket.get("file").matches("droid_\\d{8}T\\d{6}\\.jpg"));
         assertTrue(serverRecords("upload").stream().anyMatch(u -> u.get("file").equals(ticket.get("file"))));
+        // the upload's "Please wait" closes as well as the ticket's
+        assertTrue(Start.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), 10000));
     }
 
     @Test
