@@ -189,6 +189,8 @@ public class PointsListAdapter extends ArrayAdapter<RedeemHistoryItem> {
 				dateView.setTextColor(Color.parseColor("#f56363"));
 			}
 		}
+		// The receipt's word shows only where its icon shows.
+		view.findViewById(R.id.receipt_label).setVisibility(billPreviewView.getVisibility());
 		billPreviewView.setOnClickListener(new View.OnClickListener() {
 
 			@Override

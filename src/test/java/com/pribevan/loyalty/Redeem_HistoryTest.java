@@ -73,9 +73,10 @@ public class Redeem_HistoryTest extends Phone {
         assertEquals("GREEN FORK - HISTORY", ((TextView) history.findViewById(R.id.contents_text_view)).getText().toString());
         assertEquals("from 15.11.2026 to 02.12.2026", ((TextView) history.findViewById(R.id.contents_text_view2)).getText().toString());
         assertEquals(3, rows.getChildCount());
-        assertTrue(visibleTexts(rows.getChildAt(0)), visibleTexts(rows.getChildAt(0)).startsWith("Points from purchase|Restaurant|Amount|€45.00|15.11.2026|"));
-        assertTrue(visibleTexts(rows.getChildAt(1)), visibleTexts(rows.getChildAt(1)).startsWith("Points from recommendation|Restaurant|Representative|Tom Becker|18.11.2026|"));
-        assertTrue(visibleTexts(rows.getChildAt(2)), visibleTexts(rows.getChildAt(2)).startsWith("Points redeemed|Restaurant|02.12.2026|"));
+        // the receipt's word shows only on the row whose receipt icon shows
+        assertEquals("Points from purchase|Restaurant|Amount|€45.00|15.11.2026|Receipt|", visibleTexts(rows.getChildAt(0)));
+        assertEquals("Points from recommendation|Restaurant|Representative|Tom Becker|18.11.2026|", visibleTexts(rows.getChildAt(1)));
+        assertEquals("Points redeemed|Restaurant|02.12.2026|", visibleTexts(rows.getChildAt(2)));
 
         // the purchase's receipt is the online order 1001: offline it is an error, online the order's bill
         View receipt = rows.getChildAt(0).findViewById(0);
