@@ -101,7 +101,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   drag M ID|TEXT       drag the map's marker M onto a view
  *   notification N       tap notification N (sends its content intent)
  *   menu ID|TITLE        open an options menu item
- *   back                 press back (to the open dialog of the screen shown, else to the screen)
+ *   back                 press back (to the open dialog of the screen shown, else to its popup
+ *                        that takes keys, else to the screen)
  *   wait MS              let MS milliseconds pass
  *   shot FILE.png        save a picture of the screen
  *   link URI             launch the app with a link (VIEW data)
@@ -436,6 +437,7 @@ public class Start {
                 case "back":
                     Dialog d = dialog();
                     if (d != null && d.isShowing()) d.onBackPressed();
+                    else if (popup() != null && popup().isFocusable()) popup().dismiss(); // a popup that takes keys
                     else {
                         // the device's back key: key down and up, as the screens' onKeyDown expects, to the
                         // screen shown (a tab's screen); one that closes closes its tabs too (finishFromChild)
@@ -678,16 +680,27 @@ public class Start {
         private Dialog dialog() throws Exception {
             List<Dialog> shown = ShadowDialog.getShownDialogs();
             for (int i = shown.size() - 1; i >= 0; i--) {
-                android.content.Context owner = shown.get(i).getContext();
-                while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) owner = ((android.content.ContextWrapper) owner).getBaseContext();
-                if (shown.get(i).isShowing() && (!(owner instanceof Activity) || !stack.isEmpty() && (owner == top() || owner == screen()))) return shown.get(i);
+                if (shown.get(i).isShowing() && ofScreenShown(shown.get(i).getContext())) return shown.get(i);
             }
             return null;
+        }
+
+        /** The open popup window of the screen shown (a wallet tip, a feature's name), or null. */
+        private android.widget.PopupWindow popup() throws Exception {
+            android.widget.PopupWindow p = shadowOf(app).getLatestPopupWindow();
+            return p != null && p.isShowing() && ofScreenShown(p.getContentView().getContext()) ? p : null;
+        }
+
+        /** Whether a window made from this context shows: made from no screen, or from the screen shown. */
+        private boolean ofScreenShown(android.content.Context owner) throws Exception {
+            while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            return !(owner instanceof Activity) || !stack.isEmpty() && (owner == top() || owner == screen());
         }
 
         private View root() throws Exception {
             Dialog d = dialog();
             if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+            if (popup() != null) return popup().getContentView().getRootView();
             return screen().getWindow().getDecorView();
         }
 
@@ -755,6 +768,10 @@ public class Start {
             if (d != null && d.isShowing()) {
                 System.out.println("== dialog " + d.getClass().getSimpleName());
                 describe(d.getWindow().getDecorView(), "  ");
+            }
+            if (popup() != null) {
+                System.out.println("== popup");
+                describe(popup().getContentView(), "  ");
             }
             if (ShadowToast.getTextOfLatestToast() != null) {
                 System.out.println("== toast " + ShadowToast.getTextOfLatestToast());
@@ -836,13 +853,23 @@ public class Start {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             v.draw(canvas);
-            if (root() != v) { // an open dialog, as wide as the screen, over the dimmed screen
+            if (popup() != null) { // an open popup where it was shown, as its window's place gives it
+                View p = popup().getContentView().getRootView();
+                android.view.WindowManager.LayoutParams at = (android.view.WindowManager.LayoutParams) p.getLayoutParams();
+                canvas.save();
+                canvas.translate(at.x, at.y);
+                p.draw(canvas);
+                canvas.restore();
+            }
+            Dialog d = dialog();
+            if (d != null && d.isShowing()) { // an open dialog, as wide as the screen, over the dimmed screen
+                View dv = d.getWindow().getDecorView();
                 canvas.drawColor(0x99000000);
-                root().measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                dv.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
-                root().layout(0, 0, width, root().getMeasuredHeight());
-                canvas.translate(0, (height - root().getMeasuredHeight()) / 2f);
-                root().draw(canvas);
+                dv.layout(0, 0, width, dv.getMeasuredHeight());
+                canvas.translate(0, (height - dv.getMeasuredHeight()) / 2f);
+                dv.draw(canvas);
             }
             try (OutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
