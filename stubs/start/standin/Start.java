@@ -436,8 +436,9 @@ public class Start {
                 }
                 case "back":
                     Dialog d = dialog();
-                    if (d != null && d.isShowing()) d.onBackPressed();
-                    else if (popup() != null && popup().isFocusable()) popup().dismiss(); // a popup that takes keys
+                    android.widget.PopupWindow popup = popup();
+                    if (d != null) d.onBackPressed();
+                    else if (popup != null && popup.isFocusable()) popup.dismiss(); // a popup that takes keys
                     else {
                         // the device's back key: key down and up, as the screens' onKeyDown expects, to the
                         // screen shown (a tab's screen); one that closes closes its tabs too (finishFromChild)
@@ -640,16 +641,11 @@ public class Start {
         private void launch(Intent intent) throws Exception {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             // the screen on top pauses, the new one opens over it, and then it stops; one that
-            // finished as it opened the new one is destroyed, as on a phone
+            // finished as it opened the new one is destroyed next in follow(), as on a phone
             ActivityController<? extends Activity> covered = stack.peek();
             if (covered != null) covered.pause();
             stack.push(Robolectric.buildActivity(cls, intent).setup());
-            if (covered == null) return;
-            covered.stop();
-            if (covered.get().isFinishing()) {
-                stack.remove(covered);
-                covered.destroy();
-            }
+            if (covered != null) covered.stop();
         }
 
         private Activity top() {
@@ -699,8 +695,9 @@ public class Start {
 
         private View root() throws Exception {
             Dialog d = dialog();
-            if (d != null && d.isShowing()) return d.getWindow().getDecorView();
-            if (popup() != null) return popup().getContentView().getRootView();
+            android.widget.PopupWindow popup = popup();
+            if (d != null) return d.getWindow().getDecorView();
+            if (popup != null) return popup.getContentView().getRootView();
             return screen().getWindow().getDecorView();
         }
 
@@ -765,13 +762,14 @@ public class Start {
                 describe(screen().getWindow().getDecorView(), "  ");
             }
             Dialog d = dialog();
-            if (d != null && d.isShowing()) {
+            if (d != null) {
                 System.out.println("== dialog " + d.getClass().getSimpleName());
                 describe(d.getWindow().getDecorView(), "  ");
             }
-            if (popup() != null) {
+            android.widget.PopupWindow popup = popup();
+            if (popup != null) {
                 System.out.println("== popup");
-                describe(popup().getContentView(), "  ");
+                describe(popup.getContentView(), "  ");
             }
             if (ShadowToast.getTextOfLatestToast() != null) {
                 System.out.println("== toast " + ShadowToast.getTextOfLatestToast());
@@ -853,8 +851,9 @@ public class Start {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             v.draw(canvas);
-            if (popup() != null) { // an open popup where it was shown, as its window's place gives it
-                View p = popup().getContentView().getRootView();
+            android.widget.PopupWindow popup = popup();
+            if (popup != null) { // an open popup where it was shown, as its window's place gives it
+                View p = popup.getContentView().getRootView();
                 android.view.WindowManager.LayoutParams at = (android.view.WindowManager.LayoutParams) p.getLayoutParams();
                 canvas.save();
                 canvas.translate(at.x, at.y);
@@ -862,7 +861,7 @@ public class Start {
                 canvas.restore();
             }
             Dialog d = dialog();
-            if (d != null && d.isShowing()) { // an open dialog, as wide as the screen, over the dimmed screen
+            if (d != null) { // an open dialog, as wide as the screen, over the dimmed screen
                 View dv = d.getWindow().getDecorView();
                 canvas.drawColor(0x99000000);
                 dv.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
