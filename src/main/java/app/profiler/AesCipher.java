@@ -38,7 +38,7 @@ public class AesCipher {
         byte[] cipherTextBytes = Base64.decode(cipherText, Base64.DEFAULT);
         byte[] decryptedBytes = cipher.doFinal(cipherTextBytes);
         String data = new String(decryptedBytes, "UTF-8");
-        System.out.println("Encrypt Data" + data);
+        System.out.println("Decrypt Data");
 
         return data;
     }
