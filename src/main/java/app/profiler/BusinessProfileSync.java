@@ -17,7 +17,6 @@ import com.pribevan.version.R;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -309,7 +308,9 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
             // Decode image size only
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(pictureFile), null, o);
+            try (FileInputStream boundsStream = new FileInputStream(pictureFile)) {
+                BitmapFactory.decodeStream(boundsStream, null, o);
+            }
 
             // Find the correct scale value. It should be the power of 2.
             final int REQUIRED_SIZE = 70;
@@ -327,8 +328,10 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
             // Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(pictureFile), null, o2);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream sampledStream = new FileInputStream(pictureFile)) {
+                return BitmapFactory.decodeStream(sampledStream, null, o2);
+            }
+        } catch (IOException e) {
             return null;
         }
     }
@@ -359,10 +362,11 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
-            InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(f);
-            StreamUtils.copy(is, os);
-            os.close();
+            try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(f)) {
+                StreamUtils.copy(is, os);
+            } finally {
+                conn.disconnect();
+            }
             // return scaled bitmap
             return decodeScaledBitmap(f);
         } catch (Exception ex) {
@@ -404,6 +408,7 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
     public static void checkPictureChanged(String pictureDateStamp2, String profilerUcid2) {
         System.out.println("database Access1");
         String query = "";
+        needsPictureUpload = "NO";
         LoyaltyDatabase ltyDb = LoyaltyDatabase.getInstance(context);
         try {
             ltyDb.prepareDatabase();
@@ -537,8 +542,7 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
                                             .getElementsByTagName("PROFILER");
                                     System.out.println("total length: "
                                             + profilerElement.getLength());
-                                    for (int l = 0; l < profilerElement
-                                            .getLength(); l++) {
+                                    for (int l = d; l < d + 1; l++) {
                                         NodeList hht = profilerElement
                                                 .item(l).getChildNodes();
                                         for (int px = 0; px < hht.getLength(); px++) {// looping the tag of the class
