@@ -46,7 +46,7 @@ public class CreateStampTask extends AsyncTask<Void, String, Boolean> {
     public static boolean flagS = false;
 
     public CreateStampTask(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         loadingText = context.getString(R.string.loading_wait_var);
     }
 
