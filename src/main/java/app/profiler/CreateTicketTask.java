@@ -51,7 +51,7 @@ public class CreateTicketTask extends AsyncTask<Void, String, Boolean> {
 	
 	public CreateTicketTask (Context appContext)
 	{
-			this.appContext=appContext;
+			this.appContext=appContext.getApplicationContext();
 		
 	}
 	@Override  
@@ -129,7 +129,7 @@ public class CreateTicketTask extends AsyncTask<Void, String, Boolean> {
 		}
 		
 		finished=true;
-		return resultFlag;
+		return finished;
 		
 		}
 		@Override
