@@ -46,7 +46,7 @@ public class FeedbackTask extends AsyncTask<Void, String, Boolean> {
 	SoapSerializationEnvelope envelope;
 
 	public FeedbackTask(Context context2) {
-		context = context2;
+		context = context2.getApplicationContext();
 	}
 	public void configure(com.pribevan.profiler.commercial.ratingBusiness.TaskCallback callback, String bUcid, String personalUcid, String feedbackDate2, String RATE, String anonymous2, String REC, String MOST, String LESS, Context context) {
 		soapAction = "urn:server#SetFeedback";
@@ -129,7 +129,7 @@ public class FeedbackTask extends AsyncTask<Void, String, Boolean> {
 			resultMessage = "unknown exception";
 		}
 		finished = true;
-		return result;
+		return finished;
 	}
 	protected void onPostExecute(Boolean result) {
 		this.result = result;
