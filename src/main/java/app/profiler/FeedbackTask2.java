@@ -38,7 +38,7 @@ public class FeedbackTask2 extends AsyncTask<Void, String, Boolean> {
     boolean finished;
     String deviceInfo;
     public FeedbackTask2(Context context){
-        this.context=context;
+        this.context=context.getApplicationContext();
 
     }
     @Override
@@ -99,7 +99,7 @@ public class FeedbackTask2 extends AsyncTask<Void, String, Boolean> {
             response = "unknown exception";
         }
         finished = true;
-        return success;
+        return finished;
 
     }
 
