@@ -24,8 +24,8 @@ public class LoyaltyDatabase extends SQLiteOpenHelper {
     private static Context appContext;
 
     private LoyaltyDatabase(Context context) {
-        super(context, "pribevan_database", null, 5);
-        appContext = context;
+        super(context.getApplicationContext(), "pribevan_database", null, 5);
+        appContext = context.getApplicationContext();
         databasePath = context.getDatabasePath("pribevan_database").getParent() + "/";
     }
 
@@ -73,7 +73,9 @@ public class LoyaltyDatabase extends SQLiteOpenHelper {
 
     @Override
     public void close() {
-        database.close();
+        if (database != null)
+            database.close();
+        super.close();
     }
 
     @Override
