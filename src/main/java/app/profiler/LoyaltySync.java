@@ -41,6 +41,8 @@ public class LoyaltySync {
     public static void syncLoyalty(String ucid, String restoreFlag, Context context) {
         LoyaltySync.ucid = ucid;
         LoyaltySync.restoreFlag = restoreFlag;
+        LoyaltySync.context = context;
+        rewardIdList.clear();
         language = loadLanguage();
         SharedPreferences sharedPreferences = context.getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
         String deviceRegId = sharedPreferences.getString("regId", "");
@@ -77,6 +79,7 @@ public class LoyaltySync {
         catch (Exception ex) {
             System.out.println("~output value error  " + ex);
             ex.printStackTrace();
+            return;
         }
         System.out.println("~out 4." + resultMessage);
         if (resultMessage.equalsIgnoreCase("OKLoyality is available")) {
@@ -176,16 +179,20 @@ public class LoyaltySync {
                     templateCode = "";
                     templateMessage = "";
                 }
-                    Node dateNode = eElement.getElementsByTagName("DATE").item(0).getChildNodes().item(0);
-                if (dateNode.getNodeName().equalsIgnoreCase("CUR_DATE")) {
+                currentDate = null;
+                    Node dateNode = ((Element) eElement.getElementsByTagName("DATE").item(0)).getElementsByTagName("CUR_DATE").item(0);
+                if (dateNode != null) {
                     currentDate = dateNode.getTextContent();
                 }
                 System.out.println("~ online_date." +currentDate);
-                deleteExpiredRewards(currentDate);
+                if (currentDate != null) {
+                    deleteExpiredRewards(currentDate);
+                }
 
 //                Delete redeemed rewards:
                 NodeList cRow = eElement.getElementsByTagName("REDEEM_MAIN");
                 System.out.println("~~ prem namenamenamename4." + cRow.getLength());
+                int redeemIndex = 0;
                 for (int p = 0; p < cRow.getLength(); p++) {
                     NodeList pList = cRow.item(p).getChildNodes();
                     System.out.println("~~ prem namenamenamename5." + pList.getLength());
@@ -193,7 +200,7 @@ public class LoyaltySync {
                         Node my_node = pList.item(pLength);
                         String eName = my_node.getNodeName();
                         if (eName.equalsIgnoreCase("REDEEM_VAL")) {
-                            Node tripNode = eElement.getElementsByTagName("REDEEM_LI").item(pLength);
+                            Node tripNode = eElement.getElementsByTagName("REDEEM_LI").item(redeemIndex++);
                             redeemValue = tripNode.getTextContent();
                             System.out.println("~~ prem namenamenamename8." + redeemValue);
                             deleteReward(redeemValue);
@@ -205,6 +212,7 @@ public class LoyaltySync {
             catch (Exception ex) {
                 System.out.println("exception in parsing:" + ex);
                 errorMessage = "unknown exception";
+                return;
             }
         }
         removeUnmatchedRewards();

@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.Phone;
 import standin.Start;
@@ -105,5 +106,20 @@ public class MySimpleServiceTest extends Phone {
         alarm();
         assertTrue(serverCards().contains("K4M8Q2TZ"));
         assertEquals("ACTIVE", query("SELECT profiler_status FROM commercial WHERE ucid=?", "K4M8Q2TZ").get(0).get(0));
+    }
+
+    @Test
+    public void alarmRemovesAVoucherThatTheServerRemovedSinceTheLastAlarm() throws Exception {
+        signInWithCards("5VG7I3L7");
+        alarm();
+        assertEquals("[[R1]]", query("SELECT reward_id FROM loyalty_program").toString());
+        Map<String, String> voucher = serverRecords("reward").stream().filter(r -> "R1".equals(r.get("id"))).findFirst().get();
+        voucher.put("status", "REMOVED");
+        try {
+            alarm();
+        } finally {
+            voucher.put("status", "ACTIVE");
+        }
+        assertEquals("[]", query("SELECT reward_id FROM loyalty_program").toString());
     }
 }
