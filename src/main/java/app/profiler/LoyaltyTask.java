@@ -130,6 +130,7 @@ public class LoyaltyTask extends AsyncTask<java.lang.Void, String, Boolean>
 
 	@Override
 	protected Boolean doInBackground(final java.lang.Void... paramies) {
+		status = null;
 		try{
 			String namespace,methodName;
 
@@ -170,7 +171,7 @@ public class LoyaltyTask extends AsyncTask<java.lang.Void, String, Boolean>
 			System.out.println("No class found Exception in parsing:" + npc);
 			errorMessage = "Unknown exception";
 		}
-		if(status.equalsIgnoreCase("OKLoyality is available")){
+		if("OKLoyality is available".equalsIgnoreCase(status)){
 			try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			InputStream inputStream = new ByteArrayInputStream(response.getBytes());
@@ -288,8 +289,7 @@ public class LoyaltyTask extends AsyncTask<java.lang.Void, String, Boolean>
 				}
 				final NodeList nodes2 = rootElement.getElementsByTagName("DATE");
 				Node node=nodes2.item(0);
-				final NodeList currentItemNodes = node.getChildNodes();
-				Node newNode = currentItemNodes.item(0);
+				Node newNode = ((Element) node).getElementsByTagName("CUR_DATE").item(0);
 				String newNodeName = newNode.getNodeName();
 					if(newNodeName.equalsIgnoreCase("CUR_DATE")){
 						onlineDate = newNode.getTextContent();
