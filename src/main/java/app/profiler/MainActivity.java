@@ -422,7 +422,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The static field holds the activity itself as the context for all static helpers.
-		appContext = MainActivity.this;
+		// The static field holds the application context for all static helpers.
+		appContext = getApplicationContext();
 	}
 }
