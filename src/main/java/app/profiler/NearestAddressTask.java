@@ -23,7 +23,7 @@ public class NearestAddressTask extends AsyncTask<Void, String, Boolean> {
     private String progressText;
 
     public NearestAddressTask(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class NearestAddressTask extends AsyncTask<Void, String, Boolean> {
             status = context.getResources().getString(R.string.unkown);
         }
         done = true;
-        return success;
+        return done;
     }
 
     @Override
