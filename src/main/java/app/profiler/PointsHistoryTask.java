@@ -24,7 +24,7 @@ public class PointsHistoryTask extends AsyncTask<Void, String, Boolean> {
     private Boolean success;
     private Redeem_History.HistoryTaskListener listener;
     public PointsHistoryTask(Context context){
-        this.context=context;
+        this.context=context.getApplicationContext();
 
     }
     @Override
@@ -69,7 +69,7 @@ public class PointsHistoryTask extends AsyncTask<Void, String, Boolean> {
             errorMessage = context.getResources().getString(R.string.unkown);
         }
         finished = true;
-        return success;
+        return finished;
     }
 
 
