@@ -1,14 +1,10 @@
 package app.profiler;
 
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.pribevan.MainActivity.first_screen;
-import com.pribevan.custom.dialogbox.MessageDialog;
 import com.pribevan.version.R;
 
 import java.io.StringReader;
@@ -55,7 +51,7 @@ public final class PointsReader extends AsyncTask<java.lang.Void, String, Boolea
     public static Context appContext = null;
     public PointsReader(Context context) {
         super();
-        appContext = context;
+        appContext = context.getApplicationContext();
         loadingText= context.getString(R.string.loading_wait_var);
     }
 
@@ -144,11 +140,7 @@ public final class PointsReader extends AsyncTask<java.lang.Void, String, Boolea
                    try
                    {
                        Node node =  rootElementNode.getChildNodes().item(1);
-                       String errMessage = node.getChildNodes().item(1).getTextContent();
-                       Bitmap icon = BitmapFactory.decodeStream(appContext.getResources().openRawResource(R.drawable.info));
-                       Dialog queryDialog= new MessageDialog(appContext,icon,appContext.getString(R.string.scan_bill_qr),"Already scanned!","error");
-                       queryDialog.show();
-                       queryDialog.setCancelable(true);
+                       lastResult = node.getChildNodes().item(1).getTextContent();
                    }
                    catch (DOMException de)
                    {

@@ -128,11 +128,11 @@ public class CaptureActivityTest extends Phone {
         assertEquals("1", points.get("pending"));
         assertEquals("305", query("SELECT pos_temp_points FROM commercial WHERE ucid='K4M8Q2TZ'").get(0).get(0));
 
-        // the same receipt again: PointsReader's own "Already scanned!" dialog can't be made off the main thread
+        // the same receipt again: the server's message is shown
         ShadowDialog.getLatestDialog().dismiss();
         scanner = scanner();
         scanner.handleDecode("VC:K4M8Q2TZ#2026-12-16#10:00#K-2001#12.50##4711");
-        assertEquals("ERROR", result());
+        assertEquals("Already scanned!", result());
         assertEquals(1, records("points", "number", "K-2001").size());
     }
 
