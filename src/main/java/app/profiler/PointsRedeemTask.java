@@ -23,7 +23,7 @@ public class PointsRedeemTask extends AsyncTask<Void, String, Boolean> {
     private String progressText;
 
     public PointsRedeemTask(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class PointsRedeemTask extends AsyncTask<Void, String, Boolean> {
             status = context.getResources().getString(R.string.unkown);
         }
         done = true;
-        return success;
+        return done;
     }
 
     @Override
