@@ -32,6 +32,7 @@ public class PointsUpdater {
         System.out.println("~~ mp going to call poitns web services. inside service page."+personalUcid+", "+businessUcid);
         PointsUpdater.personalUcid=personalUcid;
         PointsUpdater.businessUcid=businessUcid;
+        appContext=context1;
         language=loadLanguage();
         String soap_action="urn:epos_point_update_temp#pointsUpdate";
         String namespace = PointsUpdater.namespace;;
@@ -71,7 +72,7 @@ public class PointsUpdater {
             e.printStackTrace();
         }
         System.out.println("~out 4."+status);
-        if(status.equalsIgnoreCase("OK")) {
+        if("OK".equalsIgnoreCase(status)) {
 
         }
     }
