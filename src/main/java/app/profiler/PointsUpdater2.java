@@ -47,6 +47,7 @@ public class PointsUpdater2 {
         System.out.println("~~ going to call poitns web services. inside service page" + bucid);
         personalUcid = rcvdCuid;
         businessUcid = bucid;
+        context = rcvdContext;
         profilerList = loadLanguageCode();
         //initiate webservice for getting the latest points from server
         SoapObject request = new SoapObject(namespace,"pointsUpdateAll");
@@ -71,6 +72,8 @@ public class PointsUpdater2 {
         } catch (Exception e2) {
             System.out.println("~output value error  " + e2);
             e2.printStackTrace();
+            PointsUpdater2.errorMessage = "unknown exception";
+            return;
         }
         System.out.println("~out 4." + resultText);
 
