@@ -352,7 +352,7 @@ public final class ProfilerInstallTask extends AsyncTask<Void, String, Boolean> 
                                     } else {
                                         System.out.println("the value of " + nodeText1 + " : " + node3.getTextContent());
                                         representativeName = node3.getTextContent();
-                                        representativeName = representativeName.replaceAll("amp;","&");
+                                        representativeName = representativeName.replace("&amp;","&");
                                     }
                                 }
                                 if (nodeText1.equalsIgnoreCase("TITLE")) {
@@ -1521,8 +1521,10 @@ public final class ProfilerInstallTask extends AsyncTask<Void, String, Boolean> 
                                 } catch (Exception e) {
                                     System.out.println("exception in parsing:" + e);
                                     resultMessage = "unknown exception";
+                                    taskFinished = true;
+                                    return true;
                                 }
-                                // the stored record is checked even when parsing failed part way
+                                // the stored record is checked once parsing has completed
                                 checkProfilerExists("SELECT ucid from commercial where ucid ="+quoteSqlLiteral(commercialUcid)+" AND profiler_type='BUSINESS' AND profiler_status='ACTIVE'",commercialUcid);
                                 if(profilerExists==true)
                                 {
@@ -1692,6 +1694,7 @@ public final class ProfilerInstallTask extends AsyncTask<Void, String, Boolean> 
             System.out.println("Value is stored in db");
         } catch (Exception e) {
             System.out.println("Exception in storing into database:" + e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -1920,12 +1923,21 @@ public final class ProfilerInstallTask extends AsyncTask<Void, String, Boolean> 
             c.setConnectTimeout(30000);
             c.setReadTimeout(30000);
             c.setInstanceFollowRedirects(true);
-            InputStream is = c.getInputStream();
-
-            OutputStream os = new FileOutputStream(f);
-
-            com.pribevan.MainActivity.StreamUtils.copy(is, os);
-            os.close();
+            try {
+                InputStream is = c.getInputStream();
+                try {
+                    OutputStream os = new FileOutputStream(f);
+                    try {
+                        com.pribevan.MainActivity.StreamUtils.copy(is, os);
+                    } finally {
+                        os.close();
+                    }
+                } finally {
+                    is.close();
+                }
+            } finally {
+                c.disconnect();
+            }
             b = decodeSampledBitmap(f);
 
         } catch (Exception ex) {
@@ -1941,7 +1953,12 @@ public final class ProfilerInstallTask extends AsyncTask<Void, String, Boolean> 
             int reqHeight = 70;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            FileInputStream boundsStream = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            } finally {
+                closeQuietly(boundsStream);
+            }
 
             // Calculate inSampleSize
             // Raw height and width of image
@@ -1961,9 +1978,22 @@ public final class ProfilerInstallTask extends AsyncTask<Void, String, Boolean> 
             options = new BitmapFactory.Options();
             options.inSampleSize = inSampleSize;
 
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            FileInputStream decodeStream = new FileInputStream(f);
+            try {
+                return BitmapFactory.decodeStream(decodeStream, null, options);
+            } finally {
+                closeQuietly(decodeStream);
+            }
         } catch (FileNotFoundException e) {
             return null;
+        }
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+            System.out.println("Error closing stream: " + e);
         }
     }
 
