@@ -125,6 +125,7 @@ public class ProfilerInstallTask2 extends AsyncTask<Void,String,Boolean>{
             }catch (Exception e){
                 System.out.println("~output value error  " + e);
                 e.printStackTrace();
+                statusCode = ""; // no usable status from this run
             }
 
             System.out.println("~out 4."+statusCode);
@@ -212,14 +213,15 @@ public class ProfilerInstallTask2 extends AsyncTask<Void,String,Boolean>{
                     }
                     NodeList dlist = root.getElementsByTagName("DATE");
                     Node dateList = dlist.item(0); // gets the first DATE node
-                    Node childNodes = dateList.getChildNodes().item(0); // gets first child of the DATE node
-                    // parsing only the CUR_DATE in this case
-                    String name = childNodes.getNodeName();
-                    if (name.equalsIgnoreCase("CUR_DATE")) {
+                    Node childNodes = ((Element) dateList).getElementsByTagName("CUR_DATE").item(0); // the DATE node's CUR_DATE
+                    currentDate = null;
+                    if (childNodes != null) {
                         currentDate = childNodes.getTextContent();
                     }
                     System.out.println("~ online_date." + currentDate);
-                    deleteExpiredRewards(currentDate); // deleting expired rewards from the database
+                    if (currentDate != null) {
+                        deleteExpiredRewards(currentDate); // deleting expired rewards from the database
+                    }
                 } catch (Exception e) {
                     System.out.println("exception in parsing:" + e);
                     resultMessage = "unknown exception";
