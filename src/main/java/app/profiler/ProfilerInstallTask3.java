@@ -37,7 +37,8 @@ public final  class ProfilerInstallTask3  extends AsyncTask<Void,  String, Boole
     boolean finished;
 	private static final String serviceNamespace = MainActivity.personalInstallWalletUrl;
 	private static final String serviceUrl = serviceNamespace;
-    String status,responseXml;
+    String status;
+    static String responseXml;
     public static Context context;
     public static String[]  profilerIds;
 	public static String language,defaultUcid, ownPribevan, profilerUcid, profilerType, profilerRights, dateStamp,profilerStatus, 
@@ -141,6 +142,7 @@ public final  class ProfilerInstallTask3  extends AsyncTask<Void,  String, Boole
 			System.out.println("Value is stored in db");
 		} catch (Exception e) {
 			System.out.println("Exception in storing into database:" + e);
+			resultMessage = "unknown exception";
 		}
 	}
 
@@ -304,7 +306,7 @@ public final  class ProfilerInstallTask3  extends AsyncTask<Void,  String, Boole
 											Element element = docs.getDocumentElement();
 											NodeList listData = element.getElementsByTagName("PROFILER");
 											System.out.println("total length: " + listData.getLength());
-												for (int pData = 0; pData < listData.getLength(); pData++) {
+												for (int pData = k; pData == k && pData < listData.getLength(); pData++) {
 													NodeList childData = listData.item(pData).getChildNodes();
 													for (int cData = 0; cData < childData.getLength(); cData++) {
 														Node childList = childData.item(cData);
@@ -498,6 +500,7 @@ public final  class ProfilerInstallTask3  extends AsyncTask<Void,  String, Boole
 			} catch (NoClassDefFoundError e) {
 			
 					System.out.println("No class found Exception in parsing:" + e);
+					resultMessage = "unknown exception";
 					
 			} catch (Exception e) {
 			
