@@ -94,7 +94,7 @@ public class ProfilerRemover {
                     String PRPersonalArr[] = PRPersonal.split("#");
                     for(int rowCount = 0; rowCount < PRPersonalArr.length; rowCount++){
                         loyaltyDatabase.deleteRows("personal", "profiler_type=? AND ucid = ?", new String[]{"PERSONAL", PRPersonalArr[rowCount]});
-                        new File(PRPersonalArr[rowCount]).deleteOnExit();
+                        new File(PRPersonalArr[rowCount]).delete();
                     }
                 }
                 if(!(PRCommercial.equalsIgnoreCase("NPTR"))) {
@@ -102,7 +102,7 @@ public class ProfilerRemover {
                     for(int rowCount = 0; rowCount < PRCommercialArr.length; rowCount++){
                         loyaltyDatabase.deleteRows("commercial", "ucid = ?", new String[]{""+PRCommercialArr[rowCount]});
                         System.out.println("the value is deleted from the commercial db: " + PRCommercialArr[rowCount]);
-                        new File(PRCommercialArr[rowCount]).deleteOnExit();
+                        new File(PRCommercialArr[rowCount]).delete();
                         System.out.println("the file path is deleted");
                     }
                 }
@@ -111,7 +111,7 @@ public class ProfilerRemover {
                     for(int rowCount = 0; rowCount < PRCorporateArr.length; rowCount++){
                         loyaltyDatabase.deleteRows("corporate", "profiler_type =? AND ucid = ?", new String[]{"CORPORATE", PRCorporateArr[rowCount]});
                         System.out.println("the value is deleted from the corporate db: " + PRCorporateArr[rowCount]);
-                        new File(PRCorporateArr[rowCount]).deleteOnExit();
+                        new File(PRCorporateArr[rowCount]).delete();
                         System.out.println("the file path is deleted");
                     }
                 }
