@@ -209,6 +209,7 @@ public class ProfilerSync {
 			long update = loyaltyDatabase.updateRows("pribevan_settings", logCatValues, "id=?", new String[]{"1"});
 			System.out.println("update: "+update);
 
+			boolean commercialFailed=false;
 			for(int profilerListCount =0;profilerListCount<profilerNodeList.getLength();profilerListCount++){
 				NodeList secondList = profilerNodeList.item(profilerListCount).getChildNodes();
 				Element subNode2 =(Element) secondList.item(profilerListCount);
@@ -658,6 +659,7 @@ public class ProfilerSync {
 									statusDatabase.updateRows("commercial", statusValues, "ucid=?", new String[]{""+commercialUcid});
 								}
 								profileType="commercial";
+								commercialDateMatched=false;
 								checkDateStamp("SELECT ucid,date_stamp from commercial", "commercial", commercialUcid);
 								if(!commercialDateMatched){
 									System.out.println("date_stamp not matched");
@@ -671,11 +673,12 @@ public class ProfilerSync {
 							System.out.println( "Commercial Profiler XML parser completed: " );
 						}catch(Exception ex){
 							System.out.println( "error in parsing the commercial xml file: " +  ex );
+							commercialFailed=true;
 						}
 					}
 					System.out.println( "profilers count:" +  profilersCount);
 					System.out.println( "WSPSaved stored count: " +  storedCount);
-					if(actionResult.equalsIgnoreCase("OK")){
+					if(actionResult.equalsIgnoreCase("OK") && !commercialFailed){
 						clearUcids();
 					}
 				}
@@ -712,7 +715,7 @@ public class ProfilerSync {
 			ArrayList<String> row = rows.get(i);
 			try{
 				ucids[i]= row.get(0);
-				dateStamps[i]= row.get(3);
+				dateStamps[i]= row.get(1);
 
 				if(profilerType.equalsIgnoreCase("personal")&&ucids[i].equals(personalUcid)){
 					System.out.println("have same UCID");
@@ -752,7 +755,7 @@ public class ProfilerSync {
 			ArrayList<String> row = rows.get(i);
 			try{
 				statusUcids[i]= row.get(0);
-				statuses[i]= row.get(4);
+				statuses[i]= row.get(1);
 				if(statusUcids[i].equals(ucid)){
 					System.out.println("have same UCID");
 					if(statuses[i].equalsIgnoreCase("REMOVED")){

@@ -60,7 +60,8 @@ public class MySimpleServiceTest extends Phone {
     @Test
     public void alarmInAFreshProcessSyncsTheWalletFromTheServer() throws Exception {
         // the database an earlier run left: signed in as the stand-in's user, a card with an old
-        // stamp, a current one that was saved offline again, and a new card saved offline
+        // stamp, a current one that was saved offline again (its stamp matches, so it stays as
+        // stored), and a new card saved offline
         Application app = RuntimeEnvironment.getApplication();
         File file = app.getDatabasePath("pribevan_database");
         file.getParentFile().mkdirs();
@@ -77,7 +78,7 @@ public class MySimpleServiceTest extends Phone {
         alarm();
 
         assertEquals("[Anna|Weber]", rows(file, "SELECT first_name, last_name FROM personal").toString());
-        assertEquals("[5VG7I3L7|Linden Cafe|0|0, K4M8Q2TZ|Sunrise Bakery|0|750, R7D3W9XB|Green Fork|0|250]", rows(file,
+        assertEquals("[5VG7I3L7|null|0|0, K4M8Q2TZ|Sunrise Bakery|0|750, R7D3W9XB|Green Fork|0|250]", rows(file,
                 "SELECT ucid, business_name, pos_temp_points, pos_available_points FROM commercial ORDER BY ucid").toString());
         assertEquals("[]", rows(file, "SELECT ucids FROM pribevan_settings WHERE ucids <> ''").toString());
         assertEquals("[R1|5VG7I3L7|V1-9QX1]", rows(file, "SELECT reward_id, bus_ucid, voucher_code FROM loyalty_program").toString());
