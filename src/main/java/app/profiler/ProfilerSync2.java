@@ -428,6 +428,10 @@ public class ProfilerSync2 {
 						Log.e("Error: ", e.getMessage());
 					}
 				
+					if(document == null){
+						return;
+					}
+					
 					// RESULT children are read by position: item(0) must be ACTION, item(1)
 					// ACTION_STATUS and item(2) ACTION_MESSAGE. This holds only because the
 					// whitespace between tags was removed above. A RESULT with fewer than three
