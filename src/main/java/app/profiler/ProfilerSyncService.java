@@ -1397,14 +1397,19 @@ public class ProfilerSyncService {
 			}
 		}         
 		catch (org.ksoap2.SoapFault e) {
+			RefreshableListView.statusText="Unable to update";
 			e.printStackTrace();
 		} catch (IOException e) {
+			RefreshableListView.statusText="Unable to update";
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
+			RefreshableListView.statusText="Unable to update";
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
+			RefreshableListView.statusText="Unable to update";
 			e.printStackTrace();
 		} catch (SAXException e) {
+			RefreshableListView.statusText="Unable to update";
 			e.printStackTrace();
 		}
 		
@@ -1485,13 +1490,19 @@ private static void loadCommercialStatus(){
 	} catch (SQLException sqle) {
 		System.out.println("Error in openning the database: "+sqle);
 	}
+	try {
 	final String queryValue = "SELECT ucid,sales_view_status,info_view_status,info_date_stamp,sales_date_stamp " +
 			"from commercial where ucid="+DatabaseUtils.sqlEscapeString(businessUcid)+";";
 	System.out.println("query val1:"+queryValue);
 	queryResultRows = db.query(queryValue,null);
-	// This uses the first row only. An empty result throws IndexOutOfBoundsException before the
-	// try below and leaves this method. Column positions: 0 ucid, 1 sales_view_status, 2
+	// This uses the first row only. With no stored row both view statuses are NO. Column
+	// positions: 0 ucid, 1 sales_view_status, 2
 	// info_view_status, 3 info_date_stamp, 4 sales_date_stamp.
+	if(queryResultRows.isEmpty()){
+		commercialInfoViewStatus = "NO";
+		personalSalesViewStatus = "NO";
+		return;
+	}
 	ArrayList <String> arr = queryResultRows.get(0);
 	commercialUcid = arr.get(0);
 	infoDateStamp = arr.get(3);
@@ -1521,7 +1532,9 @@ private static void loadCommercialStatus(){
 	System.out.println("ucid_val value in the Database: "+businessUcid);
 	System.out.println("Update info_date_stamp  value in the Database: "+infoDateStamp);
 	System.out.println("Update sales_date_stamp value in the Database: "+salesDateStamp);
-	db.close();
+	} finally {
+		db.close();
+	}
  }
 
  private static final ArrayList <String> buildPersonalRecord()
@@ -1661,6 +1674,15 @@ private static void loadCommercialStatus(){
 		return arr;
  	}
 
+ private static void closeQuietly(java.io.Closeable c) {
+	 if (c == null) return;
+	 try {
+		 c.close();
+	 } catch (IOException e) {
+		 // nothing to do
+	 }
+ }
+
  // Halves the sample size until either side would drop below 70 pixels
  private static Bitmap decodeSampledBitmap(File file) {
 	    try {
@@ -1668,8 +1690,13 @@ private static void loadCommercialStatus(){
 	      int scale = 1;
 	      // The first pass reads only the size and does not allocate pixels.
 	      boundsOptions.inJustDecodeBounds = true;
-	      BitmapFactory.decodeStream(new FileInputStream(file), null,
-	          boundsOptions);
+	      FileInputStream boundsStream = new FileInputStream(file);
+	      try {
+	        BitmapFactory.decodeStream(boundsStream, null,
+	            boundsOptions);
+	      } finally {
+	        closeQuietly(boundsStream);
+	      }
 	      int width = boundsOptions.outWidth;
 	      int height = boundsOptions.outHeight;
 	      // Example: a 500x300 image halves to 250x150, then to 125x75. The next halving would
@@ -1682,8 +1709,12 @@ private static void loadCommercialStatus(){
 	      }
 	      BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 	      decodeOptions.inSampleSize = scale;
-	      return BitmapFactory.decodeStream(new FileInputStream(
-	          file), null, decodeOptions);
+	      FileInputStream decodeStream = new FileInputStream(file);
+	      try {
+	        return BitmapFactory.decodeStream(decodeStream, null, decodeOptions);
+	      } finally {
+	        closeQuietly(decodeStream);
+	      }
 	    } catch (FileNotFoundException fileNotFoundException) {
 	      return null;
 	    }
@@ -1725,10 +1756,20 @@ private static void loadCommercialStatus(){
      connection.setConnectTimeout(30000);
      connection.setReadTimeout(30000);
      connection.setInstanceFollowRedirects(true);
-     InputStream inputStream = connection.getInputStream();
-     FileOutputStream outputStream = new FileOutputStream(file);
-     com.pribevan.MainActivity.StreamUtils.copy(inputStream, outputStream);
-     outputStream.close();
+     try {
+       InputStream inputStream = connection.getInputStream();
+       FileOutputStream outputStream = null;
+       try {
+         outputStream = new FileOutputStream(file);
+         com.pribevan.MainActivity.StreamUtils.copy(inputStream, outputStream);
+         outputStream.close();
+       } finally {
+         closeQuietly(outputStream);
+         closeQuietly(inputStream);
+       }
+     } finally {
+       connection.disconnect();
+     }
      return decodeSampledBitmap(file);
    } catch (Exception e) {
 	   e.printStackTrace();
