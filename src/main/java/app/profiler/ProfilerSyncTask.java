@@ -12,6 +12,7 @@ import com.pribevan.MainActivity.first_screen;
 import com.pribevan.version.R;
 
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -154,7 +155,7 @@ public final class ProfilerSyncTask extends AsyncTask<Void, String, Boolean> {
                                     org.w3c.dom.Document doc1 = db1.parse(new InputSource(is2));
                                     org.w3c.dom.NodeList nList1 = doc1.getDocumentElement().getElementsByTagName("PROFILER");
                                     System.out.println("total length: " + nList1.getLength());
-                                    for (int temp1 = 0; temp1 < nList1.getLength(); temp1++) {
+                                    for (int temp1 = temp; temp1 <= temp; temp1++) {
                                         org.w3c.dom.Node nNode1 = nList1.item(temp1);
                                         org.w3c.dom.NodeList childList1 = nNode1.getChildNodes();
                                         for (int cntr1 = 0; cntr1 < childList1.getLength(); cntr1++) {
@@ -692,6 +693,7 @@ public final class ProfilerSyncTask extends AsyncTask<Void, String, Boolean> {
                                 } catch (Exception ex) {
                                     System.out.println("exception in parsing:" + ex);
                                     resultMessage = "unknown exception";
+                                    continue;
                                 }
                                 // Store the profile locally unless an active copy already exists
                                 loadLocalRecords("SELECT ucid,profiler_status,profiler_type from commercial", profileUcid);
@@ -705,7 +707,7 @@ public final class ProfilerSyncTask extends AsyncTask<Void, String, Boolean> {
                                         message = "commercial profiler already exist";
                                     }
                                 } else {
-                                    installCommercialProfiler();
+                                    message = installCommercialProfiler();
                                 }
                                 resultMessage = message;
                             }
@@ -856,7 +858,12 @@ public final class ProfilerSyncTask extends AsyncTask<Void, String, Boolean> {
             // First decode with inJustDecodeBounds=true to check dimensions
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream boundsStream = new FileInputStream(file);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            } finally {
+                closeQuietly(boundsStream);
+            }
 
             // Calculate inSampleSize
             final int reqWidth = width;
@@ -875,7 +882,12 @@ public final class ProfilerSyncTask extends AsyncTask<Void, String, Boolean> {
             final BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = inSampleSize;
 
-            output = BitmapFactory.decodeStream(new FileInputStream(file), null, options2);
+            FileInputStream imageStream = new FileInputStream(file);
+            try {
+                output = BitmapFactory.decodeStream(imageStream, null, options2);
+            } finally {
+                closeQuietly(imageStream);
+            }
         } catch (FileNotFoundException ex) {
             return null;
         }
@@ -905,23 +917,42 @@ public final class ProfilerSyncTask extends AsyncTask<Void, String, Boolean> {
             return bitmap;
         }
 
+        HttpURLConnection connection = null;
+        InputStream stream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             // Download the image
-            HttpURLConnection connection = (HttpURLConnection) new URL(imageUrl).openConnection();
+            connection = (HttpURLConnection) new URL(imageUrl).openConnection();
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             connection.setInstanceFollowRedirects(true);
-            InputStream stream = connection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
+            stream = connection.getInputStream();
+            fileOutputStream = new FileOutputStream(imageFile);
             StreamUtils.copy(stream, fileOutputStream);
             fileOutputStream.close();
             bitmap = decodeScaledBitmap(imageFile);
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fileOutputStream);
+            closeQuietly(stream);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return bitmap;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private static void loadLocalRecords(String query, String xmlUcid) {
@@ -971,6 +1002,7 @@ public final class ProfilerSyncTask extends AsyncTask<Void, String, Boolean> {
             sqle.printStackTrace();
         }
         System.out.println("inside the  db pictere is");
+        pictureChanged = "NO";
         if (xmlUcid.length() == 8) {
             String query = "SELECT picture_date_stamp from commercial where profiler_status <> 'REMOVED' AND ucid=?";
             ArrayList<ArrayList<String>> pictureArr = loyDatabase.query(query, new String[]{xmlUcid});
