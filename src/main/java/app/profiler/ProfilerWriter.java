@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class ProfilerWriter {
 
 	/**
-	 * Starts as "sucess". Failing writes set it to "Error", except insertLoyaltyProgram. No method
+	 * Starts as "sucess". Failing writes set it to "Error". No method
 	 * here sets it back.
 	 */
 	public static String status = "sucess";
@@ -289,8 +289,8 @@ public class ProfilerWriter {
 	}
 
 	/**
-	 * Needs at least 14 elements. Index 7 is not read, and index 11 goes to flag. A failure is
-	 * swallowed without touching status.
+	 * Needs at least 14 elements. Index 7 is not read, and index 11 goes to flag. A failure sets
+	 * status to "Error".
 	 */
 	public static void insertLoyaltyProgram(Context context, ArrayList<String> getArray) {
 		LoyaltyDatabase dbh = LoyaltyDatabase.getInstance(context);
@@ -315,6 +315,7 @@ public class ProfilerWriter {
 			long rr = dbh.insertRow("loyalty_program", null, values);
 			System.out.println("The settings value is stored in database : " + rr);
 		} catch (Exception e) {
+			status = "Error";
 		}
 		dbh.close();
 	}
