@@ -45,7 +45,7 @@ public class RegistrationTask extends AsyncTask<Void, String, Boolean> {
     String responseXml, status;
 
     public RegistrationTask(Context context){
-        this.context=context;
+        this.context=context.getApplicationContext();
         try {
             String osPlatform = "ANDROID";
             String manufacturer = Build.MANUFACTURER;
@@ -111,6 +111,7 @@ public class RegistrationTask extends AsyncTask<Void, String, Boolean> {
             ProfilerWriter.insertOwnPersonal(context, values);
         } catch (Exception e) {
             System.out.println("Exception in storing into database:" + e);
+            resultMessage = "unknown exception";
         }
     }
 
@@ -194,6 +195,7 @@ public class RegistrationTask extends AsyncTask<Void, String, Boolean> {
                     System.out.println("~reg success."+personalUcid+", "+personalId+", "+responseFirstName+", "+middleName+", "+responseGender+", "+responseEmail+", "+dateStamp);
                     resultMessage = "personal profiler installed successfully";
                     saveOwnPersonal();
+                    success = "personal profiler installed successfully".equals(resultMessage);
                 }
             }else if (status.equalsIgnoreCase("ERROR")){
                 System.out.println("eroro");
