@@ -8,6 +8,7 @@ public class RewardQuery {
     public static ArrayList<String> rewardRows = new ArrayList<String>();
     public static ArrayList<String> queryRows(Context context, String query){
         LoyaltyDatabase openHelper = LoyaltyDatabase.getInstance(context);
+        rewardRows = new ArrayList<String>();
         try {
             openHelper.openDatabase();
             ArrayList<ArrayList<String>> rewards = (ArrayList<ArrayList<String>>) openHelper.query(query, null);//call a query function from database to execute
