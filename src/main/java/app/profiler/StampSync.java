@@ -49,6 +49,8 @@ public class StampSync {
 
 	public static void updateStamps(String doneCodification, Context context) {
 
+		StampSync.context = context.getApplicationContext();
+
 		System.out.println("~~ going to call poitns web services. inside service page"
 				+ doneCodification);
 
@@ -87,6 +89,9 @@ public class StampSync {
 		} catch (Exception e) {
 			System.out.println("~output value error  " + e);
 			e.printStackTrace();
+			resultText = null;
+			errorMessage = "unknown exception";
+			return;
 		}
 
 		System.out.println("~out 4." + resultText);
