@@ -93,6 +93,8 @@ public class SwapEikardsCall {
 	    	        	            
 	    }catch(Exception e){
 	    	System.out.println("Error in the remove webservice");
+	    	e.printStackTrace();
+	    	status = null;
 	    }
 	    
 	    
