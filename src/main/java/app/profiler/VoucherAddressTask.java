@@ -28,6 +28,8 @@ public class VoucherAddressTask extends AsyncTask<Void, String, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
+        result = null;
+        status = null;
         try {
 
             org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject(namespace,
@@ -65,7 +67,7 @@ public class VoucherAddressTask extends AsyncTask<Void, String, Boolean> {
             status = context.getResources().getString(R.string.unkown);
         }
         done = true;
-        return success;
+        return status == null;
     }
 
     @Override
