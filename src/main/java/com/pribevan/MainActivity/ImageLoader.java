@@ -69,20 +69,29 @@ public class ImageLoader {
 		if (bitmap != null) {
 			return bitmap;
 		}
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
 			conn.setInstanceFollowRedirects(true);
-			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(file);
-			StreamUtils.copy(is, os);
-			os.close();
-			is.close();
+			try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(file)) {
+				StreamUtils.copy(is, os);
+			}
+			// copy ends silently when the download breaks off; a short file is not kept
+			if (conn.getContentLength() >= 0 && file.length() != conn.getContentLength()) {
+				file.delete();
+				return null;
+			}
 			return BitmapFactory.decodeFile(file.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }
