@@ -662,7 +662,7 @@ public class MySimpleService extends IntentService{
 
 	/**
 	 * Reads the first pribevan_settings row, splits it on "#" and keeps only the commercial
-	 * (8-character) ucids. With no row, get(0) throws and the list stays null.
+	 * (8-character) ucids. With no row or a null value, the list stays null.
 	 */
 	private void collectSavedUcids() {
 
@@ -679,7 +679,7 @@ public class MySimpleService extends IntentService{
 			savedUcidRows =  database.query(queyString, null);
 
 			System.out.println("~~check remove profiler value step1.size is 0: "+savedUcidRows);
-			if(savedUcidRows != null){
+			if(savedUcidRows != null && savedUcidRows.size() > 0 && savedUcidRows.get(0).get(0) != null){
 
 				System.out.println("~~check remove profiler value step1.size is 1: "+savedUcidRows.size());
 
@@ -933,8 +933,8 @@ public class MySimpleService extends IntentService{
 			@Override
 			public void run() {
 
-				// Throws if savedCommercialUcids is null, which ends the chain before message 3.
-				if(!savedCommercialUcids.equalsIgnoreCase("NPTI")){
+				// Skipped when savedCommercialUcids is null or "NPTI".
+				if(savedCommercialUcids != null && !savedCommercialUcids.equalsIgnoreCase("NPTI")){
 
 					ProfilerSync.syncProfilers(ownUcid, null, exactCommercialUcids, null, MySimpleService.this);
 				}
@@ -966,8 +966,8 @@ public class MySimpleService extends IntentService{
 	}
 
 	/**
-	 * Returns "1" when last_update is blank or "Not updated" (trimmed, case-insensitive), else
-	 * "0". With no row, the previous status is returned (null on the first call).
+	 * Returns "1" when there is no row or last_update is null, blank or "Not updated" (trimmed,
+	 * case-insensitive), else "0".
 	 */
 	@SuppressLint("NewApi")
 	public String readLastUpdate() {
@@ -983,14 +983,14 @@ public class MySimpleService extends IntentService{
 
 			lastUpdateRows =  database.query(queyString, null);
 
-			if(lastUpdateRows != null){
+			if(lastUpdateRows != null && lastUpdateRows.size() > 0){
 
 
 				lastUpdateRow = lastUpdateRows.get(0);
 
 				lastUpdate = lastUpdateRow.get(0);
 
-				if(lastUpdate.trim().equalsIgnoreCase("Not updated") || lastUpdate.trim().equalsIgnoreCase("")){
+				if(lastUpdate == null || lastUpdate.trim().equalsIgnoreCase("Not updated") || lastUpdate.trim().equalsIgnoreCase("")){
 
 					updateStatus = "1";
 
@@ -1011,6 +1011,9 @@ public class MySimpleService extends IntentService{
 				}
 
 
+			}else{
+
+				updateStatus = "1";
 			}
 
 
