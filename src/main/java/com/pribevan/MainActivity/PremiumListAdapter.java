@@ -74,8 +74,8 @@ public class PremiumListAdapter extends BaseAdapter {
 	}catch(Exception e)
 	{
 	Log.e("Error", e.toString());
+	throw new RuntimeException("Failed to build list row at position " + position, e);
 	}
-	return null;
   }
 
   private class ViewHolder {
