@@ -22,6 +22,7 @@ public class ProfileChecker {
 		System.out.println("database created:");
 		} catch (IOException e) {
 		System.out.println("Error in creating the database: "+e);
+		return;
 		}
 		
 		ArrayList<?> info = loy_db.query("SELECT profiler_type,first_name,last_name,ucid from personal;", null);
