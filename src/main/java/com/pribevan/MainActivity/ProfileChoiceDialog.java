@@ -25,6 +25,7 @@ import app.profiler.LoyaltyDatabase;
 import com.pribevan.version.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -64,11 +65,9 @@ View.OnClickListener {
 		setContentView(R.layout.custom_poup_screen);
 		this.context = context;
 
-final Bitmap bitmap =BitmapFactory.decodeStream(context.getResources().
-		openRawResource(R.drawable.ucid));
+final Bitmap bitmap = decodeRawResource(context, R.drawable.ucid);
 
-final Bitmap bitmap_qr =BitmapFactory.decodeStream(context.getResources().
-		openRawResource(R.drawable.qr_code));
+final Bitmap bitmap_qr = decodeRawResource(context, R.drawable.qr_code);
 
 
 		// Order must match profileNames, since index 0 is the manual-share icon and index 1 the QR
@@ -210,6 +209,19 @@ final Bitmap bitmap_qr =BitmapFactory.decodeStream(context.getResources().
 }
 	
 }
+
+	private static Bitmap decodeRawResource(Context context, int resId) {
+		InputStream in = context.getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				System.out.println("error " + e);
+			}
+		}
+	}
 
 	/**
 	 * The result reaches the host Activity's onRequestPermissionsResult with request code 100.
