@@ -91,13 +91,15 @@ public class VerifyPhoneActivity extends Activity {
                 @Override
                 public void onVerificationCompleted(PhoneAuthCredential credential) {
                     // An instant verification can carry no SMS code; then this callback signs
-                    // nothing in and the user stays on the code screen.
+                    // in with the delivered credential directly.
                     String code = credential.getSmsCode();
                     if (code != null) {
                         codeInput.setText(code);
                         // Signs in by rebuilding the credential from verificationId and the code,
                         // the same path as manual entry.
                         signInWithCode(code);
+                    } else {
+                        signInWithCredential(credential);
                     }
                 }
 
@@ -120,6 +122,8 @@ public class VerifyPhoneActivity extends Activity {
 
                         } else {
                             codeInput.setError(context.getResources().getString(R.string.msg_proces_problem));
+                            resendButton.setVisibility(View.VISIBLE);
+                            timerText.setVisibility(View.INVISIBLE);
                             // This overwrites the generic message set just above with a more
                             // specific one for this exception type.
                             if (task.getException() instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
@@ -138,6 +142,8 @@ public class VerifyPhoneActivity extends Activity {
         } catch (Exception e) {
             codeInput.setError(context.getResources().getString(R.string.invalid_char_valid));
             codeInput.requestFocus();
+            resendButton.setVisibility(View.VISIBLE);
+            timerText.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -187,7 +193,11 @@ public class VerifyPhoneActivity extends Activity {
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     // The body is not read; opening the stream sends the request, and an HTTP
                     // status of 400 or above throws IOException.
-                    conn.getInputStream();
+                    try {
+                        conn.getInputStream().close();
+                    } finally {
+                        conn.disconnect();
+                    }
                     succeeded = true;
                 }
             } catch (IOException e) {
@@ -413,8 +423,8 @@ public class VerifyPhoneActivity extends Activity {
                     return;
 
                 } else {
-                    // Once cancelled, onFinish never runs, so the resend button stays hidden after
-                    // a sign-in attempt.
+                    // Once cancelled, onFinish never runs; a failed sign-in shows the resend
+                    // button instead.
                     resendTimer.cancel();
                 }
                 signInWithCode(code);

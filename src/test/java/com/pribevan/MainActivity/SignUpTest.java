@@ -74,6 +74,8 @@ public class SignUpTest extends Phone {
         typeCode(verify, code.equals("000000") ? "111111" : "000000");
         assertEquals(verify.getString(R.string.invalid_char_valid),
                 ((EditText) verify.findViewById(R.id.editTextCode)).getError().toString());
+        // the code can be sent again
+        assertEquals(View.VISIBLE, verify.findViewById(R.id.buttonresend).getVisibility());
         assertTrue(ownProfile().isEmpty());
 
         typeCode(verify, code);
