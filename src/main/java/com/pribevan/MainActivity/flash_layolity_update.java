@@ -243,11 +243,10 @@ public class flash_layolity_update extends Activity implements SyncCallback
 			
 			LoyaltyDatabase myDbHelper1 = LoyaltyDatabase.getInstance(context);
 				myDbHelper1.openDatabase();
-				 // Any ACTIVE row in the commercial table counts; the business_ucid read above is
-				 // not used to filter it.
-				 String query_ucid="SELECT ucid,profiler_status,profiler_type from commercial where profiler_status='ACTIVE'";
+				 // Only an ACTIVE row in the commercial table for the business_ucid read above counts.
+				 String query_ucid="SELECT ucid,profiler_status,profiler_type from commercial where profiler_status='ACTIVE' and ucid=?";
 				
-				ArrayList<ArrayList<String>> Arr=myDbHelper1.query(query_ucid, null);
+				ArrayList<ArrayList<String>> Arr=myDbHelper1.query(query_ucid, new String[]{business_ucid});
 				if(Arr.size()>0)
 				{
 					commercialActive=true;
@@ -368,8 +367,8 @@ public class flash_layolity_update extends Activity implements SyncCallback
    @Override
    public void handleMessage2(ProfilerInstallTask2 task)
    {
-   	// onCancel calls this right after cancel(true), so a cancelled install skips all routing below
-   	// and this activity is not finished.
+   	// onCancel calls this right after cancel(true), so a cancelled install skips all routing below;
+   	// onCancel then routes to first_screen and finishes this activity itself.
    	if (!task.isCancelled())
    	{
      			try 
@@ -554,6 +553,8 @@ public class flash_layolity_update extends Activity implements SyncCallback
 			
 			listener.handleMessage2(task);
 			task = null;
+			startActivity(new Intent(context, first_screen.class));
+			finish();
 		}
 
 		
