@@ -84,15 +84,15 @@ public class flash_screen extends AccountAuthenticatorActivity {
 
     /**
      * Data with a comma is read as "ucid,password", so "AB12,pw" gives ucid "AB12" and password
-     * "pw". Anything else becomes the whole ucid. "AB12," splits to a single part, so reading
-     * parts[1] throws.
+     * "pw". Anything else becomes the whole ucid. "AB12," splits to a single part, so the
+     * password is empty.
      */
     static void readInstallData(String installData) {
         if (installData.contains(",")) {
             String[] parts = installData.split(",");
             part = parts;
             ucid = parts[0];
-            password = parts[1];
+            password = parts.length > 1 ? parts[1] : "";
         } else {
             ucid = installData;
         }
@@ -295,7 +295,7 @@ public class flash_screen extends AccountAuthenticatorActivity {
             SharedPreferences profilerPref = this.getSharedPreferences("UserDetails", MODE_PRIVATE);
             String regIDFromSharedPref = profilerPref.getString("regId", "");
 
-            if (TextUtils.isEmpty(regIDFromSharedPref)) {
+            if (TextUtils.isEmpty(regIDFromSharedPref) && networkInfo != null) {
                 networkInfo.isConnected();
             }
         }
@@ -369,7 +369,7 @@ public class flash_screen extends AccountAuthenticatorActivity {
                 if (addresses.size() > 0) {
                     System.out.println("~~ contry name. " + addresses.get(0).getCountryName());
                     // In the United Kingdom, the commercial row with this ucid is set ACTIVE.
-                    if (addresses.get(0).getCountryName().equalsIgnoreCase("United Kingdom")) {
+                    if ("GB".equalsIgnoreCase(addresses.get(0).getCountryCode())) {
                         LoyaltyDatabase myDbHelper = LoyaltyDatabase.getInstance(this);
                         myDbHelper.openDatabase();
                         values = new ContentValues();
@@ -392,11 +392,14 @@ public class flash_screen extends AccountAuthenticatorActivity {
         // Handling the incoming email
         try {
             // A link path of exactly two segments gives ucid and password, so "/AB12/pw" gives
-            // "AB12" and "pw". Otherwise the first segment is the ucid, with no password. An empty
-            // path throws after dataUri is set, so navigation still goes to flash_screen_myprofiler
-            // with the previous ucid. Offline, the link is ignored and dataUri stays null.
+            // "AB12" and "pw". Otherwise the first segment is the ucid, with no password. A link
+            // with an empty path is ignored and dataUri is left null. Offline, the link is ignored
+            // and dataUri stays null.
             if (networkInfo.isConnected()) {
                 dataUri = getIntent().getData();
+                if (dataUri != null && dataUri.getPathSegments().isEmpty()) {
+                    dataUri = null;
+                }
                 if (dataUri != null) {
                     pathSegments = dataUri.getPathSegments();
                     ucid_count = pathSegments.size();

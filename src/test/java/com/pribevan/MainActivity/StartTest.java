@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import standin.Phone;
+import standin.Start;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -52,6 +55,13 @@ public class StartTest {
         assertEquals("flash_screen", home.getStringExtra("auto_up_doo_frpg"));
         // first run: the language was chosen from the device locale
         assertEquals("English", app.profiler.MainActivity.loadLanguage());
+    }
+
+    @Test
+    public void aSignedInUserStartingOfflineGetsHome() throws Exception {
+        Phone.storeOwnProfile(Phone.USER);
+        Start.setNetwork(false);
+        assertEquals(first_screen.class.getName(), startApp().getComponent().getClassName());
     }
 
     @Test
