@@ -460,7 +460,7 @@ public class flash_screen_myprofiler extends Activity  implements  app.profiler.
             SharedPreferences preferences = getSharedPreferences("UserDetails", 0);
             // Empty string when no "regId" has been stored.
             String uniqueID = preferences.getString("regId", "");
-            System.out.println("the values for installing  are: "+ownership+"  "+ profilerType +"  "+ ucid +" "+ userPassword
+            System.out.println("the values for installing  are: "+ownership+"  "+ profilerType +"  "+ ucid
             );
             // All arguments must be set before execute. ownProfilerId and ownPersonalUcid come
             // from the earlier loads, and latitude/longitude are "0" when there is no fix.
@@ -511,6 +511,12 @@ public class flash_screen_myprofiler extends Activity  implements  app.profiler.
                         MediaPlayer mPlayer = MediaPlayer.create(context,
                                 R.raw.android_pro);
 
+                        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
                         mPlayer.start();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
