@@ -43,7 +43,7 @@ public class flash_screen_update extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.flash_screen);
-		appContext = this;
+		appContext = getApplicationContext();
 
 			loadUpdateSettings();
             /*
@@ -109,6 +109,14 @@ public class flash_screen_update extends Activity {
     	super.onStart();
     	activity = this;
     }
+
+    @Override
+    protected void onDestroy() {
+    	if (activity == this) {
+    		activity = null;
+    	}
+    	super.onDestroy();
+    }
     
     private void loadUpdateSettings()
 	  {
@@ -120,6 +128,7 @@ public class flash_screen_update extends Activity {
 			db.prepareDatabase();
 		} catch (IOException e) {
 			System.out.println("Error in creating the database: " + e);
+			return;
 		}
 		db.openDatabase();
 		  String query = "SELECT last_update,update_frequency,update_type,default_page from pribevan_settings;";
