@@ -214,8 +214,8 @@ public class online_profiler_installation_screen extends Activity implements Syn
 		userName = (EditText) findViewById(R.id.ed_ucid);
 
 		userName.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
-		// This caps input at 8 characters, the only length submitUcid accepts.
-		userName.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
+		// No length cap is set here; submitUcid strips a link or prefix and then checks for 8 characters.
+		userName.setFilters(new InputFilter[0]);
 
 		
 		
@@ -544,7 +544,7 @@ public class online_profiler_installation_screen extends Activity implements Syn
 		public Object detachTask() 
 		{
 			if (task != null)
-				task.startInstall(this, null, null, null, null, null,null, null, null, null, null);
+				task.startInstall(null, null, null, null, null, null,null, null, null, null, null);
 				
 			return task;
 		}
@@ -621,6 +621,12 @@ public class online_profiler_installation_screen extends Activity implements Syn
 				{
 					System.out.println("jordan t~player executed1");
 					MediaPlayer mp= MediaPlayer.create(appContext,R.raw.android_pro);
+					mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer player) {
+							player.release();
+						}
+					});
 					mp.start();
 				}
 				

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.InputFilter;
 import android.view.KeyEvent;
 
 import app.profiler.AesCipher;
@@ -91,11 +90,7 @@ public class CaptureActivity extends online_profiler_installation_screen impleme
 				e.printStackTrace();
 			}
 		}
-		// The field's 8-character filter would cut a prefixed code, so it is lifted while the code is set.
-		InputFilter[] filters = userName.getFilters();
-		userName.setFilters(new InputFilter[0]);
 		userName.setText(code);
-		userName.setFilters(filters);
 		onRunButtonClick(userName);
 	}
 

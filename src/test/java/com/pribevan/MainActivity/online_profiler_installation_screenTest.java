@@ -98,6 +98,13 @@ public class online_profiler_installation_screenTest extends Phone {
     }
 
     @Test
+    public void typedProductCodeInstallsItsCard() throws Exception {
+        Activity screen = typeCode("P-LINDENCF");
+        assertTrue(Start.await(() -> shadowOf(screen).peekNextStartedActivity() != null, 10000));
+        assertEquals("Linden Cafe", query("SELECT business_name FROM commercial WHERE ucid=?", "5VG7I3L7").get(0).get(0));
+    }
+
+    @Test
     public void codeAfterAProductCodeInstallsItsCard() throws Exception {
         Activity screen = typeCode("P-LINDEN");
         typeCode(screen, "B2H6N5JC");
