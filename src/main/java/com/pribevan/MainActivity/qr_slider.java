@@ -19,6 +19,15 @@ public class qr_slider extends Activity implements View.OnTouchListener
 {
 	ImageView imageView;
 
+	private boolean launched;
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		launched = false;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
@@ -35,22 +44,32 @@ public class qr_slider extends Activity implements View.OnTouchListener
 	@Override
 	public boolean onTouch(View v, MotionEvent me) 
 	{
-		// Down, move and up each start first_screen with request code 1. Only up finishes this
-		// screen.
+		// The first of down, move or up starts first_screen with request code 1. Only up finishes
+		// this screen.
 		switch (me.getAction()) 
 		{
 
 		case MotionEvent.ACTION_DOWN:
+			if (launched) return true;
+			launched = true;
 			startActivityForResult(new Intent(this, first_screen.class), 1);
 			overridePendingTransition(R.anim.slide_out_up,R.anim.slide_out_up);
 			return true;
 
 		case MotionEvent.ACTION_MOVE:
+			if (launched) return true;
+			launched = true;
 			startActivityForResult(new Intent(this, first_screen.class), 1);
 			overridePendingTransition(R.anim.slide_out_up,R.anim.slide_out_up);
 			return true;
 
 		case MotionEvent.ACTION_UP:
+			if (launched)
+			{
+				finish();
+				return true;
+			}
+			launched = true;
 			startActivityForResult(new Intent(this, first_screen.class), 1);
 			overridePendingTransition(R.anim.slide_out_up,R.anim.slide_out_up);
 			finish();

@@ -1,6 +1,7 @@
 package com.pribevan.QRScanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,5 +95,12 @@ public class EncodeActivityTest extends Phone {
         touch(slider.findViewById(R.id.imageView1), MotionEvent.ACTION_UP);
         assertEquals(first_screen.class.getName(), shadowOf(slider).getNextStartedActivity().getComponent().getClassName());
         assertTrue(slider.isFinishing());
+        // a drag goes home once
+        qr_slider dragged = Robolectric.buildActivity(qr_slider.class).setup().get();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            touch(dragged.findViewById(R.id.imageView1), action);
+        assertEquals(first_screen.class.getName(), shadowOf(dragged).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(dragged).getNextStartedActivity());
+        assertTrue(dragged.isFinishing());
     }
 }
