@@ -49,7 +49,7 @@ public class register_screen_new extends Activity
 {
     Context context;
     NetworkInfo networkInfo;
-    public static EditText firstNameEdit;
+    public EditText firstNameEdit;
     private EditText phoneNumberEdit;
     Spinner countrySpinner;
     public TextView regDescriptionText, agreeReadText, okButtonText;
@@ -232,7 +232,7 @@ public class register_screen_new extends Activity
                     dialog.show();
                     dialog.setCancelable(true);
                     firstNameEdit.requestFocus();
-                } else if (phoneNumberEdit.length() == 0) {
+                } else if (mobileNumer.length() == 0) {
                     String msg1 = context.getApplicationContext().getString(R.string.msg_proces_problem);
                     String msg2 = context.getApplicationContext().getString(R.string.enter_emailval);
                     phoneNumberEdit.setText("");

@@ -123,6 +123,10 @@ public class SignUpTest extends Phone {
         phone.setText("");
         form.findViewById(R.id.install_but).performClick();
         assertEquals(form.getString(R.string.enter_emailval), dialogText(R.id.text_body).getText().toString());
+        phone.setText("   ");
+        form.findViewById(R.id.install_but).performClick();
+        assertEquals(form.getString(R.string.enter_emailval), dialogText(R.id.text_body).getText().toString());
+        assertNull(shadowOf(form).getNextStartedActivity());
 
         phone.setText("1701234567");
         agree.setChecked(false);
