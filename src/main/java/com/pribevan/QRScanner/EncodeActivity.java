@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -99,6 +101,7 @@ public final class EncodeActivity extends Activity
 		canvas.drawARGB(0, 0, 0, 0);
 		paint.setColor(color);
 		canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
 		canvas.drawBitmap(bitmap, rect, rect, paint);
 
@@ -137,6 +140,7 @@ public final class EncodeActivity extends Activity
 		// The DATA extra must be present: getStringExtra returns null when it is missing, and
 		// toString on null throws, so onCreate fails.
 		data=intent.getStringExtra("DATA").toString();
+		encodeData = data;
 		System.out.println("~~ data check by jdoe aug29th. " + data + "|||");
 		expPos = intent.getStringExtra("exp_pos");
 		view = intent.getStringExtra("view");
@@ -304,7 +308,7 @@ public final class EncodeActivity extends Activity
 			setTitle(getString(R.string.app_name) + " - " + qrEncoder.getTypeLabel());
 			Bitmap bitmap = qrEncoder.renderBitmap();
 
-			roundCorners(bitmap,10);
+			bitmap = roundCorners(bitmap,10);
 			ImageView view = (ImageView) findViewById(R.id.image_view);
 			view.setImageBitmap(bitmap);
 			TextView contents = (TextView) findViewById(R.id.contents_text_view);
@@ -547,7 +551,7 @@ public final class EncodeActivity extends Activity
 			try {
 
 				contents = intent.getStringExtra("datastring");
-				Uri streamUri = Uri.parse("contents");
+				Uri streamUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				InputStream inputStream = activity.getContentResolver().openInputStream(streamUri);
 
 				Result qrCodeStream;
@@ -731,8 +735,8 @@ public final class EncodeActivity extends Activity
 
 			MultiFormatWriter writer = new MultiFormatWriter();
 			BitMatrix result = writer.encode(c, format, dimension, dimension, hints);
-			int width = result.getWidth() - 1;
-			int height = result.getHeight() - 1;
+			int width = result.getWidth();
+			int height = result.getHeight();
 			// Pixels are stored row by row with stride width. With width 3, pixel (1, 2) sits at 2
 			// * 3 + 1 = 7.
 			int[] pixels = new int[width * height];
