@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.ConnectivityManager;
@@ -85,6 +87,7 @@ public final class Redeem_Stamp_qr extends Activity
 	    final int color = 0xff424242;
 	    paint.setColor(color);
 	    canvas.drawRoundRect(rectF, rx, ry, paint);
+	    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 	    canvas.drawBitmap(source, rect, rect, paint);
 	    return rounded;
 	}
@@ -368,7 +371,7 @@ public final class Redeem_Stamp_qr extends Activity
 					encoder = new QrEncoder(this, intent, smallerDimension);
 					setTitle(getString(R.string.app_name) + " - " + encoder.getContentType());
 					Bitmap bitmap = encoder.encode();
-					roundCorners(bitmap, 10);
+					bitmap = roundCorners(bitmap, 10);
 					ImageView view = (ImageView) findViewById(R.id.image_view);
 					view.setImageBitmap(bitmap);
 				} catch (WriterException e) {
@@ -557,8 +560,8 @@ public final class Redeem_Stamp_qr extends Activity
 	    			MultiFormatWriter writer = new MultiFormatWriter();
 	    			BitMatrix result;
 	    			result = writer.encode(contents, format, size, size, hints);
-	    			int width = result.getWidth()-1;
-	    			int height = result.getHeight()-1;
+	    			int width = result.getWidth();
+	    			int height = result.getHeight();
 	    			// The buffer is row-major: pixel (x, y) sits at y * width + x. The same width
 	    			// is passed as the stride to setPixels.
 	    			int[] pixels = new int[width * height];

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -44,6 +45,7 @@ import standin.Phone;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class stampsTest extends Phone {
 
     /** Anna signed in with the cards of Linden Cafe (7 of 8 stamps) and Sunrise Bakery (12 of 10), stamps fetched as the sync does. */
