@@ -214,6 +214,7 @@ public class Redeem_coupon_Bar extends Activity {
 			} else if (sourceScreen.equalsIgnoreCase("loyalty_detaild_screen")) {
 				My_Wallet.selectedTab = 2;
 				intent = new Intent(Redeem_coupon_Bar.this, My_Wallet.class);
+				intent.putExtra("ucid", busUcid);
 
 			} else {
 				connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
