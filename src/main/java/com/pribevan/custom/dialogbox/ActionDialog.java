@@ -871,8 +871,12 @@ public class ActionDialog extends Dialog implements
 				conn.setDoOutput(true);
 				OutputStreamWriter wr = new OutputStreamWriter(conn
 						.getOutputStream());
-				wr.write(data);
-				wr.flush();
+				try {
+					wr.write(data);
+					wr.flush();
+				} finally {
+					wr.close();
+				}
 
 				// Get the response
 				responseReader = new BufferedReader(
@@ -889,6 +893,14 @@ public class ActionDialog extends Dialog implements
 				System.out.println("~~ server response." + sb.toString());
 			} catch (Exception ex) {
 				System.out.println("regid test0 " + ex);
+			} finally {
+				if (responseReader != null) {
+					try {
+						responseReader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 
