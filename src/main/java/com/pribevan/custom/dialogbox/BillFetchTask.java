@@ -27,6 +27,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 public class BillFetchTask extends AsyncTask<Void,String,Boolean> {
@@ -78,6 +79,12 @@ public class BillFetchTask extends AsyncTask<Void,String,Boolean> {
 	private static String soapAction="urn:server#GetCMBill";
 	private static String methodName="GetCMBill";
 	private static String namespace,serviceUrl;
+	private static final EntityResolver NO_EXTERNAL_ENTITIES = new EntityResolver() {
+		@Override
+		public InputSource resolveEntity(String publicId, String systemId) {
+			return new InputSource(new StringReader(""));
+		}
+	};
 	
 	public BillFetchTask(Context context,String order_no)
 	{
@@ -93,6 +100,7 @@ public class BillFetchTask extends AsyncTask<Void,String,Boolean> {
 		methodName = "GetCMBill";
 		namespace = MainActivity.billUrl;
 		serviceUrl = MainActivity.billUrl;
+		ucidName=orderNo=item=itemQty=address=number=time=date=status=id=itemAmount=accept=amount=deliver=comUcid=businessType=businessName=businessAddress=paidStatus=discountPrice=notes=comment=recordId=distance=deliveryPrice=deliveryMode=reorder=currency=discountType=topping=toppingQuantity=null;
 		billId=order_no;
 		language=MainActivity.detectLanguageCode();
 	}
@@ -147,6 +155,7 @@ public class BillFetchTask extends AsyncTask<Void,String,Boolean> {
 			//document parsing
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance(); 
 			DocumentBuilder db = dbf.newDocumentBuilder(); 
+			db.setEntityResolver(NO_EXTERNAL_ENTITIES);
 			doc = db.parse(new InputSource(new StringReader(response)));
 			
 			Node checkoutnode=doc.getFirstChild();
@@ -162,6 +171,7 @@ public class BillFetchTask extends AsyncTask<Void,String,Boolean> {
 			   {
 		            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		            DocumentBuilder builder = factory.newDocumentBuilder();
+		            builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
 
 		            ByteArrayInputStream xml = new ByteArrayInputStream(response.getBytes());
 		            Document document = builder.parse(new InputSource(xml)); 
