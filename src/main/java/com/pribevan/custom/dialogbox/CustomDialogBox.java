@@ -84,6 +84,12 @@ public class CustomDialogBox extends Dialog implements
        {
     		System.out.println("jordan k~player executed1");
        MediaPlayer mp = MediaPlayer.create(context, R.raw.android_pro);
+       mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+           @Override
+           public void onCompletion(MediaPlayer player) {
+               player.release();
+           }
+       });
        mp.start();
        }
        catch (IllegalStateException e) {
