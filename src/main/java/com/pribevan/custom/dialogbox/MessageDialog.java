@@ -176,12 +176,12 @@ public class MessageDialog extends Dialog implements android.content.DialogInter
 					if(language_val.equalsIgnoreCase("Deutsch"))
 					{
 						fromHtml = Html
-								.fromHtml("Je stempels hebben twee toestanden. <font color='#ea1c0a'><b>Rood</b></font> gemarkeerde stempels zijn klaar, maar niet genoeg om in te wisselen. De postzegels die <font color='#47c87d'><b>Gr\u00fcnen</b></font> worden weergegeven, zijn beschikbaar om in te wisselen.");
+								.fromHtml("Ihre Stempel haben zwei Zust\u00e4nde. <font color='#ea1c0a'><b>Rot</b></font> markierte Stempel sind bereit, aber nicht genug, um einzul\u00f6sen. Die <font color='#47c87d'><b>gr\u00fcn</b></font> angezeigten Stempel stehen zum Einl\u00f6sen zur Verf\u00fcgung.");
 					}
 					else if(language_val.equalsIgnoreCase("Espa\u00f1ol"))
 					{
 						fromHtml = Html
-								.fromHtml("Je stempels hebben twee toestanden. Los sellos marcados en <font color='#ea1c0a'><b>Rojo</b></font> est\u00e1n listos pero no son suficientes para canjearlos.  Los sellos que se muestran en <font color='#47c87d'><b>Verde</b></font> est\u00e1n disponibles para canjear."); 
+								.fromHtml("Los sellos tienen dos estados. Los sellos marcados en <font color='#ea1c0a'><b>Rojo</b></font> est\u00e1n listos pero no son suficientes para canjearlos.  Los sellos que se muestran en <font color='#47c87d'><b>Verde</b></font> est\u00e1n disponibles para canjear."); 
 					}
 					else
 						fromHtml = Html
@@ -209,6 +209,12 @@ public class MessageDialog extends Dialog implements android.content.DialogInter
 			 {
 				System.out.println("jordan x~player executed1");
 				MediaPlayer mediaplayer = MediaPlayer.create(context, R.raw.android_pro); 
+				mediaplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mediaplayer.start();  
 			 } 
 			 catch(IllegalStateException e)
@@ -295,18 +301,21 @@ public class MessageDialog extends Dialog implements android.content.DialogInter
 				else if(key.startsWith("success_personal") || key.startsWith("success_corporate") || key.startsWith("success_commercial"))
 				 {
 					System.out.println("str check "+viewKey+category);
-					// pendingIntent is created only when category is "commercial"; the putExtra
-					// calls below need it set.
-					if(category.equalsIgnoreCase("commercial"))
+					// pendingIntent is created only for commercial keys; the putExtra
+					// calls below run only when it is set.
+					if(key.startsWith("success_commercial") && category.equalsIgnoreCase("commercial"))
 					{
 						pendingIntent = new Intent(context,commercial_list_detail_screen.class);
 						pendingIntent.putExtra("userid", viewKey);
 					}
 					
-					pendingIntent.putExtra("view", category);
-					pendingIntent.putExtra("foc_pos1", extraId);
-					context.startActivity(pendingIntent);
-					((Activity) context).finish();
+					if(pendingIntent != null)
+					{
+						pendingIntent.putExtra("view", category);
+						pendingIntent.putExtra("foc_pos1", extraId);
+						context.startActivity(pendingIntent);
+						((Activity) context).finish();
+					}
 				 }
 				else if(key.equals("duplicate"))
 				{
@@ -323,10 +332,13 @@ public class MessageDialog extends Dialog implements android.content.DialogInter
 							pendingIntent.putExtra("userid", extraId);
 						}
 						
-						pendingIntent.putExtra("view", viewKey);
-						pendingIntent.putExtra("foc_pos1", category);
-						context.startActivity(pendingIntent);
-						((Activity) context).finish();
+						if(pendingIntent != null)
+						{
+							pendingIntent.putExtra("view", viewKey);
+							pendingIntent.putExtra("foc_pos1", category);
+							context.startActivity(pendingIntent);
+							((Activity) context).finish();
+						}
 				}
 				else if(key.equals("Business_Card_Update"))
 				{
