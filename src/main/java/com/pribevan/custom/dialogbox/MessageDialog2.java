@@ -189,7 +189,14 @@ button01.setTypeface(buttonFont);
 		// Only IllegalStateException is caught here.
 		try {
 			System.out.println("tester~player executed1");
-	    	MediaPlayer.create(context, R.raw.android_pro).start();
+	    	MediaPlayer player = MediaPlayer.create(context, R.raw.android_pro);
+	    	player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	    		@Override
+	    		public void onCompletion(MediaPlayer mp) {
+	    			mp.release();
+	    		}
+	    	});
+	    	player.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
@@ -282,7 +289,7 @@ button01.setTypeface(buttonFont);
 			
 			else if((code.startsWith("success_personal")) ||(code.startsWith("success_corporate")) ||(code.startsWith("success_commercial"))){
 				System.out.println("str check "+viewId+focusId);
-				if (focusId.equalsIgnoreCase("commercial")) {
+				if ("commercial".equalsIgnoreCase(focusId)) {
 					
 					detailIntent = new Intent(context,
 							commercial_list_detail_screen.class);
@@ -290,12 +297,12 @@ button01.setTypeface(buttonFont);
 					// For success codes, viewId goes into "userid" and focusId into "view". The
 					// ':' branch below maps userId and viewId instead.
 					detailIntent.putExtra("userid", viewId);
-				}
 				
 				detailIntent.putExtra("view", focusId);
 				detailIntent.putExtra("foc_pos1", userId);
 				context.startActivity(detailIntent);
 				((Activity) context).finish();
+				}
 				
 				
 			}else if(code.equals("duplicate")){
@@ -311,12 +318,12 @@ button01.setTypeface(buttonFont);
 							commercial_list_detail_screen.class);
 					
 					detailIntent.putExtra("userid", userId);
-				}
 				
 				detailIntent.putExtra("view", viewId);
 				detailIntent.putExtra("foc_pos1", focusId);
 				context.startActivity(detailIntent);
 				((Activity) context).finish();
+				}
 				
 				
 			}else if (code.equals("Business_Card_Update")) {
