@@ -72,6 +72,8 @@ public class PopupDialog extends Dialog implements
 	public String date;
 	String imageUrl, promoLink;
 	Bitmap bitmap;
+	// Picasso holds targets weakly, so pending save targets are kept here until they complete.
+	private static final ArrayList<Target> pendingTargets = new ArrayList<Target>();
 
 	/* Language */
 	public String language = "";
@@ -311,11 +313,11 @@ public class PopupDialog extends Dialog implements
 										"Downloading receipt...",
 										Toast.LENGTH_LONG).show();
 							}
-							Picasso.with(PopupDialog.this.context)
-									.load(imageUrl).into(new Target() {
+							Target target = new Target() {
 								@Override
 								public void onBitmapFailed(
 										Drawable errorDrawable) {
+									pendingTargets.remove(this);
 								}
 
 								@Override
@@ -327,6 +329,7 @@ public class PopupDialog extends Dialog implements
 								public void onBitmapLoaded(
 										Bitmap loadedBitmap,
 										Picasso.LoadedFrom from) {
+									pendingTargets.remove(this);
 									File mediaStorage;
 									// Pictures/Download is used when external storage is mounted.
 									// Otherwise the app cache dir is used, and images there are
@@ -353,8 +356,8 @@ public class PopupDialog extends Dialog implements
 											.format(new Date()) + ".jpg";
 									File file = new File(mediaStorage,
 											f_name);
-									// A write failure is swallowed, and the media scan below still
-									// runs on the path, whether or not a file was written.
+									// A write failure is reported to the user, and the media scan
+									// below is then skipped.
 									try {
 										FileOutputStream fos = new FileOutputStream(
 												file);
@@ -364,6 +367,10 @@ public class PopupDialog extends Dialog implements
 										fos.flush();
 										fos.close();
 									} catch (Exception ex) {
+										Toast.makeText(PopupDialog.this.context,
+												"Could not save image",
+												Toast.LENGTH_LONG).show();
+										return;
 									}
 									// scanFile and the broadcast below both ask the media scanner
 									// to index the new file. The listener only logs the result.
@@ -385,7 +392,10 @@ public class PopupDialog extends Dialog implements
 											PopupDialog.this.context,
 											Uri.fromFile(file));
 								}
-							});
+							};
+							pendingTargets.add(target);
+							Picasso.with(PopupDialog.this.context)
+									.load(imageUrl).into(target);
 						} else if (type.equals("promo_voc")) {
 							Toast.makeText(context, "Downloading voucher...",
 									Toast.LENGTH_LONG).show();
@@ -396,11 +406,11 @@ public class PopupDialog extends Dialog implements
 									|| imageUrl.trim().equalsIgnoreCase("")) {
 								saveBitmap(PopupDialog.this.bitmap);
 							} else {
-								Picasso.with(PopupDialog.this.context)
-										.load(imageUrl).into(new Target() {
+								Target target = new Target() {
 									@Override
 									public void onBitmapFailed(
 											Drawable errorDrawable) {
+										pendingTargets.remove(this);
 									}
 
 									@Override
@@ -412,6 +422,7 @@ public class PopupDialog extends Dialog implements
 									public void onBitmapLoaded(
 											Bitmap loadedBitmap,
 											Picasso.LoadedFrom from) {
+										pendingTargets.remove(this);
 										File mediaStorage;
 										if (Environment
 												.getExternalStorageState()
@@ -451,6 +462,10 @@ public class PopupDialog extends Dialog implements
 															file.getName(),
 															file.getName());
 										} catch (Exception ex) {
+											Toast.makeText(PopupDialog.this.context,
+													"Could not save voucher",
+													Toast.LENGTH_LONG).show();
+											return;
 										}
 										MediaScannerConnection.scanFile(
 												PopupDialog.this.context,
@@ -471,7 +486,10 @@ public class PopupDialog extends Dialog implements
 													}
 												});
 									}
-								});
+								};
+								pendingTargets.add(target);
+								Picasso.with(PopupDialog.this.context)
+										.load(imageUrl).into(target);
 							}
 						} else {
 							// language is read later by LanguageUpdateTask on a background thread,
@@ -751,13 +769,20 @@ public class PopupDialog extends Dialog implements
 				.format(new Date());
 		f_name = timeStamp + ".jpg";
 		File file = new File(mediaStorage, f_name);
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			bitmap2.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		MediaScannerConnection.scanFile(context, new String[] { file
 				.toString() }, null, new OnScanCompletedListener() {
@@ -798,7 +823,11 @@ public class PopupDialog extends Dialog implements
 				HttpURLConnection yc = (HttpURLConnection) oracle
 						.openConnection();
 
-				yc.getInputStream();
+				try {
+					yc.getInputStream().close();
+				} finally {
+					yc.disconnect();
+				}
 
 			} catch (IOException e) {
 			}
