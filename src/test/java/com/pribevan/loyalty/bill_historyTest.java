@@ -10,8 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pribevan.custom.dialogbox.ReceiptDialog;
 import com.pribevan.version.R;
@@ -85,6 +87,15 @@ public class bill_historyTest extends Phone {
         Activity map = Robolectric.buildActivity(map_view.class, track).setup().get();
         String url = shadowOf((WebView) map.findViewById(R.id.map)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(Start.startServer() + "/Menu/maploc.php?id=1003&lang="));
+    }
+
+    @Test
+    public void aReceiptWhoseLastItemHasNoOptionsListsEveryItem() {
+        ReceiptDialog bill = new ReceiptDialog(RuntimeEnvironment.getApplication(), "Green Fork", "Bergmannstrasse 5", "2026-11-15", "19:20",
+                "Anna", "030 5550101", "Lindenstrasse 3", "GF-1001", "Delivered", "2~/2", "Lentil curry~/Lemonade", "12.50~/3.50",
+                "34.50", "", "", "", "Delivery", "2.50", "EUR-Euro", "", "Rice#/Naan~/", "1,1~/");
+        ViewGroup items = bill.findViewById(R.id.itemLayout);
+        assertEquals("€7.00", ((TextView) ((ViewGroup) items.getChildAt(items.getChildCount() - 1)).getChildAt(1)).getText().toString());
     }
 
     @Test

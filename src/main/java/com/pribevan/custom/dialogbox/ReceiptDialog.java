@@ -182,7 +182,7 @@ public class ReceiptDialog extends Dialog {
 		
 		 itemQuantities = itemQuantitiesconcat.split("~/");
 
-		 itemOptions = itemoptionsConcat.split("~/");
+		 itemOptions = itemoptionsConcat.split("~/", -1);
 
 		 itemOptionCounts = countItemOptionConcat.split("~/");
 
