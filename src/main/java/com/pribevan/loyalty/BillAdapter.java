@@ -212,7 +212,7 @@ public class BillAdapter extends ArrayAdapter<BillEntry> {
             System.out.println("tot amount for item " + tt);
             String qa = currency1 + tt;
             valueamt.setText(qa);
-            valueTV.setTypeface(myCustomFont);
+            valueamt.setTypeface(myCustomFont);
             valueamt.setTextColor(-10461088);
             valueamt.setGravity(Gravity.END);
             mainLayout.addView(valueamt);
