@@ -54,7 +54,8 @@ public class BusinessAdapter extends BaseAdapter implements View.OnTouchListener
 		this.points = point;
 		this.availableValues = available;
 		this.thresholds = threshold;
-		System.out.println("~listAdapterdssdfsdf. " +names[0]+ ", "+strDetails[0] + "\n" );	
+		if (names.length > 0 && strDetails.length > 0)
+			System.out.println("~listAdapterdssdfsdf. " +names[0]+ ", "+strDetails[0] + "\n" );	
 		 // Sections are "#" followed by A to Z. The indexer is built from the same names array
 		 // that the rows display.
 		 sectionIndexer=new CollatorSectionIndexer(names,"#ABCDEFGHIJKLMNOPQRSTUVWXYZ");
@@ -210,7 +211,7 @@ public class BusinessAdapter extends BaseAdapter implements View.OnTouchListener
 		currentDate=dateParts[0]+"/"+dateParts[1]+"/"+dateParts[2];
 		
 		System.out.println("~~~start_us_date."+currentDate);			
-		holder.businessType.setText(details[position] );
+		holder.businessType.setText(detail3 );
 		
 		if(android.os.Build.VERSION.SDK_INT <= 11)
 			holder.salesButton.setVisibility(View.GONE);
@@ -219,7 +220,7 @@ public class BusinessAdapter extends BaseAdapter implements View.OnTouchListener
 			holder.infoButton.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View view) {
-					System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ucid_comm."+ucids[position]);
+					System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ucid_comm."+(ucids != null ? ucids[position] : ""));
 				}
 			});
 		}
