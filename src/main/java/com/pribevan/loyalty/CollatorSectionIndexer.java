@@ -125,6 +125,11 @@ public class CollatorSectionIndexer implements SectionIndexer
                 if (middle == 0) {
                     break;
                 }
+                if (middle == startSection) {
+                    startSection = middle + 1;
+                    middle = (curSection + startSection) / 2;
+                    continue;
+                }
                 middle--;
                 continue;
             }
@@ -169,6 +174,9 @@ public class CollatorSectionIndexer implements SectionIndexer
         // Scans the text linearly and returns the first character whose section matches this key's
         // first character, or 0 when none does.
         String c = sections[position];
+        if (c == null) {
+            return 0;
+        }
         for (int n = 0; n < textLength; n++) {
             if (compareSectionKey(c, Character.toString(text.charAt(n))) == 0) {
                 return n;
