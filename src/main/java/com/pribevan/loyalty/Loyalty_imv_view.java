@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import com.pribevan.Photoview.OnMatrixChangeListener;
@@ -156,7 +157,17 @@ public class Loyalty_imv_view extends Activity {
 			progressBar.setVisibility(View.VISIBLE);
 			Picasso.with(context)
 					.load(loyalty_list_detail_screen.couponImageUrl)
-					.into(photoView);
+					.into(photoView, new Callback() {
+						@Override
+						public void onSuccess() {
+							progressBar.setVisibility(View.GONE);
+						}
+
+						@Override
+						public void onError() {
+							progressBar.setVisibility(View.GONE);
+						}
+					});
 		} else {
 			System.out.println("~~ temp id."+templateId);
 			new TemplateDownloadTask().execute();
@@ -900,14 +911,18 @@ public class Loyalty_imv_view extends Activity {
 			textColor = "#d34040";
 			System.out.print("Sam Roe testing" + url);
 
+			HttpURLConnection conn = null;
+			InputStream input = null;
 			try {
 				URL imageUrl = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection)
+				conn = (HttpURLConnection)
 						imageUrl.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
-				InputStream input = conn.getInputStream();
+				input = conn.getInputStream();
 				Bitmap myBitmap = BitmapFactory.decodeStream(input);
+				if (myBitmap == null)
+					return "Error";
 
 				// Drops the reference to any earlier template bitmap before the new one is drawn.
 				if (promoBitmap != null)
@@ -921,6 +936,16 @@ public class Loyalty_imv_view extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return "Error";
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null)
+					conn.disconnect();
 			}
 		}
 
@@ -936,11 +961,11 @@ public class Loyalty_imv_view extends Activity {
 			if (message == "Executed") {
 				if (promoBitmap != null) {
 					// onPostExecute runs on the main thread, so the view can be updated here. The
-					// dialog created in onPreExecute is dismissed once the image is showing.
+					// dialog created in onPreExecute is dismissed below whatever the result.
 					photoView.setImageBitmap(promoBitmap);
-					progressDialog.dismiss();
 				}
 			}
+			progressDialog.dismiss();
 
 		}
 
