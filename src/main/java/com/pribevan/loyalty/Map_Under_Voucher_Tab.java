@@ -222,7 +222,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.FragmentActivit
         Log.e("",  " ****** Img x:" + location[0] + " y:" + location[1] + "    Point x:" +  point.x + "  y:" + point.y + " Width:" + view.getWidth() + " Height:" + view.getHeight());
 
         return (( point.x < location[0] + view.getWidth() && (point.x > location[0] - view.getWidth()))
-                && ( point.y < location[1] + view.getHeight() && (point.y > location[1] - view.getWidth())));
+                && ( point.y < location[1] + view.getHeight() && (point.y > location[1] - view.getHeight())));
     }
 
     private boolean checkPlayServices(){
@@ -327,11 +327,15 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.FragmentActivit
                 badgeBitmap.recycle();
                 badgeBitmap = null;
             }
-            badgeBitmap = BitmapFactory.decodeStream(url
-                    .openConnection().getInputStream());
+            java.io.InputStream badgeStream = url.openConnection().getInputStream();
+            try {
+                badgeBitmap = BitmapFactory.decodeStream(badgeStream);
+            } finally {
+                badgeStream.close();
+            }
             badgeImage.setImageBitmap(badgeBitmap);
             badgeImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        }catch (IOException e) {   // Catch the download exception
+        }catch (Exception e) {   // Catch the download exception
             e.printStackTrace();
         }
     }
@@ -351,7 +355,13 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.FragmentActivit
             HttpURLConnection conn=(HttpURLConnection)myFileUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+            java.io.InputStream templateStream = conn.getInputStream();
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(templateStream);
+            } finally {
+                templateStream.close();
+            }
             if(badgeBitmap!=null){
                 badgeBitmap = null;
             }
@@ -361,7 +371,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.FragmentActivit
             badgeImage.setVisibility(View.VISIBLE);
             badgeImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
@@ -1401,8 +1411,13 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.FragmentActivit
                 urlString = MainActivity.baseUrl+"/business/my_profiler/upload/"+ucidFile+"."+imageExtension;
                 System.out.println("~~map voc img url."+urlString);
                 URL FileUrl = new URL(urlString);
-                Bitmap mBitmap = BitmapFactory.decodeStream(FileUrl
-                        .openConnection().getInputStream());
+                java.io.InputStream logoStream = FileUrl.openConnection().getInputStream();
+                Bitmap mBitmap;
+                try {
+                    mBitmap = BitmapFactory.decodeStream(logoStream);
+                } finally {
+                    logoStream.close();
+                }
 
                 if(badgeBitmap!=null){
                     badgeBitmap.recycle();
@@ -1415,7 +1430,8 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.FragmentActivit
                 progressBar.setVisibility(View.INVISIBLE);
             }
         }catch(Exception e){
-
+            e.printStackTrace();
+            progressBar.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1439,6 +1455,12 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.FragmentActivit
                 try {
                     System.out.println("tomhale~player executed1");
                     MediaPlayer mp = MediaPlayer.create(context, R.raw.android_pro);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     mp.start();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
@@ -1771,7 +1793,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.FragmentActivit
                     e.printStackTrace();
                 }
 
-                if (webServiceStatus.equalsIgnoreCase("OK")) {
+                if ("OK".equalsIgnoreCase(webServiceStatus)) {
                     DocumentBuilderFactory dbf = null;
                     DocumentBuilder db = null;
                     Document doc = null;
@@ -1843,7 +1865,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.FragmentActivit
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
                     }
-                }else if (webServiceStatus.equalsIgnoreCase("NOT_OK")) {
+                }else if ("NOT_OK".equalsIgnoreCase(webServiceStatus)) {
                     progressDialog.dismiss();
                     String alertTitle = context.getResources().getString(R.string.msg_proces_problem);
                     String alertMesg = context.getResources().getString(R.string.no_voucher_around);
