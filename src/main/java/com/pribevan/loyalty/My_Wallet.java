@@ -75,22 +75,22 @@ public class My_Wallet extends TabActivity{
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 	    
 		
+		Intent startingIntent = getIntent();
+    	
+	    // Any non-null value of the "filerOn" extra turns the filter on. This runs before the first
+	    // showVouchersTab call, so that call sees the value.
+	    if(startingIntent.getStringExtra("filerOn")!=null){
+	    	voucherFilter = "yes";
+	    }else{
+	    	voucherFilter = "no";
+	    }
+		
 		// Tabs are added in this order so indices 0 to 3 match Tab1 to Tab4. TabHost ignores
 		// setCurrentTab for an index not yet added.
 		showPointsTab();
 		showStampsTab();
 		showVouchersTab();
 		showHistoryTab();
-		
-		Intent startingIntent = getIntent();
-    	
-	    // Any non-null value of the "filerOn" extra turns the filter on. This runs after the first
-	    // showVouchersTab call, so that call still sees "off".
-	    if(startingIntent.getStringExtra("filerOn")!=null){
-	    	voucherFilter = "yes";
-	    }else{
-	    	voucherFilter = "no";
-	    }
 		
 		
 		// A non-numeric value throws NumberFormatException here, outside the try below. Without
@@ -133,11 +133,13 @@ public class My_Wallet extends TabActivity{
 		try
 		{
 			tabHost.setCurrentTab(0);
+			if(pointsTabSpec == null){
 			pointsTabSpec = tabHost.newTabSpec("Tab1");
 			pointsIntent = new Intent(context, points.class);
 			pointsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			pointsTabSpec.setIndicator(resources.getString(R.string.points_txt).toUpperCase()).setContent(pointsIntent);
 			tabHost.addTab(pointsTabSpec);
+			}
 			
 			highlightTab(this.tab1Button);
 		} 
@@ -151,11 +153,13 @@ public class My_Wallet extends TabActivity{
 		try{
 
 			tabHost.setCurrentTab(1);
+			if(stampsTabSpec == null){
 			stampsTabSpec = tabHost.newTabSpec("Tab2");
 			stampsIntent = new Intent(context, stamps.class);
 			stampsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			stampsTabSpec.setIndicator(resources.getString(R.string.points_txt).toUpperCase()).setContent(stampsIntent);
 			tabHost.addTab(stampsTabSpec);
+			}
 			
 			highlightTab(this.tab2Button);
 			
@@ -173,6 +177,10 @@ public class My_Wallet extends TabActivity{
 	public void showVouchersTab(){
 		try{
 			tabHost.setCurrentTab(2);
+			if(vouchersTabSpec != null){
+				highlightTab(this.tab3Button);
+				return;
+			}
 			vouchersTabSpec = tabHost.newTabSpec("Tab3");
 		}catch(Resources.NotFoundException e){
 			System.out.println("~~ error in tab change. "+ e);
@@ -217,11 +225,13 @@ public class My_Wallet extends TabActivity{
 		try
 		{
 			tabHost.setCurrentTab(3);
+			if(historyTabSpec == null){
 			historyTabSpec = tabHost.newTabSpec("Tab4");
 			historyIntent = new Intent(context, bill_history.class);
 			historyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			historyTabSpec.setIndicator(resources.getString(R.string.history).toUpperCase()).setContent(historyIntent);
 			tabHost.addTab(historyTabSpec);
+			}
 			
 			highlightTab(this.tab4Button);
 		}

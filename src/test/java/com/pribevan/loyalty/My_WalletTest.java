@@ -40,4 +40,14 @@ public class My_WalletTest {
         wallet.findViewById(R.id.Tab4).performClick();
         assertEquals(bill_history.class.getName(), content(wallet));
     }
+
+    @Test
+    public void theVoucherMapsFilterReachesTheVouchersTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoyaltyDatabase.getInstance(app).prepareDatabase();
+        // as the voucher map reopens the wallet with its area filter on
+        My_Wallet.selectedTab = 2;
+        My_Wallet wallet = Robolectric.buildActivity(My_Wallet.class, new Intent(app, My_Wallet.class).putExtra("filerOn", "yes")).setup().get();
+        assertEquals("yes", shadowOf(shadowOf(wallet.tabHost).getCurrentTabSpec()).getContentAsIntent().getStringExtra("filerOn"));
+    }
 }
