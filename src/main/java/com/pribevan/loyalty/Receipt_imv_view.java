@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import com.pribevan.Photoview.OnMatrixChangeListener;
@@ -55,11 +56,22 @@ public class Receipt_imv_view extends Activity {
 		progressBar = (ProgressBar)findViewById(R.id.t_progress);
 		fontTypeface = Typeface.createFromAsset(getAssets(), "fonts/pribevan_font.ttf");
 		rootLayout=(RelativeLayout) findViewById(R.id.rels);
-		// Nothing in this class hides the progress bar again.
+		// The progress bar is hidden again once the image load succeeds or fails.
 		progressBar.setVisibility(View.VISIBLE);
 		photoView = (PhotoView)findViewById(R.id.iv_photo);
 
-		Picasso.with(context).load(receiptUrl).into(photoView);
+		final ProgressBar loadingBar = progressBar;
+		Picasso.with(context).load(receiptUrl).into(photoView, new Callback() {
+			@Override
+			public void onSuccess() {
+				loadingBar.setVisibility(View.GONE);
+			}
+
+			@Override
+			public void onError() {
+				loadingBar.setVisibility(View.GONE);
+			}
+		});
 		photoView.setOnMatrixChangeListener(new NoOpMatrixChangeListener());
 
 		photoView.setOnPhotoTapListener(new NoOpPhotoTapListener());
@@ -81,6 +93,12 @@ public class Receipt_imv_view extends Activity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		progressBar = null;
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
