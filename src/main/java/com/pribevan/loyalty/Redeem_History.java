@@ -322,6 +322,7 @@ public class Redeem_History extends Activity {
                             entryDateText = "NPTU";
                         } else {
                             System.out.println("~ reed pt task task status else part.");
+                            continue;
                         }
                         historyEntries.add(new RedeemHistoryItem(entryType, entryNote, entryDate, entryAmount,
                                 entryBalance, entryTitle, entryDateText, entryExtra, pendingPoints,
