@@ -32,7 +32,7 @@ import java.util.Locale;
 
 /**
  * Tab host with three tabs: QR at index 0, barcode at 1 and manual code at 2. Each show method
- * builds its intent and adds a tab spec.
+ * builds its intent and adds its tab spec only if that tab is not yet present.
  */
 public class Redeem_screen extends TabActivity implements TabHost.OnTabChangeListener{
 	
@@ -201,7 +201,10 @@ public class Redeem_screen extends TabActivity implements TabHost.OnTabChangeLis
 		qrIntent.putExtra("pageFrom", pageFrom);
 		
 		tab1Spec.setIndicator(resources.getString(R.string.qrcode_txt)).setContent(qrIntent);
-		tabHost.addTab(tab1Spec);
+		if(tabCount==0) {
+			tabHost.addTab(tab1Spec);
+			tabCount++;
+		}
 		tab1Mark.setVisibility(View.VISIBLE);
 		tab2Mark.setVisibility(View.INVISIBLE);
 		tab3Mark.setVisibility(View.INVISIBLE);
@@ -230,7 +233,10 @@ public class Redeem_screen extends TabActivity implements TabHost.OnTabChangeLis
 		barIntent.putExtra("pageFrom", pageFrom);
 		
 		tab2Spec.setIndicator(resources.getString(R.string.barcode_txt)).setContent(barIntent);
-		tabHost.addTab(tab2Spec);
+		if(tabCount==1) {
+			tabHost.addTab(tab2Spec);
+			tabCount++;
+		}
 		tab1Mark.setVisibility(View.INVISIBLE);
 		tab2Mark.setVisibility(View.VISIBLE);
 		tab3Mark.setVisibility(View.INVISIBLE);
@@ -252,7 +258,10 @@ public class Redeem_screen extends TabActivity implements TabHost.OnTabChangeLis
 		manualIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		tab3Spec.setIndicator(resources.getString(R.string.manual_txt)).setContent(manualIntent);
-		tabHost.addTab(tab3Spec);
+		if(tabCount==2) {
+			tabHost.addTab(tab3Spec);
+			tabCount++;
+		}
 		tab1Mark.setVisibility(View.INVISIBLE);
 		tab2Mark.setVisibility(View.INVISIBLE);
 		tab3Mark.setVisibility(View.VISIBLE);
