@@ -53,8 +53,11 @@ public class StampGridAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.grid_single, null);
+		}
+		{
 			View gridView = new View(context);
-			gridView = inflater.inflate(R.layout.grid_single, null);
+			gridView = convertView;
 
 			final LinearLayout rellay = (LinearLayout) gridView.findViewById(R.id.relLayout);
 			final TextView textView = (TextView) gridView.findViewById(R.id.grid_text);

@@ -141,6 +141,8 @@ public class stampsTest extends Phone {
         StringBuilder cells = new StringBuilder();
         for (int i = 0; i < grid.getChildCount(); i++) cells.append(text(grid.getChildAt(i), R.id.grid_text)).append(' ');
         assertEquals("✓ ✓ ✓ ✓ ✓ ✓ ✓ 8 ", cells.toString());
+        // a ticked cell that the grid recycles for the last one shows its number
+        assertEquals("8", text(grid.getAdapter().getView(7, grid.getChildAt(0), grid), R.id.grid_text));
         card.findViewById(R.id.close_but).performClick();
         Intent back = shadowOf(card).getNextStartedActivity();
         assertEquals(My_Wallet.class.getName(), back.getComponent().getClassName());
