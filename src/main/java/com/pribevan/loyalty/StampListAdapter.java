@@ -214,7 +214,7 @@ public class StampListAdapter extends BaseAdapter implements View.OnTouchListene
 
 				@Override
 				public void onClick(View arg0) {
-					System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ucid_comm."+ ucids[position]);
+					System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ucid_comm."+ (ucids != null ? ucids[position] : null));
 
 				}
 			});
