@@ -18,6 +18,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import app.profiler.MainActivity;
 
 import com.pribevan.MainActivity.ImageLoader;
@@ -53,6 +56,15 @@ public class Stamp_Redeem_Info extends Activity {
 	
 	Bitmap decodedLogo=null;
 	
+	private Bitmap decodeRawBitmap(int resId){
+		InputStream in = getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try { in.close(); } catch(IOException e) { }
+		}
+	}
+	
 	/**
 	 * An extension of "NO" or blank uses a bundled bitmap. Otherwise the logo is loaded from
 	 * baseUrl + "/business/my_profiler/upload/<ucid>.<ext>", e.g. ucid "ABC" with "png" gives
@@ -72,10 +84,10 @@ public class Stamp_Redeem_Info extends Activity {
 			} else {
 				// This ucid gets its own bundled drawable and clears the static logoLabel.
 				if(ucid.equalsIgnoreCase("PRIBEVAN12")){
-					decodedLogo = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.pribevan12));
+					decodedLogo = decodeRawBitmap(R.drawable.pribevan12);
 					logoLabel="";
 				} else {
-					decodedLogo = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.default_logo));
+					decodedLogo = decodeRawBitmap(R.drawable.default_logo);
 					// logoLabel is static, so its value can come from an earlier screen. The
 					// business name is shown only when the label is non-blank.
 					if(!logoLabel.trim().equals("")){
@@ -133,7 +145,7 @@ public class Stamp_Redeem_Info extends Activity {
 		String  titleText  = context.getResources().getString(R.string.stamps_txt).toUpperCase()+" "+context.getResources().getString(R.string.from_txt).toUpperCase();
         titleText += " " + busName.toUpperCase();
         titleView.setText(titleText);
-        logoBitmap=  BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.default_logo));
+        logoBitmap=  decodeRawBitmap(R.drawable.default_logo);
 	    defaultLogo = BitmapHelper.getRoundedBitmap(logoBitmap);
 	    
 	    progressBar=(ProgressBar)findViewById(R.id.t_progress);
