@@ -184,6 +184,7 @@ public class bill_history extends Activity {
                         for (int i = 0; i < nodes.getLength(); i++) {
                             Node element = nodes.item(i);
                             NodeList title = element.getChildNodes();
+                            ucidName = orderNo = item = itemQty = itemAmount = address = number = time = date = status = id = amount = accept = deliver = comUcid = businessType = businessName = businessAddress = paidStatus = discountPrice = comment = notes = entryId = distance = deliveryPrice = deliveryMode = reorder = currency = discountType = topping = toppingQty = businessPhone = businessCountryCode = null;
                             for (int jj = 0; jj < title.getLength(); jj++) {
                                 Node data = title.item(jj);
                                 String nodeName = data.getNodeName();
