@@ -78,7 +78,7 @@ public class coupon_view extends Activity {
 
 			if (pageLoading && !redirecting) {
 				try {
-					if (progressDialog.isShowing()) {
+					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 						progressDialog = null;
 					}
