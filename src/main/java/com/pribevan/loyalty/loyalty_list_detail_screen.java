@@ -186,10 +186,11 @@ public class loyalty_list_detail_screen extends Activity {
                     today.set(Integer.parseInt(dueDate[0]), Integer.parseInt(dueDate[1]) - 1, Integer.parseInt(dueDate[2]));
                     endDateCal.set(Integer.parseInt(dd[0]), Integer.parseInt(dd[1]) - 1, Integer.parseInt(dd[2]));
                     long diff = endDateCal.getTimeInMillis() - today.getTimeInMillis();
-                    // Whole days, truncated toward zero (86,400,000 ms per day). The expiry day
+                    // Whole days, rounded to the nearest day (86,400,000 ms per day) so a
+                    // daylight-saving shift in between does not change the count. The expiry day
                     // itself gives 0, and a passed date gives a negative value, which the coupon
                     // click treats as expired.
-                    daysDiff = diff / (60 * 60 * 24 * 1000);
+                    daysDiff = Math.round(diff / (60 * 60 * 24 * 1000.0));
                     System.out.println("Difference in Days : " + daysDiff);
                 }
                 rewardType = rewardType == null ? "" : rewardType;
@@ -205,7 +206,7 @@ public class loyalty_list_detail_screen extends Activity {
                         ? String.format(context.getResources().getString(R.string.day1left, daysDiff))
                         : String.format(context.getResources().getString(R.string.daysleft, daysDiff));
 
-                expireDate = expiryDateUs + " (" + daysLeftText + ")";
+                expireDate = (expiryDateUs == null ? "" : expiryDateUs + " ") + "(" + daysLeftText + ")";
                 validUntil_value.setText(expireDate);
                 rewardDescriptionText.setMovementMethod(new ScrollingMovementMethod());
                 rewardDescriptionText.setText(rewardDescription);
@@ -392,11 +393,10 @@ public class loyalty_list_detail_screen extends Activity {
                     System.out.println("~~ Receve values3." + rowCount + " , " + rewardId + " , " + busUcid + ", " + pageFrom);
                     System.out.println("~ bg color." + bgColor);
                 } catch (Exception e) {
-                    // finish() does not stop onCreate. It goes on with whatever the static fields
-                    // hold and with rowCount as already read.
+                    // rowCount 0 makes onCreate open first_screen and finish instead of showing
+                    // this row.
+                    rowCount = 0;
                     System.out.println("~~ Receve values4." + e);
-                    startActivity(new Intent(context, first_screen.class));
-                    finish();
                 }
                 ++i;
             }

@@ -1,6 +1,7 @@
 package com.pribevan.loyalty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,5 +128,12 @@ public class loyalty_list_detail_screenTest extends Phone {
         detail.findViewById(R.id.coupon_val).performClick();
         assertEquals("This Coupon has expired.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.text_body));
         assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void aVoucherWithoutAnExpiryDateShowsNoDate() throws Exception {
+        storeVoucher("R6", "Offer", null, "TEXT", "", "");
+        String validUntil = text(openFromWallet("R6"), R.id.valid_untile_val);
+        assertFalse(validUntil, validUntil.contains("null"));
     }
 }
