@@ -33,6 +33,7 @@ import java.util.Map;
 public class map_view extends Activity {
 	Button closeButton;
 	private WebView webView;
+	private PageLoadClient pageLoadClient;
 	String qrCode, lang, mapUrl;
 	private int loadingState;
 	
@@ -153,7 +154,8 @@ public class map_view extends Activity {
 		webView.setScrollbarFadingEnabled(false);
 		webView.getSettings().setAllowFileAccess(false);
 		webView.getSettings().setBuiltInZoomControls(true);
-		webView.setWebViewClient(new PageLoadClient());
+		pageLoadClient = new PageLoadClient();
+		webView.setWebViewClient(pageLoadClient);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setGeolocationEnabled(true);
 		webView.setWebChromeClient(new GeoChromeClient());
@@ -162,9 +164,9 @@ public class map_view extends Activity {
 		webView.getSettings().setDatabaseEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 
-		// The extras are appended without encoding, and a missing extra appears as the text
-		// "null".
-		mapUrl = app.profiler.MainActivity.host("https://loyalty-app.example") + "/Menu/maploc.php?id="+qrCode+"&lang="+lang;
+		// The extras are URL-encoded before they are appended, and a missing extra appears as
+		// the text "null".
+		mapUrl = app.profiler.MainActivity.host("https://loyalty-app.example") + "/Menu/maploc.php?id="+Uri.encode(qrCode)+"&lang="+Uri.encode(lang);
 		System.out.println("map url : " + mapUrl);
 		webView.loadUrl(mapUrl);
 	}
@@ -234,6 +236,13 @@ public class map_view extends Activity {
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		if (pageLoadClient != null && pageLoadClient.loadingDialog != null && pageLoadClient.loadingDialog.isShowing())
+			pageLoadClient.loadingDialog.dismiss();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
 		switch(requestCode){
