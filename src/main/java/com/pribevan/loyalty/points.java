@@ -60,6 +60,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -115,6 +116,7 @@ public class points extends ListActivity implements OnClickListener  {
 	String businessType = "commercial";
 	String hasBusinesses = "yes";
 	int pendingCount=0;
+	private Bitmap noImageBitmap;
 	/**
 	 * "NPTU" is the value getPersonalId falls back to when there is no own personal row.
 	 */
@@ -389,7 +391,10 @@ public class points extends ListActivity implements OnClickListener  {
 	 private void loadBusinessList (String searchCriteria) {
 		loadBusinesses(searchCriteria);
 		ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
-		Bitmap noImageBmp = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.corporate));
+		if (noImageBitmap == null) {
+			noImageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.corporate);
+		}
+		Bitmap noImageBmp = noImageBitmap;
 		// With no businesses the adapter is left unchanged, and the list stays hidden behind the
 		// empty-state layout.
 		if (hasBusinesses.equalsIgnoreCase("yes")) {
@@ -768,8 +773,11 @@ public class points extends ListActivity implements OnClickListener  {
 		TextView tvHaveAvailableAmt = (TextView) tipView.findViewById(R.id.canRedeemValue);
 		
 		// Only the first three characters of the stored currency are used as the lookup key.
-		String currencyCodeHtml = currencyType.substring(0, 3);
+		String currencyCodeHtml = (currencyType != null && currencyType.length() >= 3) ? currencyType.substring(0, 3) : "";
 		String currencySymbol = currencySymbols.get(currencyCodeHtml);
+		if (currencySymbol == null) {
+			currencySymbol = "";
+		}
 		
 		// Point values are stored in hundredths. For example, "2550" shows as 25.5. This text is
 		// not passed through formatAmount.
@@ -862,6 +870,8 @@ public class points extends ListActivity implements OnClickListener  {
 			String xml = PointsRedeemTask.result; 
 			System.out.println("~~~history_service.webservice_resp."+PointsRedeemTask.result);
 			System.out.println("output value:  "+PointsRedeemTask.result);
+			messageType = null;
+			redeemCode = null;
 			if (PointsRedeemTask.result != null){
 			try{
 				// This takes the first MESSAGE_TYPE and REDEEM_CODE elements of the response.
@@ -872,8 +882,10 @@ public class points extends ListActivity implements OnClickListener  {
 				Document doc = dBuilder.parse(new InputSource(new StringReader(xml)) );
 				doc.getFirstChild();
 				doc.getDocumentElement().getElementsByTagName("");
-				messageType = doc.getElementsByTagName("MESSAGE_TYPE").item(0).getTextContent();
-				redeemCode = doc.getElementsByTagName("REDEEM_CODE").item(0).getTextContent();
+				Node typeNode = doc.getElementsByTagName("MESSAGE_TYPE").item(0);
+				Node codeNode = doc.getElementsByTagName("REDEEM_CODE").item(0);
+				messageType = typeNode != null ? typeNode.getTextContent() : null;
+				redeemCode = codeNode != null ? codeNode.getTextContent() : null;
 				System.out.println("~~devfff."+messageType+", "+redeemCode);
 			}
 	        catch (ParserConfigurationException e) {

@@ -100,6 +100,15 @@ public class pointsTest extends Phone {
     }
 
     @Test
+    public void c_aBusinessWithoutACurrencyStillShowsItsTip() throws Exception {
+        execute("UPDATE commercial SET pos_currency='' WHERE ucid='K4M8Q2TZ'");
+        ListView list = list(pointsTab());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(" 5.00", text(tip.getContentView(), R.id.canRedeemValue));
+    }
+
+    @Test
     public void redeemGivesTheServersCodeAndClosingItRefreshesThePoints() throws Exception {
         Activity points = pointsTab();
         ListView list = list(points);
