@@ -604,6 +604,7 @@ public class stamps extends ListActivity implements View.OnClickListener {
 			emptyLayout.setVisibility(View.VISIBLE);
 			emptyButtonLayout.setOnClickListener(this);
 			listView.setVisibility(View.GONE);
+			dbHandlerOne.close();
 
 		}
 		else
@@ -678,7 +679,7 @@ public class stamps extends ListActivity implements View.OnClickListener {
 		ArrayList<Map<String, Object>> mlistone = new ArrayList<Map<String, Object>>();
 
 		// One bitmap is decoded per call and shared by every row.
-		Bitmap defaultResource = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.corporate));
+		Bitmap defaultResource = BitmapFactory.decodeResource(getResources(), R.drawable.corporate);
 
 		if(hasResults.equalsIgnoreCase("yes"))
 		{
