@@ -448,7 +448,11 @@ private void requestLocationPermission() {
    			Bitmap bmp = null;
 			// Every row shows the same bitmap, decoded once per refresh.
 			InputStream in = getResources().openRawResource(R.drawable.corporate);
-		    bmp = BitmapFactory.decodeStream(in);
+		    try {
+		        bmp = BitmapFactory.decodeStream(in);
+		    } finally {
+		        try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+		    }
 			if(hasVouchers.equalsIgnoreCase("yes")){
 				// Every array has one slot per row kept by queryVouchers, so any of them bounds
 				// the loop.
@@ -620,6 +624,8 @@ private void requestLocationPermission() {
 	    	        vouchers.viewedStatuses[j]  = currentRecord.get(6);
 	    	        vouchers.businessNames[j]  = currentRecord.get(7);
 	    	        businessTypes[j]  = currentRecord.get(8);
+	    	        rewardTypes[j]  = currentRecord.get(4);
+	    	        extraValues[j]  = "";
 	    	        vouchers.rewardIdValues[j]  = currentRecord.get(9);	    	            	        
 	    	        System.out.println("~All Record. "+currentRecord.get(0)+" - "+currentRecord.get(1)+" - "+currentRecord.get(2)+" - "+currentRecord.get(3)+" - "+currentRecord.get(4)+" - "+
 	    	        currentRecord.get(5)+" - "+currentRecord.get(6)+" - "+currentRecord.get(7)+" - "+currentRecord.get(8)+" - "+currentRecord.get(9));
@@ -668,6 +674,23 @@ private void requestLocationPermission() {
         for (final File f : files)
             f.delete();
     }
+
+	/*
+	 * Returns the element child of parent at the given element position, or an empty text node.
+	 */
+	static Node elementChild(Node parent, int position) {
+		NodeList children = parent.getChildNodes();
+		int found = 0;
+		for (int i = 0; i < children.getLength(); i++) {
+			Node child = children.item(i);
+			if (child.getNodeType() == Node.ELEMENT_NODE) {
+				if (found == position)
+					return child;
+				found++;
+			}
+		}
+		return parent.getOwnerDocument().createTextNode("");
+	}
 
 	/**
     * Called when the nearby vouchers task finishes.
@@ -858,6 +881,7 @@ private void requestLocationPermission() {
 		public void onResult() {
 			System.out.println("~~~history_service.webservice_resp."+VoucherAddressTask.result);
 			System.out.println("output value:  "+VoucherAddressTask.result);
+			vouchers.this.parserStatus = null;
 			if(VoucherAddressTask.result !=null){
 				   DocumentBuilderFactory dbf = null;
 				   DocumentBuilder db = null;
@@ -868,9 +892,9 @@ private void requestLocationPermission() {
 				       InputSource is = new InputSource(new StringReader(VoucherAddressTask.result));
 				       Document doc = db.parse(is);
 				       Node node = doc.getFirstChild();
-				       // The status is the text of the root's first child's first child. It is
-				       // read in a separate parse before the records are read.
-				       node = node.getFirstChild();
+				       // The status is the text of the root's first child element. It is read in
+				       // a separate parse before the records are read.
+				       node = elementChild(node, 0);
 
 				       vouchers.this.parserStatus  = node.getTextContent();
 				    } 
@@ -905,36 +929,34 @@ private void requestLocationPermission() {
 						     
 				      // one entry per PROFILER node
 				      for (int index = 0; index < profilerList.getLength(); index++) {
-					       // Children are read by position 0 to 10, and getChildNodes counts text
-					       // nodes as well as elements. Any whitespace between the child elements
-					       // therefore shifts every index, and each field then takes its text from
-					       // the wrong node.
+					       // Child elements are read by position 0 to 10. Text nodes between the
+					       // child elements are skipped, and a missing element reads as empty.
 					       Node profilerNode       = profilerList.item(index);
-					       Node node1 = profilerNode.getChildNodes().item(0);
+					       Node node1 = elementChild(profilerNode, 0);
 					       vouchers.this.xmlBusUcid      = node1.getTextContent();
-						   Node node2 = profilerNode.getChildNodes().item(1);
+						   Node node2 = elementChild(profilerNode, 1);
 					       vouchers.this.ucid    = node2.getTextContent();
-						   Node node3 = profilerNode.getChildNodes().item(2);
+						   Node node3 = elementChild(profilerNode, 2);
 					       vouchers.this.xmlRewardStart    = node3.getTextContent();
-						   Node node4 = profilerNode.getChildNodes().item(3);
+						   Node node4 = elementChild(profilerNode, 3);
 					       vouchers.this.xmlRewardExpire    = node4.getTextContent();
-						   Node node5 = profilerNode.getChildNodes().item(4);
+						   Node node5 = elementChild(profilerNode, 4);
 					       vouchers.this.xmlRewardType    = node5.getTextContent();
-						   Node node6 = profilerNode.getChildNodes().item(5);
+						   Node node6 = elementChild(profilerNode, 5);
 					       vouchers.this.xmlDescription    = node6.getTextContent();
-						   Node node7 = profilerNode.getChildNodes().item(6);
+						   Node node7 = elementChild(profilerNode, 6);
 					       vouchers.this.xmlViewedStatus    = node7.getTextContent();
-						   Node node8 = profilerNode.getChildNodes().item(7);
+						   Node node8 = elementChild(profilerNode, 7);
 					       vouchers.this.xmlBusinessName   = node8.getTextContent().trim();
 					       // Blank or whitespace-only names are shown as "Other".
 					       if(vouchers.this.xmlBusinessName.isEmpty() || vouchers.this.xmlBusinessName.equalsIgnoreCase("")){
 					    	  vouchers.this.xmlBusinessName = "Other";
 					       }					       
-						   Node node9 = profilerNode.getChildNodes().item(8);
+						   Node node9 = elementChild(profilerNode, 8);
 					       vouchers.this.xmlBusinessType   = node9.getTextContent();
-						   Node node10 = profilerNode.getChildNodes().item(9);
+						   Node node10 = elementChild(profilerNode, 9);
 					       vouchers.this.xmlRewardId        = node10.getTextContent();
-						   Node node11 = profilerNode.getChildNodes().item(10);
+						   Node node11 = elementChild(profilerNode, 10);
 					       vouchers.this.xmlExtra           =node11.getTextContent();
 							    			    	  
 					       if(index == 0){
