@@ -65,6 +65,14 @@ public class terms_condition extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private class UrlOverrideClient extends WebViewClient {
 
 		@Override
