@@ -181,17 +181,23 @@ public class NotificationHelper {
         // Returns null on an IOException or undecodable data; the caller then falls back to the
         // big-text layout.
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
             // Download Bitmap
             final URL url = new URL(imageUrl);
-            final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            final InputStream input = connection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(input);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
@@ -256,8 +262,8 @@ public class NotificationHelper {
         mBuilder.setContentIntent(resultPendingIntent1);
 
         if (!TextUtils.isEmpty(imageUrl)) {
-            // An image URL of four characters or fewer, or one that is not a web URL, posts
-            // nothing, but the count and service steps below still run.
+            // An image URL of four characters or fewer, or one that is not a web URL, falls
+            // back to the big-text layout.
             if (imageUrl != null && imageUrl.length() > 4 && Patterns.WEB_URL.matcher(imageUrl).matches()) {
                 final Bitmap bitmap = (Bitmap) downloadBitmap(imageUrl);
                 if (bitmap != null) {
@@ -267,6 +273,9 @@ public class NotificationHelper {
                     showBigTextNotification(mBuilder, notificationID, R.drawable.eikcard_icon, title, message, timeStamp, resultPendingIntent1,
                             alarmSound);
                 }
+            } else {
+                showBigTextNotification(mBuilder, notificationID, R.drawable.eikcard_icon, title, message, timeStamp, resultPendingIntent1,
+                        alarmSound);
             }
         } else {
             showBigTextNotification(mBuilder, notificationID, R.drawable.eikcard_icon, title, message, timeStamp, resultPendingIntent1,

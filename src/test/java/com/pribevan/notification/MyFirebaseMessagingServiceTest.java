@@ -165,5 +165,9 @@ public class MyFirebaseMessagingServiceTest extends Phone {
         Notification notification = push("New autumn cakes", "0", image);
         assertTrue(notification.extras.get(Notification.EXTRA_PICTURE) instanceof android.graphics.Bitmap);
         assertEquals(first_screen.class.getName(), tap(notification).getComponent().getClassName());
+
+        // an image value that is no web address still posts the text
+        Notification withoutPicture = push("New autumn cakes", "0", "none");
+        assertEquals("New autumn cakes", shadowOf(withoutPicture).getContentText().toString());
     }
 }
