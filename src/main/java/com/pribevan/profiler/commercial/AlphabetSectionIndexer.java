@@ -116,6 +116,11 @@ public class AlphabetSectionIndexer implements SectionIndexer {
                 if (pos == 0) {
                     break;
                 }
+                if (pos == startPos) {
+                    startPos = pos + 1;
+                    pos = (startPos + endPos) / 2;
+                    continue;
+                }
                 pos--;
                 continue;
             }
