@@ -620,7 +620,7 @@ public class CommercialListAdapter extends BaseAdapter implements OnTouchListene
 	    		containsWord(businessType,"pharmacy") ||	    		
 	    		containsWord(businessType,"chemist") ||
 	    		containsWord(businessType,"blood") ||
-	    		containsWord(businessType,"Organ"))
+	    		containsWord(businessType,"organ"))
 	    {
 	    	currentHolder.companyImage.setImageResource(R.drawable.hospital);	    			    	
 	    }
@@ -795,6 +795,7 @@ public class CommercialListAdapter extends BaseAdapter implements OnTouchListene
 	    
 	    System.out.println("~fgfdjgpremm.-2");
 	    //assign sales button click action
+	    currentHolder.salesButton.setOnClickListener(null);
 	    if(!currentHolder.salesStatus.equalsIgnoreCase("inactive"))
 	    {
 	    	currentHolder.salesButton.setOnClickListener(new OnClickListener() {
@@ -856,6 +857,7 @@ public class CommercialListAdapter extends BaseAdapter implements OnTouchListene
 						urlCall = MainActivity.baseUrl + "/business/my_profiler/sales_view_android.php?comUcid=" + ucids[position];
 						
 						JsonFetcher fetcher = new JsonFetcher();
+						type = "";
 						fetcher.fetchJson(urlCall);
 						
 					}
@@ -864,7 +866,7 @@ public class CommercialListAdapter extends BaseAdapter implements OnTouchListene
 					
 					// type is written by fetchJson, which runs on this thread, so it is read only
 					// after the call returns. A failed request or a reply without a "Type" key
-					// leaves type as it was before the click.
+					// leaves type empty, so nothing is opened.
 					System.out.println("~fgfdjgpremm." + type);
 
 					String sub_type="";
@@ -919,6 +921,7 @@ public class CommercialListAdapter extends BaseAdapter implements OnTouchListene
 	
 	    
 	    //info button
+	    currentHolder.infoButton.setOnClickListener(null);
 	    if(!currentHolder.infoStatus.equalsIgnoreCase("inactive"))
 	    {
 	    	currentHolder.infoButton.setOnClickListener(new OnClickListener() {
@@ -1027,8 +1030,8 @@ public class CommercialListAdapter extends BaseAdapter implements OnTouchListene
 	      
 	        //http post
 	        System.out.println("cxvxcvcxv" + url);
+	        HttpClient httpClient = new DefaultHttpClient();
 	        try{
-	                HttpClient httpClient = new DefaultHttpClient();
 	                HttpPost httpPost = new HttpPost(url);
 	               
 	                
@@ -1058,7 +1061,10 @@ public class CommercialListAdapter extends BaseAdapter implements OnTouchListene
 	                
 	                System.out.println("cxvxcvcxv" + result);
 	        }catch(Exception e){
+	                try { is.close(); } catch (IOException ioe) { }
 	                return null;
+	        }finally{
+	                httpClient.getConnectionManager().shutdown();
 	        }
 
 	        //try parse the string to a JSON object
