@@ -385,8 +385,8 @@ public class RefreshableListView extends ListView {
 		int action = e.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_UP:
-			// On release the animation starts at half the drag plus the starting height: a 300 px
-			// drag from 0 starts at 150.
+			// On release the animation starts at half the drag plus the starting height (a 300 px
+			// drag from 0 starts at 150), except a new refresh, which starts at the current height.
 			Message msg;
 			if (refreshing) {
 				msg = animationHandler.obtainMessage(0, (int) (e.getY() - touchDownY) / 2
@@ -406,8 +406,7 @@ public class RefreshableListView extends ListView {
 				startRefreshing();
 				msg = animationHandler
 						.obtainMessage(0,
-								(int) (e.getY() - touchDownY) / 2
-										+ this.initialHeaderHeight, 0);
+								headerView.getLayoutParams().height, 0);
 				animationHandler.sendMessage(msg);
 			}
 			dispatchedDown = false;
