@@ -64,6 +64,7 @@ import com.pribevan.version.R;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -81,7 +82,8 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
 
     /**
      * These static fields are shared by every instance of this screen. Each onCreate overwrites
-     * them, and other screens may read them after this one finishes.
+     * them, and other screens may read them after this one finishes, except logoProgress, which
+     * is cleared when the screen that set it is destroyed.
      */
     public static Bitmap logoBitmap;
     public static String websiteUrl;
@@ -198,6 +200,19 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
     String childText;
     TextView userNameView;
 
+    private Bitmap decodeRawBitmap(int resId) {
+        InputStream in = getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
      * Shows the uploaded logo through ImageLoader, or a bundled drawable when there is none. Any
      * exception is swallowed, leaving the default logo from onCreate.
@@ -223,10 +238,10 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
                 // address screen later shows its fallback name, and the share dialog gets an empty
                 // profiler type.
                 if (ucidlogo.equalsIgnoreCase("PRIBEVAN12")) {
-                    logoBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.pribevan12));
+                    logoBitmap = decodeRawBitmap(R.drawable.pribevan12);
                     businessName = "";
                 } else {
-                    logoBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.default_logo));
+                    logoBitmap = decodeRawBitmap(R.drawable.default_logo);
                     if (!businessName.trim().equals("")) {
                         userNameView.setText(businessName);
                         userNameView.setTextColor(Color.parseColor(textColor));
@@ -1095,6 +1110,14 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
     }
 
     @Override
+    protected void onDestroy() {
+        if (logoProgress != null && logoProgress.getContext() == this) {
+            logoProgress = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.business_list_detail_screen);
@@ -1213,8 +1236,8 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
         System.out.println("~alexmorgan intent_value error:" + businessUcid);
         System.out.println("~alexmorgan sam~foc_pos(commercial_list_detail_screen):" + focusPosition);
         // businessUcids must be filled before the loop below looks for the current ucid. If the
-        // ucid is not among the active businesses, selectedIndex stays 0 and swiping and
-        // place-order start from the first business.
+        // ucid is not among the active businesses, selectedIndex stays 0 and swiping starts
+        // from the first business.
         loadBusinessIds();
         loadLatLong();
         userCountry = MainActivity.loadOwnUcid();
@@ -1422,8 +1445,7 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
 
         System.out.println("alex-Profiler Complition Results:" + profileCompletion + "%");
 
-        logoBitmapRaw = BitmapFactory.decodeStream(getResources()
-                .openRawResource(R.drawable.default_logo));
+        logoBitmapRaw = decodeRawBitmap(R.drawable.default_logo);
         // The default logo is shown until loadLogo replaces it.
         defaultLogoBitmap = BitmapHelper.getRoundedBitmap(logoBitmapRaw);
 
@@ -1792,7 +1814,7 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
                         dialog4.setCancelable(true);
                     } else {
                         try {
-                            // The address is URL-encoded before it is geocoded. If encoding fails,
+                            // The address is URL-encoded for the log line below. If encoding fails,
                             // encodedAddress keeps its previous value.
                             encodedAddress = URLEncoder.encode(selectedValue, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
@@ -1813,7 +1835,7 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
                         }
                         // geocodeAddress returns "lat-/lng" or null, and either one is passed on
                         // as lat_longi.
-                        mapLatLng = geocodeAddress(encodedAddress);
+                        mapLatLng = geocodeAddress(selectedValue);
 
                         System.out.println("~~ alex test two location sample area. " + selectedValue + ", " + mapLatLng + ", " + groupPosition);
                         // The map screen reads its marker title, snippet, label and route
@@ -1915,6 +1937,8 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
                             if (newString.substring(0, 4).equalsIgnoreCase("http")) {
                                 websiteUrl = newString;
                             } else if (newString.substring(0, 3).equalsIgnoreCase("www")) {
+                                websiteUrl = "https://" + newString;
+                            } else {
                                 websiteUrl = "https://" + newString;
                             }
                             // Only values starting with exactly this prefix open the in-app
@@ -2878,9 +2902,8 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
                     dialog.setCancelable(true);
                 } else {
 
-                    // The business id comes from businessUcids[selectedIndex]. It matches
-                    // businessUcid only when that id was found among the active businesses.
-                    String url = app.profiler.MainActivity.host("https://app.example") + "/Menu/menu_new_design.php?lat=" + latitude + "&lng=" + longitude + "&comUcid=" + businessUcids[selectedIndex] + "&perUcid=" + ucid_set1 + "&lang=" + lanCode;
+                    // The business id is businessUcid, the business shown on this screen.
+                    String url = app.profiler.MainActivity.host("https://app.example") + "/Menu/menu_new_design.php?lat=" + latitude + "&lng=" + longitude + "&comUcid=" + businessUcid + "&perUcid=" + ucid_set1 + "&lang=" + lanCode;
                     System.out.println("testing chris :" + url);
                     Intent resview = new Intent(context, resturant_view.class);
                     resview.putExtra("url", url);
