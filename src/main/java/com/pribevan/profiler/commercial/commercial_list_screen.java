@@ -290,6 +290,7 @@ public class commercial_list_screen extends ListActivity implements View.OnTouch
 		{
 			try 
 			{
+				youtubeType = null;
 				System.out.println("~~ dana.url"+URL);
 				URL url = new URL(URL);
 				URLConnection connection = url.openConnection();
@@ -313,6 +314,12 @@ public class commercial_list_screen extends ListActivity implements View.OnTouch
 			} 
 			catch (Exception e) 
 			{
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException ignored) {
+					}
+				}
 				return null;
 			}
 			try 
@@ -601,12 +608,14 @@ private void loadHintSettings() {
 			@Override
 			public void onItemClick(AdapterView<?> a, View v, int foc_pos, long arg3) 
 			{
+				if(foc_pos == 0)
+					return;
 				selectedIndex = foc_pos;
-				selectedPosition = new Integer(selectedIndex).toString();
+				selectedPosition = new Integer(selectedIndex-1).toString();
 				System.out.println("dana r~commercial_list_screen:"+viewName);
-				commercial_list_detail_screen.businessUcid = ucids[foc_pos];
+				commercial_list_detail_screen.businessUcid = ucids[foc_pos-1];
 				Intent intent = new Intent(appContext,commercial_list_detail_screen.class);
-				intent.putExtra("ucid",ucids[foc_pos]);
+				intent.putExtra("ucid",ucids[foc_pos-1]);
 				intent.putExtra("view",viewName);
 				intent.putExtra("foc_pos1",selectedPosition);
 				intent.putExtra("exp_pos", "0");
@@ -859,8 +868,8 @@ private void loadHintSettings() {
 						System.out.println("error "+e);
 					}
 				}
-			loyaltyDatabase.close();
 		}
+		loyaltyDatabase.close();
         }
 	private void populateList(String searchBoxName) 
 	{
@@ -940,9 +949,9 @@ private void loadHintSettings() {
 		Dialog dialog;
 		NetworkInfo connectionStatus = ((ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if ((connectionStatus != null) && ((connectionStatus.isConnected()))) {
-			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) ||
-					(ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
-					(ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) &&
+					((ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
+					(ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))) {
 				requestLocationPermission();
 			}
 			LocationTracker locationTracker = new LocationTracker(appContext);
@@ -1023,7 +1032,7 @@ private void loadHintSettings() {
 	 */
 	public void openNearbyBusinessMap(NearestAddressTask request){
 		String status = NearestAddressTask.status;
-		if(status == null || status.startsWith("Unknown exception!") || request.isCancelled() || !responseStatus.equalsIgnoreCase("OK") ){
+		if(status == null || status.startsWith("Unknown exception!") || request.isCancelled() || !"OK".equalsIgnoreCase(responseStatus) ){
 			return;
 		}
 		if(totalRecords > 0){
@@ -1091,7 +1100,7 @@ private void loadHintSettings() {
 				catch (IOException e) {
 					e.printStackTrace();
 				}
-				if(responseStatus.equalsIgnoreCase("OK")){
+				if("OK".equalsIgnoreCase(responseStatus)){
 					try {
 						DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 						DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
@@ -1148,7 +1157,7 @@ private void loadHintSettings() {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-				} else if(responseStatus.equalsIgnoreCase("NOT_OK")){
+				} else if("NOT_OK".equalsIgnoreCase(responseStatus)){
 					String heading = appContext.getResources().getString(R.string.msg_proces_problem);
 					String body = appContext.getResources().getString(R.string.no_business_around);
 					Dialog dialog = new MessageDialog(appContext,null,heading,body,"error");
