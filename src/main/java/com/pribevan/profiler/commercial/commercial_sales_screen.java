@@ -54,6 +54,14 @@ public class commercial_sales_screen extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -110,7 +118,7 @@ public class commercial_sales_screen extends Activity {
 			if (pageLoaded && !redirecting) {
 
 				try {
-					if (loadingDialog.isShowing()) {
+					if (loadingDialog != null && loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 						loadingDialog = null;
 					}
