@@ -64,8 +64,8 @@ public class ratingBusiness extends Activity{
     String businessName, userId, focPosition, viewMode, yesNoAnswer;
     String recommendation, likeComment, unlikeComment, feedbackDate;
     /**
-     * Stays "" unless loadOwnProfiles finds an OWN_PERSONAL row. It is reset to "" after a result
-     * dialog is shown.
+     * Stays "" unless loadOwnProfiles finds an OWN_PERSONAL row. It is kept after a result dialog
+     * is shown, so a later submission on this screen sends it again.
      */
     String ownUcid = "";
     public String[] ucids;
@@ -154,7 +154,6 @@ public class ratingBusiness extends Activity{
      			dialog.show();    			
      			dialog.setCancelable(true);    			
      		}  
-         	ownUcid = "";
          	
          	
          }catch (Exception e){
