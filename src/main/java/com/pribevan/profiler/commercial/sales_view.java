@@ -153,12 +153,13 @@ public class sales_view extends Activity  implements GestureDetector.OnGestureLi
 		
 		Picasso imgLoader = Picasso.with(context);
 	    imgLoader.load(imageUrl).into(photoView);
-	    // The popup is titled with the raw "img" extra and always gets firstWebUrl, whichever
-	    // image of the pair is shown.
+	    // The popup is titled with the raw "img" extra and gets the web link of the image of
+	    // the pair that is shown.
 	    photoView.setOnClickListener(new View.OnClickListener() {
 			 public void onClick(View v) {
 				 String dialogTitle = img;
-				 Dialog dialog = new PopupDialog(context,dialogTitle,"promo",firstWebUrl,imageUrl,null);
+				 String shownWebUrl = (img != null && img.contains("~/") && !version.equalsIgnoreCase("0")) ? secondWebUrl : firstWebUrl;
+				 Dialog dialog = new PopupDialog(context,dialogTitle,"promo",shownWebUrl,imageUrl,null);
 	  			 dialog.show(); 
 	  			 dialog.setCancelable(true);
 		   	}
