@@ -41,6 +41,7 @@ public class MapWrapperLayout extends RelativeLayout {
            MotionEvent offsetEvent = MotionEvent.obtain(ev);
            offsetEvent.offsetLocation(-targetPoint.x, -targetPoint.y);
            retVal = targetView.dispatchTouchEvent(offsetEvent);
+           offsetEvent.recycle();
         }
        // If the info-window view does not consume the touch, the map gets the original event.
        if (!retVal) {
