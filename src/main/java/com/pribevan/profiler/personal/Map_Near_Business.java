@@ -64,6 +64,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -134,8 +136,7 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
 				"fonts/Roboto_Regular.ttf");
 		growAnimation = AnimationUtils.loadAnimation(this, R.anim.grow_from_bottomleft_to_topright);
 		disappearAnimation=AnimationUtils.loadAnimation(this, R.anim.disappear);
-        // Fixed at 10000 slots, so every index refreshMarkers writes (filteredCount) must stay
-        // below that.
+        // Fixed at 10000 slots; refreshMarkers writes at filteredCount wrapped to that size.
         indexMap=new int[10000];
         SupportMapFragment mapFragment = SupportMapFragment.newInstance();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -299,61 +300,74 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
         // "barber", and gets the hairdressing icon. "supermarket" reaches the shop branch before
         // the shopping-centre one.
         if (containsWord(sd, "bank") || containsWord(sd, "insurance") || containsWord(sd, "deposit") || containsWord(sd, "fund") || containsWord(sd, "accounting") || containsWord(sd, "auditing")) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.bank));
+            bitmap = decodeRawIcon(R.drawable.bank);
             System.out.println("bank:" + bitmap);
         } else if (containsWord(sd, "restaurant") || containsWord(sd, "cantina") || containsWord(sd, "bistro") || containsWord(sd, "cafe") || containsWord(sd, "canteen")) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.restaurent));
+            bitmap = decodeRawIcon(R.drawable.restaurent);
             System.out.println("restaurent:" + bitmap);
         } else if (containsWord(sd, "advertisement") || containsWord(sd, "advertising") || containsWord(sd, "marketing")) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.advertise));
+            bitmap = decodeRawIcon(R.drawable.advertise);
         } else if (containsWord(sd, "airport") || containsWord(sd, "flight") || containsWord(sd, "airline")) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.airline));
-        } else if (containsWord(sd, "bar") || containsWord(sd, "pub ") || containsWord(sd, "tavern") ) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.bar));
+            bitmap = decodeRawIcon(R.drawable.airline);
+        } else if (containsWord(sd, "bar") || containsWord(sd, "pub") || containsWord(sd, "tavern") ) {
+            bitmap = decodeRawIcon(R.drawable.bar);
         } else if (containsWord(sd, "library") || containsWord(sd, "bookshop") || containsWord(sd, "study")) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.book_store));
+            bitmap = decodeRawIcon(R.drawable.book_store);
         } else if (containsWord(sd, "bus") || containsWord(sd, "coach")) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.bus));
+            bitmap = decodeRawIcon(R.drawable.bus);
         } else if (containsWord(sd, "car") || containsWord(sd, "auto") || containsWord(sd, "automobile") || containsWord(sd, "car-rental")) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.car));
+            bitmap = decodeRawIcon(R.drawable.car);
         } else if (containsWord(sd, "it") || containsWord(sd, "it") || containsWord(sd, "computer") ||containsWord(sd, "software")||containsWord(sd, "game")||containsWord(sd, "graphic")||containsWord(sd, "digital")||containsWord(sd, "hardware")||containsWord(sd, "computing") ) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.computer));
+            bitmap = decodeRawIcon(R.drawable.computer);
         } else if (containsWord(sd, "electronic") ||containsWord(sd, "electrical") ||containsWord(sd, "processor")) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.electronic));
+            bitmap = decodeRawIcon(R.drawable.electronic);
         } else if (containsWord(sd, "government") ||containsWord(sd, "institution") ) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.government));
+            bitmap = decodeRawIcon(R.drawable.government);
         } else if (containsWord(sd, "hairdressing") ||containsWord(sd, "barber")||containsWord(sd, "hairstylist")||containsWord(sd, "salons")||containsWord(sd, "beauty")) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.hair_dressing));
+            bitmap = decodeRawIcon(R.drawable.hair_dressing);
         } else if (containsWord(sd, "health") ||containsWord(sd, "fitness")) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.health));
+            bitmap = decodeRawIcon(R.drawable.health);
         } else if (containsWord(sd, "home") ||containsWord(sd, "house")||containsWord(sd, "household")) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.home));
-        } else if (containsWord(sd, "hospital") ||containsWord(sd, "clinic") ||containsWord(sd, "nursing") ||containsWord(sd, "pharmacy") ||containsWord(sd, "chemist") ||containsWord(sd, "blood") ||containsWord(sd, "Organ")) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.hospital));
+            bitmap = decodeRawIcon(R.drawable.home);
+        } else if (containsWord(sd, "hospital") ||containsWord(sd, "clinic") ||containsWord(sd, "nursing") ||containsWord(sd, "pharmacy") ||containsWord(sd, "chemist") ||containsWord(sd, "blood") ||containsWord(sd, "organ")) {
+            bitmap = decodeRawIcon(R.drawable.hospital);
         } else if (containsWord(sd, "hotel") ||containsWord(sd, "hostel")||containsWord(sd, "inn")||containsWord(sd, "motel")||containsWord(sd, "resort")) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.hotel));
+            bitmap = decodeRawIcon(R.drawable.hotel);
         } else if (containsWord(sd, "industry") ||containsWord(sd, "industrial") ||containsWord(sd, "factory") ||containsWord(sd, "manufacturing") ) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.industrial));
+            bitmap = decodeRawIcon(R.drawable.industrial);
         } else if (containsWord(sd, "motor") ||containsWord(sd, "engine")||containsWord(sd, "mechanical")||containsWord(sd, "machine")) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.motor));
+            bitmap = decodeRawIcon(R.drawable.motor);
         }else if (containsWord(sd, "school") ||containsWord(sd, "college")||containsWord(sd, "university")||containsWord(sd, "academy")||containsWord(sd, "training")||containsWord(sd, "faculty")) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.school));
+            bitmap = decodeRawIcon(R.drawable.school);
         } else if (containsWord(sd, "shop") ||containsWord(sd, "market") || containsWord(sd, "supermarket") || containsWord(sd, "store") ) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.shop));
+            bitmap = decodeRawIcon(R.drawable.shop);
         } else if (containsWord(sd, "taxi") ||containsWord(sd, "cab") || containsWord(sd, "minicab") || containsWord(sd, "taxicab")) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.taxi));
+            bitmap = decodeRawIcon(R.drawable.taxi);
         } else if (containsWord(sd, "business") || containsWord(sd, "consulting") ) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.business_centre));
+            bitmap = decodeRawIcon(R.drawable.business_centre);
         }else if (containsWord(sd,"supermarkets") ||containsWord(sd,"supermarket") || containsWord(sd, "market") || containsWord(sd, "markets") ) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.shopping_centre_near_by));
+            bitmap = decodeRawIcon(R.drawable.shopping_centre_near_by);
         }else if (containsWord(sd, "bicycles") || containsWord(sd, "bicycle") ) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.bicycles_allowed));
+            bitmap = decodeRawIcon(R.drawable.bicycles_allowed);
         }else{
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.default_icon_com));
+            bitmap = decodeRawIcon(R.drawable.default_icon_com);
         }
         return bitmap;
     }
     
+    private Bitmap decodeRawIcon(int resId) {
+        InputStream in = getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private void clearSelectedMarker() {
 
     	// Nothing to do before the map is ready or when no marker is held.
@@ -380,9 +394,9 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
 
     	/**
     	 * Hit test around the view's on-screen top-left corner, with both bounds exclusive.
-    	 * Horizontally it allows one width either side of the left edge. Vertically it runs from
-    	 * one width above the top to one height below it. Example: a view at (100,200) sized 50x40
-    	 * accepts x in (50,150) and y in (150,240).
+    	 * Horizontally it allows one width either side of the left edge, vertically one height
+    	 * either side of the top. Example: a view at (100,200) sized 50x40 accepts x in (50,150)
+    	 * and y in (160,240).
     	 */
     	private boolean isPointOverView(Point point, ImageView img) {
     	int[] imgLocation = new int[2];
@@ -400,7 +414,7 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
     	}
 
     	if (point.y < (imgLocation[1] + img.getHeight())
-    	&& point.y > (imgLocation[1] - img.getWidth())) {
+    	&& point.y > (imgLocation[1] - img.getHeight())) {
     	isOverrideY = true;
     	}
 
@@ -426,8 +440,9 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
 			@Override
 			public View getInfoWindow(final Marker marker) {
 				   // The marker id with every "m" removed must parse as an int, or
-				   // NumberFormatException is thrown. The number indexes indexMap.
-				   int posi=Integer.parseInt(marker.getId().replace("m", ""));
+				   // NumberFormatException is thrown. The number, wrapped to indexMap's size,
+				   // indexes indexMap.
+				   int posi=Integer.parseInt(marker.getId().replace("m", "")) % indexMap.length;
 				    LinearLayout myContentsView=new LinearLayout(context);
 					myContentsView.setOrientation(LinearLayout.HORIZONTAL);
 					myContentsView.setPadding(10, 10, 10, 10);
@@ -474,7 +489,7 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
 						
 						@Override
 						public void onInfoWindowClick(Marker marker12) {
-							int clickedPosi=Integer.parseInt(marker12.getId().replace("m", ""));
+							int clickedPosi=Integer.parseInt(marker12.getId().replace("m", "")) % indexMap.length;
 							commercialInstall(filteredNames.get(indexMap[clickedPosi]));
 						}
 					});
@@ -504,7 +519,7 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
 
     		Point markerPoint = map.getProjection().toScreenLocation(marker.getPosition());
 
-    		final int posi=Integer.parseInt(marker.getId().replace("m", ""));
+    		final int posi=Integer.parseInt(marker.getId().replace("m", "")) % indexMap.length;
 
     		// A drop over deleteMarkerButton starts the profile install for this business.
     		if (isPointOverView(markerPoint, deleteMarkerButton)) {
@@ -542,6 +557,8 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
   
    //マーカーアイコンの設置
    public void refreshMarkers(){
+	   if (map == null)
+		   return;
 	   map.clear();
 	   
 	   // The filtered lists are rebuilt on every refresh; the full lists are filled only in
@@ -551,6 +568,7 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
 	   filteredAreas.clear();
 	   filteredSnippets.clear();
 	   filteredCoordinates.clear();
+	   matchCount=0;
 	   for(int i=0;i<areas.size();i++){
 
 		   // selectedArea is set in onItemSelected and must be non-null before this runs. "show
@@ -563,18 +581,19 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
 	    	  filteredAreas.add(areas.get(i));
 	    	  filteredSnippets.add(snippets.get(i));
 	    	  filteredCoordinates.add(coordinates.get(i));
-	    	  // Marker callbacks parse a marker's number n and read the filtered lists at
-	    	  // indexMap[n]. In "show all" mode entry n maps to n. For a single area it maps to
-	    	  // matchCount, which onItemSelected resets to 0 on every selection.
-	    	  indexMap[filteredCount]=filteredCount;
+	    	  // Marker callbacks parse a marker's number n, wrapped to indexMap's size, and read
+	    	  // the filtered lists at indexMap[n]. In both modes it maps to matchCount, which
+	    	  // starts at 0 on every refresh.
+	    	  indexMap[filteredCount % indexMap.length]=matchCount;
 	    	  filteredCount++;
+	    	  matchCount++;
 	     }else if(areas.get(i).toString().equals(selectedArea)){
 	    	 filteredNames.add(names.get(i));
 	    	  filteredTitles.add( titles.get(i));
 	    	  filteredAreas.add(areas.get(i));
 	    	  filteredSnippets.add(snippets.get(i));
 	    	  filteredCoordinates.add(coordinates.get(i));
-	    	  indexMap[filteredCount]=matchCount;
+	    	  indexMap[filteredCount % indexMap.length]=matchCount;
 	    	  filteredCount++;
 	    	  matchCount++;
 	     }
@@ -657,6 +676,12 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
                try {
                    System.out.println("kai m~player executed1");
                    MediaPlayer mp = MediaPlayer.create(context, R.raw.android_pro);
+                   mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                       @Override
+                       public void onCompletion(MediaPlayer player) {
+                           player.release();
+                       }
+                   });
                    mp.start();
                } catch (IllegalStateException t) {
                    t.printStackTrace();
@@ -784,8 +809,8 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
     
     /**
      * doInBackground does no work. The task only defers listener setup and marker refresh to
-     * onPostExecute on the main thread, after the spinner callback returns. refreshMarkers needs
-     * map already set by onMapReady.
+     * onPostExecute on the main thread, after the spinner callback returns. refreshMarkers does
+     * nothing until onMapReady has set map, which then loads the markers itself.
      */
     private class MarkerRefreshTask extends AsyncTask<String, Void, String> {
 
@@ -834,7 +859,7 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
 
 	/**
 	 * The filtered lists are emptied so nothing refers to an earlier map's markers. Markers are
-	 * added later by refreshMarkers, not here.
+	 * added by refreshMarkers, called here only once an area is already selected.
 	 */
 	@Override
 	public void onMapReady(GoogleMap map1) {
@@ -864,6 +889,8 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
 				System.out.println("error"+e);
 				}
 			setupMapListeners();
+			if (selectedArea != null)
+				refreshMarkers();
 			
 	}
 
