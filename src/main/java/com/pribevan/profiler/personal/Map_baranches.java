@@ -42,6 +42,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -101,7 +102,7 @@ public class Map_baranches extends androidx.fragment.app.FragmentActivity implem
 
 		for(int i=0;i<latLongStrings.length;i++)
 		{
-		String latLongSplit[] = latLongStrings[i].split("~/");
+		String latLongSplit[] = latLongStrings[i].split("~/", -1);
 
 		ucids.add(latLongSplit[0].toString());
 		titles.add(latLongSplit[1].toString());
@@ -134,7 +135,14 @@ public class Map_baranches extends androidx.fragment.app.FragmentActivity implem
 		// geocoded instead.
 		if(latLongSplit[latLongSplit.length-1] == null ||  latLongSplit[latLongSplit.length-1].equalsIgnoreCase("") || latLongSplit[latLongSplit.length-1].equalsIgnoreCase("0.0,0.0") || latLongSplit[latLongSplit.length-1] == null )
 		{
-			geocodeAddress(addr);
+			if(geocodeAddress(addr) == null)
+			{
+				// Without a position the record gets no marker, so its other fields are dropped too.
+				ucids.remove(ucids.size()-1);
+				titles.remove(titles.size()-1);
+				logoUrls.remove(logoUrls.size()-1);
+				snippets.remove(snippets.size()-1);
+			}
 		}
 		else
 		{
@@ -245,95 +253,95 @@ public class Map_baranches extends androidx.fragment.app.FragmentActivity implem
      */
     private Bitmap loadCategoryIcon(String sd)
     {
-    	if(!userId.equalsIgnoreCase("5VG7I3L7"))
+    	if(!sd.equalsIgnoreCase("5VG7I3L7"))
 		{
     		sd = sd.toLowerCase();
 			System.out.println("sd value is: "+sd);
 		// Each keyword is inserted into a regex as written, so a regex metacharacter in a new
 		// keyword changes what it matches.
 		if((matchesWord(sd, "bank") || matchesWord(sd, "insurance") || matchesWord(sd, "deposit") || matchesWord(sd, "fund") || matchesWord(sd, "accounting") || matchesWord(sd, "auditing"))){
-			 iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.bank));
+			 iconBitmap = decodeRawResource(R.drawable.bank);
 			 System.out.println("bank:"+iconBitmap);
 		}else if (matchesWord(sd, "restaurant") || matchesWord(sd, "cantina") || matchesWord(sd, "bistro") || matchesWord(sd, "cafe") || matchesWord(sd, "canteen")){
-			 iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.restaurent));
+			 iconBitmap = decodeRawResource(R.drawable.restaurent);
 			 System.out.println("restaurent:"+iconBitmap);
 		}else if (matchesWord(sd, "advertisement") || matchesWord(sd, "advertising") || matchesWord(sd, "marketing")){	
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.advertise));
+			iconBitmap = decodeRawResource(R.drawable.advertise);
 		}else if (matchesWord(sd, "airport") || matchesWord(sd, "flight") || matchesWord(sd, "airline")){	
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.airline));
+			iconBitmap = decodeRawResource(R.drawable.airline);
 			//airport
-		}else if (matchesWord(sd, "bar") || matchesWord(sd, "pub ") || matchesWord(sd, "tavern")){
+		}else if (matchesWord(sd, "bar") || matchesWord(sd, "pub") || matchesWord(sd, "tavern")){
 			  //bar
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.bar));
+			iconBitmap = decodeRawResource(R.drawable.bar);
 		}else if (matchesWord(sd, "library") || matchesWord(sd, "bookshop") || matchesWord(sd, "study")){
 			//library
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.book_store));
+			iconBitmap = decodeRawResource(R.drawable.book_store);
 		}else if (matchesWord(sd, "bus") || matchesWord(sd, "coach")){
 			  //bus
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.bus));
+			iconBitmap = decodeRawResource(R.drawable.bus);
 		}else if (matchesWord(sd, "car") || matchesWord(sd, "auto") || matchesWord(sd, "automobile") || matchesWord(sd, "car-rental")){
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.car));
+			iconBitmap = decodeRawResource(R.drawable.car);
 			//car
 		}else if (matchesWord(sd, "it") || matchesWord(sd, "it") || matchesWord(sd, "computer") || matchesWord(sd, "software") || matchesWord(sd, "game") || matchesWord(sd, "graphic") || matchesWord(sd, "digital") || matchesWord(sd, "hardware") || matchesWord(sd, "computing")){
 			 //computer
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.computer));
+			iconBitmap = decodeRawResource(R.drawable.computer);
 		}else if (matchesWord(sd, "electronic") || matchesWord(sd, "electrical") || matchesWord(sd, "processor")){
 			 //electronic
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.electronic));
+			iconBitmap = decodeRawResource(R.drawable.electronic);
 		}else if (matchesWord(sd, "government") || matchesWord(sd, "institution")){
 			  //government
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.government));
+			iconBitmap = decodeRawResource(R.drawable.government);
 		}else if (matchesWord(sd, "hairdressing") || matchesWord(sd, "barber") || matchesWord(sd, "hairstylist") || matchesWord(sd, "salons") || matchesWord(sd, "beauty")){
 			  //hair_dressing
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.hair_dressing));
+			iconBitmap = decodeRawResource(R.drawable.hair_dressing);
 		}else if (matchesWord(sd, "health") || matchesWord(sd, "fitness")){
 			  //health
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.health));
+			iconBitmap = decodeRawResource(R.drawable.health);
 		}else if (matchesWord(sd, "home") || matchesWord(sd, "house") || matchesWord(sd, "household")){
 			  //home
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.home));
-		}else if ((matchesWord(sd, "hospital") || matchesWord(sd, "clinic") || matchesWord(sd, "nursing") || matchesWord(sd, "pharmacy") || matchesWord(sd, "chemist") || matchesWord(sd, "blood") || matchesWord(sd, "Organ"))){
+			iconBitmap = decodeRawResource(R.drawable.home);
+		}else if ((matchesWord(sd, "hospital") || matchesWord(sd, "clinic") || matchesWord(sd, "nursing") || matchesWord(sd, "pharmacy") || matchesWord(sd, "chemist") || matchesWord(sd, "blood") || matchesWord(sd, "organ"))){
 			  //hospital
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.hospital));
+			iconBitmap = decodeRawResource(R.drawable.hospital);
 		}else if (matchesWord(sd, "hotel") || matchesWord(sd, "hostel") || matchesWord(sd, "inn") || matchesWord(sd, "motel") || matchesWord(sd, "resort")){
 			 //hotel
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.hotel));
+			iconBitmap = decodeRawResource(R.drawable.hotel);
 		}else if (matchesWord(sd, "industry") || matchesWord(sd, "industrial") || matchesWord(sd, "factory") || matchesWord(sd, "manufacturing")){
 			  //industrial
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.industrial));
+			iconBitmap = decodeRawResource(R.drawable.industrial);
 		}else if (matchesWord(sd, "motor") || matchesWord(sd, "engine") || matchesWord(sd, "mechanical") || matchesWord(sd, "machine")){
 			  //motor
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.motor));
+			iconBitmap = decodeRawResource(R.drawable.motor);
 		}else if (matchesWord(sd, "school") || matchesWord(sd, "college") || matchesWord(sd, "university") || matchesWord(sd, "academy") || matchesWord(sd, "training") || matchesWord(sd, "faculty")){
 			  //school
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.school));
+			iconBitmap = decodeRawResource(R.drawable.school);
 		}else if (matchesWord(sd, "shop") || matchesWord(sd, "market") || matchesWord(sd, "supermarket") || matchesWord(sd, "store")){
 			  //shop
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.shop));
+			iconBitmap = decodeRawResource(R.drawable.shop);
 		}else if (matchesWord(sd, "taxi") || matchesWord(sd, "cab") || matchesWord(sd, "minicab") || matchesWord(sd, "taxicab")){
 			  //taxi
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.taxi));
+			iconBitmap = decodeRawResource(R.drawable.taxi);
 		}
 		else if (matchesWord(sd, "business") || matchesWord(sd, "consulting")){
 			  //business
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.business_centre));
+			iconBitmap = decodeRawResource(R.drawable.business_centre);
 		}
 		else if (matchesWord(sd, "supermarkets") || matchesWord(sd, "supermarket") || matchesWord(sd, "market") || matchesWord(sd, "markets")){
 			  //shopping centre
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.shopping_centre_near_by));
+			iconBitmap = decodeRawResource(R.drawable.shopping_centre_near_by);
 		}
 		else if (matchesWord(sd, "bicycles") || matchesWord(sd, "bicycle")){
 			  //bicycle
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.bicycles_allowed));
+			iconBitmap = decodeRawResource(R.drawable.bicycles_allowed);
 		}
 		else
 		{
-			iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.default_icon_com));
+			iconBitmap = decodeRawResource(R.drawable.default_icon_com);
 		}
 		}
     	else
     	{
-    		 iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.fracnso));
+    		 iconBitmap = decodeRawResource(R.drawable.fracnso);
 
     	}
 		return iconBitmap;
@@ -386,7 +394,7 @@ public class Map_baranches extends androidx.fragment.app.FragmentActivity implem
         boolean x_check= false,y_check =false;
         if((point.x<imgLocation[0]+img.getWidth() && point.x>imgLocation[0]-img.getWidth()))
         	x_check=true;
-       if( (point.y<imgLocation[1]+img.getHeight() && point.y>imgLocation[1]-img.getWidth()))
+       if( (point.y<imgLocation[1]+img.getHeight() && point.y>imgLocation[1]-img.getHeight()))
     	   y_check=true;
        if(x_check && y_check)
     	return true;
@@ -417,6 +425,27 @@ public class Map_baranches extends androidx.fragment.app.FragmentActivity implem
 			e.printStackTrace();
 		}
 		return coords;
+	}
+
+	// Decodes a raw resource and closes its stream.
+	private Bitmap decodeRawResource(int resId)
+	{
+		InputStream in = getResources().openRawResource(resId);
+		try
+		{
+			return BitmapFactory.decodeStream(in);
+		}
+		finally
+		{
+			try
+			{
+				in.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 
 	// Matching one word.
@@ -468,6 +497,14 @@ public class Map_baranches extends androidx.fragment.app.FragmentActivity implem
 							
 							System.out.println("jdoe m~player executed1");
 							MediaPlayer mp = MediaPlayer.create(context, R.raw.android_pro);
+							mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+							{
+								@Override
+								public void onCompletion(MediaPlayer player)
+								{
+									player.release();
+								}
+							});
 							mp.start();
 						}
 						catch(IllegalStateException e)
@@ -766,6 +803,8 @@ public class Map_baranches extends androidx.fragment.app.FragmentActivity implem
 				if(googleMap != null)
 				{
 					googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter());
+					if(selectedMarker != null)
+					{
 
 					int activity_val = Integer.parseInt(selectedMarker.getId().replace("m", ""));
 					com.google.android.gms.maps.model.Marker marker11 = null;
@@ -786,6 +825,7 @@ public class Map_baranches extends androidx.fragment.app.FragmentActivity implem
 					markerImages.put(marker11.getId(), "drawable/male");
 					googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(centerLatLng, 15f));
 					googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(10.0f), 2000, null);
+					}
 				}
 				
 			}

@@ -111,4 +111,16 @@ public class Map_baranchesTest extends Phone {
         db.openDatabase();
         assertEquals(1, db.query("SELECT ucid FROM commercial WHERE ucid='G5T8V2LM' AND profiler_status='ACTIVE'", null).size());
     }
+
+    @Test
+    public void aBranchWhoseAddressIsNotFoundLeavesTheOthersTheirOwnNames() throws Exception {
+        Intent open = new Intent(app, Map_baranches.class).putExtra("view", "commercial").putExtra("userid", "R7D3W9XB")
+                .putExtra("lat_longi", "X1X1X1X1~/Old Fork~/Restaurant~/Nowhere Lane 1~/0.0,0.0~~/G5T8V2LM~/Green Fork Mitte~/Restaurant~/Oranienburger Strasse 20~/52.524,13.398");
+        Map_baranches screen = Robolectric.buildActivity(Map_baranches.class, open).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, map[0].getMarkers().size());
+        assertEquals("Green Fork Mitte", map[0].getMarkers().get(0).getTitle());
+    }
 }
