@@ -63,8 +63,9 @@ public class Map_draw_route extends androidx.fragment.app.FragmentActivity imple
 
     com.google.android.gms.maps.GoogleMap googleMap;
     private com.google.android.gms.maps.model.Marker selectedMarker;
+    private com.google.android.gms.maps.model.Marker ownPositionMarker;
     Context context; public Intent backIntent;
-   private Hashtable<String, String> markerImageUrls;
+   private Hashtable<String, String> markerImageUrls = new Hashtable<>();
     private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
@@ -110,6 +111,10 @@ public class Map_draw_route extends androidx.fragment.app.FragmentActivity imple
         super.onCreate(savedInstanceState);
         setContentView(R.layout.map_directions);
         context = Map_draw_route.this;
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(getApplicationContext()));
+        }
 
          Intent map_int_in = getIntent();
         viewName = map_int_in.getStringExtra("view");
@@ -253,14 +258,16 @@ public class Map_draw_route extends androidx.fragment.app.FragmentActivity imple
     public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
 
-        String url = buildDirectionsUrl(originLatLng, destLatLng);
-        System.out.print("print the url :" + url);
-        /*task to get the route*/
-        RouteFetchTask fetchRoute = new RouteFetchTask();
-        fetchRoute.execute(url);
+        if (destLatLng != null) {
+            String url = buildDirectionsUrl(originLatLng, destLatLng);
+            System.out.print("print the url :" + url);
+            /*task to get the route*/
+            RouteFetchTask fetchRoute = new RouteFetchTask();
+            fetchRoute.execute(url);
+        }
 
         // Every marker and camera step shares this try. An exception in one skips all later steps
-        // and is only printed. The route request above has already started by then.
+        // and is only printed. The route request above, if any, has already started by then.
         try {
             /*route finisher with address*/
             MarkerOptions newMarker = new MarkerOptions().position(destLatLng).snippet(addressText);
@@ -277,6 +284,7 @@ public class Map_draw_route extends androidx.fragment.app.FragmentActivity imple
             googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter());
 
             MarkerOptions startMarkerLat = new MarkerOptions()
+                    .position(originLatLng)
                     .title(originLabel)
                     .snippet(originInfo)
                     .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.family_friendly));
@@ -354,12 +362,12 @@ public class Map_draw_route extends androidx.fragment.app.FragmentActivity imple
                     }
                 }
             }
-              // A marker with no getTitle() text is handled as the user's own position. Each such call
-              // adds another marker at originLatLng and fills the badge from the local profile.
+              // A marker with no getTitle() text is handled as the user's own position. The first such
+              // call adds a marker at originLatLng; each call fills the badge from the local profile.
               String titleText = marker.getTitle();
             final TextView title = (TextView) infoView.findViewById(R.id.title);
             if (titleText != null) { title.setTypeface(null, Typeface.BOLD);
-                title.setText(titleText);} else {googleMap.addMarker(new MarkerOptions().position(originLatLng).icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0)));
+                title.setText(titleText);} else {if (ownPositionMarker == null) {ownPositionMarker = googleMap.addMarker(new MarkerOptions().position(originLatLng).icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0)));}
                 title.setText(context.getResources().getString(R.string.map_u_r_in));
                 LoyaltyDatabase loyaltyDatabase = LoyaltyDatabase.getInstance(context);
                 loyaltyDatabase.openDatabase();
@@ -379,21 +387,32 @@ public class Map_draw_route extends androidx.fragment.app.FragmentActivity imple
 
                     // A picture value other than "NO" is used as the file extension. For example,
                     // ucid "A1" with picture "jpg" gives baseUrl +
-                    // "/personal/my_profiler/upload/A1.jpg". Only IOException is caught; the badge
+                    // "/personal/my_profiler/upload/A1.jpg". Any exception is caught; the badge
                     // then keeps its previous image.
                     if (!ownPicture.equalsIgnoreCase("NO")) {
 
-                        pictureUrl = MainActivity.baseUrl + "/personal/my_profiler/upload/" + ownUcid + "." + ownPicture;try {
+                        pictureUrl = MainActivity.baseUrl + "/personal/my_profiler/upload/" + ownUcid + "." + ownPicture;HttpURLConnection connection = null;InputStream input = null;try {
                             URL infoPcture = new URL(pictureUrl);
-                            HttpURLConnection connection = (HttpURLConnection) infoPcture.openConnection();
+                            connection = (HttpURLConnection) infoPcture.openConnection();
                             connection.setDoInput(true);
                             connection.connect();
-                            InputStream input = connection.getInputStream();
+                            input = connection.getInputStream();
                             Bitmap picture = BitmapFactory.decodeStream(input);
                             circleBitmap = BitmapHelper.getRoundedBitmap(picture);
                             img.setImageBitmap(circleBitmap);
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (input != null) {
+                                try {
+                                    input.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            if (connection != null) {
+                                connection.disconnect();
+                            }
                         }
                     } else {
                         // Matched case-insensitively. Any value other than "Female", including
@@ -411,6 +430,7 @@ public class Map_draw_route extends androidx.fragment.app.FragmentActivity imple
                     iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.male));
                     circleBitmap = BitmapHelper.getRoundedBitmap(iconBitmap);
                     img.setImageBitmap(circleBitmap);
+                    loyaltyDatabase.close();
                 }
             }
             String snippetText = marker.getSnippet();
@@ -472,7 +492,7 @@ public double[] getLastLocation() {
         // Empty criteria, enabled providers only. The result can be null when no provider is
         // enabled.
         bestProvider = locationManager.getBestProvider(criteria, true);
-        Location location = locationManager.getLastKnownLocation(bestProvider);
+        Location location = bestProvider == null ? null : locationManager.getLastKnownLocation(bestProvider);
         if (location != null)
         {      Geocoder gcd = new Geocoder(this, Locale.getDefault());
             List<Address> addresses;
@@ -499,7 +519,7 @@ public double[] getLastLocation() {
                 }
                 System.out.println("geo~alex k~Current Location is: " + addressText);
             }
-            catch (IOException e) {
+            catch (IOException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
 
@@ -647,12 +667,16 @@ private String downloadUrl(String urlString)
     * value throws here. polylineOptions is replaced at the start of every route, and googleMap.addPolyline
     * runs once after the loop. So only the options for the last route are passed on, and with zero
     * routes a fresh empty object is passed. The progress dialog from RouteFetchTask is dismissed
-    * only at that point.
+    * only at that point, or at once when routes is null.
     */
    protected void onPostExecute(List<List<HashMap>> routes)
         {
           PolylineOptions polylineOptions = new PolylineOptions();
           MarkerOptions markerOptions = new MarkerOptions();
+          if (routes == null) {
+            progressDialog.dismiss();
+            return;
+          }
           System.out.println("map points" + routes.size());
           for (int i = 0; ; i++)
             {
@@ -713,7 +737,7 @@ private String downloadUrl(String urlString)
                 iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.advertise));
             }else if(sd.contains("airport")||sd.contains("flight")||sd.contains("airline")){
                 iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.airline));
-            }else if(sd.contains("bar")||sd.contains("pub ")||sd.contains("tavern")){
+            }else if((sd.contains("bar")&&!sd.contains("barber"))||(sd + " ").contains("pub ")||sd.contains("tavern")){
                 iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.bar));
             }else if(sd.contains("library")||sd.contains("bookshop")||sd.contains("study")){
                 iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.book_store));
@@ -721,7 +745,7 @@ private String downloadUrl(String urlString)
                 iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.bus));
             }else if(sd.contains("car")||sd.contains("auto")||sd.contains("automobile")||sd.contains("car rental")||sd.contains("car wash")||sd.contains("motocar")){
                 iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.car));
-            }else if(sd.contains("IT")||sd.contains("it")||sd.contains("computer")||sd.contains("software")||sd.contains("hardware")||sd.contains("computing")){
+            }else if(sd.contains("IT")||java.util.regex.Pattern.compile("\\bit\\b").matcher(sd).find()||sd.contains("computer")||sd.contains("software")||sd.contains("hardware")||sd.contains("computing")){
                 iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.computer));
             }else if(sd.contains("electronic")||sd.contains("electrical")||sd.contains("processor")){
                 iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.electronic));
@@ -779,7 +803,7 @@ private String downloadUrl(String urlString)
                 iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.advertise));
             }else if(sd.contains("airport")||sd.contains("flight")||sd.contains("airline")){
                 iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.airline));
-            }else if(sd.contains("bar")||sd.contains("pub ")||sd.contains("tavern")){
+            }else if((sd.contains("bar")&&!sd.contains("barber"))||(sd + " ").contains("pub ")||sd.contains("tavern")){
                 iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.bar));
             }else if(sd.contains("library")||sd.contains("bookshop")||sd.contains("study")){
                 iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.book_store));
@@ -787,7 +811,7 @@ private String downloadUrl(String urlString)
                 iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.bus));
             }else if(sd.contains("car")||sd.contains("auto")||sd.contains("automobile")||sd.contains("car rental")||sd.contains("car wash")||sd.contains("motocar")){
                 iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.car));
-            }else if(sd.contains("IT")||sd.contains("it")||sd.contains("computer")||sd.contains("software")||sd.contains("hardware")||sd.contains("computing")){
+            }else if(sd.contains("IT")||java.util.regex.Pattern.compile("\\bit\\b").matcher(sd).find()||sd.contains("computer")||sd.contains("software")||sd.contains("hardware")||sd.contains("computing")){
                 iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.computer));
             }else if(sd.contains("electronic")||sd.contains("electrical")||sd.contains("processor")){
                 iconBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.electronic));
