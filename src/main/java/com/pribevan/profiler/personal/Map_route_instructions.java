@@ -78,9 +78,13 @@ public class Map_route_instructions extends Activity{
 			
 		    directionsList = (ListView)findViewById(R.id.direct_list);
 		    directionsHtml = new ArrayList<String>();
-		    // This points at the same list as the static field, so clearing either one empties
-		    // both. The adapter keeps its own converted Spanned items.
-		    directionsHtml = Map_draw_route.routeInstructions;
+		    // This is a copy of the static field, so clearing the static list leaves these steps
+		    // in place. A recreated screen takes them from its saved state. The adapter keeps its
+		    // own converted Spanned items.
+		    directionsHtml = new ArrayList<String>(Map_draw_route.routeInstructions);
+		    if(savedInstanceState != null && savedInstanceState.getStringArrayList("directionsHtml") != null){
+		    	directionsHtml = savedInstanceState.getStringArrayList("directionsHtml");
+		    }
 		    System.out.println("~~ alex check sep 18th. "+directionsHtml.size());
 		    directionsAdapter = new ArrayAdapter<Spanned>(Map_route_instructions.this,R.layout.directions_text);
 		    for (int i = 0; i < directionsHtml.size(); i++) {
@@ -94,6 +98,14 @@ public class Map_route_instructions extends Activity{
 		    
 		} catch (Exception e) {
 			System.out.println("Errror in view:" + e);
+		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(directionsHtml != null){
+			outState.putStringArrayList("directionsHtml", directionsHtml);
 		}
 	}
 	

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -94,7 +95,9 @@ public class Map_draw_routeTest extends Phone {
         route.onOptionsItemSelected(new RoboMenuItem(3));
         Intent steps = shadowOf(route).getNextStartedActivity();
         assertEquals(Map_route_instructions.class.getName(), steps.getComponent().getClassName());
-        ListView list = Robolectric.buildActivity(Map_route_instructions.class, steps).setup().get().findViewById(R.id.direct_list);
+        ActivityController<Map_route_instructions> stepsScreen = Robolectric.buildActivity(Map_route_instructions.class, steps).setup();
+        // a turned phone builds the screen again, and the steps stay
+        ListView list = stepsScreen.recreate().get().findViewById(R.id.direct_list);
         assertEquals(1, list.getCount());
         assertEquals("Head to 52.489,13.395", list.getItemAtPosition(0).toString());
     }
