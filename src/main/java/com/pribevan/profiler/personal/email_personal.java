@@ -22,6 +22,8 @@ import app.profiler.MainActivity;
 import com.pribevan.MainActivity.MemoryCache;
 import com.pribevan.version.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -278,9 +280,9 @@ public class email_personal extends Activity
             { 
             	String gender = genders[position];
             	if(gender.equalsIgnoreCase("female"))
-                	avatarBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.female));
+                	avatarBitmap = decodeRaw(R.drawable.female);
                 else
-                	avatarBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.male));
+                	avatarBitmap = decodeRaw(R.drawable.male);
                 	
                 avatarView.setImageBitmap(avatarBitmap);
             }
@@ -297,6 +299,16 @@ public class email_personal extends Activity
                         
             
             return convertView;
+        }
+
+        private static Bitmap decodeRaw(int resId)
+        {
+            InputStream in = context.getResources().openRawResource(resId);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                try { in.close(); } catch (IOException e) { }
+            }
         }
  
     }
