@@ -195,8 +195,6 @@ public class email_phonebook extends Activity
 		        			  System.out.println("checked value "+entryList.get(i));
 		        			  send_mail.selectedEmailNames.add(entryList.get(i).toString());
 	        			 }
-	        			 send_mail.refreshList();
-	        			 finish();
 	        			 
         	         }
         			
@@ -206,6 +204,8 @@ public class email_phonebook extends Activity
     		    {
     		    	send_mail.selectedEmails.add(send_mail.selectedEmailNames.get(k).toString());
     		    }
+    		    send_mail.refreshList();
+    		    finish();
         		
         		
         	}
@@ -388,6 +388,8 @@ public class email_phonebook extends Activity
                 	Log.i("*** select ", e.getMessage());
                 }
                 
+                try
+                {
                 if(phones.getCount() > 0)
                 {
 		        	// Cancellation is checked once per contact, so a contact whose emails are
@@ -400,6 +402,8 @@ public class email_phonebook extends Activity
 		                         ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
 		                         ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
 		                         new String[]{id}, null);
+		        		 try
+		        		 {
 		        		 if(emailCur.getCount() > 0)
 		        		 {
 			                 while (emailCur.moveToNext()) 
@@ -411,10 +415,11 @@ public class email_phonebook extends Activity
 			                	// Removes every whitespace character, e.g. " a b@c " becomes
 			                	// "ab@c". Empty results are dropped, and an address shared by
 			                	// several contacts is added once per contact.
-			                	currentEmail = currentEmail.replaceAll("\\s","");
+			                	if(currentEmail != null)
+			                		currentEmail = currentEmail.replaceAll("\\s","");
 			             	
 			                	System.out.println("disemail list email"+currentEmail);
-			                	 if(!(currentEmail.equalsIgnoreCase("")))
+			                	 if(currentEmail != null && !(currentEmail.equalsIgnoreCase("")))
 			                	 {
 			                		 if(currentEmail != null)
 			                		 {
@@ -423,13 +428,21 @@ public class email_phonebook extends Activity
 			                	 }
 			                 }
 		        		 }
+		        		 }
+		        		 finally
+		        		 {
 		                 // Each per-contact cursor is closed before moving on, so only one email
 		                 // cursor is open at a time.
 		                 emailCur.close();
+		        		 }
 		                 contactCount += 1;
 		        	}
-		        	phones.close();
-		        	entry.close();
+                }
+                }
+                finally
+                {
+                	phones.close();
+                	entry.close();
                 }
 	        }
         	catch(Exception e)
@@ -447,6 +460,7 @@ public class email_phonebook extends Activity
         	entries = (ContactEntry[])getLastNonConfigurationInstance();
         	entryList = new ArrayList<ContactEntry>();
 			  int i = 0;
+			  int matched = 0;
 				while(i < emails.size()) 
 				{
 					// Must be reset before each markSelected call, because that method only ever
@@ -455,6 +469,7 @@ public class email_phonebook extends Activity
 					markSelected(emails.get(i).toString());
 					if(found == true)
 					{
+						matched += 1;
 						entryList.add(new ContactEntry(emails.get(i).toString(), true));
 					}
 					else
@@ -465,7 +480,10 @@ public class email_phonebook extends Activity
 				}
 				System.out.println("tmp2"+emails.size()+":"+selectedIndex);
 				
-				checkedCount = selectedIndex;
+				checkedCount = matched;
+				// With no address selected before, every row starts checked.
+				if(matched == 0)
+					rebuildList("checked");
 				
 				if(checkedCount == emails.size()){	
 	                selectAllBox.setChecked(true);
@@ -475,7 +493,6 @@ public class email_phonebook extends Activity
 			  
 	            adapter = new ContactAdapter(context, entryList);
 	            listView.setAdapter(adapter);
-	            rebuildList("checked");
         	progressDialog.dismiss();
         }
         @Override
