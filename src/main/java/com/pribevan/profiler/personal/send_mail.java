@@ -57,7 +57,8 @@ public class send_mail extends Activity implements SendCallback {
         recipientsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedEmails.remove(selectedEmailNames.remove(position));
+                selectedEmailNames.remove(position);
+                selectedEmails.remove(position);
                 refreshList();
             }
         });
@@ -92,7 +93,7 @@ public class send_mail extends Activity implements SendCallback {
                 }
                 SendEmailTask task = new SendEmailTask(send_mail.this);
                 task.configure(send_mail.this, MainActivity.loadOwnUcid(), getIntent().getStringExtra("DATA"),
-                        TextUtils.join(",", selectedEmailNames), send_mail.this);
+                        TextUtils.join(",", selectedEmails), send_mail.this);
                 task.execute();
             }
         });
