@@ -121,11 +121,11 @@ public class LanguageListAdapter extends BaseAdapter {
 					// a settings menu ticks the value stored in its own column
 					currentCode = mode.equals("update") ? value4 : mode.equals("update_sche") ? value5
 							: mode.equals("view") ? value6 : mode.equals("default_page") ? defaultPage : importContacts;
-				} else if (this.language.equalsIgnoreCase("English") == true) {
+				} else if ("English".equalsIgnoreCase(this.language) == true) {
 					currentCode = "English";
-				} else if (this.language.equalsIgnoreCase("Deutsch") == true) {
+				} else if ("Deutsch".equalsIgnoreCase(this.language) == true) {
 					currentCode = "Deutsch";
-				} else if (this.language.equalsIgnoreCase("Español") == true) {
+				} else if ("Español".equalsIgnoreCase(this.language) == true) {
 					currentCode = "Español";
 				} else {
 					// With an unknown language, currentCode stays null and no row gets the tick.
