@@ -132,7 +132,7 @@ public class Report_prob extends Activity
 		}
 		boldFont = Typeface.createFromAsset(appContext.getAssets(),"fonts/Roboto_Bold.ttf");
 		regularFont = Typeface.createFromAsset(appContext.getAssets(),"fonts/Roboto_Regular.ttf");
-		// Fixed once per screen, as "droid_" + 8 date digits + "T" + 6 time digits + ".jpg". The
+		// Set here, and again by startCrop if submit cleared it, as "droid_" + 8 date digits + "T" + 6 time digits + ".jpg". The
 		// crop output file, the upload URL and the ticket all take this same name.
 		SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
 	    fileName="droid_"+s.format(new Date()).toString()+".jpg";
@@ -262,9 +262,9 @@ public class Report_prob extends Activity
 					}
 					else 
 					{
-						// uploadCode becomes 1 only after a crop was started. Without one,
-						// fileName is blanked so the ticket carries no image name.
-						if(uploadCode==1)
+						// An image is uploaded only after a crop was started and gave a bitmap.
+						// Without one, fileName is blanked so the ticket carries no image name.
+						if(uploadCode==1 && photoBitmap!=null)
 						{
 							// The upload runs in the background; the ticket is created right
 							// after, without waiting for it.
@@ -531,8 +531,8 @@ class UploadImageTask extends AsyncTask<Void,Void,String>
 	}
     protected String  doInBackground(Void...params) 
     {
-    	HttpURLConnection connection;
-        OutputStream outputStream;
+    	HttpURLConnection connection = null;
+        OutputStream outputStream = null;
         try 
         {
             URL url = new URL(uploadUrl);
@@ -566,6 +566,9 @@ class UploadImageTask extends AsyncTask<Void,Void,String>
            
         } catch (IOException e) {
             Log.e("ImageUploader", "Error uploading image", e);
+        } finally {
+            if (outputStream != null) { try { outputStream.close(); } catch (IOException e) {} }
+            if (connection != null) connection.disconnect();
         }
         // Always null; onPostExecute only closes the dialog.
         return null;
@@ -615,7 +618,7 @@ private String getLocalIp()
 	  Log.e("IP Address",""+formatIpv4(wifiInfo.getIpAddress()));
 	  // The interface scan keeps the last non-loopback IPv4 address it finds. It returns "" if
 	  // there is none or on SocketException.
-	  if(formatIpv4(wifiInfo.getIpAddress()).equalsIgnoreCase(""))
+	  if(ipAddress==0)
 	  {
 	        try
 	        {
@@ -666,6 +669,8 @@ public boolean isNetworkAvailable()
 private void startCrop()
 {  
 	// Marks that an image will be attached, so submit uploads it.
+	if(fileName.equals(""))
+		fileName="droid_"+new SimpleDateFormat("yyyyMMdd'T'HHmmss").format(new Date())+".jpg";
 	uploadCode=1;
 	imgFormat="jpg";
 	Intent cropIntent = new Intent("com.android.camera.action.CROP");
@@ -715,7 +720,7 @@ protected void onActivityResult(int aRequestCode,int aResultCode,Intent aData)
 				mImageView.setImageBitmap(photoBitmap);
 			}
 		}
-		File f = new File(mImageCaptureUri.getPath());            
+		File f = getPhotoFile(appContext);
 		if (f.exists()) f.delete();	
 		break;
 	case 3:

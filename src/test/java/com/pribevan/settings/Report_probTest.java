@@ -97,5 +97,16 @@ public class Report_probTest extends Phone {
         assertTrue(shownText(R.id.text_body).startsWith(form.getString(R.string.body_connecting_msg)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, serverRecords("ticket").size());
+
+        // a picked picture whose crop is cancelled stays out of the ticket
+        Start.setNetwork(true);
+        form.findViewById(R.id.upload_but).performClick();
+        ShadowActivity shadow = shadowOf(form);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        form.findViewById(R.id.submit_layout).performClick();
+        assertTrue(Start.await(() -> serverRecords("ticket").size() > before, 10000));
+        assertEquals("", serverRecords("ticket").get(before).get("file"));
     }
 }
