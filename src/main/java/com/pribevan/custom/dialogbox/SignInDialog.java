@@ -319,6 +319,12 @@ public class SignInDialog extends Activity implements DialogInterface.OnClickLis
                     {
                         try{
                             MediaPlayer ring = MediaPlayer.create(context, R.raw.android_pro);
+                            ring.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
                             ring.start();
                         }
                         catch(IllegalStateException ex){
