@@ -1783,7 +1783,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.FragmentActivit
                     Document statusDoc = builderT.parse(new InputSource(
                             new StringReader(VoucherAddressTask.result)));
                     Node rootStatus = statusDoc.getFirstChild();
-                    Node firstChild = rootStatus.getFirstChild();
+                    Node firstChild = vouchers.elementChild(rootStatus, 0);
                     webServiceStatus = firstChild.getTextContent();
                 } catch (ParserConfigurationException e) {
                     e.printStackTrace();
@@ -1817,30 +1817,30 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.FragmentActivit
                         for (int i = 0; i < nodes.getLength(); i++) {
                             Node node = nodes.item(i);
                             Node child;
-                            child = node.getChildNodes().item(0);
+                            child = vouchers.elementChild(node, 0);
                             voucherId = child.getTextContent();
-                            child = node.getChildNodes().item(1);
+                            child = vouchers.elementChild(node, 1);
                             voucherName = child.getTextContent();
-                            child = node.getChildNodes().item(2);
+                            child = vouchers.elementChild(node, 2);
                             voucherAddress = child.getTextContent();
-                            child = node.getChildNodes().item(3);
+                            child = vouchers.elementChild(node, 3);
                             voucherLat = child.getTextContent();
-                            child = node.getChildNodes().item(4);
+                            child = vouchers.elementChild(node, 4);
                             voucherLng = child.getTextContent();
-                            child = node.getChildNodes().item(5);
+                            child = vouchers.elementChild(node, 5);
                             voucherPhone = child.getTextContent();
-                            child = node.getChildNodes().item(6);
+                            child = vouchers.elementChild(node, 6);
                             voucherEmail = child.getTextContent();
-                            child = node.getChildNodes().item(7);
+                            child = vouchers.elementChild(node, 7);
                             voucherCategory = child.getTextContent().toString().trim();
                             if(voucherCategory.equalsIgnoreCase("")){
                                 voucherCategory = "Other";
                             }
-                            child = node.getChildNodes().item(8);
+                            child = vouchers.elementChild(node, 8);
                             voucherDescription = child.getTextContent();
-                            child = node.getChildNodes().item(9);
+                            child = vouchers.elementChild(node, 9);
                             voucherExpiry = child.getTextContent();
-                            child = node.getChildNodes().item(10);
+                            child = vouchers.elementChild(node, 10);
                             voucherExtra = child.getTextContent();
 
                             if(i==0){
