@@ -796,9 +796,9 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
 			String resjson = "";
 			System.out.println("cxvxcvcxv" + urlPrts);
 			// Making HTTP request
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				// request method is POST
-				HttpClient httpClient = new DefaultHttpClient();
 
 				HttpPost httpPost = new HttpPost(urlPrts);
 
@@ -824,8 +824,11 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
 
 				// Any failure while requesting or reading returns null and leaves mediaInfo
 				// untouched.
+				try { if (isRes != null) isRes.close(); } catch (IOException e) { }
 				return null;
 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			try {
