@@ -283,6 +283,14 @@ public class resturant_view extends AppCompatActivity {
                 .setNegativeButton("Cancel", null).create().show();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Back never steps through WebView history; it only closes the screen on pages flagged in
      * onPageFinished.
