@@ -361,7 +361,7 @@ public class LoyaltyListAdapter extends BaseAdapter implements View.OnTouchListe
 		{
 			holder.companyImage.setImageResource(R.drawable.home);
 		}
-		else if(containsWord(strbCategory, "hospital") || containsWord(strbCategory, "clinic") || containsWord(strbCategory, "nursing") || containsWord(strbCategory, "pharmacy") || containsWord(strbCategory, "chemist") || containsWord(strbCategory, "blood")|| containsWord(strbCategory, "Organ"))
+		else if(containsWord(strbCategory, "hospital") || containsWord(strbCategory, "clinic") || containsWord(strbCategory, "nursing") || containsWord(strbCategory, "pharmacy") || containsWord(strbCategory, "chemist") || containsWord(strbCategory, "blood")|| containsWord(strbCategory, "organ"))
 		{
 			holder.companyImage.setImageResource(R.drawable.hospital);			
 		}
