@@ -1642,6 +1642,12 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 			try {
 				System.out.println("alexmorgan m~player executed1");
 				MediaPlayer mPlayer = MediaPlayer.create(context, R.raw.android_pro);
+				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mPlayer.start();
 			} catch (IllegalStateException e) {
 
