@@ -23,9 +23,9 @@ import androidx.core.content.ContextCompat;
 import app.profiler.LoyaltyDatabase;
 
 import com.pribevan.version.R;
+import com.pribevan.profiler.commercial.BitmapHelper;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -211,16 +211,7 @@ final Bitmap bitmap_qr = decodeRawResource(context, R.drawable.qr_code);
 }
 
 	private static Bitmap decodeRawResource(Context context, int resId) {
-		InputStream in = context.getResources().openRawResource(resId);
-		try {
-			return BitmapFactory.decodeStream(in);
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				System.out.println("error " + e);
-			}
-		}
+		return BitmapHelper.decodeRawResource(context.getResources(), resId);
 	}
 
 	/**

@@ -18,8 +18,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.InputStream;
 
 import app.profiler.MainActivity;
 
@@ -57,12 +55,7 @@ public class Stamp_Redeem_Info extends Activity {
 	Bitmap decodedLogo=null;
 	
 	private Bitmap decodeRawBitmap(int resId){
-		InputStream in = getResources().openRawResource(resId);
-		try {
-			return BitmapFactory.decodeStream(in);
-		} finally {
-			try { in.close(); } catch(IOException e) { }
-		}
+		return BitmapHelper.decodeRawResource(getResources(), resId);
 	}
 	
 	/**

@@ -64,7 +64,6 @@ import com.pribevan.version.R;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -201,16 +200,7 @@ public class commercial_list_detail_screen extends ExpandableListActivity implem
     TextView userNameView;
 
     private Bitmap decodeRawBitmap(int resId) {
-        InputStream in = getResources().openRawResource(resId);
-        try {
-            return BitmapFactory.decodeStream(in);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        return BitmapHelper.decodeRawResource(getResources(), resId);
     }
 
     /**

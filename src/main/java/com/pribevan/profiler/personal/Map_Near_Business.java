@@ -55,6 +55,7 @@ import com.pribevan.loyalty.My_Wallet;
 import com.pribevan.profiler.commercial.commercial_list_detail_screen;
 import com.pribevan.profiler.commercial.commercial_list_screen;
 import com.pribevan.version.R;
+import com.pribevan.profiler.commercial.BitmapHelper;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -64,8 +65,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -356,16 +355,7 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
     }
     
     private Bitmap decodeRawIcon(int resId) {
-        InputStream in = getResources().openRawResource(resId);
-        try {
-            return BitmapFactory.decodeStream(in);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        return BitmapHelper.decodeRawResource(getResources(), resId);
     }
 
     private void clearSelectedMarker() {

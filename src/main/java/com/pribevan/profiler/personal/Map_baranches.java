@@ -37,12 +37,12 @@ import com.pribevan.MainActivity.online_profiler_installation_screen;
 import com.pribevan.profiler.commercial.commercial_list_detail_screen;
 import com.pribevan.profiler.commercial.commercial_list_screen;
 import com.pribevan.version.R;
+import com.pribevan.profiler.commercial.BitmapHelper;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -430,22 +430,7 @@ public class Map_baranches extends androidx.fragment.app.FragmentActivity implem
 	// Decodes a raw resource and closes its stream.
 	private Bitmap decodeRawResource(int resId)
 	{
-		InputStream in = getResources().openRawResource(resId);
-		try
-		{
-			return BitmapFactory.decodeStream(in);
-		}
-		finally
-		{
-			try
-			{
-				in.close();
-			}
-			catch (IOException e)
-			{
-				e.printStackTrace();
-			}
-		}
+		return BitmapHelper.decodeRawResource(getResources(), resId);
 	}
 
 	// Matching one word.

@@ -21,9 +21,8 @@ import app.profiler.MainActivity;
 
 import com.pribevan.MainActivity.MemoryCache;
 import com.pribevan.version.R;
+import com.pribevan.profiler.commercial.BitmapHelper;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -303,12 +302,7 @@ public class email_personal extends Activity
 
         private static Bitmap decodeRaw(int resId)
         {
-            InputStream in = context.getResources().openRawResource(resId);
-            try {
-                return BitmapFactory.decodeStream(in);
-            } finally {
-                try { in.close(); } catch (IOException e) { }
-            }
+            return BitmapHelper.decodeRawResource(context.getResources(), resId);
         }
  
     }
