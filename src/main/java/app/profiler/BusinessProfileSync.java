@@ -494,7 +494,7 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
             responseXml = aesCipher.decrypt(responseXml);
             responseXml = responseXml.replaceAll("&#039;", "\'");
 
-            System.out.println("~ points output value:  " + responseXml);
+            System.out.println("~ points output value:  ");
 
             DocumentBuilder b = DocumentBuilderFactory.newInstance()
                     .newDocumentBuilder();
@@ -506,9 +506,9 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
 
             if (webserviceResult.equalsIgnoreCase("OK")) {
 
-                System.out.println("correct: " + responseXml);
+                System.out.println("correct: ");
                 //--------------This is not error from the website and going to parse the XML.
-                System.out.println("output value query:  " + responseXml);
+                System.out.println("output value query:  ");
                 DocumentBuilder builderr2 = DocumentBuilderFactory.newInstance()
                         .newDocumentBuilder();
                 Document doc2 = builderr2.parse(new InputSource(new ByteArrayInputStream(

@@ -74,9 +74,9 @@ public class CreateStampTask extends AsyncTask<Void, String, Boolean> {
             AesCipher obj = new AesCipher(personalUcid);
             stampResponse=obj.decrypt(stampResponse);
 
-            System.out.println("~~ stamp ws response1 " + stampResponse);
+            System.out.println("~~ stamp ws response1 ");
 
-            System.out.println("~ aug 29th kim test. "+personalUcid + " , " +businessUcid + " , " +language + " , " + stampResponse);
+            System.out.println("~ aug 29th kim test. "+personalUcid + " , " +businessUcid + " , " +language);
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
             InputSource is = new InputSource();

@@ -90,7 +90,7 @@ public class CreateTicketTask extends AsyncTask<Void, String, Boolean> {
 			AesCipher encrypt=new AesCipher(ucid);
 			
 			String strEncoded = encrypt.decrypt(response);
-			System.out.println("output value from resgister webservice:  "+strEncoded);
+			System.out.println("output value from resgister webservice:  ");
 			InputSource inStream = new InputSource();
 		    inStream.setCharacterStream(new StringReader(strEncoded));
 		    Node root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inStream).getFirstChild();

@@ -107,7 +107,7 @@ public class FeedbackTask extends AsyncTask<Void, String, Boolean> {
 
 			AesCipher cipher = new AesCipher(businessUcid);
 			result = cipher.decrypt(result);
-			System.out.println("output value from resgister webservice:  " + result);
+			System.out.println("output value from resgister webservice:  ");
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 			Document doc = dBuilder.parse(new InputSource(new StringReader(result)));

@@ -72,7 +72,7 @@ public class FeedbackTask2 extends AsyncTask<Void, String, Boolean> {
             AesCipher obj = new AesCipher(businessUcid);
             resp=obj.decrypt(resp);
 
-            System.out.println("output value from resgister webservice:  "+resp);
+            System.out.println("output value from resgister webservice:  ");
 
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();

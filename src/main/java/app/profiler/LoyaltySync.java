@@ -68,7 +68,7 @@ public class LoyaltySync {
             AesCipher aesCipher = new AesCipher(LoyaltySync.ucid);
             response = aesCipher.decrypt(response);
             response = response.replaceAll("&", "&amp;");
-            System.out.println("~output value32  " + response);
+            System.out.println("~output value32  ");
             DocumentBuilderFactory dbf32 = DocumentBuilderFactory.newInstance();
             DocumentBuilder db32 = dbf32.newDocumentBuilder();
             InputSource is32 = new InputSource(new StringReader(response));

@@ -155,7 +155,7 @@ public class LoyaltyTask extends AsyncTask<java.lang.Void, String, Boolean>
 			response=mp.decrypt(response);
 
 
-			System.out.println("~ aug 29th kim test. "+ucid+" , "+businessUcid+" , "+language+" , "+response);
+			System.out.println("~ aug 29th kim test. "+ucid+" , "+businessUcid+" , "+language);
 			DocumentBuilderFactory mp1 = DocumentBuilderFactory.newInstance();
 			DocumentBuilder mp2 = mp1.newDocumentBuilder();
 			Document mp3 = mp2.parse(new InputSource(new StringReader(response)));

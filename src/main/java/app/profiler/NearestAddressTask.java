@@ -54,7 +54,7 @@ public class NearestAddressTask extends AsyncTask<Void, String, Boolean> {
             result = new AesCipher(latitude).decrypt(result);
             // end Code for data decryption...
 
-            System.out.println("output value before replacing &:  " + result);
+            System.out.println("output value before replacing &:  ");
 
         } catch (Exception ex) {
             System.out.println("Exception in parsing:" + ex);

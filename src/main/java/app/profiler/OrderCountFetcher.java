@@ -66,7 +66,7 @@ public class OrderCountFetcher {
             response = (String) resp;
             response = new AesCipher(ucid).decrypt(response);
             response = response.replaceAll("&#039;", "'");
-            System.out.println("output value before replacing &:1  " + response);
+            System.out.println("output value before replacing &:1  ");
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = factory.newDocumentBuilder();
             InputSource inStream = new InputSource();
@@ -112,7 +112,7 @@ public class OrderCountFetcher {
                 countResult = "error#" + error.getTextContent();
                 System.out.println(countResult);
             } else {
-                System.out.println("unknown exception error:  " + response);
+                System.out.println("unknown exception error:  ");
                 countResult = "error#" + response;
             }
         } catch (Exception ex) {

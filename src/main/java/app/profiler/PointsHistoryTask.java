@@ -58,7 +58,7 @@ public class PointsHistoryTask extends AsyncTask<Void, String, Boolean> {
             AesCipher obj = new AesCipher(personalUcid);
             response=obj.decrypt(response);
 
-            System.out.println("output value before replacing &:  " + response);
+            System.out.println("output value before replacing &:  ");
             System.out.println("Return value " +returnValue);
 
         } catch (Exception e){

@@ -84,7 +84,7 @@ public final class PointsReader extends AsyncTask<java.lang.Void, String, Boolea
             AesCipher mp = new AesCipher(businessUcid);
             response=mp.decrypt(response);
             response= response.replaceAll("&#039;","'");
-            System.out.println("~~ for sam test points read response.  "+response);
+            System.out.println("~~ for sam test points read response.  ");
             DocumentBuilderFactory mp1 = DocumentBuilderFactory.newInstance();
             DocumentBuilder mp2 = mp1.newDocumentBuilder();
             Document mp3 = mp2.parse(new InputSource(new StringReader(response)));

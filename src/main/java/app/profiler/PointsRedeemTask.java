@@ -57,7 +57,7 @@ public class PointsRedeemTask extends AsyncTask<Void, String, Boolean> {
             result = new AesCipher(personalUcid).decrypt(result);
             // end Code for data decryption...
 
-            System.out.println("output value before replacing &:  " + result);
+            System.out.println("output value before replacing &:  ");
 
         } catch (Exception ex) {
             System.out.println("Exception in parsing:" + ex);

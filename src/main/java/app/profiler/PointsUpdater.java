@@ -58,7 +58,7 @@ public class PointsUpdater {
             } catch(Exception ex) {
                 ex.printStackTrace();
             }
-            System.out.println("~ points update response value is x."+response);
+            System.out.println("~ points update response value is x.");
             response = response.replaceAll(">\\s+<", "><").trim();
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();

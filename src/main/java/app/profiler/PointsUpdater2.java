@@ -65,7 +65,7 @@ public class PointsUpdater2 {
             response = (String) envelope.getResponse();
             AesCipher cipher = new AesCipher(personalUcid);
             response = cipher.decrypt(response);
-            System.out.println("~ points update response value is." + response);
+            System.out.println("~ points update response value is.");
             Document doc1 = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(response)));
             resultText = doc1.getFirstChild().getFirstChild().getTextContent();
             System.out.println("~output value32  " + doc1.toString());

@@ -175,8 +175,7 @@ public class ProfileSync {
 
 			response = response.replaceAll("&#039;", "'");
 			// getting the status and value
-			System.out.println("~kim~webservice_ownupdate_class~output value:  "
-					+ response);
+			System.out.println("~kim~webservice_ownupdate_class~output value:  ");
 
 			// XML parsing
 			DocumentBuilderFactory factory = DocumentBuilderFactory

@@ -312,7 +312,7 @@ public final class ProfilerInstallTask extends AsyncTask<Void, String, Boolean> 
             responseXml = unescape.decrypt(responseXml);
             responseXml = responseXml.replaceAll("&#039;","'");
 
-            System.out.println("output value:  " + responseXml);
+            System.out.println("output value:  ");
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
             DocumentBuilder documentBuilder = factory.newDocumentBuilder();
@@ -320,9 +320,9 @@ public final class ProfilerInstallTask extends AsyncTask<Void, String, Boolean> 
             Document document = documentBuilder.parse(inputSource);
             statusText = document.getFirstChild().getFirstChild().getTextContent();
             if (statusText.equalsIgnoreCase("OK")) {
-                System.out.println("correct: " + responseXml);
+                System.out.println("correct: ");
                 factory = DocumentBuilderFactory.newInstance();
-                System.out.println("output value query:  " + responseXml);
+                System.out.println("output value query:  ");
                 InputStream inputStream = new ByteArrayInputStream(responseXml.getBytes());
                 documentBuilder = factory.newDocumentBuilder();
                 Document document1 = documentBuilder.parse(new InputSource(inputStream));

@@ -110,7 +110,7 @@ public class ProfilerInstallTask2 extends AsyncTask<Void,String,Boolean>{
                 AesCipher obj = new AesCipher(personalUcid);
                 rawResponse=obj.decrypt(rawResponse);
 
-                System.out.println("~ out3"+rawResponse);
+                System.out.println("~ out3");
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 InputSource is = new InputSource();

@@ -236,7 +236,7 @@ public final  class ProfilerInstallTask3  extends AsyncTask<Void,  String, Boole
 						System.out.println("output value before replacing &:  "+responseXml.toString());
 						responseXml= new AesCipher(source).decrypt(responseXml);  
 						responseXml= responseXml.replaceAll("&#039;", "'"); 
-						System.out.println("output value:  "+responseXml.toString());
+						System.out.println("output value:  ");
 						DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 						DocumentBuilder db = factory.newDocumentBuilder();
 						InputSource is = new InputSource(new StringReader (responseXml));    
@@ -257,10 +257,10 @@ public final  class ProfilerInstallTask3  extends AsyncTask<Void,  String, Boole
 				}
 
 				if (status.equalsIgnoreCase("OK")) {
-					System.out.println("correct: " + responseXml);	
+					System.out.println("correct: ");	
 					try {
 						DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-						 System.out.println("~~sldsflsdf installownper.  "+responseXml);
+						 System.out.println("~~sldsflsdf installownper.  ");
 						ByteArrayInputStream bais = new ByteArrayInputStream(responseXml.getBytes());
 						DocumentBuilder db = factory.newDocumentBuilder();
 						InputSource is = new InputSource(bais);

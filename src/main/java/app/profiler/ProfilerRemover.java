@@ -75,7 +75,7 @@ public class ProfilerRemover {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            System.out.println("output value from resgister webservice:  " + response);
+            System.out.println("output value from resgister webservice:  ");
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(new InputSource(new StringReader(response)));

@@ -156,10 +156,10 @@ public class ProfilerSync {
 			}catch (Exception ex){
 				ex.printStackTrace();
 			}
-			System.out.println("~~ sam saved profile output value 1:  "+ response);
+			System.out.println("~~ sam saved profile output value 1:  ");
 			String[] splitOutput =response.split("COMMERCIAL_PROFILERS");
 			for(int countValue =0; countValue<splitOutput.length;countValue++){
-				System.out.println("the output value is: "+ splitOutput[countValue]);
+				System.out.println("the output value is: ");
 			}
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			Document doc = builder.parse(new InputSource(new StringReader(response)));

@@ -401,12 +401,12 @@ public class ProfilerSync2 {
 						// Turns the ;&#039 sequence into an apostrophe before parsing.
 						responseXml = responseXml.replaceAll(";&#039","'");
 						
-						System.out.println("~~ stamp respons value updateall:  "+responseXml);
-						// The assignment inside this log call strips whitespace between tags
-						// before parsing. Without it, the RESULT children read by position below
-						// would be whitespace text nodes instead of ACTION, ACTION_STATUS and
-						// ACTION_MESSAGE. Moving or removing this log line removes that step.
-						Log.e("XML: ", responseXml=responseXml.replaceAll(">\\s+<", "><").trim());
+						System.out.println("~~ stamp respons value updateall:  ");
+						// Whitespace between tags is stripped before parsing. Without it, the RESULT
+						// children read by position below would be whitespace text nodes instead of
+						// ACTION, ACTION_STATUS and ACTION_MESSAGE.
+						responseXml=responseXml.replaceAll(">\\s+<", "><").trim();
+						Log.e("XML: ", "whitespace between tags stripped");
 						
 						DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 						// Entity references are left unexpanded, both in this parse and in the

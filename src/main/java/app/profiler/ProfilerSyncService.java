@@ -212,7 +212,7 @@ public class ProfilerSyncService {
 			// Numeric apostrophe entities left after decryption are turned into plain apostrophes
 			// before parsing.
 			responseXml = responseXml.replaceAll("&#039;", "'");
-			System.out.println("output value:  "+responseXml);
+			System.out.println("output value:  ");
 			DocumentBuilderFactory dbf = newSafeDocumentBuilderFactory();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			InputSource is = new InputSource(new StringReader(responseXml));

@@ -126,9 +126,9 @@ public final class ProfilerSyncTask extends AsyncTask<Void, String, Boolean> {
             Node firstChild = document.getFirstChild().getFirstChild();
             responseStatus = firstChild.getTextContent();
             if (responseStatus.equalsIgnoreCase("OK")) {
-                System.out.println("correct: " + response);
+                System.out.println("correct: ");
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-                System.out.println("output value:  " + response);
+                System.out.println("output value:  ");
                 InputStream is1 = new ByteArrayInputStream(response.getBytes());
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 org.w3c.dom.Document doc = db.parse(new InputSource(is1));

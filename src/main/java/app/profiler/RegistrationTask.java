@@ -141,7 +141,7 @@ public class RegistrationTask extends AsyncTask<Void, String, Boolean> {
 
             // data decryption code
             responseXml = new AesCipher(phone).decrypt(responseXml);
-            System.out.println("output value before replacing &:  " + responseXml);
+            System.out.println("output value before replacing &:  ");
 
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
@@ -152,9 +152,9 @@ public class RegistrationTask extends AsyncTask<Void, String, Boolean> {
             status = root.getFirstChild().getTextContent();
             if (status.equalsIgnoreCase("OK")){
 
-                System.out.println("correct: "+responseXml);
+                System.out.println("correct: ");
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                System.out.println("~~~ sign up resonse."+responseXml);
+                System.out.println("~~~ sign up resonse.");
                 InputStream is2 = new ByteArrayInputStream(responseXml.getBytes());
                 DocumentBuilder builder = factory.newDocumentBuilder();
                 InputSource input = new InputSource(is2);

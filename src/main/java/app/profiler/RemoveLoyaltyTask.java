@@ -72,7 +72,7 @@ public class RemoveLoyaltyTask extends AsyncTask<Void, String, Boolean> {
 			// The reply is decrypted with picExtension as the key. This is the same value sent as
 			// PERSONAL_UCID.
 			response = new AesCipher(picExtension).decrypt(response);
-			System.out.println("output value before replacing &:  "+response);
+			System.out.println("output value before replacing &:  ");
 			InputSource inStream = new InputSource();
 		    inStream.setCharacterStream(new StringReader(response));
 		    // The first child of the root holds the status. The text of the second child's first
@@ -92,7 +92,7 @@ public class RemoveLoyaltyTask extends AsyncTask<Void, String, Boolean> {
 		    	result="error#"+root.getChildNodes().item(1).getChildNodes().item(0).getTextContent();
 		    	System.out.println(result);
 		    }else{
-		    	System.out.println("unknown exception error:  "+response);
+		    	System.out.println("unknown exception error:  ");
 		    	result="error#"+response;
 		    }
 		

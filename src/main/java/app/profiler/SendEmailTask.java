@@ -64,7 +64,7 @@ public class SendEmailTask extends AsyncTask<Void, String, Boolean> {
 			// The reply is decrypted with the UCID as the key. This is the same value sent in the
 			// UCID field.
 			response = new AesCipher(ucid).decrypt(response);
-			System.out.println("output value before replacing &:  "+response);
+			System.out.println("output value before replacing &:  ");
 			// The decrypted reply is compared as a whole string and not parsed as XML. Anything
 			// but "OK", ignoring case, becomes "error".
 			if(response.equalsIgnoreCase("OK"))

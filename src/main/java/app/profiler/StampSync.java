@@ -76,7 +76,7 @@ public class StampSync {
 			AesCipher cipher = new AesCipher(personalId);
 			response = cipher.decrypt(response);
 
-			System.out.println("~ stamps update response value is." + response);
+			System.out.println("~ stamps update response value is.");
 
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();

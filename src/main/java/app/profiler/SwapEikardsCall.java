@@ -74,7 +74,7 @@ public class SwapEikardsCall {
 			{
 				e.printStackTrace();
 			}
-			System.out.println("output value from resgister webservice:  "+response);
+			System.out.println("output value from resgister webservice:  ");
 			
 	    	InputSource inStream = new InputSource();
 		    inStream.setCharacterStream(new StringReader(response));

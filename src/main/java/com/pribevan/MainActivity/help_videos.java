@@ -120,7 +120,7 @@ public class help_videos extends ExpandableListActivity{
     				AesCipher cipher = new AesCipher(key);				
 				response_xml = cipher.decrypt(response_xml);
 				response_xml=response_xml.replaceAll("&#039;", "'");
-				System.out.println("output value:  "+response_xml);
+				System.out.println("output value:  ");
 				
 				dbFactory = DocumentBuilderFactory.newInstance();
 			    dBuilder = dbFactory.newDocumentBuilder();			    

@@ -327,7 +327,7 @@ public final class EncodeActivity extends Activity
 					AesCipher ae = new AesCipher("SWAP");
 					String dec = ae.decrypt(swap[0]);
 					String decString[] = dec.split("#");
-					System.out.println("encrty end to show 3" + decString[0] + "dsf" + decString[1]);
+					System.out.println("encrty end to show 3");
 					contents.setText(decString[1]);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -341,7 +341,7 @@ public final class EncodeActivity extends Activity
 					AesCipher ae = new AesCipher("BUS");
 					String dec = ae.decrypt(encrypted);
 					String decString[] = dec.split("#");
-					System.out.println("encrty end to show 4" + dec);
+					System.out.println("encrty end to show 4");
 					contents.setText(decString[0]);
 				} catch (Exception ex) {
 					ex.printStackTrace();

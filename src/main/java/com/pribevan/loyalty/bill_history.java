@@ -172,7 +172,7 @@ public class bill_history extends Activity {
                 resultCode = firstResultChild.getTextContent();
 
                 if (resultCode.equalsIgnoreCase("OK")){
-                    System.out.println("output value before replacing &:1"+"  "+response);
+                    System.out.println("output value before replacing &:1"+"  ");
                     try {
                         DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
                         ByteArrayInputStream bais = new ByteArrayInputStream(response.getBytes());

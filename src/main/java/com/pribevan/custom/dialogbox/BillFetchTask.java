@@ -165,7 +165,7 @@ public class BillFetchTask extends AsyncTask<Void,String,Boolean> {
 
 			if(resultStatus.equalsIgnoreCase("OK"))
 			{
-			   System.out.println("output value before replacing &:1  "+response);
+			   System.out.println("output value before replacing &:1  ");
 			   
 			   try
 			   {
