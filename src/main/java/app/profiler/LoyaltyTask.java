@@ -129,7 +129,7 @@ public class LoyaltyTask extends AsyncTask<java.lang.Void, String, Boolean>
 	}
 
 	@Override
-	protected Boolean doInBackground(final java.lang.Void... paramies) {
+	protected Boolean doInBackground(final java.lang.Void... params) {
 		status = null;
 		try{
 			String namespace,methodName;

@@ -56,7 +56,7 @@ public final class PointsReader extends AsyncTask<java.lang.Void, String, Boolea
     }
 
     @Override
-    protected Boolean doInBackground(final Void... paramies) {
+    protected Boolean doInBackground(final Void... params) {
         try
         {
             SoapObject actionTag = new SoapObject(namespace, methodName);
