@@ -729,9 +729,9 @@ public class CommercialListAdapter extends BaseAdapter implements OnTouchListene
 
 				if(personUcid == null || personUcid.equalsIgnoreCase("NPTU") || personUcid.trim().equalsIgnoreCase("") || personUcid.length() != 9)
 				{
-					String ti_menu_2221 = context.getResources ( ).getString ( R.string.msg_proces_problem );
-					String detail_menu_222 = context.getResources ( ).getString ( R.string.sign_in_first );
-					dialog = new MessageDialog ( context , null , ti_menu_2221 , detail_menu_222 , "sign_in_first" );
+					String title = context.getResources ( ).getString ( R.string.msg_proces_problem );
+					String message = context.getResources ( ).getString ( R.string.sign_in_first );
+					dialog = new MessageDialog ( context , null , title , message , "sign_in_first" );
 					dialog.show ( );
 					dialog.setCancelable ( true );
 
