@@ -571,10 +571,10 @@ public final class EncodeActivity extends Activity
 					return false;
 				}
 
-				String unknownStuff = new String(streamBytes, 0, streamBytesRead, "UTF-8");
+				String streamText = new String(streamBytes, 0, streamBytesRead, "UTF-8");
 				Log.d(TAG, "Encoding share intent content:");
-				Log.d(TAG, unknownStuff);
-				qrCodeStream = new Result(unknownStuff, streamBytes, null, format);
+				Log.d(TAG, streamText);
+				qrCodeStream = new Result(streamText, streamBytes, null, format);
 				ResultParser.parseResult(qrCodeStream);
 				// The result depends only on whether the "datastring" extra is non-empty.
 				if (contents == null || contents.length() <= 0) {
