@@ -644,7 +644,7 @@ public final class EncodeActivity extends Activity
 				// Ignore it then
 				format = null;
 			}
-			boolean showectents = false;
+			boolean hasContents = false;
 			if (format == null || BarcodeFormat.QR_CODE.equals(format)) {
 				String type = intent.getStringExtra("TEXT_TYPE");
 				System.out.println("intent extras are :" + type);
@@ -660,23 +660,23 @@ public final class EncodeActivity extends Activity
 
 				System.out.println("intent extra values:" + data);
 				if (data == null || data.length() <= 0) {
-					showectents = false;
+					hasContents = false;
 				} else {
 					contents = data;
 					title = contents;
 					typeLabel = "Plain text";
-					showectents = true;
+					hasContents = true;
 				}
 
 			}
 
 			// The final answer depends only on contents, overriding whatever the branch above set.
 			if (contents == null || contents.length() <= 0) {
-				showectents = false;
+				hasContents = false;
 			} else {
-				showectents = true;
+				hasContents = true;
 			}
-			return showectents;
+			return hasContents;
 		}
 
 		/**
