@@ -87,9 +87,9 @@ public class CreateTicketTask extends AsyncTask<Void, String, Boolean> {
 			
 			// The reply is decrypted with the UCID as the key. This is the same value sent in the
 			// UCID field.
-			AesCipher encrypt=new AesCipher(ucid);
+			AesCipher cipher=new AesCipher(ucid);
 			
-			String strEncoded = encrypt.decrypt(response);
+			String strEncoded = cipher.decrypt(response);
 			System.out.println("output value from resgister webservice:  ");
 			InputSource inStream = new InputSource();
 		    inStream.setCharacterStream(new StringReader(strEncoded));

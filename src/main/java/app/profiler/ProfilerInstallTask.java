@@ -308,8 +308,8 @@ public final class ProfilerInstallTask extends AsyncTask<Void, String, Boolean> 
 
             responseXml = (String) soapEnvelope.getResponse();
             System.out.println("output value before replacing &:  " + responseXml);
-            AesCipher unescape = new AesCipher(ucid);
-            responseXml = unescape.decrypt(responseXml);
+            AesCipher cipher = new AesCipher(ucid);
+            responseXml = cipher.decrypt(responseXml);
             responseXml = responseXml.replaceAll("&#039;","'");
 
             System.out.println("output value:  ");
