@@ -89,10 +89,10 @@ public class CreateTicketTask extends AsyncTask<Void, String, Boolean> {
 			// UCID field.
 			AesCipher cipher=new AesCipher(ucid);
 			
-			String strEncoded = cipher.decrypt(response);
+			String decrypted = cipher.decrypt(response);
 			System.out.println("output value from resgister webservice:  ");
 			InputSource inStream = new InputSource();
-		    inStream.setCharacterStream(new StringReader(strEncoded));
+		    inStream.setCharacterStream(new StringReader(decrypted));
 		    Node root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inStream).getFirstChild();
 		    
 		    //Read the status
