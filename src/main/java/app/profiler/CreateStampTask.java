@@ -71,8 +71,8 @@ public class CreateStampTask extends AsyncTask<Void, String, Boolean> {
             System.out.println("~~ stamp ws response0 " + stampResponse);
 
             // the response is decrypted with the personal UCID as key
-            AesCipher obj = new AesCipher(personalUcid);
-            stampResponse=obj.decrypt(stampResponse);
+            AesCipher cipher = new AesCipher(personalUcid);
+            stampResponse=cipher.decrypt(stampResponse);
 
             System.out.println("~~ stamp ws response1 ");
 

@@ -69,8 +69,8 @@ public class FeedbackTask2 extends AsyncTask<Void, String, Boolean> {
             String resp = (String) envelope.getResponse();
 
             // the response is decrypted with the business UCID as key
-            AesCipher obj = new AesCipher(businessUcid);
-            resp=obj.decrypt(resp);
+            AesCipher cipher = new AesCipher(businessUcid);
+            resp=cipher.decrypt(resp);
 
             System.out.println("output value from resgister webservice:  ");
 

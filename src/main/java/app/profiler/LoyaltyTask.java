@@ -151,8 +151,8 @@ public class LoyaltyTask extends AsyncTask<java.lang.Void, String, Boolean>
 			response = (String)envelope.getResponse();
 			System.out.println("output value before replacing & singleLoyaltyTask:  "+response);
 
-			AesCipher mp = new AesCipher(ucid);
-			response=mp.decrypt(response);
+			AesCipher cipher = new AesCipher(ucid);
+			response=cipher.decrypt(response);
 
 
 			System.out.println("~ aug 29th kim test. "+ucid+" , "+businessUcid+" , "+language);
@@ -218,8 +218,8 @@ public class LoyaltyTask extends AsyncTask<java.lang.Void, String, Boolean>
 						if (nodeName.equalsIgnoreCase("VOUCHER_ID")) {
 							voucherId = currentNode.getTextContent();
 							System.out.println("~kim~ business coupon_code value of value5." + voucherId + " : " + currentNode.getTextContent());
-							AesCipher mp10 = new AesCipher("VOUCHER_KEY_PLACEHOLDER");
-							voucherId = mp10.encrypt(voucherId);
+							AesCipher voucherCipher = new AesCipher("VOUCHER_KEY_PLACEHOLDER");
+							voucherId = voucherCipher.encrypt(voucherId);
 
 						}
 						if (nodeName.equalsIgnoreCase("LOYALITY_COUPON")) {

@@ -55,8 +55,8 @@ public class PointsHistoryTask extends AsyncTask<Void, String, Boolean> {
             response  = (String) envelope.getResponse();
 
             // the response is decrypted with the personal UCID as key
-            AesCipher obj = new AesCipher(personalUcid);
-            response=obj.decrypt(response);
+            AesCipher cipher = new AesCipher(personalUcid);
+            response=cipher.decrypt(response);
 
             System.out.println("output value before replacing &:  ");
             System.out.println("Return value " +returnValue);

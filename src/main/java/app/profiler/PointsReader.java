@@ -81,8 +81,8 @@ public final class PointsReader extends AsyncTask<java.lang.Void, String, Boolea
             transport.call(soapAction, envelope);
             response = (String)envelope.getResponse();
             System.out.println("output value before replacing &:  "+response);
-            AesCipher mp = new AesCipher(businessUcid);
-            response=mp.decrypt(response);
+            AesCipher cipher = new AesCipher(businessUcid);
+            response=cipher.decrypt(response);
             response= response.replaceAll("&#039;","'");
             System.out.println("~~ for sam test points read response.  ");
             DocumentBuilderFactory mp1 = DocumentBuilderFactory.newInstance();

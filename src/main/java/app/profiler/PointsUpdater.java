@@ -53,8 +53,8 @@ public class PointsUpdater {
             transport.call(soap_action, envelope);
             response = (String)envelope.getResponse();
             try {
-                AesCipher mp = new AesCipher(PointsUpdater.personalUcid);
-                response = mp.decrypt(response);
+                AesCipher cipher = new AesCipher(PointsUpdater.personalUcid);
+                response = cipher.decrypt(response);
             } catch(Exception ex) {
                 ex.printStackTrace();
             }

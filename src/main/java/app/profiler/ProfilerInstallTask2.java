@@ -107,8 +107,8 @@ public class ProfilerInstallTask2 extends AsyncTask<Void,String,Boolean>{
 
 
                 // the response is decrypted with the personal UCID as key
-                AesCipher obj = new AesCipher(personalUcid);
-                rawResponse=obj.decrypt(rawResponse);
+                AesCipher cipher = new AesCipher(personalUcid);
+                rawResponse=cipher.decrypt(rawResponse);
 
                 System.out.println("~ out3");
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -179,8 +179,8 @@ public class ProfilerInstallTask2 extends AsyncTask<Void,String,Boolean>{
                                 voucherId = child.getTextContent();
                                 System.out.println("~kim~ business coupon_code value of value5."+voucherId + " : " + child.getTextContent());
                                 // the voucher id is stored encrypted
-                                AesCipher obj1 = new AesCipher("VOUCHER_KEY_PLACEHOLDER");
-                                voucherId=obj1.encrypt(voucherId);
+                                AesCipher voucherCipher = new AesCipher("VOUCHER_KEY_PLACEHOLDER");
+                                voucherId=voucherCipher.encrypt(voucherId);
                             }
                             if (name.equalsIgnoreCase("LOYALITY_COUPON")) {
                                 System.out.println("~kim~ business coupon_val value of " + loyaltyCoupon + " : " + child.getTextContent());

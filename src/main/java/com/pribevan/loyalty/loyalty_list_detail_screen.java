@@ -328,8 +328,8 @@ public class loyalty_list_detail_screen extends Activity {
                 });
 
                 try {
-                    AesCipher td = new AesCipher(businessUcid);
-                    String pwd = td.decrypt(couponCode);
+                    AesCipher cipher = new AesCipher(businessUcid);
+                    String pwd = cipher.decrypt(couponCode);
                     System.out.println("~my code~~~~." + couponCode);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -144,9 +144,9 @@ public class BillFetchTask extends AsyncTask<Void,String,Boolean> {
         	
         	response = (String)envelope.getResponse();
         	
-        	AesCipher obj=new AesCipher(billId);
+        	AesCipher cipher=new AesCipher(billId);
         	
-        	response=obj.decrypt(response);//start decryption here.
+        	response=cipher.decrypt(response);//start decryption here.
         		
         	 		
 		  response=response.replaceAll("&#039;", "\'");
