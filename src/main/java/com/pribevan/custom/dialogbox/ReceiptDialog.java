@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
@@ -264,8 +265,7 @@ public class ReceiptDialog extends Dialog {
 			totalPrice.setTypeface(ResourcesCompat.getFont(this.context,R.font.linotte_regular));
 			totalPrice.setText(currencySymbol+itemPrice);
 			totalPrice.setTextColor(Color.rgb(0x60, 0x60, 0x60));
-			// 5 is Gravity.RIGHT.
-			totalPrice.setGravity(5);
+			totalPrice.setGravity(Gravity.RIGHT);
 			
 			rlNewLayout.addView(totalPrice);
 			
@@ -299,8 +299,7 @@ public class ReceiptDialog extends Dialog {
 					options.setText("(" + fullOption + ")");
 					options.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 					options.setTextColor(Color.rgb(0x60, 0x60, 0x60));
-					// 3 is Gravity.LEFT.
-					options.setGravity(3);
+					options.setGravity(Gravity.LEFT);
 
 					itemLayout.addView(options);
 				}
