@@ -694,8 +694,8 @@ protected void onActivityResult(int aRequestCode,int aResultCode,Intent aData)
 	{
 	// cropped screenshot result
 	case 2:
-		// -1 is Activity.RESULT_OK; a cancelled crop or pick leaves the state unchanged.
-		if (-1 != aResultCode)
+		// A cancelled crop or pick leaves the state unchanged.
+		if (RESULT_OK != aResultCode)
 		{
 			return;
 		}
@@ -724,7 +724,7 @@ protected void onActivityResult(int aRequestCode,int aResultCode,Intent aData)
 		if (f.exists()) f.delete();	
 		break;
 	case 3:
-		if (-1 != aResultCode)
+		if (RESULT_OK != aResultCode)
 		{
 			return;
 		}
