@@ -297,7 +297,7 @@ public class register_screen_new extends Activity
 
         switch (requestCode) {
             case 100:
-                if (grantResults[0] == -1) {
+                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     int secondResult = grantResults[1];
                 }
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);

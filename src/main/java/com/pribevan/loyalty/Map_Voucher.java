@@ -504,9 +504,8 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 		initMap();
 		try {	
 			googleMap.setMapType(1);
-			// A result of 0 is PackageManager.PERMISSION_GRANTED. Without fine location the next
-			// call is skipped.
-			if (androidx.core.content.ContextCompat.checkSelfPermission(this,"android.permission.ACCESS_FINE_LOCATION")==0) {
+			// Without fine location the next call is skipped.
+			if (androidx.core.content.ContextCompat.checkSelfPermission(this,"android.permission.ACCESS_FINE_LOCATION")==android.content.pm.PackageManager.PERMISSION_GRANTED) {
 				googleMap.setMyLocationEnabled(true);
 			}
 		    googleMap.getUiSettings().setZoomControlsEnabled(true);

@@ -135,9 +135,9 @@ public class SignInDialog extends Activity implements DialogInterface.OnClickLis
         //Method 1 --- Using SIM information
         TelephonyManager manager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-        boolean permissionGiven = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) == 0;
-        permissionGiven = permissionGiven || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS) == 0;
-        permissionGiven = permissionGiven || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == 0;
+        boolean permissionGiven = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
+        permissionGiven = permissionGiven || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED;
+        permissionGiven = permissionGiven || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
 
         if(permissionGiven)
             if(manager != null)
