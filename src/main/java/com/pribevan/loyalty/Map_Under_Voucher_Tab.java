@@ -1651,7 +1651,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.FragmentActivit
 
         map = googleMap;
         try {
-            map.setMapType(1);
+            map.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL);
             map.setMyLocationEnabled(true);
             map.getUiSettings().setZoomControlsEnabled(true);
             map.getUiSettings().setMyLocationButtonEnabled(true);

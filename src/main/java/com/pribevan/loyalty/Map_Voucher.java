@@ -503,7 +503,7 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 	        coordinate_list.clear();
 		initMap();
 		try {	
-			googleMap.setMapType(1);
+			googleMap.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL);
 			// Without fine location the next call is skipped.
 			if (androidx.core.content.ContextCompat.checkSelfPermission(this,"android.permission.ACCESS_FINE_LOCATION")==android.content.pm.PackageManager.PERMISSION_GRANTED) {
 				googleMap.setMyLocationEnabled(true);
