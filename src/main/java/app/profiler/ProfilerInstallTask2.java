@@ -361,7 +361,7 @@ public class ProfilerInstallTask2 extends AsyncTask<Void,String,Boolean>{
         String query;//query for the database
         query = "SELECT reward_id from loyalty_program";
         System.out.println("query value: "+query);
-        ArrayList<ArrayList<String>> rewards = (ArrayList<ArrayList<String>>) openHelper.query(query, null);//call a query function from database to execute
+        ArrayList<ArrayList<String>> rewards = openHelper.query(query, null);//call a query function from database to execute
         //to set the array length equal to the table size in the database
         rewardIds = new String[rewards.size()];
         ArrayList<String> rewardList;

@@ -177,9 +177,9 @@ public class ProfilerSync2 {
            
            if(gridResults.size() != 0){
 		
-            	storedUcid = (String) gridResults.get(0);
-            	storedInfoDateStamp = (String) gridResults.get(3);
-            	storedSalesDateStamp = (String) gridResults.get(4);
+            	storedUcid = gridResults.get(0);
+            	storedInfoDateStamp = gridResults.get(3);
+            	storedSalesDateStamp = gridResults.get(4);
             	
             	if(!storedInfoDateStamp.equalsIgnoreCase(infoDateStamp)){
             		
@@ -187,7 +187,7 @@ public class ProfilerSync2 {
             		
             	}else{
             		
-            		infoViewStatus = (String) gridResults.get(2);
+            		infoViewStatus = gridResults.get(2);
             	}
             	
             	if(!storedSalesDateStamp.equalsIgnoreCase(salesDateStamp)){
@@ -196,7 +196,7 @@ public class ProfilerSync2 {
             	
             	}else{
             		
-            		salesViewStatus = (String) gridResults.get(1);
+            		salesViewStatus = gridResults.get(1);
             	}
             
 			}
@@ -1612,7 +1612,7 @@ public class ProfilerSync2 {
             int count = 0;
             ArrayList<String> gridResults = countries.get(count);
             
-            String countryName = (String) gridResults.get(0);
+            String countryName = gridResults.get(0);
             	
             	currentLanguage =  countryName;
             	System.out.println("Current db language is: "+ currentLanguage);

@@ -275,7 +275,7 @@ public class ProfilerSyncService {
 						DocumentBuilder db1 = dbf1.newDocumentBuilder();
 						InputSource is1 = new InputSource(new StringReader(responseXml));
 						Document doc1 = db1.parse(is1);
-						Element profile = (Element) doc1.getDocumentElement();
+						Element profile = doc1.getDocumentElement();
 						// getElementsByTagName searches the whole reparsed document in document
 						// order. Indexes 0 to ucidcountTotal-1 therefore match the personal
 						// profilers only while PERSONAL_PROFILERS comes before every other group
@@ -760,7 +760,7 @@ public class ProfilerSyncService {
 						DocumentBuilder db1 = dbf1.newDocumentBuilder();
 						InputSource is1 = new InputSource(new StringReader(responseXml));
 						Document doc1 = db1.parse(is1);
-						Element profile1 = (Element) doc1.getDocumentElement();
+						Element profile1 = doc1.getDocumentElement();
 						NodeList profil1 = profile1.getElementsByTagName("PROFILER");
 
 						System.out.println("total length: "+profil1.getLength());

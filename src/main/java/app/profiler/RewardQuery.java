@@ -11,7 +11,7 @@ public class RewardQuery {
         rewardRows = new ArrayList<String>();
         try {
             openHelper.openDatabase();
-            ArrayList<ArrayList<String>> rewards = (ArrayList<ArrayList<String>>) openHelper.query(query, null);//call a query function from database to execute
+            ArrayList<ArrayList<String>> rewards = openHelper.query(query, null);//call a query function from database to execute
 
             // keeps the last row of the result
             for(int i=0; i<rewards.size(); i++){

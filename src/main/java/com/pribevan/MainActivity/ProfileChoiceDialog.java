@@ -255,7 +255,7 @@ System.out.println("size is: " + personal_array.size());
  profilerTypes = new String[personal_array.size()];
 for (int i = 0; i < personal_array.size(); i++) {
 // Columns follow the SELECT order, so 0 is ucid and 1 is profiler_type.
-ArrayList<String> rowtemp = (ArrayList<String>) personal_array
+ArrayList<String> rowtemp = personal_array
                 .get(i);
 System.out.println(rowtemp.size());
 try {

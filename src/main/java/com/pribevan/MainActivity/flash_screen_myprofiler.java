@@ -628,7 +628,7 @@ public class flash_screen_myprofiler extends Activity  implements  app.profiler.
         }
         String query = "SELECT language from pribevan_settings;";
         ArrayList<ArrayList<String>> lastUpdateDateTime= db.query(query,null);
-        ArrayList<String> langrecived = (ArrayList<String>)lastUpdateDateTime.get(0);
+        ArrayList<String> langrecived = lastUpdateDateTime.get(0);
         language = langrecived.get(0);
         System.out.println("Current db language is: "+language);
         db.close();

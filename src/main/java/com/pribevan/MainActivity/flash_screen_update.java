@@ -91,7 +91,7 @@ public class flash_screen_update extends Activity {
 
         // 1000 * 50 = 50,000 ms. setInexactRepeating lets the system shift and batch firings, so
         // the interval is only approximate. RTC_WAKEUP wakes the device.
-        int milis  =(int) 1000 * 50;// 50 seconds
+        int milis  = 1000 * 50;// 50 seconds
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, timeVal, milis, pendingIntent);
 
@@ -133,7 +133,7 @@ public class flash_screen_update extends Activity {
 		db.openDatabase();
 		  String query = "SELECT last_update,update_frequency,update_type,default_page from pribevan_settings;";
 		  ArrayList<ArrayList<String>> lastUpdateDateTime= db.query(query,null);
-		    ArrayList<String> langrecived = (ArrayList<String>)lastUpdateDateTime.get(0);
+		    ArrayList<String> langrecived = lastUpdateDateTime.get(0);
 		  flash_screen_update.lastUpdate = langrecived.get(0);
 		  flash_screen_update.updateFrequency = langrecived.get(1);
 		  flash_screen_update.updateType = langrecived.get(2);

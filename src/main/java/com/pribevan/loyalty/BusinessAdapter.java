@@ -68,7 +68,7 @@ public class BusinessAdapter extends BaseAdapter implements View.OnTouchListener
 	 */
 	private void updateHeader(View row, int position){
         TextView header = (TextView) row.findViewById(R.id.header_text3);
-        View divider = (View) row.findViewById(R.id.list_divider);
+        View divider = row.findViewById(R.id.list_divider);
         int section=positionToSection(position);
         if (sectionToPosition(section)==position) {
             header.setText(( String)sectionIndexer.getSections()[section]);

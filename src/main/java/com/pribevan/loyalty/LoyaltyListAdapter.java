@@ -81,7 +81,7 @@ public class LoyaltyListAdapter extends BaseAdapter implements View.OnTouchListe
 	 */
 	private void bindSectionHeader(View view, int position) {
 		TextView header_text = (TextView) view.findViewById(R.id.header_text3);
-		View list_divider = (View) view.findViewById(R.id.list_divider);
+		View list_divider = view.findViewById(R.id.list_divider);
 
 		int sectionNumber = sectionForPosition(position);
 		if (positionForLetter(sectionNumber) == position) {

@@ -61,7 +61,7 @@ public class Redeem_Info extends Activity {
         try {
             DB.openDatabase();
             // first row of the result
-            datael = (ArrayList<String>) DB.query("SELECT date_stamp, pos_temp_points, pos_available_points, pos_minimum_redeem from commercial where ucid=" + DatabaseUtils.sqlEscapeString(businessUcid), null).get(0);
+            datael = DB.query("SELECT date_stamp, pos_temp_points, pos_available_points, pos_minimum_redeem from commercial where ucid=" + DatabaseUtils.sqlEscapeString(businessUcid), null).get(0);
             dateT = datael.get(0);
             infoItems.add(dateT);
             dateT = datael.get(1);

@@ -548,7 +548,7 @@ private void requestLocationPermission() {
 					try{
 				      emptyLayout.setVisibility(View.GONE);
 					  listView.setVisibility(View.VISIBLE);
-					  String ss = (String)records.get(j2).get(4);
+					  String ss = records.get(j2).get(4);
 					  
 					  System.out.println("pro status:"+ss);
 					  

@@ -347,11 +347,11 @@ public class vouchersSingleBus extends ListActivity implements View.OnClickListe
 		programRow = RewardQuery.queryRows(context, sql);
 
 		// Index 0 is the extra DISTINCT(id) column, so the table's own columns start at index 1.
-		programId = (String) programRow.get(1);
-		programBusUcid = (String) programRow.get(2);
-		programStart = (String) programRow.get(3);
-		programExpire = (String) programRow.get(4);
-		programType = (String) programRow.get(5);
+		programId = programRow.get(1);
+		programBusUcid = programRow.get(2);
+		programStart = programRow.get(3);
+		programExpire = programRow.get(4);
+		programType = programRow.get(5);
 		programId = programId.trim();
 		programBusUcid = programBusUcid.trim();
 		programStart = programStart.trim();

@@ -265,7 +265,7 @@ public class NotificationHelper {
             // An image URL of four characters or fewer, or one that is not a web URL, falls
             // back to the big-text layout.
             if (imageUrl != null && imageUrl.length() > 4 && Patterns.WEB_URL.matcher(imageUrl).matches()) {
-                final Bitmap bitmap = (Bitmap) downloadBitmap(imageUrl);
+                final Bitmap bitmap = downloadBitmap(imageUrl);
                 if (bitmap != null) {
                     showBigPictureNotification(bitmap, notificationID, mBuilder, R.drawable.eikcard_icon, title, message, timeStamp, resultPendingIntent1,
                             alarmSound);

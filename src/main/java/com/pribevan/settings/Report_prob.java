@@ -441,7 +441,7 @@ public void loadProfileData()
 	{
 		// A row that throws, for example with a null type or a phone value without "~##/", is
 		// logged and skipped, and its slots stay null.
-		ArrayList<Object> row =(ArrayList<Object>)result.get(i);
+		ArrayList<Object> row =result.get(i);
 		System.out.println(row.size());
 		try
 		{

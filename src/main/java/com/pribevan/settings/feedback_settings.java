@@ -335,8 +335,8 @@ public class feedback_settings extends Activity {
 
 			System.out.println(noOfColumns);
 			try {
-				profilerIds[i] = (String) row.get(0);
-				profilerTypes[i] = (String) row.get(1);
+				profilerIds[i] = row.get(0);
+				profilerTypes[i] = row.get(1);
 
 				if (profilerTypes[i].equalsIgnoreCase("OWN_PERSONAL") == true) {
 					owned = true;
@@ -490,7 +490,7 @@ public class feedback_settings extends Activity {
 		public void startTask(FeedbackTask2 feedbackTask2) {
 			// Start a task and listen to it.
 			xmlTask = feedbackTask2;
-			((FeedbackTask2) xmlTask).configure(this, "PRIBEVAN12",
+			xmlTask.configure(this, "PRIBEVAN12",
 					ownPersonalId, submitDate, rating, toggleState, recommend,
 					likeComment, unlikeComment, context);
 

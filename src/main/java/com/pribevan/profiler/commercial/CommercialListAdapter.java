@@ -129,7 +129,7 @@ public class CommercialListAdapter extends BaseAdapter implements OnTouchListene
 
 		private void bindSectionHeader(View view, final int position) {
 			TextView header = (TextView) view.findViewById(R.id.header_text3);
-			View divider = (View) view.findViewById(R.id.list_divider);
+			View divider = view.findViewById(R.id.list_divider);
 
 			int section = findSectionIndex(position);
 			// The header is shown only on the first row of its section.

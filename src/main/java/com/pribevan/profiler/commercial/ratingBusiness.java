@@ -97,7 +97,7 @@ public class ratingBusiness extends Activity{
  		ucids = new String[result_set.size()];
  		profilerTypes = new String[result_set.size()];
  		for (int i = 0; i < result_set.size(); i++) {
- 			ArrayList<String> row = (ArrayList<String>) result_set.get(i);
+ 			ArrayList<String> row = result_set.get(i);
  			System.out.println(row.size());
  				try {
  					ucids[i] = row.get(0);

@@ -256,7 +256,7 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
 	  // The "show all" label is sorted in with the areas, so its spinner position depends on how
 	  // it compares to them.
 	  TreeSet<String> uniqueSet=new TreeSet<String>(areaNamesList);
-	  uniqueAreas=  (String[]) uniqueSet.toArray(new String[uniqueSet.size()]);
+	  uniqueAreas=  uniqueSet.toArray(new String[uniqueSet.size()]);
 	  System.out.println("~~ unique kai test. "+uniqueSet);
 	  areaSpinner = (Spinner) findViewById(R.id.area_val);
 	  ArrayAdapter<String> adapter=new ArrayAdapter<String>(this, R.layout.simple_spinner_item,uniqueAreas ); 
