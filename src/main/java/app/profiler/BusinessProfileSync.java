@@ -894,9 +894,9 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
 
                                                         for (int b1 = 0; b1 < busin6.getLength(); b1++) {
                                                             Node busin1 = busin6.item(b1);
-                                                            String book1 = busin1.getNodeName();
+                                                            String childName = busin1.getNodeName();
 
-                                                            if (book1.equalsIgnoreCase("WEB_NAME")) {
+                                                            if (childName.equalsIgnoreCase("WEB_NAME")) {
                                                                 if(busin1.getTextContent().equals("")){
                                                                     webName = "";
                                                                 }else{
@@ -906,7 +906,7 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
                                                                 }
 
                                                             }
-                                                            if (book1.equalsIgnoreCase("WEB_URL")) {
+                                                            if (childName.equalsIgnoreCase("WEB_URL")) {
                                                                 if(busin1.getTextContent().equals("")){
                                                                     webUrl ="";
                                                                 }else{
@@ -927,9 +927,9 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
 
                                                         for (int b2 = 0; b2 < busin4.getLength(); b2++) {
                                                             Node busin9 = busin4.item(b2);
-                                                            String book1 = busin9.getNodeName();
+                                                            String childName = busin9.getNodeName();
 
-                                                            if (book1.equalsIgnoreCase("NET_NAME")) {
+                                                            if (childName.equalsIgnoreCase("NET_NAME")) {
                                                                 if(!busin9.getTextContent().equals("")){
                                                                     netName = busin9.getTextContent();
                                                                     System.out.println("the net name: "
@@ -939,7 +939,7 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
                                                                 }
 
                                                             }
-                                                            if (book1.equalsIgnoreCase("NET_URL")) {
+                                                            if (childName.equalsIgnoreCase("NET_URL")) {
                                                                 if(busin9.getTextContent().equals("")){
                                                                     netUrl = " ";
                                                                 }
@@ -959,9 +959,9 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
 
                                                         for (int b3 = 0; b3 < busin5.getLength(); b3++) {
                                                             Node busin10 = busin5.item(b3);
-                                                            String book1 = busin10.getNodeName();
+                                                            String childName = busin10.getNodeName();
 
-                                                            if (book1.equalsIgnoreCase("IM_NAME")) {
+                                                            if (childName.equalsIgnoreCase("IM_NAME")) {
                                                                 if(busin10.getTextContent().equals("")){
                                                                     imName= " ";
                                                                 }else{
@@ -971,7 +971,7 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
                                                                 }
 
                                                             }
-                                                            if (book1.equalsIgnoreCase("IM_VALUE")) {
+                                                            if (childName.equalsIgnoreCase("IM_VALUE")) {
                                                                 if(busin10.getTextContent().equals("")){
                                                                     imValue=" ";
                                                                 }else{
