@@ -740,10 +740,10 @@ public class CommercialListAdapter extends BaseAdapter implements OnTouchListene
 
 				if(isNetworkAvailable() == false)
 				{
-					String ti_ni = context.getResources ( ).getString ( R.string.msg_proces_problem );
-					String detail_ni = context.getResources ( ).getString ( R.string.body_connecting_msg ) + "\n" +
+					String title = context.getResources ( ).getString ( R.string.msg_proces_problem );
+					String message = context.getResources ( ).getString ( R.string.body_connecting_msg ) + "\n" +
 							context.getResources ( ).getString ( R.string.body_connecting_msgs );
-					dialog = new MessageDialog ( context , null , ti_ni , detail_ni , "error" );
+					dialog = new MessageDialog ( context , null , title , message , "error" );
 					dialog.show ( );
 					dialog.setCancelable ( true );
 					return;
@@ -807,10 +807,10 @@ public class CommercialListAdapter extends BaseAdapter implements OnTouchListene
 					Dialog dialog;
 					if(isNetworkAvailable() == false)
 					{
-						String ti_ni = context.getResources ( ).getString ( R.string.msg_proces_problem );
-						String detail_ni = context.getResources ( ).getString ( R.string.body_connecting_msg ) + "\n" +
+						String title = context.getResources ( ).getString ( R.string.msg_proces_problem );
+						String message = context.getResources ( ).getString ( R.string.body_connecting_msg ) + "\n" +
 								context.getResources ( ).getString ( R.string.body_connecting_msgs );
-						dialog = new MessageDialog ( context , null , ti_ni , detail_ni , "error" );
+						dialog = new MessageDialog ( context , null , title , message , "error" );
 						dialog.show ( );
 						dialog.setCancelable ( true );
 						return;
