@@ -137,35 +137,35 @@ public class help_videos extends ExpandableListActivity{
 			    for (int i=0; i<nodes.getLength(); i++) {
 			    	NodeList child = nodes.item(i).getChildNodes();
 			    	for(int j=0; j < child.getLength(); j++) {
-			    		Node test = child.item(j);
-						String bl = test.getNodeName();
-						if(bl.equalsIgnoreCase("HELP_HEADING"))
+			    		Node helpChild = child.item(j);
+						String helpChildName = helpChild.getNodeName();
+						if(helpChildName.equalsIgnoreCase("HELP_HEADING"))
 					       {
-					    	   NodeList child1 =test.getChildNodes();
+					    	   NodeList child1 =helpChild.getChildNodes();
 					    	   for(int k=0;k<child1.getLength();k++)
 					    	   {
-					    		   Node test1=child1.item(k);
-					    		   String bl1=test1.getNodeName();					    		  
-					    		   if(bl1.equalsIgnoreCase("HELP_HEADING_TITLE"))
+					    		   Node headingChild=child1.item(k);
+					    		   String headingChildName=headingChild.getNodeName();					    		  
+					    		   if(headingChildName.equalsIgnoreCase("HELP_HEADING_TITLE"))
 					    		   {
 					    			   System.out.println("get the start value"+j);
-					    			   questionHeadings.add((test1.getTextContent()));
+					    			   questionHeadings.add((headingChild.getTextContent()));
 					    		   }
-					    		   if(bl1.equalsIgnoreCase("HELP_QUESTION"))
+					    		   if(headingChildName.equalsIgnoreCase("HELP_QUESTION"))
 					    		   {
-					    			    NodeList child2 = test1.getChildNodes();
+					    			    NodeList child2 = headingChild.getChildNodes();
 					    				for(int m=0; m < child2.getLength(); m++) {
-					    		    		Node test2 = child2.item(m);
-					    					String bl2 = test2.getNodeName();
-					    					if(bl2.equalsIgnoreCase("HELP_TITLE"))
+					    		    		Node questionChild = child2.item(m);
+					    					String questionChildName = questionChild.getNodeName();
+					    					if(questionChildName.equalsIgnoreCase("HELP_TITLE"))
 					    					{	
 					    						System.out.println("get the start value"+j);
 					    						// title is prefixed with its heading's index
-					    						questions.add(j+test2.getTextContent());
+					    						questions.add(j+questionChild.getTextContent());
 					    					}
-					    					if(bl2.equalsIgnoreCase("HELP_CONTENT"))
+					    					if(questionChildName.equalsIgnoreCase("HELP_CONTENT"))
 					    					{
-					    						questionanswer.add((test2.getTextContent()));
+					    						questionanswer.add((questionChild.getTextContent()));
 					    					}
 					    		    	}
 					    		   }
