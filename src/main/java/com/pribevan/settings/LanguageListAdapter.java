@@ -33,12 +33,12 @@ public class LanguageListAdapter extends BaseAdapter {
 	 */
 	public static Typeface typeface;
 	public static String mode;
-	public String primaryValue, secondaryValue, language;
+	public String ucids, lastUpdate, language;
 	public String defaultPage;
 	public String importContacts;
 
 	public ArrayList<ArrayList<String>> settingRows;
-	public String value4, value5, value6, value7;
+	public String updateType, updateFrequency, viewOnlineStatus, logCat;
 
 	public LanguageListAdapter(Context context, String[] labels, String[] values,
 			ArrayList<HashMap<String, Object>> items) {
@@ -77,13 +77,13 @@ public class LanguageListAdapter extends BaseAdapter {
 				System.out.println("2 value: " + row.get(1));
 				System.out.println("Default page: " + row.get(10));
 				System.out.println("phone book import: " + row.get(11));
-				primaryValue = row.get(1);
+				ucids = row.get(1);
 				language = row.get(2);
-				secondaryValue = row.get(3);
-				value4 = row.get(4);
-				value5 = row.get(5);
-				value6 = row.get(6);
-				value7 = row.get(7);
+				lastUpdate = row.get(3);
+				updateType = row.get(4);
+				updateFrequency = row.get(5);
+				viewOnlineStatus = row.get(6);
+				logCat = row.get(7);
 				defaultPage = row.get(10);
 				importContacts = row.get(11);
 				System.out.println("~~import_contacts: " + importContacts);
@@ -119,8 +119,8 @@ public class LanguageListAdapter extends BaseAdapter {
 				loadSettings();
 				if (!mode.equalsIgnoreCase("lang")) {
 					// a settings menu ticks the value stored in its own column
-					currentCode = mode.equals("update") ? value4 : mode.equals("update_sche") ? value5
-							: mode.equals("view") ? value6 : mode.equals("default_page") ? defaultPage : importContacts;
+					currentCode = mode.equals("update") ? updateType : mode.equals("update_sche") ? updateFrequency
+							: mode.equals("view") ? viewOnlineStatus : mode.equals("default_page") ? defaultPage : importContacts;
 				} else if ("English".equalsIgnoreCase(this.language) == true) {
 					currentCode = "English";
 				} else if ("Deutsch".equalsIgnoreCase(this.language) == true) {
