@@ -151,7 +151,7 @@ public class NotificationHelper {
         final Notification notification;
         notification = mBuilder.setSmallIcon(icon).setTicker(title).setWhen(0).setAutoCancel(true).setContentTitle(title).setContentIntent(resultPendingIntent).setSound(alarmSound).setStyle(style).setWhen(parseTimestamp(timeStamp))
                 .setSmallIcon(R.drawable.eikcard_icon)
-                .setContentText(message).setColor(Color.WHITE).setPriority(1).build();
+                .setContentText(message).setColor(Color.WHITE).setPriority(NotificationCompat.PRIORITY_HIGH).build();
 
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Posting with an id already in the tray replaces that notification.
@@ -167,7 +167,7 @@ public class NotificationHelper {
         final Notification notification;
         notification = mBuilder.setSmallIcon(icon).setTicker(title).setWhen(0).setAutoCancel(true).setContentTitle(title).setContentIntent(resultPendingIntent).setSound(alarmSound).setStyle(bigTextStyle).setWhen(parseTimestamp(timeStamp))
                 .setSmallIcon(R.drawable.eikcard_icon)
-                .setContentText(message).setColor(Color.WHITE).setPriority(1).build();
+                .setContentText(message).setColor(Color.WHITE).setPriority(NotificationCompat.PRIORITY_HIGH).build();
 
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationID, notification);
