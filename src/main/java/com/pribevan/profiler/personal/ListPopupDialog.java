@@ -648,25 +648,25 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
 	 */
 	public void showPromotionInfo() {
 
-		LoyaltyDatabase voice = LoyaltyDatabase.getInstance(context);
+		LoyaltyDatabase database = LoyaltyDatabase.getInstance(context);
 
 		try {
-			voice.prepareDatabase();
+			database.prepareDatabase();
 		} catch (IOException e) {
 			System.out
 					.println("Error in creating the database: " + e);
 		}
 
-		voice.openDatabase();
+		database.openDatabase();
 
 		ContentValues saleValues = new ContentValues();
 		saleValues.put("info_view_status",
 				"YES");
 		// The ucid is bound as a parameter, and a null ucid matches the text "null".
-		voice.updateRows("commercial",
+		database.updateRows("commercial",
 				saleValues, "ucid=?", new String[] { businessUcid
 						+ "" });
-		voice.close();
+		database.close();
 
 		System.out.println("Date are ok: ");
 
@@ -689,16 +689,16 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
 
 		if (isNetworkAvailable()) {
 
-			LoyaltyDatabase voice = LoyaltyDatabase.getInstance(context);
+			LoyaltyDatabase database = LoyaltyDatabase.getInstance(context);
 
 			try {
-				voice.prepareDatabase();
+				database.prepareDatabase();
 			} catch (IOException e) {
 				System.out
 						.println("Error in creating the database: "
 								+ e);
 			}
-			voice.openDatabase();
+			database.openDatabase();
 
 			/*
 			 * Mark the sales view of this business as seen
@@ -706,11 +706,11 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
 			ContentValues latValues = new ContentValues();
 			latValues.put("sales_view_status",
 					"YES");
-			voice.updateRows(
+			database.updateRows(
 					"commercial",
 					latValues, "ucid=?",
 					new String[] { businessUcid + "" });
-			voice.close();
+			database.close();
 
 			// fetchJson runs synchronously on the calling thread and sets mediaInfo as a side
 			// effect. If it fails, mediaInfo keeps its earlier value, null at first, and nothing
