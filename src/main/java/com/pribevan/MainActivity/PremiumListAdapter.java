@@ -21,10 +21,10 @@ public class PremiumListAdapter extends BaseAdapter {
   Context context;
   Typeface regular;
   
-  public PremiumListAdapter(Context context, String[] cars, ArrayList<HashMap<String, Object>> items) {
+  public PremiumListAdapter(Context context, String[] labels, ArrayList<HashMap<String, Object>> items) {
     this.inflater = LayoutInflater.from(context);
     this.items = items;
-    this.labels = cars;
+    this.labels = labels;
     this.context=context;
     
     regular=Typeface.createFromAsset(context.getAssets(),
