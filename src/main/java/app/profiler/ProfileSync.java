@@ -192,10 +192,10 @@ public class ProfileSync {
 			for (int j = 0; j < nameNodes.getLength(); j++) {
 				System.out.println("total length inside for loop: "
 						+ nameNodes.getLength());
-				Node futureNews = nameNodes.item(j);
+				Node resultNode = nameNodes.item(j);
 
 				// getting response from the server and their values.
-				NodeList project_details = futureNews.getChildNodes();
+				NodeList project_details = resultNode.getChildNodes();
 
 				System.out.println("total length: "
 						+ project_details.getLength());

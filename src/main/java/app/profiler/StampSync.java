@@ -113,8 +113,8 @@ public class StampSync {
 					+ nameNodes.getLength());
 			for (int j = 0; j < nameNodes.getLength(); j++) {
 
-				Node futureNews = nameNodes.item(j);
-				NodeList project_details = futureNews.getChildNodes();
+				Node entryNode = nameNodes.item(j);
+				NodeList project_details = entryNode.getChildNodes();
 
 				// Looping through xml for get filters
 				for (int k = 0; k < project_details.getLength(); k++) {
