@@ -47,14 +47,14 @@ public class StampSync {
 
 	public static Boolean redeemMode = false;
 
-	public static void updateStamps(String doneCodification, Context context) {
+	public static void updateStamps(String personalUcid, Context context) {
 
 		StampSync.context = context.getApplicationContext();
 
 		System.out.println("~~ going to call poitns web services. inside service page"
-				+ doneCodification);
+				+ personalUcid);
 
-		personalId = doneCodification;
+		personalId = personalUcid;
 
 		language = fetchLanguage();
 
