@@ -226,13 +226,13 @@ public class flash_screen_myprofiler extends Activity  implements  app.profiler.
         db.openDatabase();
         ArrayList<ArrayList<String>> ProfilerList = db.query(checkProfiler, null);
         existingIds = new String[ProfilerList.size()];
-        ArrayList<String> scorelistData;
+        ArrayList<String> profilerRow;
         for (int i = 0; i < ProfilerList.size(); i++) {
-            scorelistData = ProfilerList.get(i);
+            profilerRow = ProfilerList.get(i);
             try {
                 // A row that throws here is logged and skipped, and its existingIds slot stays
                 // null.
-                existingIds[i] = scorelistData.get(0);
+                existingIds[i] = profilerRow.get(0);
                 if (existingIds[i].equals(checkID)) {
                     profilerIdExists = true;
                     System.out.println("the profiler id is exits : " + profilerIdExists);
@@ -265,23 +265,23 @@ public class flash_screen_myprofiler extends Activity  implements  app.profiler.
 
         ArrayList<ArrayList<String>> personalList = db.query(
                 query, null);
-        ArrayList<String> scoreList = null;
+        ArrayList<String> personalRow = null;
         System.out.println("size is: " + personalList.size());
 
         personalIds = new String[personalList.size()];
         personalTypes = new String[personalList.size()];
 
         for (int i = 0; i < personalList.size(); i++) {
-            scoreList = personalList.get(i);
-            System.out.println(scoreList.size());
+            personalRow = personalList.get(i);
+            System.out.println(personalRow.size());
             try {
                 System.out.println("readed count " + i);
-                System.out.println("first value: " + scoreList.get(0));
-                personalIds[i] = scoreList.get(0);
-                personalTypes[i] = scoreList.get(1);
+                System.out.println("first value: " + personalRow.get(0));
+                personalIds[i] = personalRow.get(0);
+                personalTypes[i] = personalRow.get(1);
                 if (personalTypes[i].equalsIgnoreCase("OWN_PERSONAL")) {
                     ownPersonalFound = true;
-                    ownPersonalUcid = scoreList.get(0);
+                    ownPersonalUcid = personalRow.get(0);
                     System.out.println("~~dvl own per:" + ownPersonalUcid);
                 }
             } catch (Exception e) {
@@ -307,7 +307,7 @@ public class flash_screen_myprofiler extends Activity  implements  app.profiler.
         db.openDatabase();
         ArrayList<ArrayList<String>> profilers = db.query(
                 corpProfilerQuery, null);
-        ArrayList<String> scoreList = null;
+        ArrayList<String> profilerRow = null;
         System.out.println("size is: " + profilers.size());
 
         profilerIds = new String[profilers.size()];
@@ -315,11 +315,11 @@ public class flash_screen_myprofiler extends Activity  implements  app.profiler.
         profilerStatuses = new String[profilers.size()];
 
         for (int i = 0; i < profilers.size(); i++) {
-            scoreList = profilers.get(i);
+            profilerRow = profilers.get(i);
             try {
-                profilerIds[i] = scoreList.get(0);
-                profilerTypes[i] = scoreList.get(1);
-                profilerStatuses[i] = scoreList.get(2);
+                profilerIds[i] = profilerRow.get(0);
+                profilerTypes[i] = profilerRow.get(1);
+                profilerStatuses[i] = profilerRow.get(2);
                 if (ownership.equalsIgnoreCase("Own")) {
                     if(profilerTypes[i].equalsIgnoreCase("OWN_PERSONAL"))
                     {
