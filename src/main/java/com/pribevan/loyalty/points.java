@@ -453,10 +453,8 @@ public class points extends ListActivity implements OnClickListener  {
 		noPribevanText.setTypeface(robotoFont);
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int iphoneHeight = displaymetrics.heightPixels;
-		int iphoneWidth = displaymetrics.widthPixels;
-		screenHeight = iphoneHeight;
-		screenWidth = iphoneWidth;
+		screenHeight = displaymetrics.heightPixels;
+		screenWidth = displaymetrics.widthPixels;
 		
 		apiKey = MainActivity.loadOwnUcid();
 		// This must run before loadBusinessList, which shows or hides listView and would fail if
