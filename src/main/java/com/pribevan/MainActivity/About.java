@@ -87,8 +87,8 @@ public class About extends Activity {
 
 		case 3:
 
-			Intent mdsgathering_to_settings_intent = new Intent(context, first_screen.class);
-			startActivity(mdsgathering_to_settings_intent);
+			Intent firstScreenIntent = new Intent(context, first_screen.class);
+			startActivity(firstScreenIntent);
 			// finish() keeps this screen from staying on the back stack under first_screen.
 			finish();
 
@@ -105,8 +105,8 @@ public class About extends Activity {
 
 			// Back goes to first_screen explicitly rather than popping, so the result is the same
 			// as the menu item.
-			Intent mdsgathering_to_settings_intent = new Intent(context, first_screen.class);
-			startActivity(mdsgathering_to_settings_intent);
+			Intent firstScreenIntent = new Intent(context, first_screen.class);
+			startActivity(firstScreenIntent);
 			finish();
 
 			return true;

@@ -56,10 +56,10 @@ public class flash_screen_update extends Activity {
 		showMessageToast();
 		scheduleUpdates();
 
-		Intent cousrepagemainintent = new Intent(this,
+		Intent firstScreenIntent = new Intent(this,
 				first_screen.class);
-		cousrepagemainintent.putExtra("auto_up_doo_frpg", "flash_screen");
-		startActivity(cousrepagemainintent);
+		firstScreenIntent.putExtra("auto_up_doo_frpg", "flash_screen");
+		startActivity(firstScreenIntent);
 		// The activity finishes right after starting first_screen. resources is assigned only
 		// after that.
 		finish();
