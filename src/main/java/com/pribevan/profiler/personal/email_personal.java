@@ -98,7 +98,7 @@ public class email_personal extends Activity
 				// reached through the RowHolder tag that getView sets.
 				PersonalEntry entry = adapter.getItem(position);
             	entry.toggle();
-            	((RowHolder)item.getTag()).getCheckBox().setChecked(entry.isChecked2());            	
+            	((RowHolder)item.getTag()).getCheckBox().setChecked(entry.isChecked());            	
             }
     	});
 
@@ -171,10 +171,10 @@ public class email_personal extends Activity
 		public String getName() {
 			return name;
 		}
-		public boolean isChecked2() {
+		public boolean isChecked() {
 			return checked;
 		}
-		public void setChecked2(boolean checked) {
+		public void setChecked(boolean checked) {
 			this.checked = checked;
 		}
 		public void toggle() 
@@ -260,12 +260,12 @@ public class email_personal extends Activity
                 {
                     CheckBox cb = (CheckBox)v;
                     PersonalEntry entry = (PersonalEntry)cb.getTag();
-                    entry.setChecked2(cb.isChecked());
+                    entry.setChecked(cb.isChecked());
                 }
             });
             
             checkBox.setTag(entry);
-            checkBox.setChecked(entry.isChecked2());
+            checkBox.setChecked(entry.isChecked());
             label.setText(entry.getName());
             
             // display row image

@@ -143,8 +143,8 @@ public class email_phonebook extends Activity
 		    {
 		        ContactEntry entry = adapter.getItem(position);
 		        entry.toggle();
-		        ((ContactHolder)item.getTag()).getCheckBox().setChecked(entry.isChecked3());
-		        if(entry.isChecked3()){
+		        ((ContactHolder)item.getTag()).getCheckBox().setChecked(entry.isChecked());
+		        if(entry.isChecked()){
 		            checkedCount += 1;
 		            if(checkedCount == emails.size()){	
 		                selectAllBox.setChecked(true);
@@ -262,7 +262,7 @@ public class email_phonebook extends Activity
         				CheckBox cb = (CheckBox)v;
                         ContactEntry contact = (ContactEntry)cb.getTag();
                         
-                        contact.setChecked3(cb.isChecked());
+                        contact.setChecked(cb.isChecked());
                         if(cb.isChecked())
         		        {
         		            checkedCount += 1;
@@ -285,7 +285,7 @@ public class email_phonebook extends Activity
             	label = h.getLabel();
             }
             checkBox.setTag(entry);
-            checkBox.setChecked(entry.isChecked3());
+            checkBox.setChecked(entry.isChecked());
             label.setText(entry.getName());
             
             return convertView;
@@ -308,10 +308,10 @@ public class email_phonebook extends Activity
         public String getName() {
             return name;
         }
-        public boolean isChecked3() {
+        public boolean isChecked() {
             return checked;
         }
-        public void setChecked3(boolean checked) {
+        public void setChecked(boolean checked) {
             this.checked = checked;
         }
         public void toggle() {
