@@ -88,7 +88,7 @@ public class points extends ListActivity implements OnClickListener  {
 	public String[] logoExtensions;
 	public String[] tempPoints, availablePoints, minimumRedeemPoints, bgColors;
 	public String[] currencyCodes;
-	public static String apiKey;
+	public static String ownUcid;
 	public static int pinnedHeaderBackground, pinnedHeaderText;
 	Context context;
 	NetworkInfo networkInfo;
@@ -216,7 +216,7 @@ public class points extends ListActivity implements OnClickListener  {
 							selectedUcid = busUcids[position];
 							selectedBusName = busNames[position];
 							// The local time is split into date and time parts. run sends them,
-							// with selectedUcid and apiKey, to the web service task.
+							// with selectedUcid and ownUcid, to the web service task.
 							DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							Date date = new Date();
 							String dateField[] = dateFormat.format(date).split(" ");
@@ -456,7 +456,7 @@ public class points extends ListActivity implements OnClickListener  {
 		screenHeight = displaymetrics.heightPixels;
 		screenWidth = displaymetrics.widthPixels;
 		
-		apiKey = MainActivity.loadOwnUcid();
+		ownUcid = MainActivity.loadOwnUcid();
 		// This must run before loadBusinessList, which shows or hides listView and would fail if
 		// it were unset.
 		setupListView();
@@ -925,8 +925,8 @@ public class points extends ListActivity implements OnClickListener  {
 		
 		public void run(PointsRedeemTask newTask) {
 			this.task = newTask;			
-			System.out.println("~~ dev test val."+selectedUcid+", "+apiKey+", "+currentDate+", "+currentTime);
-			this.task.startRedeem(this, selectedUcid, apiKey, currentDate, currentTime,context);
+			System.out.println("~~ dev test val."+selectedUcid+", "+ownUcid+", "+currentDate+", "+currentTime);
+			this.task.startRedeem(this, selectedUcid, ownUcid, currentDate, currentTime,context);
 			this.task.execute();
 		}
 	}
