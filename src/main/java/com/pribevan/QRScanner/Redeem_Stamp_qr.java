@@ -59,7 +59,7 @@ public final class Redeem_Stamp_qr extends Activity
 	String data;
 	TextView header_text;
 	String per_code;
-	 String busCode="NPTU";
+	 String ownUcid="NPTU";
 	String bus_ucid;
 	String from;
 	String expire_dt;
@@ -108,8 +108,8 @@ public final class Redeem_Stamp_qr extends Activity
 	            @Override
 	            public void run() {
 	                try {
-	                	System.out.println("~mpPP points update start.."+busCode+", "+busUCID);
-	        			StampSync.updateStamps(busCode, Redeem_Stamp_qr.this);
+	                	System.out.println("~mpPP points update start.."+ownUcid+", "+busUCID);
+	        			StampSync.updateStamps(ownUcid, Redeem_Stamp_qr.this);
 	        			
 	                } catch (Exception e) {
 	                	e.printStackTrace();
@@ -230,7 +230,7 @@ public final class Redeem_Stamp_qr extends Activity
 						
 						// The sync uses the own ucid from MainActivity. The field's initial value is
 						// only used before this point.
-						busCode = MainActivity.loadOwnUcid();
+						ownUcid = MainActivity.loadOwnUcid();
 						 updatePoints();
 						
 					}
@@ -289,7 +289,7 @@ public final class Redeem_Stamp_qr extends Activity
 						
 						My_Wallet.selectedTab = 1;
 						
-						busCode = MainActivity.loadOwnUcid();
+						ownUcid = MainActivity.loadOwnUcid();
 						 updatePoints();
 						
 					}
