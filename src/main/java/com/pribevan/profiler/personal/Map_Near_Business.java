@@ -790,7 +790,7 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
            }
 
        @Override
-       public void onCancel(DialogInterface dialogaddox) {
+       public void onCancel(DialogInterface dialog) {
            installTask.cancel(true);
            callback.onInstallFinished(installTask);
            installTask = null;
