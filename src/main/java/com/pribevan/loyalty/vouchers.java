@@ -48,6 +48,7 @@ import com.pribevan.custom.dialogbox.MessageDialog;
 import com.pribevan.profiler.personal.ListPopupDialog;
 import com.pribevan.settings.LocaleSwitcher;
 import com.pribevan.version.R;
+import com.pribevan.profiler.commercial.BitmapHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -447,12 +448,7 @@ private void requestLocationPermission() {
    			ArrayList<HashMap<String, Bitmap>> mlist = new ArrayList<HashMap<String, Bitmap>>();
    			Bitmap bmp = null;
 			// Every row shows the same bitmap, decoded once per refresh.
-			InputStream in = getResources().openRawResource(R.drawable.corporate);
-		    try {
-		        bmp = BitmapFactory.decodeStream(in);
-		    } finally {
-		        try { in.close(); } catch (IOException e) { e.printStackTrace(); }
-		    }
+		    bmp = BitmapHelper.decodeRawResource(getResources(), R.drawable.corporate);
 			if(hasVouchers.equalsIgnoreCase("yes")){
 				// Every array has one slot per row kept by queryVouchers, so any of them bounds
 				// the loop.

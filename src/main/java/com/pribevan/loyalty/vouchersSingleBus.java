@@ -36,10 +36,9 @@ import com.pribevan.profiler.commercial.commercial_list_detail_screen;
 import com.pribevan.profiler.commercial.commercial_list_screen;
 import com.pribevan.profiler.personal.ListPopupDialog;
 import com.pribevan.version.R;
+import com.pribevan.profiler.commercial.BitmapHelper;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -218,17 +217,7 @@ public class vouchersSingleBus extends ListActivity implements View.OnClickListe
 		loadVouchers(type);
 		ArrayList<Map<String, Bitmap>> mlist = new ArrayList<Map<String, Bitmap>> ();
 		// One decoded bitmap is shared by every row.
-		InputStream rawStream = getResources().openRawResource(R.drawable.corporate);
-		Bitmap bitmap;
-		try {
-			bitmap = BitmapFactory.decodeStream(rawStream);
-		} finally {
-			try {
-				rawStream.close();
-			} catch (IOException e) {
-				System.out.println("error " + e);
-			}
-		}
+		Bitmap bitmap = BitmapHelper.decodeRawResource(getResources(), R.drawable.corporate);
 		if (showList.equalsIgnoreCase("yes")) {
 			for (int count = 0; count < busUcids.length; count++) {
 				System.out.println("getting value: count: " + count);
