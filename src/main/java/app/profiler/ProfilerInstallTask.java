@@ -15,7 +15,6 @@ import com.pribevan.version.R;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1923,18 +1922,8 @@ public final class ProfilerInstallTask extends AsyncTask<Void, String, Boolean> 
             c.setConnectTimeout(30000);
             c.setReadTimeout(30000);
             c.setInstanceFollowRedirects(true);
-            try {
-                InputStream is = c.getInputStream();
-                try {
-                    OutputStream os = new FileOutputStream(f);
-                    try {
-                        com.pribevan.MainActivity.StreamUtils.copy(is, os);
-                    } finally {
-                        os.close();
-                    }
-                } finally {
-                    is.close();
-                }
+            try (InputStream is = c.getInputStream(); OutputStream os = new FileOutputStream(f)) {
+                com.pribevan.MainActivity.StreamUtils.copy(is, os);
             } finally {
                 c.disconnect();
             }
@@ -1953,11 +1942,8 @@ public final class ProfilerInstallTask extends AsyncTask<Void, String, Boolean> 
             int reqHeight = 70;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            FileInputStream boundsStream = new FileInputStream(f);
-            try {
+            try (FileInputStream boundsStream = new FileInputStream(f)) {
                 BitmapFactory.decodeStream(boundsStream, null, options);
-            } finally {
-                closeQuietly(boundsStream);
             }
 
             // Calculate inSampleSize
@@ -1978,22 +1964,11 @@ public final class ProfilerInstallTask extends AsyncTask<Void, String, Boolean> 
             options = new BitmapFactory.Options();
             options.inSampleSize = inSampleSize;
 
-            FileInputStream decodeStream = new FileInputStream(f);
-            try {
+            try (FileInputStream decodeStream = new FileInputStream(f)) {
                 return BitmapFactory.decodeStream(decodeStream, null, options);
-            } finally {
-                closeQuietly(decodeStream);
             }
-        } catch (FileNotFoundException e) {
-            return null;
-        }
-    }
-
-    private static void closeQuietly(InputStream stream) {
-        try {
-            stream.close();
         } catch (IOException e) {
-            System.out.println("Error closing stream: " + e);
+            return null;
         }
     }
 

@@ -11,7 +11,6 @@ import com.pribevan.profiler.commercial.RefreshableListView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1674,15 +1673,6 @@ private static void loadCommercialStatus(){
 		return arr;
  	}
 
- private static void closeQuietly(java.io.Closeable c) {
-	 if (c == null) return;
-	 try {
-		 c.close();
-	 } catch (IOException e) {
-		 // nothing to do
-	 }
- }
-
  // Halves the sample size until either side would drop below 70 pixels
  private static Bitmap decodeSampledBitmap(File file) {
 	    try {
@@ -1690,12 +1680,9 @@ private static void loadCommercialStatus(){
 	      int scale = 1;
 	      // The first pass reads only the size and does not allocate pixels.
 	      boundsOptions.inJustDecodeBounds = true;
-	      FileInputStream boundsStream = new FileInputStream(file);
-	      try {
+	      try (FileInputStream boundsStream = new FileInputStream(file)) {
 	        BitmapFactory.decodeStream(boundsStream, null,
 	            boundsOptions);
-	      } finally {
-	        closeQuietly(boundsStream);
 	      }
 	      int width = boundsOptions.outWidth;
 	      int height = boundsOptions.outHeight;
@@ -1709,13 +1696,10 @@ private static void loadCommercialStatus(){
 	      }
 	      BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 	      decodeOptions.inSampleSize = scale;
-	      FileInputStream decodeStream = new FileInputStream(file);
-	      try {
+	      try (FileInputStream decodeStream = new FileInputStream(file)) {
 	        return BitmapFactory.decodeStream(decodeStream, null, decodeOptions);
-	      } finally {
-	        closeQuietly(decodeStream);
 	      }
-	    } catch (FileNotFoundException fileNotFoundException) {
+	    } catch (IOException ioException) {
 	      return null;
 	    }
 	  }
@@ -1756,17 +1740,9 @@ private static void loadCommercialStatus(){
      connection.setConnectTimeout(30000);
      connection.setReadTimeout(30000);
      connection.setInstanceFollowRedirects(true);
-     try {
-       InputStream inputStream = connection.getInputStream();
-       FileOutputStream outputStream = null;
-       try {
-         outputStream = new FileOutputStream(file);
-         com.pribevan.MainActivity.StreamUtils.copy(inputStream, outputStream);
-         outputStream.close();
-       } finally {
-         closeQuietly(outputStream);
-         closeQuietly(inputStream);
-       }
+     try (InputStream inputStream = connection.getInputStream();
+          FileOutputStream outputStream = new FileOutputStream(file)) {
+       com.pribevan.MainActivity.StreamUtils.copy(inputStream, outputStream);
      } finally {
        connection.disconnect();
      }

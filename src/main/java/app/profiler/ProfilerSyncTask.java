@@ -12,10 +12,8 @@ import com.pribevan.MainActivity.first_screen;
 import com.pribevan.version.R;
 
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -858,11 +856,8 @@ public final class ProfilerSyncTask extends AsyncTask<Void, String, Boolean> {
             // First decode with inJustDecodeBounds=true to check dimensions
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            FileInputStream boundsStream = new FileInputStream(file);
-            try {
+            try (FileInputStream boundsStream = new FileInputStream(file)) {
                 BitmapFactory.decodeStream(boundsStream, null, options);
-            } finally {
-                closeQuietly(boundsStream);
             }
 
             // Calculate inSampleSize
@@ -882,13 +877,10 @@ public final class ProfilerSyncTask extends AsyncTask<Void, String, Boolean> {
             final BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = inSampleSize;
 
-            FileInputStream imageStream = new FileInputStream(file);
-            try {
+            try (FileInputStream imageStream = new FileInputStream(file)) {
                 output = BitmapFactory.decodeStream(imageStream, null, options2);
-            } finally {
-                closeQuietly(imageStream);
             }
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             return null;
         }
 
@@ -917,42 +909,25 @@ public final class ProfilerSyncTask extends AsyncTask<Void, String, Boolean> {
             return bitmap;
         }
 
-        HttpURLConnection connection = null;
-        InputStream stream = null;
-        FileOutputStream fileOutputStream = null;
         try {
             // Download the image
-            connection = (HttpURLConnection) new URL(imageUrl).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(imageUrl).openConnection();
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             connection.setInstanceFollowRedirects(true);
-            stream = connection.getInputStream();
-            fileOutputStream = new FileOutputStream(imageFile);
-            StreamUtils.copy(stream, fileOutputStream);
-            fileOutputStream.close();
+            try (InputStream stream = connection.getInputStream();
+                 FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
+                StreamUtils.copy(stream, fileOutputStream);
+            } finally {
+                connection.disconnect();
+            }
             bitmap = decodeScaledBitmap(imageFile);
 
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            closeQuietly(fileOutputStream);
-            closeQuietly(stream);
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
 
         return bitmap;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
     private static void loadLocalRecords(String query, String xmlUcid) {
