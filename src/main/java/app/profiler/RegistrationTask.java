@@ -195,7 +195,7 @@ public class RegistrationTask extends AsyncTask<Void, String, Boolean> {
                     System.out.println("~reg success."+personalUcid+", "+personalId+", "+responseFirstName+", "+middleName+", "+responseGender+", "+responseEmail+", "+dateStamp);
                     resultMessage = "personal profiler installed successfully";
                     saveOwnPersonal();
-                    success = "personal profiler installed successfully".equals(resultMessage);
+                    success = true;
                 }
             }else if (status.equalsIgnoreCase("ERROR")){
                 System.out.println("eroro");
