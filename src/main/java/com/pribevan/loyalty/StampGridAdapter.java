@@ -56,8 +56,7 @@ public class StampGridAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.grid_single, null);
 		}
 		{
-			View gridView = new View(context);
-			gridView = convertView;
+			View gridView = convertView;
 
 			final LinearLayout rellay = (LinearLayout) gridView.findViewById(R.id.relLayout);
 			final TextView textView = (TextView) gridView.findViewById(R.id.grid_text);
