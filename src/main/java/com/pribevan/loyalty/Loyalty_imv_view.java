@@ -911,16 +911,18 @@ public class Loyalty_imv_view extends Activity {
 			textColor = "#d34040";
 			System.out.print("Sam Roe testing" + url);
 
-			HttpURLConnection conn = null;
-			InputStream input = null;
 			try {
 				URL imageUrl = new URL(url);
-				conn = (HttpURLConnection)
+				HttpURLConnection conn = (HttpURLConnection)
 						imageUrl.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
-				input = conn.getInputStream();
-				Bitmap myBitmap = BitmapFactory.decodeStream(input);
+				Bitmap myBitmap;
+				try (InputStream input = conn.getInputStream()) {
+					myBitmap = BitmapFactory.decodeStream(input);
+				} finally {
+					conn.disconnect();
+				}
 				if (myBitmap == null)
 					return "Error";
 
@@ -936,16 +938,6 @@ public class Loyalty_imv_view extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return "Error";
-			} finally {
-				if (input != null) {
-					try {
-						input.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-				if (conn != null)
-					conn.disconnect();
 			}
 		}
 

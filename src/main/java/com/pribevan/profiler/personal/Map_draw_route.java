@@ -391,28 +391,21 @@ public class Map_draw_route extends androidx.fragment.app.FragmentActivity imple
                     // then keeps its previous image.
                     if (!ownPicture.equalsIgnoreCase("NO")) {
 
-                        pictureUrl = MainActivity.baseUrl + "/personal/my_profiler/upload/" + ownUcid + "." + ownPicture;HttpURLConnection connection = null;InputStream input = null;try {
+                        pictureUrl = MainActivity.baseUrl + "/personal/my_profiler/upload/" + ownUcid + "." + ownPicture;try {
                             URL infoPcture = new URL(pictureUrl);
-                            connection = (HttpURLConnection) infoPcture.openConnection();
+                            HttpURLConnection connection = (HttpURLConnection) infoPcture.openConnection();
                             connection.setDoInput(true);
                             connection.connect();
-                            input = connection.getInputStream();
-                            Bitmap picture = BitmapFactory.decodeStream(input);
+                            Bitmap picture;
+                            try (InputStream input = connection.getInputStream()) {
+                                picture = BitmapFactory.decodeStream(input);
+                            } finally {
+                                connection.disconnect();
+                            }
                             circleBitmap = BitmapHelper.getRoundedBitmap(picture);
                             img.setImageBitmap(circleBitmap);
                         } catch (Exception e) {
                             e.printStackTrace();
-                        } finally {
-                            if (input != null) {
-                                try {
-                                    input.close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                            if (connection != null) {
-                                connection.disconnect();
-                            }
                         }
                     } else {
                         // Matched case-insensitively. Any value other than "Female", including
