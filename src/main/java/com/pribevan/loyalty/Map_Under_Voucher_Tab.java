@@ -327,11 +327,8 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.FragmentActivit
                 badgeBitmap.recycle();
                 badgeBitmap = null;
             }
-            java.io.InputStream badgeStream = url.openConnection().getInputStream();
-            try {
+            try (java.io.InputStream badgeStream = url.openConnection().getInputStream()) {
                 badgeBitmap = BitmapFactory.decodeStream(badgeStream);
-            } finally {
-                badgeStream.close();
             }
             badgeImage.setImageBitmap(badgeBitmap);
             badgeImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -355,12 +352,9 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.FragmentActivit
             HttpURLConnection conn=(HttpURLConnection)myFileUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            java.io.InputStream templateStream = conn.getInputStream();
             Bitmap bitmap;
-            try {
+            try (java.io.InputStream templateStream = conn.getInputStream()) {
                 bitmap = BitmapFactory.decodeStream(templateStream);
-            } finally {
-                templateStream.close();
             }
             if(badgeBitmap!=null){
                 badgeBitmap = null;
@@ -1411,12 +1405,9 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.FragmentActivit
                 urlString = MainActivity.baseUrl+"/business/my_profiler/upload/"+ucidFile+"."+imageExtension;
                 System.out.println("~~map voc img url."+urlString);
                 URL FileUrl = new URL(urlString);
-                java.io.InputStream logoStream = FileUrl.openConnection().getInputStream();
                 Bitmap mBitmap;
-                try {
+                try (java.io.InputStream logoStream = FileUrl.openConnection().getInputStream()) {
                     mBitmap = BitmapFactory.decodeStream(logoStream);
-                } finally {
-                    logoStream.close();
                 }
 
                 if(badgeBitmap!=null){
