@@ -511,12 +511,7 @@ public class flash_screen_myprofiler extends Activity  implements  app.profiler.
                         MediaPlayer mPlayer = MediaPlayer.create(context,
                                 R.raw.android_pro);
 
-                        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                            @Override
-                            public void onCompletion(MediaPlayer mp) {
-                                mp.release();
-                            }
-                        });
+                        mPlayer.setOnCompletionListener(ReleaseOnCompletion.INSTANCE);
                         mPlayer.start();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();

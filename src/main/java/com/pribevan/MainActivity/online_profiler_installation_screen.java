@@ -621,12 +621,7 @@ public class online_profiler_installation_screen extends Activity implements Syn
 				{
 					System.out.println("jordan t~player executed1");
 					MediaPlayer mp= MediaPlayer.create(appContext,R.raw.android_pro);
-					mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-						@Override
-						public void onCompletion(MediaPlayer player) {
-							player.release();
-						}
-					});
+					mp.setOnCompletionListener(ReleaseOnCompletion.INSTANCE);
 					mp.start();
 				}
 				

@@ -55,6 +55,7 @@ import com.pribevan.custom.dialogbox.MessageDialog;
 import com.pribevan.profiler.commercial.BitmapHelper;
 import com.pribevan.profiler.personal.InstallCallback;
 import com.pribevan.version.R;
+import com.pribevan.MainActivity.ReleaseOnCompletion;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -1446,12 +1447,7 @@ public class Map_Under_Voucher_Tab extends androidx.fragment.app.FragmentActivit
                 try {
                     System.out.println("tomhale~player executed1");
                     MediaPlayer mp = MediaPlayer.create(context, R.raw.android_pro);
-                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                        @Override
-                        public void onCompletion(MediaPlayer player) {
-                            player.release();
-                        }
-                    });
+                    mp.setOnCompletionListener(ReleaseOnCompletion.INSTANCE);
                     mp.start();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();

@@ -59,6 +59,7 @@ import com.pribevan.custom.dialogbox.MessageDialog;
 import com.pribevan.profiler.commercial.BitmapHelper;
 import com.pribevan.profiler.personal.InstallCallback;
 import com.pribevan.version.R;
+import com.pribevan.MainActivity.ReleaseOnCompletion;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
@@ -1641,12 +1642,7 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 			try {
 				System.out.println("alexmorgan m~player executed1");
 				MediaPlayer mPlayer = MediaPlayer.create(context, R.raw.android_pro);
-				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-					@Override
-					public void onCompletion(MediaPlayer player) {
-						player.release();
-					}
-				});
+				mPlayer.setOnCompletionListener(ReleaseOnCompletion.INSTANCE);
 				mPlayer.start();
 			} catch (IllegalStateException e) {
 

@@ -20,6 +20,7 @@ import com.pribevan.MainActivity.CustomizeDialog;
 import com.pribevan.MainActivity.first_screen;
 import com.pribevan.MainActivity.flash_screen_update;
 import com.pribevan.version.R;
+import com.pribevan.MainActivity.ReleaseOnCompletion;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -84,12 +85,7 @@ public class CustomDialogBox extends Dialog implements
        {
     		System.out.println("jordan k~player executed1");
        MediaPlayer mp = MediaPlayer.create(context, R.raw.android_pro);
-       mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-           @Override
-           public void onCompletion(MediaPlayer player) {
-               player.release();
-           }
-       });
+       mp.setOnCompletionListener(ReleaseOnCompletion.INSTANCE);
        mp.start();
        }
        catch (IllegalStateException e) {

@@ -25,6 +25,7 @@ import com.pribevan.loyalty.Redeem_Info;
 import com.pribevan.profiler.commercial.commercial_list_detail_screen;
 import com.pribevan.profiler.commercial.commercial_list_screen;
 import com.pribevan.version.R;
+import com.pribevan.MainActivity.ReleaseOnCompletion;
 
 import java.util.ArrayList;
 
@@ -209,12 +210,7 @@ public class MessageDialog extends Dialog implements android.content.DialogInter
 			 {
 				System.out.println("jordan x~player executed1");
 				MediaPlayer mediaplayer = MediaPlayer.create(context, R.raw.android_pro); 
-				mediaplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-					@Override
-					public void onCompletion(MediaPlayer mp) {
-						mp.release();
-					}
-				});
+				mediaplayer.setOnCompletionListener(ReleaseOnCompletion.INSTANCE);
 				mediaplayer.start();  
 			 } 
 			 catch(IllegalStateException e)

@@ -25,6 +25,7 @@ import com.pribevan.loyalty.Redeem_Info;
 import com.pribevan.profiler.commercial.commercial_list_detail_screen;
 import com.pribevan.profiler.commercial.commercial_list_screen;
 import com.pribevan.version.R;
+import com.pribevan.MainActivity.ReleaseOnCompletion;
 
 import java.util.ArrayList;
 
@@ -190,12 +191,7 @@ button01.setTypeface(buttonFont);
 		try {
 			System.out.println("tester~player executed1");
 	    	MediaPlayer player = MediaPlayer.create(context, R.raw.android_pro);
-	    	player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-	    		@Override
-	    		public void onCompletion(MediaPlayer mp) {
-	    			mp.release();
-	    		}
-	    	});
+	    	player.setOnCompletionListener(ReleaseOnCompletion.INSTANCE);
 	    	player.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();

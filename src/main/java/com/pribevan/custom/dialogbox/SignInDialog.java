@@ -49,6 +49,7 @@ import com.pribevan.MainActivity.MySimpleService;
 import com.pribevan.MainActivity.first_screen;
 import com.pribevan.loyalty.Map_Voucher;
 import com.pribevan.version.R;
+import com.pribevan.MainActivity.ReleaseOnCompletion;
 import androidx.core.content.ContextCompat;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -319,12 +320,7 @@ public class SignInDialog extends Activity implements DialogInterface.OnClickLis
                     {
                         try{
                             MediaPlayer ring = MediaPlayer.create(context, R.raw.android_pro);
-                            ring.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                                @Override
-                                public void onCompletion(MediaPlayer mp) {
-                                    mp.release();
-                                }
-                            });
+                            ring.setOnCompletionListener(ReleaseOnCompletion.INSTANCE);
                             ring.start();
                         }
                         catch(IllegalStateException ex){

@@ -56,6 +56,7 @@ import com.pribevan.profiler.commercial.commercial_list_detail_screen;
 import com.pribevan.profiler.commercial.commercial_list_screen;
 import com.pribevan.version.R;
 import com.pribevan.profiler.commercial.BitmapHelper;
+import com.pribevan.MainActivity.ReleaseOnCompletion;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -666,12 +667,7 @@ public class Map_Near_Business extends FragmentActivity implements InstallCallba
                try {
                    System.out.println("kai m~player executed1");
                    MediaPlayer mp = MediaPlayer.create(context, R.raw.android_pro);
-                   mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                       @Override
-                       public void onCompletion(MediaPlayer player) {
-                           player.release();
-                       }
-                   });
+                   mp.setOnCompletionListener(ReleaseOnCompletion.INSTANCE);
                    mp.start();
                } catch (IllegalStateException t) {
                    t.printStackTrace();

@@ -38,6 +38,7 @@ import com.pribevan.profiler.commercial.commercial_list_detail_screen;
 import com.pribevan.profiler.commercial.commercial_list_screen;
 import com.pribevan.version.R;
 import com.pribevan.profiler.commercial.BitmapHelper;
+import com.pribevan.MainActivity.ReleaseOnCompletion;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -482,14 +483,7 @@ public class Map_baranches extends androidx.fragment.app.FragmentActivity implem
 							
 							System.out.println("jdoe m~player executed1");
 							MediaPlayer mp = MediaPlayer.create(context, R.raw.android_pro);
-							mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
-							{
-								@Override
-								public void onCompletion(MediaPlayer player)
-								{
-									player.release();
-								}
-							});
+							mp.setOnCompletionListener(ReleaseOnCompletion.INSTANCE);
 							mp.start();
 						}
 						catch(IllegalStateException e)
