@@ -371,6 +371,7 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
             return decodeScaledBitmap(f);
         } catch (Exception ex) {
             ex.printStackTrace();
+            f.delete();
             return null;
         }
     }

@@ -1931,6 +1931,7 @@ public final class ProfilerInstallTask extends AsyncTask<Void, String, Boolean> 
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            f.delete();
             b = null;
         }
         return b;

@@ -1749,6 +1749,7 @@ private static void loadCommercialStatus(){
      return decodeSampledBitmap(file);
    } catch (Exception e) {
 	   e.printStackTrace();
+	   file.delete();
    }
    return null;
  }

@@ -925,6 +925,7 @@ public final class ProfilerSyncTask extends AsyncTask<Void, String, Boolean> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            imageFile.delete();
         }
 
         return bitmap;

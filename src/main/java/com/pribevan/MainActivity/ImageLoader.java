@@ -78,7 +78,7 @@ public class ImageLoader {
 			try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(file)) {
 				StreamUtils.copy(is, os);
 			}
-			// copy ends silently when the download breaks off; a short file is not kept
+			// a file whose size differs from the announced length is not kept
 			if (conn.getContentLength() >= 0 && file.length() != conn.getContentLength()) {
 				file.delete();
 				return null;
