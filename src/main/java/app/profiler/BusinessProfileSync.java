@@ -531,7 +531,7 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
                             profilerTypeValue = user.getFirstChild().getNodeValue();
                             if (profilerTypeValue.equalsIgnoreCase("BUSINESS")) {
                                 System.out.println("Commercial profiler XML parser is activated");
-                                // Parsing errors here are logged; the stored profiler is still inserted or updated below.
+                                // Parsing errors here are logged and the profiler is neither inserted nor updated.
                                 try {
                                     DocumentBuilder bb = DocumentBuilderFactory
                                             .newInstance().newDocumentBuilder();
@@ -1414,6 +1414,7 @@ public final class BusinessProfileSync extends AsyncTask<Void, String, Boolean> 
                                 } catch (Exception parseEx) {
                                     System.out.println("exception in parsing:" + parseEx);
                                     resultMessage = "unknown exception";
+                                    continue;
                                 }
 
                                 // if profiler is already stored as active, update it; otherwise insert.
