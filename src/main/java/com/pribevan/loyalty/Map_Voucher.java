@@ -411,8 +411,8 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 		return BitmapFactory.decodeResource(context.getResources(), R.drawable.points_marker);
 	}
 	/**
-	 * The previous s_logo is recycled before it is replaced, so no other view may still be drawing
-	 * that bitmap. On IOException the error is printed and the badge keeps its previous image.
+	 * The previous s_logo is recycled, so no other view may still be drawing that bitmap.
+	 * PictureLoadTask downloads the badge; on IOException the badge keeps its previous image.
 	 */
 	private void loadBusinessLogo(String busImage){
 			try {
@@ -421,9 +421,7 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 					s_logo.recycle();
 					s_logo = null;
 				}
-				s_logo = BitmapFactory.decodeStream(url_aj.openConnection().getInputStream());
-
-				badgeView.setImageBitmap(s_logo);
+				new PictureLoadTask(url_aj, badgeView).execute();
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -755,8 +753,7 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 				String img_url=MainActivity.baseUrl + "/business/my_profiler/upload/" + leader_ucid + "." + summary;
 				System.out.println("~~map voc img url."+img_url);
 				URL url_aj = new URL(img_url);
-				Bitmap bitmap = BitmapFactory.decodeStream(url_aj.openConnection().getInputStream());
-				businessLogoView.setImageBitmap(bitmap);
+				new PictureLoadTask(url_aj, businessLogoView).execute();
 				businessLogoView.setScaleType(ImageView.ScaleType.FIT_XY);
 				progressBar.setVisibility(View.INVISIBLE);
 			}
@@ -828,6 +825,33 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 			progressBar.setVisibility(View.VISIBLE);
 		}
 
+	}
+	/**
+	 * Downloads a picture off the main thread, where the map builds its info windows and no
+	 * download may run, and then shows it in view. On IOException the view keeps its image.
+	 */
+	private class PictureLoadTask extends AsyncTask<Void, Void, Bitmap> {
+		URL url;
+		ImageView view;
+		public PictureLoadTask(URL url, ImageView view) {
+			this.url = url;
+			this.view = view;
+		}
+		@Override
+		protected Bitmap doInBackground(Void... params) {
+			try (java.io.InputStream in = url.openConnection().getInputStream()) {
+				return BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap bitmap) {
+			if (bitmap != null)
+				view.setImageBitmap(bitmap);
+		}
 	}
 	/**
 	 * Draws gTitle centered on a mutable copy of imBit; imBit itself is not changed. temp_id picks
