@@ -1848,6 +1848,7 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 		bgcolor_list.clear();
 		position_list.clear();
 		coordinate_list.clear();
+		filteredCount=0;
 		// Rebuilds the filtered lists from the _all lists. A row is kept when the selected text
 		// equals the show_all string (ignoring case) or exactly equals the row's business type.
 		// All twelve lists receive the same row, so one index addresses one voucher in every list.
@@ -1866,11 +1867,12 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 					voucher_type_list.add(voucher_type_list_all.get(i));
 					template_name_list.add(template_name_list_all.get(i));
 					image_name_list.add(image_name_list_all.get(i));
-					// With show_all every row is copied, so the entry is markerCount itself.
-					// markerCount is a field that keeps counting across calls. filteredCount is
-					// reset only in onItemSelected.
-					markerIndexMap[markerCount]=markerCount;
+					// markerCount is a field that keeps counting across calls, as the map's marker
+					// numbers do. The entry is filteredCount, the row just added, which starts at 0
+					// on every rebuild.
+					markerIndexMap[markerCount]=filteredCount;
 					System.out.println("~~alexmorgan. "+ucid_list_all.get(i)+" - "+voucher_id_list_all.get(i)+" - "+ bus_type_list_all.get(i)+" - "+logo_url_list_all.get(i)+" - "+voucher_type_list_all.get(i)+" - "+desc_color_list_all.get(i)+" - "+template_name_list_all.get(i)+" - "+image_name_list_all.get(i));
+					filteredCount+=1;
 				}else if(bus_type_list_all.get(i).toString().equals(selectedFilter)){
 					ucid_list.add( ucid_list_all.get(i));
 					voucher_id_list.add(voucher_id_list_all.get(i));
