@@ -206,8 +206,8 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 		image_name_list_all.clear();
 		image_name_list.clear();
 		voucher_type_list.clear();
-		// markerIndexMap maps the number parsed from a marker's string to its row in the filtered
-		// lists. It has room for 100 entries.
+		// markerIndexMap maps the number parsed from a marker's string, wrapped to its 100 entries,
+		// to its row in the filtered lists.
 		markerIndexMap=new int[100];
 		try {
 			languageCode = MainActivity.detectLanguageCode();
@@ -517,10 +517,11 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 				public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
 
 					// The marker's string, with every "m" removed, must parse as an int, or
-					// NumberFormatException is thrown. That number indexes markerIndexMap, and the
-					// value found there is the row in the filtered lists.
+					// NumberFormatException is thrown. That number, wrapped to markerIndexMap's size,
+					// indexes markerIndexMap, and the value found there is the row in the filtered
+					// lists.
 					String activity_val_1 = marker.getId().replace("m", "");
-					int g=Integer.parseInt(activity_val_1);
+					int g=Integer.parseInt(activity_val_1) % markerIndexMap.length;
 					System.out.println("~activity_val: " + markerIndexMap[g]);
 					System.out.println("~~ marker ucid." + ucid_list.get(markerIndexMap[g]));
 					selectedUcid= "";
@@ -556,7 +557,7 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 					Point markerPoint = googleMap.getProjection().toScreenLocation(arg0.getPosition());
 					String sub_str = arg0.getId().replace("m", "");
 
-					int f=Integer.parseInt(sub_str);
+					int f=Integer.parseInt(sub_str) % markerIndexMap.length;
 					// When the marker's screen point lies over deleteMarkerButton, this row's
 					// voucher is installed directly, with no confirmation dialog.
 					if (Map_Voucher.this.isPointOnMarker(markerPoint, deleteMarkerButton)) {
@@ -641,7 +642,7 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 			businessLogoView.setImageBitmap(roundedDefaultLogo);
 			userNameView = (TextView) infoView.findViewById(R.id.user_tv);
 			String activity_val_1 = markers.getId().replace("m", "");
-			int g=Integer.parseInt(activity_val_1);
+			int g=Integer.parseInt(activity_val_1) % markerIndexMap.length;
 
 			System.out.println("~~alexmorgan...iiialex. " + g + "      " + markerIndexMap[g]);
 			// Stored colors must be accepted by Color.parseColor, for example "#rrggbb", or
@@ -670,7 +671,7 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 				}
 				else
 				{
-					int g1=Integer.parseInt(markers.getId().replace("m", ""));
+					int g1=Integer.parseInt(markers.getId().replace("m", "")) % markerIndexMap.length;
 					System.out.println("~~alexmorgan...iiialex. " + g1 + "  -" + markerIndexMap[g1]);
 					if (voucher_type_list.get(markerIndexMap[g1]).equalsIgnoreCase("IMAGE")) {
 						System.out.println("~~alexmorgan...i "+ucid_list.get(markerIndexMap[g1])+" - "+voucher_id_list.get(markerIndexMap[g1])+" - "+bus_type_list.get(markerIndexMap[g1])+" - "+logo_url_list.get(markerIndexMap[g1])+" - "+voucher_type_list.get(markerIndexMap[g1])+" - "+desc_color_list.get(markerIndexMap[g1])+" - "+markerIndexMap[g1]+" - "+voucher_type_list.size()+" - "+template_name_list.get(markerIndexMap[g1])+" - "+image_name_list.get(markerIndexMap[g1]));
@@ -692,7 +693,7 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 			}
 			else
 			{
-				int g2=Integer.parseInt(markers.getId().replace("m", ""));
+				int g2=Integer.parseInt(markers.getId().replace("m", "")) % markerIndexMap.length;
 				System.out.println("~~alexmorgan...iiialex. " + g2 + "  -" + markerIndexMap[g2]);
 
 				if (voucher_type_list.get(markerIndexMap[g2]).equalsIgnoreCase("IMAGE")) {
@@ -1870,7 +1871,7 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 					// markerCount is a field that keeps counting across calls, as the map's marker
 					// numbers do. The entry is filteredCount, the row just added, which starts at 0
 					// on every rebuild.
-					markerIndexMap[markerCount]=filteredCount;
+					markerIndexMap[markerCount % markerIndexMap.length]=filteredCount;
 					System.out.println("~~alexmorgan. "+ucid_list_all.get(i)+" - "+voucher_id_list_all.get(i)+" - "+ bus_type_list_all.get(i)+" - "+logo_url_list_all.get(i)+" - "+voucher_type_list_all.get(i)+" - "+desc_color_list_all.get(i)+" - "+template_name_list_all.get(i)+" - "+image_name_list_all.get(i));
 					filteredCount+=1;
 				}else if(bus_type_list_all.get(i).toString().equals(selectedFilter)){
@@ -1890,7 +1891,7 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 					// row just added. Example: with markerCount at 0 and rows 1 and 3 of the _all
 					// lists matching, markerIndexMap[0] = 0 and markerIndexMap[1] = 1. These
 					// values index the rebuilt lists, not the _all lists.
-					markerIndexMap[markerCount]=filteredCount;
+					markerIndexMap[markerCount % markerIndexMap.length]=filteredCount;
 					System.out.println("~~alexmorgan..custest. "+markerCount+" - "+filteredCount+" - "+ucid_list_all.get(i)+" - "+voucher_id_list_all.get(i)+" - "+ bus_type_list_all.get(i)+" - "+logo_url_list_all.get(i)+" - "+voucher_type_list_all.get(i)+" - "+desc_color_list_all.get(i)+" - "+template_name_list_all.get(i)+" - "+image_name_list_all.get(i));
 					filteredCount+=1;
 				}else{

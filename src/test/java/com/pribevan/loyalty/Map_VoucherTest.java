@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.pribevan.version.R;
 
 import org.junit.Before;
@@ -54,6 +55,14 @@ public class Map_VoucherTest extends Phone {
         assertEquals(app.getString(R.string.show_all), categories.getSelectedItem());
         for (int i = 0; i < categories.getCount(); i++) if (categories.getItemAtPosition(i).equals("Cafe")) categories.setSelection(i);
         assertTrue(Start.await(() -> map[0].getMarkers().size() == 1, 5000));
+        // switching between two filters again and again: the new markers' numbers pass 100
+        int cafe = categories.getSelectedItemPosition();
+        LatLng cafeAt = map[0].getMarkers().get(0).getPosition();
+        for (int n = 1; n <= 100; n++) {
+            categories.setSelection(n % 2 == 0 ? cafe : cafe - 1);
+            boolean atCafe = n % 2 == 0;
+            assertTrue(Start.await(() -> map[0].getMarkers().size() == 1 && map[0].getMarkers().get(0).getPosition().equals(cafeAt) == atCafe, 5000));
+        }
 
         // the user holds the cafe's voucher on the server: dropping its marker on the button gets it
         View button = screen.findViewById(R.id.ibDeleteMarker);
