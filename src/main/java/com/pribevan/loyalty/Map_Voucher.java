@@ -1796,7 +1796,9 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 			// refreshMap must run first because it clears the lists that addVoucherMarkers
 			// refills.
 			Map_Voucher.this.refreshMap();
-			Map_Voucher.this.addVoucherMarkers();
+			// Before onMapReady there is no map to draw on; onMapReady draws the markers then.
+			if (googleMap != null)
+				Map_Voucher.this.addVoucherMarkers();
 		}
 	}
 	@Override
@@ -1834,6 +1836,11 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 	@Override
 	public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
 		googleMap = map;
+		// A filter picked before the map was ready is drawn now.
+		if (selectedFilter != null) {
+			refreshMap();
+			addVoucherMarkers();
+		}
 	}
 
 	public void addVoucherMarkers(){
