@@ -96,9 +96,9 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
 
 		Bitmap feedbackIcon = BitmapFactory.decodeStream(context.getResources()
 				.openRawResource(R.drawable.phonebook));
-		// Six slots, but slot 5 is never assigned, so a sixth row maps its label to a null icon.
-		// Slots 3 and 4 decode the same drawable.
-		icons = new Bitmap[6];
+		// Eight slots, the most rows the list has, but slots 5 to 7 are never assigned, so rows past
+		// the fifth map their labels to a null icon. Slots 3 and 4 decode the same drawable.
+		icons = new Bitmap[8];
 
 		icons[0] = ucidIcon;
 		icons[1] = qrCodeIcon;
@@ -189,29 +189,29 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
 
             if (versionCode <= 11) {
 
-                // On old SDKs rows 4 and 5 are relabelled. Row 4 becomes promotion when it is
-                // active. The info label goes to row 5 when both statuses are active, and to row 4
-                // when only the sale is.
+                // On old SDKs the rows counted for the statuses come after the others: promotion
+                // when it is active, then the info label when the sale is. With both, promotion is
+                // the row before the last.
                 if (dataValues[1].equalsIgnoreCase("Inactive")
                         && dataValues[0].equalsIgnoreCase("Inactive")) {
 
                 } else {
                     if ((dataValues[0].equalsIgnoreCase("Inactive") == false)) {
-                        color[4] = context.getResources()
+                        color[number - 1] = context.getResources()
                                 .getString(R.string.promotion);
                     }
                     if ((dataValues[1].equalsIgnoreCase("Inactive") == false)
                             && (dataValues[0]
                             .equalsIgnoreCase("Inactive") == false)) {
-                        color[4] = context.getResources()
+                        color[number - 2] = context.getResources()
                                 .getString(R.string.promotion);
-                        color[5] = context.getResources().getString(
+                        color[number - 1] = context.getResources().getString(
                                 R.string.pup_header2_var);
                     } else if ((dataValues[0].equalsIgnoreCase("Inactive") == false)) {
-                        color[4] = context.getResources()
+                        color[number - 1] = context.getResources()
                                 .getString(R.string.promotion);
                     } else {
-                        color[4] = context.getResources().getString(
+                        color[number - 1] = context.getResources().getString(
                                 R.string.pup_header2_var);
                     }
 
