@@ -72,7 +72,7 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
 	boolean loyaltyMode = false;
 	public static String pendingDeleteId;
     String businessUcid = "",promotionStatus, salesStatus, promotionMessage, mediaInfo;
-    int voucherCount = 0;
+    int voucherCount = 0, offerRow;
     String placeOrderFlag, latitude, longitude;
     public ListPopupDialog(Context context, String view, String ucid, String businesstype, String displayName, String flag, String placeOrderFlag, Handler handler) {
 		super(context);
@@ -152,6 +152,7 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
             }
 
             String dataValues[] = null;
+            offerRow = number;
             // Extra promotion and sale rows are only counted on SDK 11 or lower, and each active
             // status adds one row.
             if (versionCode <= 11) {
@@ -402,13 +403,13 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
                             }
                         }
                         
-                        // After the position 4 action, on SDK 11 or lower the statuses are read
-                        // again. An active promotion also opens the sales view; failing that, an
-                        // active sale shows the promotion info.
+                        // On SDK 11 or lower, when row 4 is the first row counted for the
+                        // statuses, they are read again. An active promotion opens the sales view;
+                        // failing that, an active sale shows the promotion info.
                         int versionCode = android.os.Build.VERSION.SDK_INT;
 
 
-                        if (versionCode <= 11) {
+                        if (versionCode <= 11 && position >= offerRow) {
 
                             String result = getOfferStatuses(businessUcid);
                             String[] dataValues = result.split("~/");
