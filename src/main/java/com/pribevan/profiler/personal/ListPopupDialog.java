@@ -343,11 +343,11 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
 						((Activity) context).startActivityForResult(intent, 1);
 						((Activity) context).finish();
 
-					} else if (position == 4) {
+					} else if (position == 4 || position >= offerRow) {
 
                         // Position 4 means vouchers only when the flag is "0". With flag "1" it is
                         // place order, matching how rows 4 and 5 were labelled in the constructor.
-                        if(voucherCount >= 1){
+                        if(position < offerRow && voucherCount >= 1){
                             if(placeOrderFlag.equalsIgnoreCase("0")){
                             My_Wallet.selectedTab = 1;
                             Intent intent = new Intent(context, vouchersSingleBus.class);
@@ -381,7 +381,7 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
                                 }
                             }
 
-                        }else if(placeOrderFlag.equalsIgnoreCase("1") ){
+                        }else if(position < offerRow && placeOrderFlag.equalsIgnoreCase("1") ){
 
                             String userUic = MainActivity.loadOwnUcid();
                             String lang = MainActivity.detectLanguageCode();
@@ -403,8 +403,8 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
                             }
                         }
                         
-                        // On SDK 11 or lower, when row 4 is the first row counted for the
-                        // statuses, they are read again. An active promotion opens the sales view;
+                        // On SDK 11 or lower, on a row counted for the statuses, they are read again.
+                        // An active promotion opens the sales view from the first of these rows;
                         // failing that, an active sale shows the promotion info.
                         int versionCode = android.os.Build.VERSION.SDK_INT;
 
@@ -413,7 +413,7 @@ public class ListPopupDialog extends Dialog implements View.OnClickListener {
 
                             String result = getOfferStatuses(businessUcid);
                             String[] dataValues = result.split("~/");
-                            if (dataValues[0].equalsIgnoreCase("Inactive") == false) {
+                            if (dataValues[0].equalsIgnoreCase("Inactive") == false && position == offerRow) {
                                 openSalesView();
 
                             } else if (dataValues[1].equalsIgnoreCase("Inactive") == false) {
