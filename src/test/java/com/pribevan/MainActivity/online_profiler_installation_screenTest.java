@@ -76,6 +76,10 @@ public class online_profiler_installation_screenTest extends Phone {
         // the same code again opens the stored card without asking the server
         Activity again = typeCode("K4M8Q2TZ");
         assertEquals(commercial_list_detail_screen.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        // OK on the duplicate question of a personal profile goes home
+        new ActionDialog(again, null, "", "", "Sduplicate_personal:" + USER, null).findViewById(R.id.button1).performClick();
+        assertEquals(first_screen.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -507,6 +507,7 @@ public class ActionDialog extends Dialog implements
 				if (action.startsWith("Sduplicate_")) {
 					System.out.println("str check " + dataId
 							+ profilerTypeName);
+					pendingIntent = new Intent(context, first_screen.class);
 					if (profilerTypeName.equalsIgnoreCase("commercial")) {
 
 						pendingIntent = new Intent(context,
