@@ -99,6 +99,13 @@ public class online_profiler_installation_screenTest extends Phone {
         assertTrue(ShadowDialog.getLatestDialog() instanceof MessageDialog);
         assertEquals("R7D3W9XB", query("SELECT ucids FROM pribevan_settings WHERE id=1").get(0).get(0));
         assertTrue(query("SELECT ucid FROM commercial WHERE ucid=?", "R7D3W9XB").isEmpty());
+
+        // the sync variant saves first_screen's code beside it, and its confirmation goes home
+        first_screen.upcCode = "K4M8Q2TZ";
+        new ActionDialog(screen, null, "", "", "qrcode_store_syc", null).findViewById(R.id.button1).performClick();
+        assertEquals("R7D3W9XB#K4M8Q2TZ", query("SELECT ucids FROM pribevan_settings WHERE id=1").get(0).get(0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.relaviteLayout03).performClick();
+        assertEquals(first_screen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -440,7 +440,7 @@ public class ActionDialog extends Dialog implements
 						|| action.equals("qrcode_store_first") || action.equals("qrcode_store_syc") || action.equals("qrcode_store_profiler") ) {
 
 					// qrcode_store takes its ucid from online_profiler_installation_screen. The
-					// _first and _profiler variants take theirs from first_screen, and the three
+					// _first, _profiler and _syc variants take theirs from first_screen, and the four
 					// differ only in the tag passed to MessageDialog.
 					if (action.equalsIgnoreCase("qrcode_store")) {
 
@@ -456,6 +456,12 @@ public class ActionDialog extends Dialog implements
 
 						newUcid = first_screen.upcCode;
 						saveTag = "saved_conform_profiler";
+					}
+
+					else if (action.equalsIgnoreCase("qrcode_store_syc")) {
+
+						newUcid = first_screen.upcCode;
+						saveTag = "saved_conform_sync";
 					}
 
 					// Stored before the confirmation dialog appears, so the new ucid is already
