@@ -116,6 +116,8 @@ public class SignInDialog extends Activity implements DialogInterface.OnClickLis
             if (code != null) {
                 codeInput.setText(code);
                 verifyCode(code);
+            } else {
+                signInWithCredential(phoneAuthCredential);
             }
         }
 
