@@ -202,7 +202,7 @@ public class SignInDialog extends Activity implements DialogInterface.OnClickLis
     }
 
     /**
-     * Sends the stored Firebase registration id to the server; shows an error dialog if none is stored or the request fails.
+     * Sends the stored Firebase registration id to the server; shows an error dialog if none is stored or the request fails, unless the screen is finishing.
      */
     @SuppressLint("StaticFieldLeak")
     private void registerDeviceToken(final String ucid) {
@@ -237,7 +237,7 @@ public class SignInDialog extends Activity implements DialogInterface.OnClickLis
 
             @Override
             protected void onPostExecute(String msg) {
-                if (TextUtils.isEmpty(msg) || msg.startsWith("Error :")) {
+                if ((TextUtils.isEmpty(msg) || msg.startsWith("Error :")) && !isFinishing()) {
                     progressDialog.dismiss();
                     Dialog dialog = new MessageDialog(context,null,"Processing Problem", "Reg ID Creation Failed."+
                             "Either you haven't enabled Internet or GCM server is busy right now. Make sure you enabled Internet " +

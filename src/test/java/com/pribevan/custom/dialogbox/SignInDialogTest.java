@@ -1,7 +1,9 @@
 package com.pribevan.custom.dialogbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,6 +72,19 @@ public class SignInDialogTest extends Phone {
         assertEquals("Anna", ownProfile().get(0).get(1));
         assertEquals(View.VISIBLE, home.findViewById(R.id.entry_sign_out).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.entry_sign_in).getVisibility());
+    }
+
+    @Test
+    public void signInWithoutAPushTokenShowsNoDialogOnTheClosedScreen() throws Exception {
+        Activity home = Robolectric.buildActivity(first_screen.class).setup().get();
+        home.findViewById(R.id.entry_sign_in).performClick();
+        SignInDialog signIn = next(home, SignInDialog.class);
+        requestCode(signIn, "15112345678");
+        typeCode(signIn, smsCode());
+        Start.await(() -> shadowOf(signIn).peekNextStartedActivity() != null, 20000);
+        Start.await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog, 2000);
+        assertTrue(signIn.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MessageDialog);
     }
 
     @Test
