@@ -412,7 +412,8 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 	}
 	/**
 	 * The previous s_logo is recycled, so no other view may still be drawing that bitmap.
-	 * PictureLoadTask downloads the badge; on IOException the badge keeps its previous image.
+	 * ImageLoader downloads the badge off the main thread, where the map builds its info windows;
+	 * on a failure the badge keeps its previous image.
 	 */
 	private void loadBusinessLogo(String busImage){
 			try {
@@ -421,7 +422,7 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 					s_logo.recycle();
 					s_logo = null;
 				}
-				new PictureLoadTask(url_aj, badgeView).execute();
+				new com.pribevan.MainActivity.ImageLoader(context).displayImage(url_aj.toString(), null, badgeView);
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -754,7 +755,7 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 				String img_url=MainActivity.baseUrl + "/business/my_profiler/upload/" + leader_ucid + "." + summary;
 				System.out.println("~~map voc img url."+img_url);
 				URL url_aj = new URL(img_url);
-				new PictureLoadTask(url_aj, businessLogoView).execute();
+				new com.pribevan.MainActivity.ImageLoader(context).displayImage(url_aj.toString(), null, businessLogoView);
 				businessLogoView.setScaleType(ImageView.ScaleType.FIT_XY);
 				progressBar.setVisibility(View.INVISIBLE);
 			}
@@ -826,33 +827,6 @@ public class Map_Voucher extends androidx.fragment.app.FragmentActivity implemen
 			progressBar.setVisibility(View.VISIBLE);
 		}
 
-	}
-	/**
-	 * Downloads a picture off the main thread, where the map builds its info windows and no
-	 * download may run, and then shows it in view. On IOException the view keeps its image.
-	 */
-	private class PictureLoadTask extends AsyncTask<Void, Void, Bitmap> {
-		URL url;
-		ImageView view;
-		public PictureLoadTask(URL url, ImageView view) {
-			this.url = url;
-			this.view = view;
-		}
-		@Override
-		protected Bitmap doInBackground(Void... params) {
-			try (java.io.InputStream in = url.openConnection().getInputStream()) {
-				return BitmapFactory.decodeStream(in);
-			} catch (IOException e) {
-				e.printStackTrace();
-				return null;
-			}
-		}
-
-		@Override
-		protected void onPostExecute(Bitmap bitmap) {
-			if (bitmap != null)
-				view.setImageBitmap(bitmap);
-		}
 	}
 	/**
 	 * Draws gTitle centered on a mutable copy of imBit; imBit itself is not changed. temp_id picks
